@@ -1,0 +1,6 @@
+package Maps;
+
+interface ArrayLookup
+{
+  int arrayLookup(final int[] src, final int[] barray, final int[] narray, final int[] array);
+}

@@ -1,0 +1,9 @@
+package Maps;
+
+class AverageChannelOp extends ColorChannelOp {
+
+	public final int apply(final int channel) {
+		return (ColorChannelOp.colorModel.getRed(channel) + ColorChannelOp.colorModel.getGreen(channel) + ColorChannelOp.colorModel.getBlue(channel)) / 3;
+	}
+
+}

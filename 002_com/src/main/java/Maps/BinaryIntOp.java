@@ -1,0 +1,6 @@
+package Maps;
+
+interface BinaryIntOp
+{
+  public abstract int apply(int first, int second);
+}

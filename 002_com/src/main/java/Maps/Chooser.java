@@ -1,0 +1,7 @@
+package Maps;
+
+import java.util.Vector;
+
+interface Chooser {
+  Bounds pick(Map map, Vector vector);
+}

@@ -1,0 +1,9 @@
+package Maps;
+
+class CircularDistanceOp implements IntPairOp {
+
+	public final int apply(final int a, final int b) {
+		return PixelMath.circularDistance180(a, b);
+	}
+
+}

@@ -1,0 +1,9 @@
+package Maps;
+
+class CircularMidpointOp implements IntPairOp {
+
+	public final int apply(final int a, final int b) {
+		return PixelMath.circularMidpoint(a, b);
+	}
+
+}

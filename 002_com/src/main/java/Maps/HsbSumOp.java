@@ -1,0 +1,15 @@
+package Maps;
+
+import java.awt.Color;
+
+class HsbSumOp extends ColorChannelOp {
+
+	float[] hsb = new float[3];
+
+// results are never negative
+	public final int apply(final int channel) {
+		Color.RGBtoHSB(ColorChannelOp.colorModel.getRed(channel), ColorChannelOp.colorModel.getGreen(channel), ColorChannelOp.colorModel.getBlue(channel), hsb);
+		return (int) ((hsb[0] + hsb[1] + hsb[2]) * 255);
+	}
+
+}

@@ -1,0 +1,7 @@
+package Maps;
+
+interface IntBinaryOp {
+
+	int apply(int one, int two);
+
+}

@@ -1,0 +1,7 @@
+package Maps;
+
+interface IntFloatOp {
+
+	int apply(int a, float b);
+
+}

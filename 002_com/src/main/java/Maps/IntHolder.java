@@ -1,0 +1,9 @@
+package Maps;
+
+/**
+ * Mutable int holder.
+ */
+class IntHolder
+{
+  int value = 0;
+}

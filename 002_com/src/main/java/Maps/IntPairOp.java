@@ -1,0 +1,7 @@
+package Maps;
+
+interface IntPairOp {
+
+	int apply(int x, int y);
+
+}

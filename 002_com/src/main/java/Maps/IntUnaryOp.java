@@ -1,0 +1,7 @@
+package Maps;
+
+interface IntUnaryOp {
+
+	int apply(int x);
+
+}

@@ -1,0 +1,14 @@
+package Maps;
+
+class MedianPicker implements Rule
+{
+
+    public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
+                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+    {
+        ArrayPrinter.ImageUtil.sortInts(order);
+        int index = order.length/2;
+        bitmap[pos] = order[index];
+    }
+
+}

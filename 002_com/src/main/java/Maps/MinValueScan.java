@@ -1,0 +1,15 @@
+package Maps;
+
+class MinValueScan
+  implements ScanFilter {
+    public final int apply( int[] scan, int lo, int pos, int hi, float[] premade ) {
+	final int magnitude = scan[pos];
+	for ( int i = lo; i <= hi; i++ ) {
+	    if ( scan[i] < magnitude ) {
+		return 0;
+	    }
+	}
+	// A local minimum of 0 looks the same as a non-minimum.
+	return magnitude;
+    }
+}

@@ -1,0 +1,41 @@
+package Maps;
+
+class NeighborCompare implements Rule
+{
+
+    public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
+                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+    {
+
+        Accumulator keyBuffer = accums[1];
+        if (keyBuffer.getValueAt(pos) != 0 || ArrayPrinter.ImageUtil.maxOf(keepMask) == 0)
+        {
+            return;
+        }
+
+        Accumulator imgBuffer = accums[0];
+        int homeVal = imgBuffer.getValueAt(pos);
+
+        int length = keepMask.length;
+        for (int i = 0; i < length; i += 2)
+        {
+            int other = keepValues[i];
+            if (keyBuffer.getValueAt(other) == 0) continue;
+            int curVal = imgBuffer.getValueAt(other);
+            if (curVal > homeVal)
+            {
+                bitmap[pos] = 1;
+            }
+            else if (curVal < homeVal)
+            {
+                bitmap[pos] = 2;
+            }
+            else
+            {
+                bitmap[pos] = 3;
+            }
+            return;
+        }
+
+    }
+}

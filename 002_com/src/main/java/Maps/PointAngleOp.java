@@ -1,0 +1,8 @@
+package Maps;
+
+class PointAngleOp implements IntTernaryOp {
+
+	public final int apply(final int a, final int b, final int c) {
+		return PixelMath.pointAngle(a, b, c);
+	}
+}

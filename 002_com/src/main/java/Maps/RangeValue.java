@@ -1,0 +1,19 @@
+package Maps;
+
+class RangeValue implements Rule
+{
+
+    public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
+                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+    {
+
+        if ((border[pos]) == 0)
+        {
+            return;
+        }
+
+        bitmap[pos] = (RuleSupport.lookupWeightRange(order, (int)params[0],
+                                         (int)params[1],
+                                         1));
+    }
+}

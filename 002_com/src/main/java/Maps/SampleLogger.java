@@ -1,0 +1,50 @@
+package Maps;
+
+class SampleLogger implements Rule
+{
+
+    public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
+                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+    {
+        int start = (int)params[0];
+        int end = (int) params[1];
+        if (ArrayPrinter.ImageUtil.randomChance(10000))
+        {
+                RuleSupport.logStats(order, keepMask, start, end);
+                DebugLog.log(new StringBuffer(xorDecode("")).append(pos).append(xorDecode("")).toString());
+                RuleSupport.logStats(neighbor, keepValues, start, end);
+        }
+        bitmap[pos] = order[(int)params[2]];
+    }
+
+    private static String xorDecode(String input)
+    {
+        char[] ch = input.toCharArray();
+
+        for (int i = 0; i < ch.length; i++)
+        {
+            int key = 0;
+            switch (i % 5)
+            {
+            case 0: // '\0'
+                key = 48;
+                break;
+            case 1: // '\001'
+                key = 44;
+                break;
+            case 2: // '\002'
+                key = 6;
+                break;
+            case 3: // '\003'
+                key = 108;
+                break;
+            default:
+                key = 40;
+                break;
+
+            }
+            ch[i] ^= key;
+        }
+        return new String(ch);
+    }
+}

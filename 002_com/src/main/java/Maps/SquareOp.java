@@ -1,0 +1,9 @@
+package Maps;
+
+class SquareOp implements IntUnaryOp {
+
+	public final int apply(final int value) {
+		return value * value;
+	}
+
+}

@@ -1,0 +1,11 @@
+package Maps;
+
+class SumValues implements Rule
+{
+
+    public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
+                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+    {
+        bitmap[pos] = ArrayPrinter.ImageUtil.maxOf(order);
+    }
+}

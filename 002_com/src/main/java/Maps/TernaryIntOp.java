@@ -1,0 +1,7 @@
+package Maps;
+
+interface TernaryIntOp
+{
+  
+  public abstract int apply(int first, int second, int third);
+}

@@ -1,0 +1,5 @@
+package com.cymelia.parc.pda.clustering;
+
+public abstract interface Clusterable
+{
+}

@@ -1,0 +1,18 @@
+package com.cymelia.parc.pda.constraints;
+
+class RuleIndex implements ConstraintSolver.Selector
+{
+  int[] indices = null;
+
+  protected FeatureScorer[] constraints;
+
+  final MatchSearch search;
+
+  RuleIndex(MatchSearch search, int[] indices, FeatureScorer[] constraints)
+  {
+    this.search = search;
+
+    this.indices = indices;
+    this.constraints = constraints;
+  }
+}

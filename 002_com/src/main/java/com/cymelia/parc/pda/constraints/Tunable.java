@@ -1,0 +1,4 @@
+package com.cymelia.parc.pda.constraints;
+
+public interface Tunable {
+}

@@ -1,0 +1,6 @@
+package com.cymelia.parc.pda.geometry;
+
+import java.awt.Component;
+
+class GeometryComponent extends Component {
+}

@@ -1,0 +1,25 @@
+package com.cymelia.parc.pda.gui;
+
+import com.objectspace.jgl.SList;
+
+import java.awt.Dimension;
+
+public interface PdaWindow
+{
+	public PdaWindow copy();
+	public void setTitle(String newTitle);
+	public void setStatus(String status);
+	public void close();
+	public void pack2();
+	public PageEditorPanel getModel();
+	public void setActive(boolean b);
+	public void setResizable(boolean res);
+	public void setMessage(String text);
+	public SList getSelection();
+	public void setSize(Dimension d);
+	public void setModal(boolean modal);
+	public void setAlwaysOnTop(boolean onTop);
+	public void setDecorated(boolean decorated);
+	public void setMaximized(boolean maximized);
+	public void setMinimized(boolean minimized);
+}

@@ -1,0 +1,57 @@
+package com.cymelia.parc.pda.gui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.undo.CannotUndoException;
+
+class UndoAction extends AbstractAction {
+
+    public UndoAction(RichTextPane _pane){
+        super(decode(""));
+        pane = _pane;
+        setEnabled(false);
+    }
+
+    final RichTextPane pane;
+
+    public void actionPerformed(ActionEvent e){
+        try{
+            pane.undoManager.undo();
+        }catch(CannotUndoException ex){
+            com.cymelia.parc.pda.util.Logger.log(decode("") + ex);
+        }
+        updateState();
+        pane.selectionHandler.updateState();
+    }
+
+    protected void updateState(){
+        if(pane.undoManager.canUndo()){
+            setEnabled(true);
+            putValue(decode(""),pane.undoManager.getUndoPresentationName());
+        }else{
+            setEnabled(false);
+            putValue(decode(""),decode(""));
+        }
+    }
+
+    /**
+     * XORs each character with a repeating five-value key.
+     */
+    private static String decode(String s){
+        char[] chars = s.toCharArray();
+        for(int i = 0; i < chars.length; i++){
+            int key;
+            switch(i % 5){
+                case 0: key = 15; break;
+                case 1: key = 118; break;
+                case 2: key = 80; break;
+                case 3: key = 90; break;
+                default: key = 91; break;
+            }
+            chars[i] = (char)(chars[i] ^ key);
+        }
+        return new String(chars);
+    }
+    
+}

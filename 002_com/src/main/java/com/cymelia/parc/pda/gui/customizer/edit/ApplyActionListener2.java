@@ -1,0 +1,20 @@
+package com.cymelia.parc.pda.gui.customizer.edit;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+	final class ApplyActionListener2 implements ActionListener
+	{
+		final EditCustomizer owner;
+
+		ApplyActionListener2(EditCustomizer owner_)
+		{
+			owner = owner_;
+		}
+
+		public void actionPerformed(ActionEvent e)
+		{
+			EditCustomizer.getModel(owner).startHover();
+		}
+
+	}

@@ -1,0 +1,20 @@
+package com.cymelia.parc.pda.gui.customizer.tools;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ClusterBitmapsListener
+    implements ActionListener
+{
+    final zzzztCustomizer customizer;
+    
+    ClusterBitmapsListener(zzzztCustomizer customizer)
+    {
+        this.customizer = customizer;
+    }
+    
+    public void actionPerformed(ActionEvent e)
+    {
+        zzzztCustomizer.controllerOf(customizer).clusterBitmaps();
+    }
+}

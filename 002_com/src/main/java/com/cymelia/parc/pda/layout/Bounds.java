@@ -1,0 +1,5 @@
+package com.cymelia.parc.pda.layout;
+
+public interface Bounds extends Sized
+{
+}

@@ -1,0 +1,6 @@
+package com.cymelia.parc.pda.layout;
+
+// Marker interface.
+public interface Tagged
+{
+}

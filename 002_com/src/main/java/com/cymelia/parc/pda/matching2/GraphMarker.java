@@ -1,0 +1,5 @@
+package com.cymelia.parc.pda.matching2;
+
+public interface GraphMarker {
+
+}

@@ -1,0 +1,9 @@
+package com.cymelia.parc.pda.matching2;
+
+import app.codec.ItemOrder;
+
+public class TertiaryComparator implements ItemOrder {
+    public int compare(Object obj1, Object obj2) {
+        return ((SortableSegment) obj1).compareByY((SortableSegment) obj2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.cymelia.parc.pda.tokens;
+
+import com.objectspace.jgl.BinaryPredicate;
+import com.cymelia.parc.pda.geometry.GeometryUtils;
+import com.cymelia.parc.pda.math.FloatMath;
+import com.cymelia.parc.pda.relations.ClosureJunctionAssertionLink;
+
+class LinkTailComparator implements BinaryPredicate {
+
+    public LinkTailComparator() {}
+
+    /**
+     * The predicate used to compare <b>arg1</b> with <b>arg2</b>
+     */
+    @Override
+    public boolean execute(Object arg1, Object arg2) {
+
+        if (((ClosureJunctionAssertionLink) arg1).getOutsideCW() != ((ClosureJunctionAssertionLink) arg2).getOutsideCW()) {
+            return ((ClosureJunctionAssertionLink) arg1).getOutsideCW() > ((ClosureJunctionAssertionLink) arg2).getOutsideCW();
+        } else {
+            SimpleEndToken pt1 = (SimpleEndToken) ((ClosureJunctionAssertionLink) arg1).getSource();
+            SimpleEndToken ct1 = (SimpleEndToken) ((ClosureJunctionAssertionLink) arg1).getTarget();
+            SimpleEndToken ct2 = (SimpleEndToken) ((ClosureJunctionAssertionLink) arg2).getTarget();
+            float baseAngle = pt1.getX4() + 3.1415927F;
+            float z1 = GeometryUtils.halfTurnAngle(ct1.getX4(), baseAngle) - baseAngle;
+            float z2 = GeometryUtils.halfTurnAngle(ct2.getX4(), baseAngle) - baseAngle;
+            // smaller angle wins
+            return (FloatMath.abs(z1) < FloatMath.abs(z2));
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.cymelia.parc.pda.tokens;
+
+public class Offset {
+    public float offsetX;
+    public float offsetY;
+}

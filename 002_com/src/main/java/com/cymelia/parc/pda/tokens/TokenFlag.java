@@ -1,0 +1,7 @@
+package com.cymelia.parc.pda.tokens;
+
+/**
+ * Marker interface for token flags.
+ */
+public interface TokenFlag {
+}

@@ -1,0 +1,5 @@
+package com.cymelia.parc.pda.tokens;
+
+public interface TokenMarker
+{
+}

@@ -1,0 +1,9 @@
+package com.cymelia.parc.pda.util;
+
+public class IndexedValue {
+	
+	public Object value;
+	public int index;
+	
+	public IndexedValue(Object o, int i) { value = o; index = i;  }
+}

@@ -1,0 +1,4 @@
+package routing;
+
+public abstract class AbstractCandidate {
+}

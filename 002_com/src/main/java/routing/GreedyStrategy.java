@@ -1,0 +1,4 @@
+package routing;
+
+class GreedyStrategy extends Strategy {
+}

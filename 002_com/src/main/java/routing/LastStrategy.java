@@ -1,0 +1,4 @@
+package routing;
+
+class LastStrategy extends Strategy {
+}

@@ -1,0 +1,4 @@
+package routing;
+
+class RandomStrategy extends Strategy {
+}

@@ -1,0 +1,5 @@
+package routing;
+
+class SlotCandidate extends AbstractCandidate
+{
+}

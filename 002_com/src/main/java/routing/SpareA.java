@@ -1,0 +1,5 @@
+package routing;
+
+class SpareA implements SpareRole {
+
+}

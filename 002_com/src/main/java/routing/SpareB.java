@@ -1,0 +1,5 @@
+package routing;
+
+class SpareB implements SpareRole {
+
+}

@@ -1,0 +1,5 @@
+package routing;
+
+class SpareC implements SpareKind {
+
+}

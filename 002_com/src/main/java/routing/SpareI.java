@@ -1,0 +1,5 @@
+package routing;
+
+class SpareI implements SpareTag {
+
+}

@@ -1,0 +1,5 @@
+package routing;
+
+class SpareJ implements SpareRole {
+
+}
