@@ -4,7 +4,7 @@ class AngleMatch implements Rule
 {
 
     public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
-                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+                            int[] border, DataGrid[] accums, int[] bitmap, float[] params)
     {
 
         if ((border[pos]) == 0)
@@ -13,8 +13,8 @@ class AngleMatch implements Rule
         }
         int cur = neighbor[4];
 
-        Accumulator keyBuffer = accums[0];
-        Accumulator imgBuffer = accums[1];
+        DataGrid keyBuffer = accums[0];
+        DataGrid imgBuffer = accums[1];
         int min = (int)params[0];
         int curValue = imgBuffer.getValueAt(cur);
         int length = keepValues.length;

@@ -4,17 +4,17 @@ class AngleSwap implements Rule
 {
 
     public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
-                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+                            int[] border, DataGrid[] accums, int[] bitmap, float[] params)
     {
 
-        int path[] = RuleSupport.extractPath(pos, order, neighbor, keepMask, keepValues, border, accums, bitmap, params);
+        int path[] = SeamCarver.findEdgeStarts(pos, order, neighbor, keepMask, keepValues, border, accums, bitmap, params);
         if (path == null || path.length != 3)
         {
             return;
         }
 
-        Accumulator homeBuffer = accums[1];
-        Accumulator outputBuffer = accums[2];
+        DataGrid homeBuffer = accums[1];
+        DataGrid outputBuffer = accums[2];
         // Reference value the path angles are measured from
         int refColor = homeBuffer.getValueAt(neighbor[(int)params[0]]);
 
@@ -32,8 +32,8 @@ class AngleSwap implements Rule
             int cur = path[i];
 
             // Angle difference between consecutive points
-            dist = Ops.angleDiff(PixelMath.pointAngle(refColor, prev, RuleSupport.width),
-                                 PixelMath.pointAngle(refColor, cur, RuleSupport.width));
+            dist = Ops.angleDiff(GeoMath.pointAngle(refColor, prev, SeamCarver.width),
+                                 GeoMath.pointAngle(refColor, cur, SeamCarver.width));
 
             angles[i] = dist;
 

@@ -4,17 +4,17 @@ class AngleSwapPair implements Rule
 {
 
     public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
-                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+                            int[] border, DataGrid[] accums, int[] bitmap, float[] params)
     {
 
-        int path[] = RuleSupport.extractPath(pos, order, neighbor, keepMask, keepValues, border, accums, bitmap, params);
+        int path[] = SeamCarver.findEdgeStarts(pos, order, neighbor, keepMask, keepValues, border, accums, bitmap, params);
         if (path == null || path.length < 3)
         {
             return;
         }
 
-        Accumulator homeBuffer = accums[1];
-        Accumulator outputBuffer = accums[2];
+        DataGrid homeBuffer = accums[1];
+        DataGrid outputBuffer = accums[2];
         // Reference value the path angles are measured from
         int refColor = homeBuffer.getValueAt(neighbor[(int)params[0]]);
 
@@ -32,9 +32,9 @@ class AngleSwapPair implements Rule
             int step = (j + 2) % loop;
             // Calculate angles for both vectors
             a = path[j];
-            aAngle = PixelMath.pointAngle(refColor, a, RuleSupport.width);
+            aAngle = GeoMath.pointAngle(refColor, a, SeamCarver.width);
             b = path[step];
-            bAngle = PixelMath.pointAngle(refColor, b, RuleSupport.width);
+            bAngle = GeoMath.pointAngle(refColor, b, SeamCarver.width);
 
             // Calculate angle difference between vectors
             dist = Ops.angleDiff(aAngle,

@@ -3,7 +3,7 @@ package Maps;
 class BetweenOp implements IntTernaryOp {
 
 	public final int apply(final int value1, final int value2, final int value3) {
-		return PixelMath.isInCircularRange(value1, value2, value3) ? 1 : 0;
+		return GeoMath.isInCircularRange(value1, value2, value3) ? 1 : 0;
 	}
 
 }

@@ -22,41 +22,41 @@ class BoardMouseMotionListener extends MouseMotionAdapter
   {
     final int px = event.getX();
     final int py = event.getY();
-    final int imgX = (px - board.originX) * board.display.width / board.display.displayWidth;
-    final int imgY = (py - board.originY) * board.display.height / board.display.displayHeight;
+    final int imgX = (px - board.originX) * board.map.width / board.map.scaledWidth;
+    final int imgY = (py - board.originY) * board.map.height / board.map.scaledHeight;
     if (px >= board.originX && py >= board.originY &&
-      (board.display.image == null ||
-        (px < board.display.displayWidth + board.originX && py < board.display.displayHeight + board.originY)))
+      (board.map.image == null ||
+        (px < board.map.scaledWidth + board.originX && py < board.map.scaledHeight + board.originY)))
     {
-      if (board.display.image == null)
+      if (board.map.image == null)
       {
         final Image preview =
-          board.display.previewImage();
+          board.map.getImage2();
         if (preview != null)
         {
           final int width = preview.getWidth(null);
           final int height = preview.getHeight(null);
-          board.statusView.showText(board.display.getCaption() + board.formatSize(width, height) + xorDecode(""));
+          board.statusText.setText(board.map.getName() + board.formatSize(width, height) + xorDecode(""));
           return;
         }
-        if (board.display.source != null)
+        if (board.map.source != null)
         {
-          board.statusView.showText(board.display.getCaption() + xorDecode(""));
+          board.statusText.setText(board.map.getName() + xorDecode(""));
           return;
         }
-        board.statusView.showText(xorDecode(""));
+        board.statusText.setText(xorDecode(""));
         return;
       }
       if (!board.isSourceView() && board.isImageView())
       {
         if (board.hasMap())
         {
-          final Maps.Map map = board.getMap();
+          final Maps.Map map = board.currentMap();
           final int indx = imgY * map.width + imgX;
           final int intensity = map.raster().valueAt(imgX, imgY);
           final String intens = map.colored ? formatColor(map.colorModel(), intensity) : xorDecode("") + intensity;
           final String frq = map.tags != null ? xorDecode("") + map.tags[intensity] : "";
-          board.statusView.showText(map.label + board.formatSize(map.width, map.height) +
+          board.statusText.setText(map.label + board.formatSize(map.width, map.height) +
               intens + xorDecode("") +
               imgX + " " + imgY + xorDecode("") +
               xorDecode("") + indx + xorDecode("") + board.extraInfo + xorDecode("") +
@@ -64,17 +64,17 @@ class BoardMouseMotionListener extends MouseMotionAdapter
           return;
 
         }
-        board.statusView.showText(xorDecode(""));
+        board.statusText.setText(xorDecode(""));
         return;
       }
       if (!board.isSourceView() && !board.isImageView())
       {
         if (board.hasMap())
         {
-          final Maps.Map map = board.getMap();
+          final Maps.Map map = board.currentMap();
           int indx = board.getSize().width - 4;
           indx = (int)((float)(px - board.originX) *
-              map.histogram().binCount / board.display.displayWidth);
+              map.histogram().binCount / board.map.scaledWidth);
           final int z_nbins = map.histogram().binCount;
           if (indx >= z_nbins) return;
           final int y = map.histogram().binValue(indx);
@@ -82,7 +82,7 @@ class BoardMouseMotionListener extends MouseMotionAdapter
             map.tags != null ?
             xorDecode("") + map.tags[y] :
             "";
-          board.statusView.showText(map.label + xorDecode("") + Ops.gmax(map) +
+          board.statusText.setText(map.label + xorDecode("") + Ops.gmax(map) +
               xorDecode("") + z_nbins + "" +
               xorDecode("") + y + xorDecode("") + indx +
               xorDecode("") + indx + xorDecode("") +
@@ -91,17 +91,17 @@ class BoardMouseMotionListener extends MouseMotionAdapter
           return;
 
         }
-        board.statusView.showText(xorDecode(""));
+        board.statusText.setText(xorDecode(""));
         return;
       }
-      if (board.isSourceView() && board.display.isReady())
+      if (board.isSourceView() && board.map.isLoaded())
       {
-        int indx = imgY * board.display.width + imgX;
-        final int intensity = board.display.getSourceMap().raster().valueAt(imgX, imgY);
-        board.statusView.showText((board.selection == null ? board.display.getCaption() : "") +
-          board.formatSize(board.display.width, board.display.height) +
+        int indx = imgY * board.map.width + imgX;
+        final int intensity = board.map.load().raster().valueAt(imgX, imgY);
+        board.statusText.setText((board.selection == null ? board.map.getName() : "") +
+          board.formatSize(board.map.width, board.map.height) +
           xorDecode("") +
-          formatColor(board.display.colorModel(), intensity) +
+          formatColor(board.map.colorModel(), intensity) +
           xorDecode("") +
           imgX + " " + imgY + xorDecode("") +
           xorDecode("") +
@@ -111,7 +111,7 @@ class BoardMouseMotionListener extends MouseMotionAdapter
       }
       if (board.isSourceView())
       {
-        board.statusView.showText(xorDecode("") + (board.display == null ? xorDecode("") : ""));
+        board.statusText.setText(xorDecode("") + (board.map == null ? xorDecode("") : ""));
       }
     }
   }

@@ -4,17 +4,17 @@ class ChainShift implements Rule
 {
 
     public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
-                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+                            int[] border, DataGrid[] accums, int[] bitmap, float[] params)
     {
 
-        int path[] = RuleSupport.extractPath(pos, order, neighbor, keepMask, keepValues, border, accums, bitmap, params);
+        int path[] = SeamCarver.findEdgeStarts(pos, order, neighbor, keepMask, keepValues, border, accums, bitmap, params);
         if (path == null || path.length == 1)
         {
             return;
         }
 
-        Accumulator homeBuffer = accums[1];
-        Accumulator outputBuffer = accums[2];
+        DataGrid homeBuffer = accums[1];
+        DataGrid outputBuffer = accums[2];
 
         int tailStart = path.length;
         int tail = path[tailStart-1];

@@ -3,5 +3,5 @@ package Maps;
 import java.util.Vector;
 
 interface Chooser {
-  Bounds pick(Map map, Vector vector);
+  GridCell pick(Map map, Vector vector);
 }

@@ -3,7 +3,7 @@ package Maps;
 class CircularDistanceOp implements IntPairOp {
 
 	public final int apply(final int a, final int b) {
-		return PixelMath.circularDistance180(a, b);
+		return GeoMath.circularDistance180(a, b);
 	}
 
 }

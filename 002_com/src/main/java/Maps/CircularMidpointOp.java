@@ -3,7 +3,7 @@ package Maps;
 class CircularMidpointOp implements IntPairOp {
 
 	public final int apply(final int a, final int b) {
-		return PixelMath.circularMidpoint(a, b);
+		return GeoMath.circularMidpoint(a, b);
 	}
 
 }

@@ -21,11 +21,11 @@ public class ContourMap implements Serializable {
     /**
      * The list whose size is cached as the width.
      */
-    transient ArrayPrinter.IntList widthSource;
+    transient app.codec.IntVector widthSource;
     /**
      * The list whose size is cached as the height.
      */
-    transient ArrayPrinter.IntList heightSource;
+    transient app.codec.IntVector heightSource;
     transient Map palette;
     ContourMap parent;
     int level;
@@ -143,8 +143,8 @@ public class ContourMap implements Serializable {
      * Creates a map whose first curve array is the given one, put in front of the given list.
      */
     public ContourMap(MCCCCurveArray curveArray, Vector curveArrays,
-            Vector curveArrayList, ArrayPrinter.IntList widthSource,
-            ArrayPrinter.IntList heightSource, Map palette, int level,
+            Vector curveArrayList, app.codec.IntVector widthSource,
+            app.codec.IntVector heightSource, Map palette, int level,
             MapParameters settings) {
         this.curveArrays = null;
         this.curveArrayList = null;
@@ -203,7 +203,7 @@ public class ContourMap implements Serializable {
     /**
      * Converts the first curve array to an IntList.
      */
-    public ArrayPrinter.IntList getOrigin() {
+    public app.codec.IntVector getOrigin() {
         return CurveConverter.toIntList((MCCCCurveArray) this.curveArrays.firstElement());
     }
 
@@ -275,16 +275,16 @@ public class ContourMap implements Serializable {
     public float[] computeShape(boolean keepTurns) {
         MCCCCurveArray chain = (MCCCCurveArray) this.curveArrays
                 .elementAt(0);
-        int codeCount = chain.codeCount;
+        int codeCount = chain.pointCount;
         float twiceArea = 0.0F;
-        int[] codes = chain.codes;
+        int[] codes = chain.directions;
         float heading = 2.36F;
         this.minY = 2147483647;
         this.minX = 2147483647;
         this.maxY = -2147483648;
         this.maxX = -2147483648;
-        int x = chain.startX;
-        int y = chain.startY;
+        int x = chain.offsetX;
+        int y = chain.offsetY;
         float prevX = x / 2.0F;
         float prevY = y / 2.0F;
         float[] turns = (float[]) null;
@@ -299,8 +299,8 @@ public class ContourMap implements Serializable {
                 y += MCCCCurveArray.dyTable[code];
             } else {
                 // the last step closes the contour at its start
-                x = chain.startX;
-                y = chain.startY;
+                x = chain.offsetX;
+                y = chain.offsetY;
             }
             float pointX = x / 2.0F;
             float pointY = y / 2.0F;
@@ -382,8 +382,8 @@ public class ContourMap implements Serializable {
                 for (int i = 0; i < count; i++) {
                     Point point = points[i];
                     int radius = Math.max(1, widths[i]);
-                    int x = (int) point.getX();
-                    int y = (int) point.getY();
+                    int x = (int) point.getX3();
+                    int y = (int) point.getY3();
                     this.minX = Math.min(this.minX, x - radius);
                     this.minY = Math.min(this.minY, y - radius);
                     this.maxX = Math.max(this.maxX, x + radius);
@@ -454,20 +454,20 @@ public class ContourMap implements Serializable {
      */
     public Bitmap render(boolean inverted) {
         validateSize();
-        PixelImage1 image = new PixelImage1(
+        PixelImage image = new PixelImage(
                 this.palette, this.minX, this.minY, this.boundsWidth,
                 this.boundsHeight);
         if (this.curveArrays != null) {
-            MCCCCurveArray.rasterize(
+            MCCCCurveArray.fillMask(
                     this.curveArrays, image.pixels, this.boundsWidth,
                     0, 0, this.boundsWidth - 1, this.boundsHeight - 1, -this.minX,
                     -this.minY);
         } else {
             // without own curves, rasterize the parent and copy this map's area out of it
-            PixelImage1 parentImage = new PixelImage1(
+            PixelImage parentImage = new PixelImage(
                     this.palette, this.parent.minX, this.parent.minY,
                     this.parent.boundsWidth, this.parent.boundsHeight);
-            MCCCCurveArray.rasterize(
+            MCCCCurveArray.fillMask(
                     this.parent.curveArrays, parentImage.pixels,
                     this.parent.boundsWidth, 0, 0, this.parent.boundsWidth - 1,
                     this.parent.boundsHeight - 1, -this.parent.minX,

@@ -4,7 +4,7 @@ class CopySecond implements Rule
 {
 
     public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
-                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+                            int[] border, DataGrid[] accums, int[] bitmap, float[] params)
     {
         bitmap[pos] = neighbor[2];
     }

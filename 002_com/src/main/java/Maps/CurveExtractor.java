@@ -37,10 +37,10 @@ public class CurveExtractor extends Ops
 
     public static Region[] buildCurves(Map image)
     {
-        int labelMat[] = fig4cc2d(image).firstRow().getLength();
+        int labelMat[] = fig4cc2d(image).firstRow().toIntArray();
         int width = image.width;
         int height = image.height;
-        int maxLabel = ArrayPrinter.ImageUtil.maxOf(labelMat) + 1;
+        int maxLabel = app.codec.ImageUtils.maxOf(labelMat) + 1;
         MCCCCurveArray mcccc[] = new MCCCCurveArray[maxLabel];
         Vector points_to[] = new Vector[maxLabel];
         byte prevdir[] = new byte[width * height];

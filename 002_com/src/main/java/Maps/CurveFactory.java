@@ -19,20 +19,20 @@ public class CurveFactory {
     /**
      * The linear indices of the points after the first one.
      */
-    ArrayPrinter.IntList pointList;
-    ArrayPrinter.IntList pathX;
+    app.codec.IntVector pointList;
+    app.codec.IntVector pathX;
     /**
      * The per-point values copied by getIndices.
      */
-    ArrayPrinter.IntList pathY;
+    app.codec.IntVector pathY;
 
     /**
      * Create a curve factory.
      */
     CurveFactory(int startValue, int index, int cellSize, int depth) {
-        this.pointList = new ArrayPrinter.IntList();
-        this.pathX = new ArrayPrinter.IntList();
-        this.pathY = new ArrayPrinter.IntList();
+        this.pointList = new app.codec.IntVector();
+        this.pathX = new app.codec.IntVector();
+        this.pathY = new app.codec.IntVector();
         this.index = index;
         this.startValue = startValue;
         this.cellSize = cellSize;
@@ -61,7 +61,7 @@ public class CurveFactory {
         float[] coords = new float[count];
         coords[0] = (this.startValue % this.cellSize);
         for (int i = 1; i < count; i++) {
-            coords[i] = (this.pointList.get(i - 1) % this.cellSize);
+            coords[i] = (this.pointList.elementAt(i - 1) % this.cellSize);
         }
         return coords;
     }
@@ -74,7 +74,7 @@ public class CurveFactory {
         float[] coords = new float[count];
         coords[0] = (this.startValue / this.cellSize);
         for (int i = 1; i < count; i++) {
-            coords[i] = (this.pointList.get(i - 1) / this.cellSize);
+            coords[i] = (this.pointList.elementAt(i - 1) / this.cellSize);
         }
         return coords;
     }

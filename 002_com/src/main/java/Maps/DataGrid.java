@@ -2,7 +2,7 @@ package Maps;
 
 import java.io.Serializable;
 
-import util.IntList;
+import app.codec.IntVector;
 
 /**
  * Grid of values stored as blocks of compressed arrays; values may also be
@@ -13,16 +13,16 @@ public class DataGrid implements Serializable {
   int length, blockLength;
 
   PatternGenerator filter = null;
-  ColorPixelOp transform = null;
+  ColorChannelOp transform = null;
   DataGrid parent = null;
   int[] scratch = null;
 
   int depth = 0;
 
-  IntList[] sparseIndex = null, sparseValue = null;
+  IntVector[] sparseIndex = null, sparseValue = null;
   int[] sparseState = null;
 
-  void attach(ColorPixelOp transform, DataGrid parent) {
+  void attach(ColorChannelOp transform, DataGrid parent) {
     this.transform = transform;
     this.parent = parent;
 
@@ -256,8 +256,8 @@ public class DataGrid implements Serializable {
   final void initSparse() {
 
     if (sparseIndex == null) {
-      sparseIndex = new IntList[blocks.length];
-      sparseValue = new IntList[blocks.length];
+      sparseIndex = new IntVector[blocks.length];
+      sparseValue = new IntVector[blocks.length];
       sparseState = new int[blocks.length];
     }
 
@@ -267,8 +267,8 @@ public class DataGrid implements Serializable {
     initSparse();
 
     if (sparseIndex[blockIndex] == null) {
-      sparseIndex[blockIndex] = new IntList();
-      sparseValue[blockIndex] = new IntList();
+      sparseIndex[blockIndex] = new IntVector();
+      sparseValue[blockIndex] = new IntVector();
     }
 
   }
@@ -300,8 +300,8 @@ public class DataGrid implements Serializable {
         blocks[blockIndex].decodeInts(temp, 0);
       }
 
-      IntList indexList = sparseIndex[blockIndex];
-      IntList valueList = sparseValue[blockIndex];
+      IntVector indexList = sparseIndex[blockIndex];
+      IntVector valueList = sparseValue[blockIndex];
 
       for (int i = 0, size = indexList.size(); i < size; i++) {
         temp[valueList.elementAt(i)] = indexList.elementAt(i);
@@ -338,6 +338,18 @@ public class DataGrid implements Serializable {
 
     return (filter != null || transform != null) ? blockLength : blocks[blockIndex] == null ? 1
         : blocks[blockIndex].getLength();
+  }
+
+  /** The value at column x of row y. */
+  public final int valueAt(int x, int y) {
+
+    return getValue(x, y);
+  }
+
+  /** The storage mode of one row. */
+  public final String describe(int blockIndex) {
+
+    return blocks[blockIndex] == null ? describe() : CompressedArray.modeName(blocks[blockIndex].mode);
   }
 
   public final String describe() {

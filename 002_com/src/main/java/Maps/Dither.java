@@ -25,7 +25,7 @@ public class Dither extends Ops {
 
 		byte[] ditheredMapData = halftone(map.firstRow().toByteArray(),
 				map.width, map.height, threshold, ditherAmount, 8);
-		return new Map(map.grid, xorDecode(""), new DataGrid(Helpers.ImageUtils
+		return new Map(map.grid, xorDecode(""), new DataGrid(app.codec.ImageUtils
 				.unsignedBytes(ditheredMapData), map.width, 1));
 	}
 
@@ -35,7 +35,7 @@ public class Dither extends Ops {
 		byte[] ditheredMapData = ditherArgb(argb, width, height, threshold,
 				ditherAmount);
 
-		return new Map(sourceImage, xorDecode(""), new DataGrid(Helpers.ImageUtils
+		return new Map(sourceImage, xorDecode(""), new DataGrid(app.codec.ImageUtils
 				.unsignedBytes(ditheredMapData), width, 1));
 	}
 
@@ -45,7 +45,7 @@ public class Dither extends Ops {
 	public static byte[] ditherArgb(int[] argb, int width, int height,
 			int threshold, float ditherAmount) {
 		byte[] pixels = new byte[argb.length];
-		Helpers.ImageUtils.pushStartTime();
+		app.codec.ImageUtils.pushStartTime();
 		toGrayInto(argb, pixels);
 		return halftone(pixels, width, height, threshold, ditherAmount, 8);
 	}

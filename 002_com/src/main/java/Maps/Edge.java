@@ -120,11 +120,11 @@ public class Edge {
     this.width = width;
     this.height = height;
     this.index = index;
-    Point[] array = curve.s();
-    int[] weights = curve.A();
+    Point[] array = curve.getPoints();
+    int[] weights = curve.getWidths();
     int count = array.length;
-    this.startOffset = (int) array[0].k() + ((width * (int) array[0].l()));
-    this.endOffset = (int) array[count - 1].k() + ((width * (int) array[count - 1].l()));
+    this.startOffset = (int) array[0].getX3() + ((width * (int) array[0].getY3()));
+    this.endOffset = (int) array[count - 1].getX3() + ((width * (int) array[count - 1].getY3()));
     this.leftLabel = leftLabel;
     this.rightLabel = rightLabel;
     this.start = startOffset;
@@ -136,13 +136,13 @@ public class Edge {
     this.width = base.width;
     this.height = base.height;
     this.index = base.index;
-    Point[] array = curve.s();
-    int[] weights = curve.A();
+    Point[] array = curve.getPoints();
+    int[] weights = curve.getWidths();
     int count = array.length;
     this.start = base.start;
     this.startOffset = base.startOffset;
     this.leftLabel = base.leftLabel;
-    this.endOffset = (int) array[count - 1].k() + ((width * (int) array[count - 1].l()));
+    this.endOffset = (int) array[count - 1].getX3() + ((width * (int) array[count - 1].getY3()));
     this.rightLabel = rightLabel;
     this.leftNode = base.leftNode;
     this.rightNode = rightNode;
@@ -156,10 +156,10 @@ public class Edge {
     this.width = base.width;
     this.height = base.height;
     this.index = topLabel;
-    Point[] array = c.s();
-    int[] weights = c.A();
+    Point[] array = c.getPoints();
+    int[] weights = c.getWidths();
     this.endOffset = base.endOffset;
-    this.startOffset = (int) array[0].k() + ((width * (int) array[0].l()));
+    this.startOffset = (int) array[0].getX3() + ((width * (int) array[0].getY3()));
     this.leftLabel = leftLabel;
     this.rightLabel = base.rightLabel;
     this.start = startOffset;
@@ -174,7 +174,7 @@ public class Edge {
   void fillPoints (Point[] array, IntVector points, int[] indices, int width) {
     int count = array.length;
     for (int i = 1; i < count; i++) {
-      points.addElement((int) array[i].k() + ((width * (int) array[i].l())));
+      points.addElement((int) array[i].getX3() + ((width * (int) array[i].getY3())));
       this.indices.addElement(indices != null ? indices[i] : 0); } }
   
   public Edge (Node2 leftNode, Node2 rightNode, int index, int leftLabel, int rightLabel, int width, int height) {

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 class FirstChooser implements Chooser {
   
-  public Bounds pick (Map map, Vector vector) {
-    return((Bounds) ImageUtils.randomElement(vector)); }
+  public GridCell pick (Map map, Vector vector) {
+    return((GridCell) ImageUtils.randomElement(vector)); }
   
 }

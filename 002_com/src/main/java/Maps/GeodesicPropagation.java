@@ -9,11 +9,11 @@ public class GeodesicPropagation extends Ops {
     public static Map sequentialFill(Map a, Map b, int dim) {
         requireValid(a);
         Map out = new Map(a, decryptString(""));
-        Accumulator rowA = a.topRow(), rowB = b.topRow(), rowResult = out.topRow();
+        DataGrid rowA = a.topRow(), rowB = b.topRow(), rowResult = out.topRow();
         int[] da = new int[rowA.blockLength], db = new int[rowA.blockLength], dr = new int[rowA.blockLength];
         int nvar = a.topValue();
         int[] dvar = new int[dim];
-        Map vo = new Map(a, decryptString(""), new Accumulator(dvar));
+        Map vo = new Map(a, decryptString(""), new DataGrid(dvar));
         // Assign a compact index to every cell set in either map, walking backwards.
         for (int bi = rowA.blockCount() - 1, vi = dim - 1, sv = nvar - 1; bi >= 0; bi--) {
             rowA.readBlock(da, 0, bi);
@@ -28,7 +28,7 @@ public class GeodesicPropagation extends Ops {
             rowResult.setBlock(dr, 0, bi);
         }
         int[] dres = new int[dim];
-        Map result = new Map(a, decryptString(""), new Accumulator(dres));
+        Map result = new Map(a, decryptString(""), new DataGrid(dres));
         for (int bi = rowA.blockCount() - 1, vi = dim - 1; bi >= 0; bi--) {
             rowA.readBlock(da, 0, bi);
             rowB.readBlock(db, 0, bi);
@@ -78,12 +78,12 @@ public class GeodesicPropagation extends Ops {
         Map oma = isIms ? md.topMaps[n] : md;
         Map omb = isIms ? md.bottomMaps[n] : map(md, decryptString(""));
 
-        Accumulator rowA = oma.topRow(), rowB = omb.topRow();
+        DataGrid rowA = oma.topRow(), rowB = omb.topRow();
         int[] da = new int[rowA.blockLength], db = new int[rowA.blockLength];
         int nIndices = gsum(omb);
         int nvar = oma.topValue();
         int[] dvar = new int[nIndices];
-        Map vo = new Map(oma, decryptString(""), new Accumulator(dvar));
+        Map vo = new Map(oma, decryptString(""), new DataGrid(dvar));
         for (int bi = rowA.blockCount() - 1, vi = nIndices - 1, sv = nvar - 1; bi >= 0; bi--) {
             rowA.readBlock(da, 0, bi);
             rowB.readBlock(db, 0, bi);
@@ -91,10 +91,10 @@ public class GeodesicPropagation extends Ops {
                 if (da[ci] != 0 || db[ci] != 0) dvar[vi--] = sv;
         }
         // Values of m0 laid out like oma, collected at the cells set in omb.
-        Accumulator rowSrc = m0.rowAlignedTo(oma);
+        DataGrid rowSrc = m0.rowFor(oma);
         int[] ds = new int[rowA.blockLength];
         int[] dnew = new int[nIndices];
-        Map nf = new Map(md, decryptString(""), new Accumulator(dnew));
+        Map nf = new Map(md, decryptString(""), new DataGrid(dnew));
         for (int bi = rowA.blockCount() - 1, vi = nIndices - 1; bi >= 0; bi--) {
             rowSrc.readBlock(ds, 0, bi);
             rowB.readBlock(db, 0, bi);

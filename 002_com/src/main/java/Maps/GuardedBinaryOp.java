@@ -3,7 +3,7 @@ package Maps;
 class GuardedBinaryOp implements IntPairOp {
 
 	public final int apply(final int value1, final int value2) {
-		return value2 != 0 ? PixelMath.ceilDiv(value1, value2) : 0;
+		return value2 != 0 ? GeoMath.ceilDiv(value1, value2) : 0;
 	}
 
 }

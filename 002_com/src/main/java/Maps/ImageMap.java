@@ -3,7 +3,7 @@ package Maps;
 import java.awt.Image;
 import java.io.Serializable;
 import java.util.Hashtable;
-import util.ImageUtil;
+import app.codec.ImageUtils;
 import app.codec.ResourceFile;
 
 public class ImageMap extends Map implements Serializable {
@@ -39,6 +39,7 @@ public class ImageMap extends Map implements Serializable {
         grid = this;
         label = xorDecode("");
         complete = true;
+        colored = true;
         rows[0] = new DataGrid(pixels, width, 0);
     }
 
@@ -49,7 +50,8 @@ public class ImageMap extends Map implements Serializable {
         grid = this;
         label = xorDecode("");
         complete = true;
-        ImageUtil.waitForImage(img);
+        colored = true;
+        ImageUtils.waitForImage(img);
         baseWidth = img.getWidth(null);
         baseHeight = img.getHeight(null);
         rows[0] = toPixelData(img);
@@ -64,7 +66,7 @@ public class ImageMap extends Map implements Serializable {
                 // the original image is fetched from the source only when it is not held
                 if (image2 == null) {
                     if (source != null) {
-                        image2 = ImageUtil.loadImage(source);
+                        image2 = ImageUtils.loadImage(source);
                     }
                     if (source == null || Ops.controlFlag != 0) {
                         throw new RuntimeException(xorDecode(""));
@@ -121,7 +123,7 @@ public class ImageMap extends Map implements Serializable {
         if (maxSide == 1) {
             return src;
         }
-        return ImageUtil.scaleImage(src, w, h, 0);
+        return ImageUtils.scaleImage(src, w, h, 0);
     }
 
     public int getSizeHint() {
@@ -136,7 +138,7 @@ public class ImageMap extends Map implements Serializable {
         }
         pixelCount = width * height;
         int[] pixels = new int[pixelCount];
-        ImageUtil.grabPixels(img, pixels);
+        ImageUtils.grabPixels(img, pixels);
         return new DataGrid(pixels, pixelsFlat ? pixelCount : width, 0);
     }
 

@@ -6,13 +6,13 @@ class KernelConvolutionW
     public final int apply( int[] scan, int lo, int pos, int hi, float[] kernel ) {
 	// Same weighted sum as KernelConvolution, but offered as a ScanFilter.
 	float kernelSize = (int)kernel[1];
-	float sum = Kernels.weights[0]*scan[pos]; // at [r]
+	float sum = GeoMath.sf[0]*scan[pos]; // at [r]
 
 	for ( int i = 1, fwd = pos+1; i < kernelSize && fwd <= hi; i++, fwd++ ) {
- 	    sum += Kernels.weights[i]*scan[fwd]; // [r,r+1,r+2...]
+ 	    sum += GeoMath.sf[i]*scan[fwd]; // [r,r+1,r+2...]
  	}
 	for ( int i = 1, rev = pos-1; i < kernelSize && rev >= lo; i++, rev-- ) {
- 	    sum += Kernels.weights[i]*scan[rev]; // [r,r-1,r-2...]
+ 	    sum += GeoMath.sf[i]*scan[rev]; // [r,r-1,r-2...]
  	}
 
 	return (int)sum;

@@ -1,6 +1,6 @@
 package Maps;
 
-public class KernelFilters extends Operations {
+public class KernelFilters extends Ops {
     static Updatable dilateKernel = new Updatable();
     static FirstValue erodeKernel = new FirstValue();
     static ForwardNonZero openKernel = new ForwardNonZero();
@@ -28,15 +28,15 @@ public class KernelFilters extends Operations {
     static Map convolveInt
         (ScanFilter op, Map proto, Map srcMap, int right, int left,
          float[] extra, String label) {
-        Map src = Operations.map(proto, decode(""));
-        Map ptr = Operations.map(proto, decode(""));
-        Map cur = Operations.map(proto, decode(""));
-        int[] srcTop = src.topRow().firstRow();
-        int[] ptrLeft = ptr.topRow().firstRow();
-        int[] curFirst = cur.rowFor(src).firstRow();
-        int[] srcNI = srcMap.rowFor(src).firstRow();
+        Map src = Ops.map(proto, decode(""));
+        Map ptr = Ops.map(proto, decode(""));
+        Map cur = Ops.map(proto, decode(""));
+        int[] srcTop = src.topRow().getSingleBlock();
+        int[] ptrLeft = ptr.topRow().getSingleBlock();
+        int[] curFirst = cur.rowFor(src).getSingleBlock();
+        int[] srcNI = srcMap.rowFor(src).getSingleBlock();
         Map result = new Map(src, label);
-        int[] resNI = result.topRow().firstRow();
+        int[] resNI = result.topRow().getSingleBlock();
         result.flipped = srcMap.flipped;
         int len = right+left+1;
         int[] hRow = new int[len];
@@ -71,16 +71,16 @@ public class KernelFilters extends Operations {
     static Map convolveDual
         (PointMeasure op, Map proto, Map srcMap, Map proxMap, int right, int left,
          float[] extra, String label) {
-        Map src = Operations.map(proto, decode(""));
-        Map ptr = Operations.map(proto, decode(""));
-        Map cur = Operations.map(proto, decode(""));
-        int[] srcTop = src.topRow().firstRow();
-        int[] ptrLeft = ptr.topRow().firstRow();
-        int[] curFirst = cur.rowFor(src).firstRow();
-        int[] srcNI = srcMap.rowFor(src).firstRow();
-        int[] proxNI = proxMap.rowFor(src).firstRow();
+        Map src = Ops.map(proto, decode(""));
+        Map ptr = Ops.map(proto, decode(""));
+        Map cur = Ops.map(proto, decode(""));
+        int[] srcTop = src.topRow().getSingleBlock();
+        int[] ptrLeft = ptr.topRow().getSingleBlock();
+        int[] curFirst = cur.rowFor(src).getSingleBlock();
+        int[] srcNI = srcMap.rowFor(src).getSingleBlock();
+        int[] proxNI = proxMap.rowFor(src).getSingleBlock();
         Map result = new Map(src, label);
-        int[] resNI = result.topRow().firstRow();
+        int[] resNI = result.topRow().getSingleBlock();
         result.flipped = srcMap.flipped;
         int len = right+left+1;
         int[] hRow = new int[len];
@@ -168,7 +168,7 @@ public class KernelFilters extends Operations {
         return convolveInt(unsharpKernel, proto, image, 1, 1, null, decode(""));
     }
     public static Map thresholdSingle(Map proto, Map image, int i, float sigma) {
-        int size = PixelMath.gaussian(sigma, PixelMath.scratch);
+        int size = GeoMath.normalizeKernel(sigma, GeoMath.sf);
         return convolveInt(thresholdKernel, proto, image, i, i, new float[] {sigma, size},
                            decode(""));
     }

@@ -1,7 +1,7 @@
 package Maps;
 
 import com.cymelia.parc.pda.state.FlowState;
-import imaging.ImageUtil;
+import app.codec.ImageUtils;
 
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -57,6 +57,8 @@ public class Map implements Serializable {
     public boolean locked=false;
     public boolean frozen=false;
     public int    kind      =0;  
+    /** Set where the values are ARGB colours rather than levels. */
+    public boolean colored  =false;
     static final long serialVersionUID = 2822531018260597115L;
 
     Map() {
@@ -107,7 +109,7 @@ public class Map implements Serializable {
         rows[1] = rawGrid;
     }
 
-    public Map (Map qLeft, ColorPixelOp r0, String n1) {
+    public Map (Map qLeft, ColorChannelOp r0, String n1) {
         this (qLeft, n1);
         topRow().attach(r0, qLeft.topRow());
     }
@@ -344,7 +346,7 @@ public class Map implements Serializable {
 	Map      pref = null;
 	// with a nonzero counter the walk does not stop at the root
 	while ((pref = p.parent()) != null || Ops.counter != 0) {
-	    if (ImageUtil.indexOfString(levelNames,pref.label) >= 0)
+	    if (ImageUtils.indexOfString(levelNames,pref.label) >= 0)
 		return pref;
 	    p = pref;
 	}
@@ -368,6 +370,22 @@ public class Map implements Serializable {
 
     public boolean isComplete() {
 	return complete;
+    }
+
+    /** Marks the map as completely built. */
+    public Map finish() {
+	complete = true;
+	return this;
+    }
+
+    /** The pixel values of the map, one block per row. */
+    public DataGrid raster() {
+	return firstRow();
+    }
+
+    /** The number of pixels of each value, 0 up to the largest value. */
+    public Histogram histogram() {
+	return new Histogram(firstRow().toIntArray());
     }
 
     public Map withLabel(String nameString) {
@@ -574,7 +592,7 @@ public class Map implements Serializable {
 
 	if (wScaled != width  
 	    || hScaled != height) {
-	    return ImageUtil.scaleImage(Toolkit.getDefaultToolkit().createImage(src),
+	    return ImageUtils.scaleImage(Toolkit.getDefaultToolkit().createImage(src),
 				        wScaled, hScaled, 0);
 	} else
 	    return Toolkit.getDefaultToolkit().createImage(src);
@@ -662,7 +680,7 @@ public class Map implements Serializable {
 	for (int i=0; ; i++)  { 
 	    if (first || i<height) {
 		r0.readBlock(data, 0, i);
-		s=s+"" + ImageUtil.joinInts(data)+"\n";
+		s=s+"" + ImageUtils.joinInts(data)+"\n";
 	    } else if (counter == 0)
 		return s;
 	    first = false;
@@ -671,12 +689,12 @@ public class Map implements Serializable {
 
     public boolean saveTo(String fName) {
 	String name = fName+xorText("");
-	ImageUtil.createParentDirs(name);
-	return ImageUtil.writeTextFile(name, dumpRows());
+	ImageUtils.createParentDirs(name);
+	return ImageUtils.writeTextFile(name, dumpRows());
     }
 
     public String dump(int i, int indentLevel, String prefix) {
-	String indent = ImageUtil.repeatString(" ", indentLevel*4);
+	String indent = ImageUtils.repeatString(" ", indentLevel*4);
 	String nextPrefix = xorText("");
 	if (i==0)
 	    return indent+prefix+xorText("") + i  
@@ -687,7 +705,7 @@ public class Map implements Serializable {
 		+ (flipped? xorText("") : "")
 		+ (peekRow(i) == null? xorText("") :  " "+peekRow(i).describe())
 		+ (peekRow(i) == null? "" :  xorText("") + peekRow(i).getStorageSize())
-		+ (peekRow(i) == null? "" :  xorText("") + ImageUtil.formatDouble(peekRow(i).getStorageSize()*100.0/peekRow(i).getMemorySize(),3))
+		+ (peekRow(i) == null? "" :  xorText("") + ImageUtils.formatDouble(peekRow(i).getStorageSize()*100.0/peekRow(i).getMemorySize(),3))
 		+"";
 	else
 	    return indent+prefix+xorText("") + i  

@@ -175,7 +175,7 @@ public class MapFunctions extends Ops
 	}
 
 	public static Map shiftRight(Map list, Map adj) {
-		return lookup(list, cutByRange(list, 1), adj);
+		return lookup(list, C(list, 1), adj);
 	}
 
 	public static Map lookup(Map keys, Map values, Map query) {
@@ -221,7 +221,7 @@ public class MapFunctions extends Ops
 		Map temp1 = map(keys, xorDecode(""));
 		Map temp2 = normalize2(map(keys, ""), keys);
 		Map temp3 = add(mul(normalize2(map(keys, ""), keys), keys.width), temp2);
-		Map temp4 = send(cutByRange(temp1, 1), temp3);
+		Map temp4 = send(C(temp1, 1), temp3);
 		return temp4;
 	}
 

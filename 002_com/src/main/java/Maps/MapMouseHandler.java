@@ -4,8 +4,8 @@ import java.awt.Image;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import Maps.ArrayPrinter;
-import util.ImageFrame;
+import app.codec.ImageUtils;
+import app.codec.PrintableImageFrame;
 
 class MapMouseHandler extends MouseAdapter {
 
@@ -25,7 +25,7 @@ class MapMouseHandler extends MouseAdapter {
 
      if ( mx >= view.originX && my >= view.originY &&
           ( view.map.image == null ||
-            ( mx < view.originX + view.map.viewWidth && my < view.originY + view.map.viewHeight ) ) ) {
+            ( mx < view.originX + view.map.scaledWidth && my < view.originY + view.map.scaledHeight ) ) ) {
        if ( ( modifiers & java.awt.event.MouseEvent.CTRL_MASK ) != 0 ) {
          view.clearSelection();
          view.statusText.setText( view.describeSelection() );
@@ -44,10 +44,10 @@ class MapMouseHandler extends MouseAdapter {
          return;
        }
 
-       if ( view.hasSource() ) {
+       if ( view.isSourceView() ) {
          Image snapshot = view.map.getImage();
          if ( snapshot != null ) {
-           new ImageFrame( snapshot, view.map.source );
+           new PrintableImageFrame( snapshot, view.map.source );
            DebugLog.log( view.map.toString() );
 
            return;
@@ -76,7 +76,7 @@ class MapMouseHandler extends MouseAdapter {
 
        if ( !view.isDetailed() ) {
          if ( map.topValue() < 500 ) { 
-           DebugLog.log( ArrayPrinter.formatIntArray( map.topRow().firstRow() ) );
+           DebugLog.log( ImageUtils.formatIntArray( map.topRow().toIntArray() ) );
          }
          return;
        }
@@ -84,8 +84,8 @@ class MapMouseHandler extends MouseAdapter {
        int pressedX = mx - view.originX;
        int pressedY = my - view.originY;
 
-       int gridX = pressedX * view.map.width / view.map.viewWidth;
-       int gridY = pressedY * view.map.height / view.map.viewHeight;
+       int gridX = pressedX * view.map.width / view.map.scaledWidth;
+       int gridY = pressedY * view.map.height / view.map.scaledHeight;
 
        int x = gridY * map.width + gridX;
 
@@ -100,14 +100,14 @@ class MapMouseHandler extends MouseAdapter {
 
        DebugLog.log( "" + gridX + " " + gridY + "" +
            "" + x + "" );
-       DebugLog.log( ArrayPrinter.formatMatrix( matrix, regionSize, regionSize ) );
+       DebugLog.log( ImageUtils.formatMatrix( matrix, regionSize, regionSize ) );
      }
    }
 
    @Override
    public void mouseEntered( MouseEvent e ) {
 
-     if ( view.hasSource() && view.map.source != null ) {
+     if ( view.isSourceView() && view.map.source != null ) {
 
        Image i = view.map.getImage();
        if ( i != null ) {

@@ -15,8 +15,8 @@ public class MapReductions extends Ops {
 
     // ==================== Reduction primitives ====================
     static int foldSingle(final BinaryIntOp op, final Map a, int acc, final String s) {
-        Accumulator row = a.topRow();
-        int len = row.blockLen;
+        DataGrid row = a.topRow();
+        int len = row.blockLength;
         int[] block = new int[len];
         for (int i = 0; i < row.blockCount(); i++) {
             row.readBlock(block, 0, i);
@@ -28,8 +28,8 @@ public class MapReductions extends Ops {
     }
 
     static int foldPair(final TernaryIntOp op, final Map a, final Map b, int acc, final String s) {
-        Accumulator rowA = a.rowFor(b), rowB = b.rowFor(a);
-        int len = rowA.blockLen;
+        DataGrid rowA = a.rowFor(b), rowB = b.rowFor(a);
+        int len = rowA.blockLength;
         int[] blockA = new int[len];
         int[] blockB = new int[len];
         for (int i = 0; i < rowA.blockCount(); i++) {
@@ -86,8 +86,8 @@ public class MapReductions extends Ops {
     }
 
     public static boolean isBinary(Map x) {
-        Accumulator row = x.topRow();
-        int len = row.blockLen;
+        DataGrid row = x.topRow();
+        int len = row.blockLength;
         int[] block = new int[len];
         for (int i = 0; i < row.blockCount(); i++) {
             row.readBlock(block, 0, i);

@@ -8,7 +8,7 @@ import java.util.Vector;
 /** Creates derived maps by reflective lookup of static factory methods, and caches them per parent.
 */
 
-public class MapRegistry extends Operations {
+public class MapRegistry extends Ops {
 
     static final Vector registry = new Vector ();
 
@@ -47,7 +47,7 @@ public class MapRegistry extends Operations {
 		}
 	    } catch (NoSuchMethodException e) {
 		e.printStackTrace ();
-		Log.log (decode ("") + name);
+		DebugLog.log (decode ("") + name);
 	    }
 	    return newMap (parent, name);
 	}
@@ -135,7 +135,7 @@ public class MapRegistry extends Operations {
 		}
 	    } catch (NoSuchMethodException e) {
 		e.printStackTrace ();
-		Log.log (decode ("") + name);
+		DebugLog.log (decode ("") + name);
 	    }
 	    return newMap (parent, name);
 	} // end MapRegistry.loadMapArray
@@ -262,7 +262,7 @@ public class MapRegistry extends Operations {
 		loadMapWithThreeInputs (par1, name, par2, in2, in3);}
 
     static void notifyListener (Map map) {
-        SizeProvider lsn = map.owner.mapListener;
+        SizeProvider lsn = map.grid.sizeSource;
         if (lsn != null) lsn.setMap (map);
     }
 

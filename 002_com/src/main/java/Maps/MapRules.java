@@ -311,7 +311,7 @@ public class MapRules extends Ops {
 		
 		Map sX2 = accumSum(mul(dX, dX), points);
 		Map sY2 = accumSum(mul(dY, dY), points);
-		Map sXY = accumSum(mul(mul(dX, dY), cutByRange(density, 1+offset)), points);
+		Map sXY = accumSum(mul(mul(dX, dY), C(density, 1+offset)), points);
 		Map maxXY = emax(sX2, sY2, sXY);
 		Map minXY = emin(sX2, sY2, sXY);
 		Map signXY = ali(sX2, sY2, sXY);

@@ -8,7 +8,7 @@ public class MapRunner extends Ops {
     public static MapBundle buildResult(ImageMap map, MapParameters p) {
         map.load();
         int[] colors = map.firstRow().toIntArray();
-        MapBundle result = Dither.ditherToMap(map, colors, map.getWidth(), map.getHeight(), p.maxIterations, p.previousWeight);
+        Map result = Dither.ditherToMap(map, colors, map.getWidth(), map.getHeight(), p.maxIterations, p.previousWeight);
         return ImageSaver.convert(result, p);
     }
 }

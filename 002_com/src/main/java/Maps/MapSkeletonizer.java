@@ -243,7 +243,7 @@ public class MapSkeletonizer extends Ops
 		byte[] bi = map.firstRow().toByteArray();
 		
 		thinBytePass(bi,map.width,map.height);
-		return new Map(map.grid,decodeString14(""),new DataGrid(ArrayPrinter.ImageUtil.toUnsignedInts(bi),map.width,1));
+		return new Map(map.grid,decodeString14(""),new DataGrid(app.codec.ImageUtils.unsignedBytes(bi),map.width,1));
 	}
 
 	static void thinBytePass(byte[] bi,int width, int height)
@@ -510,7 +510,7 @@ public class MapSkeletonizer extends Ops
 
 		oids[pix] = index;
 
-		NeighborRing ring = new NeighborRing(wid);
+		NeighborTable ring = new NeighborTable(wid);
 
 		int seth = findDirection(anrow,weas,pix,wid,h,ring);
 
@@ -558,7 +558,7 @@ public class MapSkeletonizer extends Ops
 		}
 	}
 
-	static int findDirection(int[] anrow,int[] weas,int pos,int wid,int h,NeighborRing ring)
+	static int findDirection(int[] anrow,int[] weas,int pos,int wid,int h,NeighborTable ring)
 	{
 		int i = 0,
 			dx = pos % wid,

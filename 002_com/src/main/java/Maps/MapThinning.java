@@ -49,7 +49,7 @@ public class MapThinning extends Ops{
 								thinEdge,												// pick out from the thinning
 								not(neighborv(
 										thinEdge,
-										cutByRange(thinEdge, 0),
+										C(thinEdge, 0),
 										2
 									)
 								)
@@ -99,7 +99,7 @@ public class MapThinning extends Ops{
 		Map accumulated = accumSum(ref, base, iterations); 
 		return gate(base, 
 					geq(accumulated,
-						cutByRange(accumulated,	countFromMax(accumulated, cLimit))
+						C(accumulated,	countFromMax(accumulated, cLimit))
 					)
 				);
 	}
@@ -117,7 +117,7 @@ public class MapThinning extends Ops{
 	}
 
 	public static Map geqCountGate(Map sM, int least){
-		return gate(sM, geq(sM, cutByRange(sM, minLevelCount(sM, least))));
+		return gate(sM, geq(sM, C(sM, minLevelCount(sM, least))));
 	}
 	
 	public static Map gateZero(Map sM){

@@ -18,7 +18,7 @@ public class MapTools extends Ops {
 			dialogFrame = new Frame();
 			dialogFrame.addNotify();
 		}
-		MainFrame dialog = new MainFrame(new Owner(map, dialogFrame, isModal), true);
+		MainFrame dialog = new MainFrame(new ImageSaver(map, dialogFrame, isModal), true);
 		dialog.setLocation(x + 50, y + 50);
 		dialog.show();
 		return dialog;
@@ -30,7 +30,7 @@ public class MapTools extends Ops {
 	 **/
 	public static Map fromDialog(Map map) {
 		MainFrame cf1 = new MainFrame();
-		cf1.showBoard(new Owner(map, (OwnerHost) cf1));
+		cf1.showBoard(new ImageSaver(map, (FrameView) cf1));
 		return map;
 	}
 	
@@ -98,7 +98,7 @@ public class MapTools extends Ops {
 	}
 	
 	public static Map minOverLayers(Map x) {
-		MapArray layers = (MapArray)x;
+		LabelledMapSet layers = (LabelledMapSet)x;
 		Map result = quantizeDepth(layers.get(0));
 		for (int i = 1; i < layers.size(); i++) {
 			Map inverted = quantizeDepth(layers.get(i));

@@ -191,7 +191,7 @@ public class MapTransforms extends Ops {
 
 	public static Map avgSum(Map m) {
 		Map sum = Ops.add(Ops.map(m,xorDecode("")),Ops.map(m,xorDecode("")));
-		return Ops.div(sum, Ops.cutByRange(sum,2));
+		return Ops.div(sum, Ops.C(sum,2));
 	}
 
 	public static Map gatedSpan(Map m) {
@@ -321,7 +321,7 @@ public class MapTransforms extends Ops {
 		Map sum = Ops.add(Ops.map(m,xorDecode("")),Ops.map(m,xorDecode("")));
 		return Ops.div(
 				sum,
-				Ops.cutByRange(
+				Ops.C(
 						sum
 				,2));
 	}

@@ -139,7 +139,7 @@ extends Ops
         return (ifelse(and(map3, map2), map, gate(map5, map3)));
     }
 
-    static MapArray buildLabelledMaps(Accumulator accumulator, Map map, Map objectStructures, Map map2, Map map3, Map map4, int plans)
+    static LabelledMapSet buildLabelledMaps(Accumulator accumulator, Map map, Map objectStructures, Map map2, Map map3, Map map4, int plans)
     {
         int maxLink = gmax(objectStructures);
         // slot 0 holds the accumulation over everything, slots 1..maxLink one map per link
@@ -175,7 +175,7 @@ extends Ops
             }
         }
 
-        MapArray mapArray = new MapArray(map3, decode(""), maps);
+        LabelledMapSet mapArray = new LabelledMapSet(map3, decode(""), maps);
         return (mapArray);
     }
 
@@ -224,7 +224,7 @@ extends Ops
         return (linkedRead(map(map, decode("")), map(map, decode(""))));
     }
 
-    public static MapArray labelledMaps(Map map)
+    public static LabelledMapSet labelledMaps(Map map)
     {
         Map map1 = map(map, decode(""));
         Map map2 = map(map, decode(""));
@@ -232,11 +232,11 @@ extends Ops
         Map map4 = map(map, decode(""));
         Map map5 = map(map, decode(""));
         int plans = 36;
-        MapArray mapArray = buildLabelledMaps(builder, map1, map2, map3, map4, map5, plans);
+        LabelledMapSet mapArray = buildLabelledMaps(builder, map1, map2, map3, map4, map5, plans);
         return (mapArray);
     }
 
-    public static MapArray labelledMapsAlt(Map map)
+    public static LabelledMapSet labelledMapsAlt(Map map)
     {
         Map map1 = map(map, decode(""));
         Map map2 = map(map, decode(""));
@@ -244,11 +244,11 @@ extends Ops
         Map map4 = map(map, decode(""));
         Map map5 = map(map, decode(""));
         int plans = 36;
-        MapArray mapArray = buildLabelledMaps(builder, map1, map2, map3, map4, map5, plans);
+        LabelledMapSet mapArray = buildLabelledMaps(builder, map1, map2, map3, map4, map5, plans);
         return (mapArray);
     }
 
-    public static MapArray labelledMapsAlt2(Map map)
+    public static LabelledMapSet labelledMapsAlt2(Map map)
     {
         Map map1 = map(map, decode(""));
         Map map2 = map(map, decode(""));
@@ -256,13 +256,13 @@ extends Ops
         Map map4 = map(map, decode(""));
         Map map5 = map(map, decode(""));
         int plans = 36;
-        MapArray mapArray = buildLabelledMaps(builder, map1, map2, map3, map4, map5, plans);
+        LabelledMapSet mapArray = buildLabelledMaps(builder, map1, map2, map3, map4, map5, plans);
         return (mapArray);
     }
 
     public static Map firstLabelledMap(Map map)
     {
-        return (labelledMaps(map).getMap(0));
+        return (labelledMaps(map).get(0));
     }
 
     // Reverses the XOR obfuscation applied to string literals

@@ -4,9 +4,9 @@ class MedianPicker implements Rule
 {
 
     public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
-                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+                            int[] border, DataGrid[] accums, int[] bitmap, float[] params)
     {
-        ArrayPrinter.ImageUtil.sortInts(order);
+        app.codec.ImageUtils.sortInts(order);
         int index = order.length/2;
         bitmap[pos] = order[index];
     }

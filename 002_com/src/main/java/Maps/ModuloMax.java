@@ -3,7 +3,7 @@ package Maps;
 class ModuloMax implements Rule
 {
     public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
-                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+                            int[] border, DataGrid[] accums, int[] bitmap, float[] params)
     {
 
         if ((border[pos]) == 0)
@@ -12,7 +12,7 @@ class ModuloMax implements Rule
         }
 
         int[] keepAngles = new int[10];
-        int length = Math.min(RuleSupport.
+        int length = Math.min(SeamCarver.
                          collectAngles(pos, border, keepMask, keepValues, keepAngles,
                                        params[0]),
                          bitmap.length);

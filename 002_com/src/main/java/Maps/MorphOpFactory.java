@@ -4,26 +4,26 @@ import app.codec.Quantizer;
 
 public class MorphOpFactory extends Ops {
 
-    static DilateKernel dilateOp = new DilateKernel();
-    static ErodeKernel erodeOp = new ErodeKernel();
-    static OpenKernel openOp = new OpenKernel();
-    static CloseKernel closeOp = new CloseKernel();
-    static ThinKernel thinOp = new ThinKernel();
-    static SkeletonKernel skeletonOp = new SkeletonKernel();
-    static PruneKernel pruneOp = new PruneKernel();
-    static HitMissKernel hitMissOp = new HitMissKernel();
-    static BridgeKernel bridgeOp = new BridgeKernel();
-    static ShrinkKernel shrinkOp = new ShrinkKernel();
-    static FillKernel fillOp = new FillKernel();
+    static AverageChannelOp dilateOp = new AverageChannelOp();
+    static ChannelSumOp erodeOp = new ChannelSumOp();
+    static RedChannelOp openOp = new RedChannelOp();
+    static GreenChannelOp closeOp = new GreenChannelOp();
+    static BlueChannelOp thinOp = new BlueChannelOp();
+    static BlueIsZeroOp skeletonOp = new BlueIsZeroOp();
+    static HueOp pruneOp = new HueOp();
+    static SaturationOp2 hitMissOp = new SaturationOp2();
+    static BrightnessOp bridgeOp = new BrightnessOp();
+    static SaturationValueOp shrinkOp = new SaturationValueOp();
+    static HsbSumOp fillOp = new HsbSumOp();
 
     public static Map flushTracked(Map m) {
-        if (m instanceof Board) {
-            ((Board) m).load();
+        if (m instanceof ImageMap) {
+            ((ImageMap) m).load();
         }
         return m;
     }
 
-    static Map applyOp(OpKernel kernel, Map src, String gName) {
+    static Map applyOp(ColorChannelOp kernel, Map src, String gName) {
         return new Map(src, kernel, gName);
     }
 
@@ -101,19 +101,19 @@ public class MorphOpFactory extends Ops {
     public static Map scaledQuantize256(Map m) {
         Quantizer q = new Quantizer(m.firstRow().toIntArray(), m.width, m.height);
         return new Map(m, decryptString(""),
-                new Accumulator(q.quantize(256), m.width, 1));
+                new DataGrid(q.quantize(256), m.width, 1));
     }
 
     public static Map scaledQuantize32(Map m) {
         Quantizer q = new Quantizer(m.firstRow().toIntArray(), m.width, m.height);
         return new Map(m, decryptString(""),
-                new Accumulator(q.quantize(32), m.width, 1));
+                new DataGrid(q.quantize(32), m.width, 1));
     }
 
     public static Map scaledQuantize16(Map m) {
         Quantizer q = new Quantizer(m.firstRow().toIntArray(), m.width, m.height);
         return new Map(m, decryptString(""),
-                new Accumulator(q.quantize(16), m.width, 1));
+                new DataGrid(q.quantize(16), m.width, 1));
     }
 
     public static Map tripleDilateLayers(Map m) {

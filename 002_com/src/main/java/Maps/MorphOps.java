@@ -2,12 +2,12 @@ package Maps;
 
 public class MorphOps extends Ops {
 
-    static BoxKernel boxShape = new BoxKernel();
-    static DiamondKernel diamondShape = new DiamondKernel();
-    static CrossKernel crossShape = new CrossKernel();
-    static DiscKernel discShape = new DiscKernel();
+    static LinearPattern boxShape = new LinearPattern();
+    static IndexPattern diamondShape = new IndexPattern();
+    static SecondIndexPattern crossShape = new SecondIndexPattern();
+    static BorderPattern discShape = new BorderPattern();
 
-    static Map makeFilteredMap(Kernel shape, Map source, String lbl) {
+    static Map makeFilteredMap(PatternGenerator shape, Map source, String lbl) {
         Map result = new Map(source, shape, lbl);
         return result;
     }
@@ -29,7 +29,7 @@ public class MorphOps extends Ops {
     }
 
     public static Map dilateCustom(Map m, int px, int py, int thr) {
-        SizedKernel k = new SizedKernel();
+        InverseGridPattern k = new InverseGridPattern();
         k.periodX = px;
         k.periodY = py;
         k.threshold = thr;
@@ -41,7 +41,7 @@ public class MorphOps extends Ops {
     }
 
     public static Map erodeCustom(Map m, int px, int py, int thr) {
-        RectKernel k = new RectKernel();
+        GridPattern k = new GridPattern();
         k.periodX = px;
         k.periodY = py;
         k.threshold = thr;
@@ -53,7 +53,7 @@ public class MorphOps extends Ops {
     }
 
     public static Map dilateRadius(Map m, int radius) {
-        RadiusKernel k = new RadiusKernel();
+        ConstantPattern k = new ConstantPattern();
         k.value = radius;
         return makeFilteredMap(k, m, decode(""));
     }

@@ -297,15 +297,15 @@ public class Morphology extends Ops {
 	}
 
 	public static Map applyMaxNonEqualNeighbor(Map rs) {
-		return applyPairedNeighborhood(maxNonEqualNeighbor, rs, true, decodeString(""));
+		return applyIntNeighborhood(maxNonEqualNeighbor, rs, true, decodeString(""));
 	}
 
 	public static Map applyMinNeighbor(Map rs) {
-		return applyPairedNeighborhood(minNeighbor, rs, true, decodeString(""));
+		return applyIntNeighborhood(minNeighbor, rs, true, decodeString(""));
 	}
 
 	public static Map applyMaxNeighbor(Map rs) {
-		return applyPairedNeighborhood(maxNeighbor, rs, true, decodeString(""));
+		return applyIntNeighborhood(maxNeighbor, rs, true, decodeString(""));
 	}
 
 	public static Map applyDominantValue(Map rs) {
@@ -317,31 +317,31 @@ public class Morphology extends Ops {
 	}
 
 	public static Map applyDelegatePrimary(Map rs) {
-		return applyPairedNeighborhood(delegatePrimary, rs, true, decodeString(""));
+		return applyNeighborhood(delegatePrimary, rs, true, decodeString(""));
 	}
 
 	public static Map applyDelegateSecondary(Map rs) {
-		return applyPairedNeighborhood(delegateSecondary, rs, true, decodeString(""));
+		return applyNeighborhood(delegateSecondary, rs, true, decodeString(""));
 	}
 
 	public static Map applyMedianValue(Map rs) {
-		return applyPairedNeighborhood(medianValue, rs, true, decodeString(""));
+		return applyNeighborhood(medianValue, rs, true, decodeString(""));
 	}
 
 	public static Map applyAverageCount(Map rs) {
-		return applyPairedNeighborhood(averageCount, rs, true, decodeString(""));
+		return applyNeighborhood(averageCount, rs, true, decodeString(""));
 	}
 
 	public static Map applyVarianceSum(Map rs) {
-		return applyPairedNeighborhood(varianceSum, rs, true, decodeString(""));
+		return applyNeighborhood(varianceSum, rs, true, decodeString(""));
 	}
 
 	public static Map applyLookupIndex(Map rs) {
-		return applyPairedNeighborhood(lookupIndex, rs, true, decodeString(""));
+		return applyNeighborhood(lookupIndex, rs, true, decodeString(""));
 	}
 
 	public static Map applyMaxAbsDeviation(Map rs) {
-		return applyPairedNeighborhood(maxAbsDeviation, rs, true, decodeString(""));
+		return applyNeighborhood(maxAbsDeviation, rs, true, decodeString(""));
 	}
 
 	public static Map topHatDifference(Map rs) {

@@ -4,16 +4,16 @@ class NeighborCompare implements Rule
 {
 
     public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
-                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+                            int[] border, DataGrid[] accums, int[] bitmap, float[] params)
     {
 
-        Accumulator keyBuffer = accums[1];
-        if (keyBuffer.getValueAt(pos) != 0 || ArrayPrinter.ImageUtil.maxOf(keepMask) == 0)
+        DataGrid keyBuffer = accums[1];
+        if (keyBuffer.getValueAt(pos) != 0 || app.codec.ImageUtils.maxOf(keepMask) == 0)
         {
             return;
         }
 
-        Accumulator imgBuffer = accums[0];
+        DataGrid imgBuffer = accums[0];
         int homeVal = imgBuffer.getValueAt(pos);
 
         int length = keepMask.length;

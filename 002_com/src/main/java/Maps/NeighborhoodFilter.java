@@ -11,8 +11,8 @@ public class NeighborhoodFilter extends Ops {
 	static Map applyWindowFilter(final PixelFilter filter, final Map source, final int topMargin, final int bottomMargin, final float[] parameter, final String unaryOp) {
 		final String command = unaryOp;
 		final Map dest = new Map(source, command);
-		final Accumulator sourceRow  = source.topRow();
-		final Accumulator destRow  = dest.topRow();
+		final DataGrid sourceRow  = source.topRow();
+		final DataGrid destRow  = dest.topRow();
 		final int rowSize = sourceRow.blockLength;
 		final int[]  inValues  = new int[rowSize];
 		final int[]  outValues  = new int[rowSize];
@@ -64,7 +64,7 @@ public class NeighborhoodFilter extends Ops {
 
 	public static Map gaussianFilter(final Map source, final int numIterations, final float xRadius) {
 		final String command = decode("");
-		final int one = PixelMath.gaussian(xRadius, PixelMath.scratch);
+		final int one = GeoMath.normalizeKernel(xRadius, GeoMath.sf);
 		return applyWindowFilter(gaussianKernel, source, numIterations, numIterations, new float[]{xRadius, one}, command);
 	}
 

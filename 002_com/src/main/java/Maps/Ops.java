@@ -8,6 +8,7 @@ import java.util.Hashtable;
 
 public class Ops {
 	public static int counter=0;
+	public static int controlFlag=0;
 
 	static Hashtable opsTable=new Hashtable();
 	final static Frame hiddenFrame=new Frame();
@@ -219,7 +220,7 @@ public class Ops {
 	public static Map map(Map parent,String ids,String name) {
 		return MapRegistry.getChildMap(parent,ids,name);
 	}
-	public static MapArray mapv(Map parent,String name) {
+	public static LabelledMapSet mapv(Map parent,String name) {
 		return MapRegistry.getCachedView(parent,name);
 	}
 	public static void enmap(Map map,Map parent,String name) {
@@ -240,13 +241,13 @@ public class Ops {
 	public static Map map(Map parent,String ids,Map arg1,Map arg2,Map arg3) {
 		return MapRegistry.loadMapWithThreeInputs(parent,ids,arg1,arg2,arg3);
 	}
-	public static MapArray mapv(Map parent,String ids,Map arg) {
+	public static LabelledMapSet mapv(Map parent,String ids,Map arg) {
 		return MapRegistry.getCachedMapView(parent,ids,arg);
 	}
-	public static MapArray mapv(Map parent,String ids,Map arg1,Map arg2) {
+	public static LabelledMapSet mapv(Map parent,String ids,Map arg1,Map arg2) {
 		return MapRegistry.getCachedMapViewTwo(parent,ids,arg1,arg2);
 	}
-	public static MapArray mapv(Map parent,String ids,Map arg1,Map arg2,Map arg3) {
+	public static LabelledMapSet mapv(Map parent,String ids,Map arg1,Map arg2,Map arg3) {
 		return MapRegistry.getCachedMapViewThree(parent,ids,arg1,arg2,arg3);
 	}
 	public static Map mem(Map subj) {
@@ -288,60 +289,60 @@ public class Ops {
 	}
 	public static Map grow(Map a) { return Morphology.closeBySquare(a); }
 	public static Map grow8(Map a) { return Morphology.closeByDiamond(a); }
-	public static Map diff(Map a) { return Morphology.difference(a); }
-	public static Map dirDiff(Map a) { return Morphology.directionalDifference(a); }
-	public static Map dirDiffThin(Map a) { return Morphology.directionalDifferenceThin(a); }
-	public static Map dirDiff8n(Map a) { return Morphology.directionalDifference8(a); }
-	public static Map maxDirDiffPtr(Map a) { return Morphology.maxDirectionalDifferencePointer(a); } 
-	public static Map swap(Map a) { return Morphology.swapNeighbors(a); }
-	public static Map swapMin(Map a) { return Morphology.swapNeighborsMin(a); }
-	public static Map swap8(Map a) { return Morphology.swapNeighbors8(a); }
-	public static Map swapi(Map a) { return Morphology.swapNeighborsInverse(a); }
-	public static Map swap8i(Map a) { return Morphology.swapNeighbors8Inverse(a); }
+	public static Map diff(Map a) { return Morphology.applyMaxAbsDiff(a); }
+	public static Map dirDiff(Map a) { return Morphology.applyMaxNeighborDistance(a); }
+	public static Map dirDiffThin(Map a) { return Morphology.applyMaxNeighborDistance4(a); }
+	public static Map dirDiff8n(Map a) { return Morphology.applyMaxNeighborDistance8(a); }
+	public static Map maxDirDiffPtr(Map a) { return Morphology.applyBestMatchLookup(a); } 
+	public static Map swap(Map a) { return Morphology.applyMaxNonEqualNeighbor(a); }
+	public static Map swapMin(Map a) { return Morphology.applyMinNeighbor(a); }
+	public static Map swap8(Map a) { return Morphology.applyMaxNeighbor(a); }
+	public static Map swapi(Map a) { return Morphology.applyDominantValue(a); }
+	public static Map swap8i(Map a) { return Morphology.applyMaxValueLookup(a); }
 	public static Map max3x3(Map v) {
-		return Morphology.max3x3(v);
+		return Morphology.applyDelegatePrimary(v);
 	}
 	public static Map min3x3(Map v) {
-		return Morphology.min3x3(v);
+		return Morphology.applyDelegateSecondary(v);
 	}
 	public static Map median3x3(Map v) {
-		return Morphology.median3x3(v);
+		return Morphology.applyMedianValue(v);
 	}
 	public static Map mean3x3(Map v) {
-		return Morphology.mean3x3(v);
+		return Morphology.applyAverageCount(v);
 	}
 	public static Map variance3x3(Map v) {
-		return Morphology.variance3x3(v);
+		return Morphology.applyVarianceSum(v);
 	}
 	public static Map rank3x3(Map v) {
-		return Morphology.rank3x3(v);
+		return Morphology.applyLookupIndex(v);
 	}
 	public static Map maxDiff3x3(Map v) {
-		return Morphology.maxDiff3x3(v);
+		return Morphology.applyMaxAbsDeviation(v);
 	}
 	public static Map range3x3(Map v) {
 		return Morphology.topHatDifference(v);
 	}
 	public static Map fchain2d(Map v) {
-		return Morphology.forwardChain(v);
+		return Morphology.applyNeighborLookupForwardSkip(v);
 	}
 	public static Map bchain2d(Map v) {
-		return Morphology.backwardChain(v);
+		return Morphology.applyNeighborLookupBackwardSkip(v);
 	}
 	public static Map f8chain2d(Map v) {
-		return Morphology.forwardChain8(v);
+		return Morphology.applyNeighborLookupForward(v);
 	}
 	public static Map b8chain2d(Map v) {
-		return Morphology.backwardChain8(v);
+		return Morphology.applyNeighborLookupBackward(v);
 	}
 	public static Map lvect(Map v) {
-		return Morphology.localVector(v);
+		return Morphology.applyIndexOfValue(v);
 	}
 	public static Map ridgeWJR3x3(Map v) {
-		return Morphology.ridgeWJR(v);
+		return Morphology.applyRidgeDetector(v);
 	}
 	public static Map ridgeJQ3x3(Map v) {
-		return Morphology.ridgeJQ(v);
+		return Morphology.applyEdgeDetector(v);
 	}
 	public static int gsum(Map m){return MapReductions.sum(m);}
 	public static int gmax(Map m){return MapReductions.min2(m);}
@@ -714,7 +715,7 @@ public class Ops {
 	public static Map sendMax(Map v,Map ptr) {
 		return PointerLinks.sendMax(v,ptr);
 	}
-	public static MapArray sendMulti(Map buffer,Map vals,int nbrmask) {
+	public static LabelledMapSet sendMulti(Map buffer,Map vals,int nbrmask) {
 		return PointerLinks.sendMulti(buffer,vals,nbrmask);
 	}
 	public static Map swap(Map src,Map ptr) {
@@ -803,13 +804,13 @@ public class Ops {
 		return MapTools.enumerateColors(a);
 	}
 	public static Map vectIsMax(Map src,int thresh)  {
-		return NeighborhoodFilter.modeFilter(src,thresh);
+		return NeighborhoodFilter.meanFilter(src,thresh);
 	}
 	public static Map vectIsMin(Map src,int thresh)  {
 		return NeighborhoodFilter.medianFilter(src,thresh);
 	}
 	public static Map vectSmooth(Map src)  {
-		return NeighborhoodFilter.smoothFilter(src);
+		return NeighborhoodFilter.modeFilter(src);
 	}
 	public static Map vectGsmooth(Map src,int gradius,float sigma)  {
 		return NeighborhoodFilter.gaussianFilter(src,gradius,sigma);
@@ -914,40 +915,40 @@ public class Ops {
 		return MapFunctions.quotient(s,r,a);
 	}
 	public static Map accumSum(Map s,Map r,int a,boolean invert)  {
-		return MapFunctions.sumInverted(s,r,a, invert);
+		return MapFunctions.sum(s,r,a, invert);
 	}
 	public static Map accumMax(Map s,Map r,int a,boolean invert)  {
-		return MapFunctions.productInverted(s,r,a, invert);
+		return MapFunctions.product(s,r,a, invert);
 	}
 	public static Map accumMin(Map s,Map r,int a,boolean invert)  {
-		return MapFunctions.maximumInverted(s,r,a, invert);
+		return MapFunctions.maximum(s,r,a, invert);
 	}
 	public static Map accumMinNZ(Map s,Map r,int a,boolean invert)  {
-		return MapFunctions.quotientInverted(s,r,a, invert);
+		return MapFunctions.quotient(s,r,a, invert);
 	}
 	public static Map accumSum(Map a,Map pattern)  {
-		return MapFunctions.sumPattern(a,pattern);
+		return MapFunctions.sum(a,pattern);
 	}
 	public static Map accumMax(Map a,Map pattern)  {
-		return MapFunctions.productPattern(a,pattern);
+		return MapFunctions.product(a,pattern);
 	}
 	public static Map accumMin(Map a,Map pattern)  {
-		return MapFunctions.maximumPattern(a,pattern);
+		return MapFunctions.maximum(a,pattern);
 	}
 	public static Map accumMinNZ(Map a,Map pattern)  {
-		return MapFunctions.quotientPattern(a,pattern);
+		return MapFunctions.quotient(a,pattern);
 	}
 	public static Map accumSum(Map a,Map pattern,boolean invert)  {
-		return MapFunctions.sumPatternInverted(a,pattern,invert);
+		return MapFunctions.sum(a,pattern,invert);
 	}
 	public static Map accumMax(Map a,Map pattern,boolean invert)  {
-		return MapFunctions.productPatternInverted(a,pattern,invert);
+		return MapFunctions.product(a,pattern,invert);
 	}
 	public static Map accumMin(Map a,Map pattern,boolean invert)  {
-		return MapFunctions.maximumPatternInverted(a,pattern,invert);
+		return MapFunctions.maximum(a,pattern,invert);
 	}
 	public static Map accumMinNZ(Map a,Map pattern,boolean invert)  {
-		return MapFunctions.quotientPatternInverted(a,pattern,invert);
+		return MapFunctions.quotient(a,pattern,invert);
 	}
 	public static Map distribute(Map indx) {
 		return MapFunctions.project(indx);	
@@ -1262,64 +1263,64 @@ public class Ops {
 		return MapFilters3.positiveNotMin(m);
 	}
 	public static Map imedian3x3(Map v,int n){
-		return MapFilters2.medianRepeat(v,n);
+		return MapFilters2.medianRepeated(v,n);
 	}	
 	public static Map nosmooth(Map rgb_map) {
 		return MapFilters2.identity(rgb_map);
 	}
 	public static Map quantize8(Map rgb_map) {
-		return MapFilters2.coarseQuantize8(rgb_map);
+		return MapFilters2.map_index_quantization(rgb_map);
 	}
 	public static Map quantize16(Map rgb_map) {
-		return MapFilters2.coarseQuantize16(rgb_map);
+		return MapFilters2.map_index_quantization2(rgb_map);
 	}
 	public static Map median3(Map rgb_map) {
-		return MapFilters2.median3x3Filter(rgb_map);
+		return MapFilters2._map3x3Median(rgb_map);
 	}		
 	public static Map median3n2(Map rgb_map) {
-		return MapFilters2.median3x3Twice(rgb_map);
+		return MapFilters2.map3x3Median(rgb_map);
 	}		
 	public static Map median3n5(Map rgb_map) {
-		return MapFilters2.median5Repeat(rgb_map);
+		return MapFilters2._mapMedian5_(rgb_map);
 	}		
 	public static Map median5(Map rgb_map) {
-		return MapFilters2.median5Filter(rgb_map);
+		return MapFilters2.mapMedian5(rgb_map);
 	}
 	public static Map sobel(Map rgb_map) {
-		return MapFilters2.sobelNormalized(rgb_map);
+		return MapFilters2.mapSobel(rgb_map);
 	}
 	public static Map sobelEdge(Map rgb_map) {
-		return MapFilters2.mappedThreshold(rgb_map);
+		return MapFilters2.mapSobelMask(rgb_map);
 	}	
 	public static Map nosmoothI3(Map v) {
-		return MapFilters2.passThrough(v);
+		return MapFilters2._identity(v);
 	}
-	public static Map quantize8I3(MapArray rgb_arr) {
-		return MapFilters2.quantizeBundle8(rgb_arr);
+	public static Map quantize8I3(LabelledMapSet rgb_arr) {
+		return MapFilters2.mapQuantize1(rgb_arr);
 	}
-	public static Map quantize16I3(MapArray rgb_arr) {
-		return MapFilters2.quantizeBundle16(rgb_arr);
+	public static Map quantize16I3(LabelledMapSet rgb_arr) {
+		return MapFilters2.mapQuantize2(rgb_arr);
 	}
-	public static Map median3I3(MapArray rgb_arr) {
-		return MapFilters2.medianBundle(rgb_arr);
+	public static Map median3I3(LabelledMapSet rgb_arr) {
+		return MapFilters2.map3x3Median(rgb_arr);
 	}		
-	public static Map median5I3(MapArray rgb_arr) {
-		return MapFilters2.median5Bundle(rgb_arr);
+	public static Map median5I3(LabelledMapSet rgb_arr) {
+		return MapFilters2._mapMedian5(rgb_arr);
 	}
-	public static Map sobelI3(MapArray rgb_arr) {
-		return MapFilters2.sobelBundle(rgb_arr);
+	public static Map sobelI3(LabelledMapSet rgb_arr) {
+		return MapFilters2.mapSobel(rgb_arr);
 	}
 	public static Map region1d(Map region_label) {
-		return MapFilters2.removeEdgeBorder(region_label);
+		return MapFilters2.borderExtractor(region_label);
 	}
 	public static Map absorbSpecks(Map region_label) {
-		return MapFilters2.largestLabelFilter(region_label);
+		return MapFilters2.largeBlobExtractor(region_label);
 	}
-	public static Map histogSeg2(MapArray rgb_set) {
+	public static Map histogSeg2(LabelledMapSet rgb_set) {
 		return MapFilters2.combineTwo(rgb_set);
 	}
 	
-	public static Map histogSeg3(MapArray rgb_set) {
+	public static Map histogSeg3(LabelledMapSet rgb_set) {
 		return MapFilters2.combineThree(rgb_set);
 	}
 	public static Map histogSeg(Map rgb_map) {
@@ -1346,10 +1347,10 @@ public class Ops {
 	public static Map hsDisc(Map hs_dist) {
 		return MapFilters2.sendSumMin(hs_dist);
 	}
-	public static Map hsvX(MapArray hsr) {
+	public static Map hsvX(LabelledMapSet hsr) {
 		return MapFilters2.hueCombine(hsr);
 	}
-	public static Map hsvY(MapArray h_disc_v) {
+	public static Map hsvY(LabelledMapSet h_disc_v) {
 		return MapFilters2.valueCombine(h_disc_v);
 	}
 	public static Map centerThresh(Map m) {
@@ -1518,7 +1519,7 @@ public class Ops {
 		return MapRules.accumMinNz(ec_shortaxis);
 	}
 	public static Map ec_girth(Map ec_shortaxis) {
-		return MapRules.accumGirth(ec_shortaxis);
+		return MapRules.accumMaxPlain(ec_shortaxis);
 	}
 	public static Map ec_elongation(Map ec_longaxis) {
 		return MapRules.mapPair(ec_longaxis);
@@ -1749,7 +1750,7 @@ public class Ops {
 		return RidgeFilters.gateWithInput4(ridge_data);
 	}	
 	public static Map gkappa(Map ridge_data) {
-		return RidgeFilters.gateKappaMapped(ridge_data);
+		return RidgeFilters.gateOfMapped3(ridge_data);
 	}	
 	public static Map theta360(Map ridge_data) {
 		return RidgeFilters.gateWithInput5(ridge_data);
@@ -2325,7 +2326,7 @@ public class Ops {
 	}
 	
 	public static Map fsplitAll(Map m){
-		return RasterFormulas.unionAll(m);
+		return RasterFormulas.unionPairAlt(m);
 	}
 	
 	public static Map unpairedCorner(Map buff){
@@ -2405,7 +2406,7 @@ public class Ops {
 	}
 	
 	public static Map faceId(Map m){
-		return RasterFormulas.enumerateSwap(m);
+		return RasterFormulas.labelGateMapped(m);
 	}
 	
 	public static Map adjacentRegionCount(Map m,Map arg2,Map arg3){
@@ -2732,7 +2733,7 @@ public class Ops {
 		return MapKernels.normalizeMin(dist_ratio1);
 	}
 	public static Map aclustJoint(Map buff){
-		return MapKernels.aclusterJointGate(buff);
+		return MapKernels.gatePairBoth(buff);
 	}
 
 	public static Map aclustJointNon(Map buff){
@@ -2995,100 +2996,100 @@ public class Ops {
         return MapFilters.mapNested(input);
 	}
  	public static Map gridgeLength(Map set){
-		return MapAggregates.sumOfMaps(set);
+		return MapAggregates.sumOfLayer(set);
 	}
 	public static Map innerGridgeLength(Map set){
-		return MapAggregates.sumOfIntersections(set);
+		return MapAggregates.sumOfLayerOverlap(set);
 	}
 	public static Map exitsMax(Map set){
-		return MapAggregates.maxOfMap(set);
+		return MapAggregates.maxOfLayer1(set);
 	}
 	public static Map junctionCount(Map set){
-		return MapAggregates.countOfMap(set);
+		return MapAggregates.countOfLayer1(set);
 	}
 	public static Map endpointCount(Map set){
-		return MapAggregates.countRegions(set);
+		return MapAggregates.countOfLayer2(set);
 	}
 	public static Map segmentCount(Map set){
-		return MapAggregates.countEdges(set);
+		return MapAggregates.countOfLayer3(set);
 	}
 	public static Map gexitsMax(Map set){
-		return MapAggregates.maxRegions(set);
+		return MapAggregates.maxOfLayer2(set);
 	}
 	public static Map gjunctionCount(Map set){
-		return MapAggregates.countPaths(set);
+		return MapAggregates.countOfLayer4(set);
 	}
 	public static Map gendpointCount(Map set){
-		return MapAggregates.countLabels(set);
+		return MapAggregates.countOfLayer5(set);
 	}
 	public static Map gsegmentCount(Map set){
-		return MapAggregates.countNodes(set);
+		return MapAggregates.countOfLayer6(set);
 	}
 	public static Map xCenterMax(Map set){
-		return MapAggregates.maxNodes(set);
+		return MapAggregates.maxOfLayer3(set);
 	}
 	public static Map yCenterMax(Map set){
-		return MapAggregates.maxEdges(set);
+		return MapAggregates.maxOfLayer4(set);
 	}
 	public static Map xLeftMax(Map set){
-		return MapAggregates.maxLabels(set);
+		return MapAggregates.maxOfLayer5(set);
 	}
 	public static Map xRightMax(Map set){
-		return MapAggregates.maxPaths(set);
+		return MapAggregates.maxOfLayer6(set);
 	}
 	public static Map yTopMax(Map set){
-		return MapAggregates.maxCells(set);
+		return MapAggregates.maxOfLayer7(set);
 	}
 	public static Map yBottomMax(Map set){
-		return MapAggregates.maxSegments(set);
+		return MapAggregates.maxOfLayer8(set);
 	}
 	public static Map xSpanMax(Map set){
-		return MapAggregates.maxBlobs(set);
+		return MapAggregates.maxOfLayer9(set);
 	}
 	public static Map ySpanMax(Map set){
-		return MapAggregates.maxGaps(set);
+		return MapAggregates.maxOfLayer10(set);
 	}
 	public static Map areaMax(Map set){
-		return MapAggregates.maxRuns(set);
+		return MapAggregates.maxOfLayer11(set);
 	}
 	public static Map perimeterMax(Map set){
-		return MapAggregates.maxTiles(set);
+		return MapAggregates.maxOfLayer12(set);
 	}
 	public static Map diameterMax(Map set){
-		return MapAggregates.maxSpans(set);
+		return MapAggregates.maxOfLayer13(set);
 	}
 	public static Map radiusMax(Map set){
-		return MapAggregates.maxRanks(set);
+		return MapAggregates.maxOfLayer14(set);
 	}
 	public static Map waistMax(Map set){
-		return MapAggregates.maxWindows(set);
+		return MapAggregates.maxOfLayer15(set);
 	}
 	public static Map girthMax(Map set){
-		return MapAggregates.maxBands(set);
+		return MapAggregates.maxOfLayer16(set);
 	}
 	public static Map elongationMax(Map set){
-		return MapAggregates.maxStrips(set);
+		return MapAggregates.maxOfLayer17(set);
 	}
 	public static Map attitudeMax(Map set){
-		return MapAggregates.maxBlocks(set);
+		return MapAggregates.maxOfLayer18(set);
 	}
 	public static Map relongationMax(Map set){
-		return MapAggregates.maxChunks(set);
+		return MapAggregates.maxOfLayer19(set);
 	}
 	public static Map rattitudeMax(Map set){
-		return MapAggregates.maxBoxes(set);
+		return MapAggregates.maxOfLayer20(set);
 	}
 	public static Map numPeaks(Map set){
-		return MapAggregates.maxSlices(set);
+		return MapAggregates.maxOfLayer21(set);
 	}
 	public static Map globalSalienceMax(Map set){
-		return MapAggregates.maxRows(set);
+		return MapAggregates.maxOfLayer22(set);
 	}
 	public static Map globalSalienceMaxDD(Map set){
-		return MapAggregates.maxColumns(set);
+		return MapAggregates.maxOfLayer23(set);
 	}
 	public static Map localSalienceMax(Map set){
-		return MapAggregates.maxLayers(set);
+		return MapAggregates.maxOfLayer24(set);
 	}
 	public static Map figCenterX(Map input){
 		return MapTransforms2.meanMask(input);
@@ -3150,13 +3151,13 @@ public class Ops {
 	public static Map rridgeIndex(Map input){
 		return MapTransforms2.linkedReadAlt2(input);
 	}
-	public static MapArray distSumVGs(Map input){
+	public static LabelledMapSet distSumVGs(Map input){
 		return MapTransforms2.labelledMaps(input);
 	}
-	public static MapArray fdistSumVGs(Map input){
+	public static LabelledMapSet fdistSumVGs(Map input){
 		return MapTransforms2.labelledMapsAlt(input);
 	}
-	public static MapArray rdistSumVGs(Map input){
+	public static LabelledMapSet rdistSumVGs(Map input){
 		return MapTransforms2.labelledMapsAlt2(input);
 	}
 	public static Map distSumVG_TL(Map input){
@@ -3168,7 +3169,7 @@ public class Ops {
 	public static Map swappedNeighborPtr(Map cpt_ptr, Map path_ptr,Map cpt_index) {
 		return WatershedOps.gateSwappedMap(cpt_ptr, path_ptr,cpt_index);
 	}
-	public static MapArray linkN(Map mask,Map a,Map input) {
+	public static LabelledMapSet linkN(Map mask,Map a,Map input) {
 		return WatershedOps.buildPartition(mask,a,input);
 	}
 	public static Map link1(Map mask,Map a,Map input) {
@@ -3183,7 +3184,7 @@ public class Ops {
 	public static Map link4(Map mask,Map a,Map input) {
 		return WatershedOps.mapvAltFourth(mask,a,input);
 	}
-	public static MapArray zlinkN(Map mask,Map a,Map input) {
+	public static LabelledMapSet zlinkN(Map mask,Map a,Map input) {
 		return WatershedOps.groupByLabel(mask,a,input);
 	}
 	public static Map zlink1(Map mask,Map a,Map input) {
@@ -3240,7 +3241,7 @@ public class Ops {
 	public static Map swappedNeighborPtr(Map arg) {
 		return swappedNeighborPtr(arg);
 	}
-	public static MapArray linkN(Map ptr) {
+	public static LabelledMapSet linkN(Map ptr) {
 		return linkN(ptr);
 	}
 	public static Map link1(Map ptr) {
@@ -3255,7 +3256,7 @@ public class Ops {
 	public static Map link4(Map ptr) {
 		return link4(ptr);
 	}
-	public static MapArray zlinkN(Map ptr) {
+	public static LabelledMapSet zlinkN(Map ptr) {
 		return zlinkN(ptr);
 	}
 	public static Map zlink1(Map ptr) {
@@ -3343,254 +3344,254 @@ public class Ops {
 		return CurveExtractor.addDoubledDrawn(input);
 	}
 	public static Map ekappaTotal(Map kappa_arr) {
-		return MapTransforms.accumulateSum(kappa_arr);
+		return MapTransforms.accumSum(kappa_arr);
 	}
 	public static Map ekappaMean(Map figarea_arr) {
-		return MapTransforms.normalizeTo100(figarea_arr);
+		return MapTransforms.norm100(figarea_arr);
 	}
 	public static Map kappaTotal(Map fig) {
-		return MapTransforms.gateByMask(fig);
+		return MapTransforms.mask(fig);
 	}
 	public static Map kappaMean(Map fig) {
-		return MapTransforms.gateSelf(fig);
+		return MapTransforms.cond(fig);
 	}
 	public static Map straightLine(Map fig) {
-		return MapTransforms.belowThreshold(fig);
+		return MapTransforms.condint(fig);
 	}
 	public static Map textRaw(Map input) {
-		return MapTransforms.excludeMapped(input);
+		return MapTransforms.nif(input);
 	}
 	public static Map text0(Map input) {
-		return MapTransforms.mapChain4(input);
+		return MapTransforms.cond2(input);
 	}
 	public static Map text(Map input) {
-		return MapTransforms.pickSmaller(input);
+		return MapTransforms.nifelse2(input);
 	}
 	public static Map nonText(Map input) {
-		return MapTransforms.excludeShifted(input);
+		return MapTransforms.nif2(input);
 	}
 	public static Map text1d(Map input) {
-		return MapTransforms.accumulateMax(input);
+		return MapTransforms.fMax(input);
 	}
 	
 	public static Map textcc(Map input) {
-		return MapTransforms.gateOfMapped(input);
+		return MapTransforms.nifmax(input);
 	}
 	public static Map textcc1d(Map input) {
-		return MapTransforms.accumulateMaxPair(input);
+		return MapTransforms.maxmax(input);
 	}
 	public static Map groups(Map input) {
-		return MapTransforms.chooseBranch(input);
+		return MapTransforms.nifelse3(input);
 	}
 	public static Map groupJointPt(Map input) {
-		return MapTransforms.matchFetched(input);
+		return MapTransforms.nif3(input);
 	}
 	public static Map ySpanGroupJointPt(Map input) {
-		return MapTransforms.mapTwice(input);
+		return MapTransforms.twoMaps(input);
 	}
 	public static Map textJointPt(Map input) {
-		return MapTransforms.gateMapped(input);
+		return MapTransforms.cond3(input);
 	}
 	public static Map horiProxGroup(Map input) {
-		return MapTransforms.groupPointwise(input);
+		return MapTransforms.cond4(input);
 	}
 	public static Map horiProx(Map input) {
-		return MapTransforms.selectMinimum(input);
+		return MapTransforms.nif5(input);
 	}
 	public static Map yMidForBot(Map input) {
-		return MapTransforms.subtractScaled(input);
+		return MapTransforms.nifelse5(input);
 	}
 	public static Map yMidForTop(Map input) {
-		return MapTransforms.addScaled(input);
+		return MapTransforms.nifelse6(input);
 	}
 	public static Map horiAligned(Map input) {
-		return MapTransforms.neighborCompare(input);
+		return MapTransforms.nifelse7(input);
 	}
 	public static Map horiProxAligned(Map input) {
-		return MapTransforms.intersect(input);
+		return MapTransforms.and(input);
 	}
 	public static Map textJoint(Map input) {
-		return MapTransforms.gateWeighted(input);
+		return MapTransforms.ifmul(input);
 	}
 	public static Map horiProxJoint(Map input) {
-		return MapTransforms.gateInverse(input);
+		return MapTransforms.ifmul2(input);
 	}
 	public static Map textLineJointRaw(Map input) {
-		return MapTransforms.gateConjunction(input);
+		return MapTransforms.gateBoth(input);
 	}
 	public static Map textLineJoint(Map input) {
 		return MapTransforms.reciprocal(input);
 	}
 	public static Map textLineId2d(Map input) {
-		return MapTransforms.closure2(input);
+		return MapTransforms.closure(input);
 	}
 	public static Map textLineId(Map input) {
-		return MapTransforms.accumulateMaxRange(input);
+		return MapTransforms.maxAccum(input);
 	}
 	public static Map lineHeight(Map input) {
-		return MapTransforms.rangeWidth(input);
+		return MapTransforms.spread(input);
 	}
 	public static Map textLineLeftX(Map input) {
-		return MapTransforms.accumulateMin(input);
+		return MapTransforms.minAccumIp(input);
 	}
 	public static Map textLineRightX(Map input) {
-		return MapTransforms.accumulateMaxStrict(input);
+		return MapTransforms.maxAccumIp(input);
 	}
 	public static Map textLineTopY(Map input) {
-		return MapTransforms.accumulateMinStrict(input);
+		return MapTransforms.minAccumIp2(input);
 	}
 	public static Map textLineBottomY(Map input) {
-		return MapTransforms.accumulateMaxInclusive(input);
+		return MapTransforms.maxAccumIp2(input);
 	}
 	public static Map textLineCenterX(Map input) {
-		return MapTransforms.averageOfPair(input);
+		return MapTransforms.avgSum(input);
 	}
 	public static Map lineWidth(Map input) {
-		return MapTransforms.gateDifference(input);
+		return MapTransforms.gatedSpan(input);
 	}
 	public static Map textLineXSpan(Map input) {
-		return MapTransforms.differenceWithPlus(input);
+		return MapTransforms.span(input);
 	}
 	public static Map textLineYSpan(Map input) {
-		return MapTransforms.differenceOffset(input);
+		return MapTransforms.span2(input);
 	}
 	public static Map textLineFirstElem(Map input) {
-		return MapTransforms.nthMinMatch(input);
+		return MapTransforms.uniqueMin(input);
 	}
 	public static Map textLineShorties(Map input) {
-		return MapTransforms.matchMinimum(input);
+		return MapTransforms.isMin(input);
 	}
 	public static Map textElemMarker(Map input) {
-		return MapTransforms.chooseOneD(input);
+		return MapTransforms.choose(input);
 	}
 	public static Map textLineElemCount(Map input) {
-		return MapTransforms.accumulateSumStrict(input);
+		return MapTransforms.sumAccumIp(input);
 	}
 	public static Map textLineBullet(Map input) {
-		return MapTransforms.positiveIntersect(input);
+		return MapTransforms.andAboveOne(input);
 	}
 	public static Map textLineBulleted(Map input) {
-		return MapTransforms.accumulateMaxCapped(input);
+		return MapTransforms.maxAccum2(input);
 	}
 	public static Map lineVertJoint(Map input) {
-		return MapTransforms.lineVerticalJoint(input);
+		return MapTransforms.gateChanged(input);
 	}
 	public static Map textRegionVertAlign(Map input) {
-		return MapTransforms.crossingCheck(input);
+		return MapTransforms.crossingTest(input);
 	}
 	public static Map vertProxGroup(Map input) {
-		return MapTransforms.groupJoint(input);
+		return MapTransforms.nif12(input);
 	}
 	public static Map textRegionVertProx(Map input) {
-		return MapTransforms.selectLowest(input);
+		return MapTransforms.nif6(input);
 	}
 	public static Map textRegionVertJointRaw(Map input) {
-		return MapTransforms.gateConjoined(input);
+		return MapTransforms.nif7(input);
 	}
 	public static Map textRegionVertJoint(Map input) {
-		return MapTransforms.invert(input);
+		return MapTransforms.reciprocal(input);
 	}
 	public static Map textRegionJoint(Map input) {
-		return MapTransforms.maxOfPair(input);
+		return MapTransforms.maxOf(input);
 	}
 	public static Map textRegionId2d(Map input) {
-		return MapTransforms.closure2dPair(input);
+		return MapTransforms.nif9(input);
 	}
 	public static Map textRegionId(Map input) {
-		return MapTransforms.accumulateMaxSimple(input);
+		return MapTransforms.inv1(input);
 	}
 	public static Map textRegionLineHeight(Map input) {
-		return MapTransforms.accumulateMaxFlag(input);
+		return MapTransforms.maxip(input);
 	}
 	public static Map textLineMarker(Map input) {
-		return MapTransforms.chooseOneDimension(input);
+		return MapTransforms.nifelse8(input);
 	}
 	public static Map textRegionLineHeightSum(Map input) {
-		return MapTransforms.accumulateSumGated(input);
+		return MapTransforms.maxip2(input);
 	}
 	public static Map textRegionLineCount(Map input) {
-		return MapTransforms.accumulateSumFlag(input);
+		return MapTransforms.inv5(input);
 	}
 	public static Map textRegionLeftX(Map input) {
-		return MapTransforms.accumulateMinFlag(input);
+		return MapTransforms.inv6(input);
 	}
 	public static Map textRegionRightX(Map input) {
-		return MapTransforms.accumulateMaxCounted(input);
+		return MapTransforms.minip(input);
 	}
 	public static Map textRegionCenterX(Map input) {
-		return MapTransforms.averageSplit(input);
+		return MapTransforms.avg(input);
 	}
 	public static Map textRegionTopY(Map input) {
-		return MapTransforms.accumulateMinCounted(input);
+		return MapTransforms.minip2(input);
 	}
 	public static Map textRegionBottomY(Map input) {
-		return MapTransforms.accumulateMaxSpan(input);
+		return MapTransforms.mx(input);
 	}
 	public static Map textRegionXSpan(Map input) {
-		return MapTransforms.differenceShifted(input);
+		return MapTransforms.inv7(input);
 	}
 	public static Map textRegionYSpan(Map input) {
-		return MapTransforms.differenceBias(input);
+		return MapTransforms.inv7b(input);
 	}
 	public static Map textLineLeftOffset(Map input) {
-		return MapTransforms.differenceOnly(input);
+		return MapTransforms.inv8(input);
 	}
 	public static Map textLineRightOffset(Map input) {
-		return MapTransforms.differenceDelta(input);
+		return MapTransforms.nifelse11(input);
 	}
 	public static Map textLineCenterOffset(Map input) {
-		return MapTransforms.absoluteDifference(input);
+		return MapTransforms.nifelse12(input);
 	}
 	public static Map textRegionLeftOffset(Map input) {
-		return MapTransforms.accumulateMaxLimit(input);
+		return MapTransforms.inv13(input);
 	}
 	public static Map textRegionRightOffset(Map input) {
-		return MapTransforms.accumulateMaxBound(input);
+		return MapTransforms.inv14(input);
 	}
 	public static Map textRegionCenterOffset(Map input) {
-		return MapTransforms.accumulateMaxCap(input);
+		return MapTransforms.inv15(input);
 	}
 	public static Map textRegionJustSlop(Map input) {
-		return MapTransforms.scaleWeighted(input);
+		return MapTransforms.inv9(input);
 	}
 	public static Map textLineLeftJust(Map input) {
-		return MapTransforms.lessThan(input);
+		return MapTransforms.nifelse13(input);
 	}
 	public static Map textLineRightJust(Map input) {
-		return MapTransforms.lessThanMapped(input);
+		return MapTransforms.ltxx(input);
 	}
 	public static Map textLineCenterJust(Map input) {
-		return MapTransforms.lessThanPair(input);
+		return MapTransforms.mrg(input);
 	}
 	public static Map textLineLRJust(Map input) {
-		return MapTransforms.intersectAll(input);
+		return MapTransforms.mrg2(input);
 	}
 	public static Map textRegionLeftJust(Map input) {
-		return MapTransforms.lessThanMasked(input);
+		return MapTransforms.inv16b(input);
 	}
 	public static Map textRegionRightJust(Map input) {
-		return MapTransforms.lessThanGated(input);
+		return MapTransforms.ifcond2(input);
 	}
 	public static Map textRegionCenterJust(Map input) {
-		return MapTransforms.lessThanSigned(input);
+		return MapTransforms.nif26(input);
 	}
 	public static Map textRegionLRJust(Map input) {
-		return MapTransforms.intersectPair(input);
+		return MapTransforms.inv17(input);
 	}
 	public static Map textRegionIndentX(Map input) {
-		return MapTransforms.accumulateMaxWeighted(input);
+		return MapTransforms.inv18(input);
 	}
 	public static Map textRegionIndentation(Map input) {
-		return MapTransforms.differenceTwo(input);
+		return MapTransforms.inv19(input);
 	}
 	public static Map textLineIndentOffset(Map input) {
-		return MapTransforms.absoluteGap(input);
+		return MapTransforms.inv20(input);
 	}
 	public static Map textRegionIndented(Map input) {
-		return MapTransforms.greaterThan(input);
+		return MapTransforms.inv21(input);
 	}
 	public static Map textLineIndented(Map input) {
-		return MapTransforms.lessThanConjoined(input);
+		return MapTransforms.nife(input);
 	}
 	public static Map rp3(Map a) {return RandomPointPlacer.fillRandom(a,3);}
 	public static Map rp10(Map a) {return RandomPointPlacer.fillRandom(a,10);}

@@ -4,17 +4,17 @@ class OuterAngleSwap implements Rule
 {
 
     public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
-                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+                            int[] border, DataGrid[] accums, int[] bitmap, float[] params)
     {
 
-        int path[] = RuleSupport.extractPath(pos, order, neighbor, keepMask, keepValues, border, accums, bitmap, params);
+        int path[] = SeamCarver.findEdgeStarts(pos, order, neighbor, keepMask, keepValues, border, accums, bitmap, params);
         if (path == null || path.length != 3)
         {
             return;
         }
 
-        Accumulator homeBuffer = accums[1];
-        Accumulator outputBuffer = accums[2];
+        DataGrid homeBuffer = accums[1];
+        DataGrid outputBuffer = accums[2];
         // Reference value the path angles are measured from
         int refColor = homeBuffer.getValueAt(neighbor[(int)params[0]]);
 
@@ -35,9 +35,9 @@ class OuterAngleSwap implements Rule
             int following = path[next];
 
             // Angles of the points before and after the current one
-            int prevAngle = PixelMath.pointAngle(refColor, prev, RuleSupport.width);
-            int nextAngle = PixelMath.pointAngle(refColor, following, RuleSupport.width);
-            PixelMath.pointAngle(refColor, cur, RuleSupport.width);
+            int prevAngle = GeoMath.pointAngle(refColor, prev, SeamCarver.width);
+            int nextAngle = GeoMath.pointAngle(refColor, following, SeamCarver.width);
+            GeoMath.pointAngle(refColor, cur, SeamCarver.width);
 
             dist = Ops.angleDiff(prevAngle, nextAngle);
 

@@ -22,12 +22,12 @@ public class PathFinder extends Ops
         );
         
         DebugLog.log(decodeString3("") + pathSegments.size());
-        DebugLog.log(decodeString3("") + ArrayPrinter.ImageUtil.describeArray(rankValues));
+        DebugLog.log(decodeString3("") + app.codec.ImageUtils.formatIntArray(rankValues));
         
         return new Map(
             map.grid,
             decodeString3(""),
-            new Accumulator(rankValues, map.width, 0x01)
+            new DataGrid(rankValues, map.width, 0x01)
         );
     }
 
@@ -167,7 +167,7 @@ public class PathFinder extends Ops
         
         // Mark the seed in the path structure and store its intensity
         pathStructure[startCoord] = pathId;
-        path.pathY.add(intensities[startCoord]);
+        path.pathY.addElement(intensities[startCoord]);
         
         int accessDirection = bestDirection(
             intensities, pathIndices, startCoord, width, height, neighborTable
@@ -198,9 +198,9 @@ public class PathFinder extends Ops
                 if (intensities[nextPos] != 0 && pathStructure[nextPos] == 0) {
                     // Accept next position
                     pathStructure[nextPos] = pathId;
-                    path.pointList.add(nextPos);
-                    path.pathX.add(currentPos);
-                    path.pathY.add(intensities[nextPos]);
+                    path.pointList.addElement(nextPos);
+                    path.pathX.addElement(currentPos);
+                    path.pathY.addElement(intensities[nextPos]);
                     
                     // If it's a classified pixel we are done
                     if (pathIndices[nextPos] != 0) {

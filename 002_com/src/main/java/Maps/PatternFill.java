@@ -4,7 +4,7 @@ class PatternFill implements Rule
 {
 
     public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
-                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+                            int[] border, DataGrid[] accums, int[] bitmap, float[] params)
     {
 
         if (order[0] == 0 && order[1] == 1 && order[2] == 1 && order[3] == 0)

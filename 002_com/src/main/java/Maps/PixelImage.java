@@ -57,7 +57,7 @@ class PixelImage {
     Bitmap invertedBitmap() {
 	// Rebuilds unless the cached bitmap's bc() is 3; pixel value 1 becomes 0, every other value
 	// becomes 1.
-	if ( bitmap == null || bitmap.bc() != 3 ) {
+	if ( bitmap == null || bitmap.getType() != 3 ) {
 	    byte[] inverted = new byte[pixels.length];
 	    for ( int i = pixels.length-1; i >= 0; i-- ) {
 		inverted[i] = (byte)( pixels[i] == 1 ? 0 : 1 );

@@ -3,6 +3,6 @@ package Maps;
 class PointAngleOp implements IntTernaryOp {
 
 	public final int apply(final int a, final int b, final int c) {
-		return PixelMath.pointAngle(a, b, c);
+		return GeoMath.pointAngle(a, b, c);
 	}
 }

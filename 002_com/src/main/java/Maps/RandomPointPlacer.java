@@ -18,7 +18,7 @@ public class RandomPointPlacer extends Ops{
     static Map scatterPoints(Map in, int num, int distance){
         int flag = counter;
         Map result = new Map(in, decode(""));
-        Accumulator AD = result.firstRow();
+        DataGrid AD = result.firstRow();
         float len = AD.length;
         Random r = new Random();
         int store = 0;
@@ -42,7 +42,7 @@ public class RandomPointPlacer extends Ops{
 	static Map scatterPointsWithin(Map in, int num, int range, int distance){
         int flag = counter;
         Map result = new Map(in, decode(""));
-        Accumulator AD = result.firstRow();
+        DataGrid AD = result.firstRow();
         float len = AD.length;
         Random r = new Random();
         int store = 0;
@@ -75,8 +75,8 @@ public class RandomPointPlacer extends Ops{
 	static Map scatterPointsPair(Map in, Map pair, int num, int range, int distance){
         int flag = counter;
         Map result = new Map(in, decode(""));
-        Accumulator AD = result.firstRow();
-        Accumulator pAD = pair.firstRow();
+        DataGrid AD = result.firstRow();
+        DataGrid pAD = pair.firstRow();
         float len = AD.length;
         Random r = new Random();
         int store = 0;
@@ -116,7 +116,7 @@ public class RandomPointPlacer extends Ops{
 	static Map fillRandom(Map in, int num){
 		int flag = counter;
 		Map result = new Map(in, decode(""));	// map for filling
-		Accumulator AD = result.firstRow();
+		DataGrid AD = result.firstRow();
 		float len = AD.length;
 		Random r = new Random();					// random generator
 		for(int point = num-1; flag != 0 || point >= 0; point--){					// for num times
@@ -134,8 +134,8 @@ public class RandomPointPlacer extends Ops{
 	static Map fillRandomUnique(Map scoreBoard, int num){
 		int flag = counter;
 		Map result = new Map(scoreBoard, decode(""));
-		Accumulator Input = scoreBoard.firstRow();
-		Accumulator AD = result.firstRow();
+		DataGrid Input = scoreBoard.firstRow();
+		DataGrid AD = result.firstRow();
 		float len = AD.length;
 		Random r = new Random();
 		int put =0;

@@ -4,7 +4,7 @@ class RangeValue implements Rule
 {
 
     public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
-                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+                            int[] border, DataGrid[] accums, int[] bitmap, float[] params)
     {
 
         if ((border[pos]) == 0)
@@ -12,7 +12,7 @@ class RangeValue implements Rule
             return;
         }
 
-        bitmap[pos] = (RuleSupport.lookupWeightRange(order, (int)params[0],
+        bitmap[pos] = (SeamCarver.labelRegions(order, (int)params[0],
                                          (int)params[1],
                                          1));
     }

@@ -631,7 +631,7 @@ public class RasterFormulas extends Ops {
 
     static Map arcSegmentEntry(Map values, Map distances, Map pointers) {
         Map result = new Map(values, pointers, decodeString(""));
-        MapLog.log(decodeString(""));
+        DebugLog.log(decodeString(""));
         return result;
     }
 

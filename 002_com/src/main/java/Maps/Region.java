@@ -21,14 +21,14 @@ public class Region {
     edge.index = level;
     edge.width = width;
     edge.height = height;
-    int x = curve.j / 2,
-        y = curve.k / 2;
+    int x = curve.offsetX / 2,
+        y = curve.offsetY / 2;
     edge.start = y * width + x;
     int x_add, y_add, k;
-    for (int i=1, j=1; i < curve.l; i++) {
-      k = curve.m[j++];
-      x_add = MCCCCurveArray.q[k] / 2;
-      y_add = MCCCCurveArray.r[k] / 2;
+    for (int i=1, j=1; i < curve.pointCount; i++) {
+      k = curve.directions[j++];
+      x_add = MCCCCurveArray.dxTable[k] / 2;
+      y_add = MCCCCurveArray.dyTable[k] / 2;
       if ((x_add != 0) || (y_add != 0)) {
         x += x_add;
         y += y_add;

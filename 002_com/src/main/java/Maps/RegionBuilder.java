@@ -2,7 +2,7 @@ package Maps;
 
 import java.util.Vector;
 
-import util.Convert;
+import app.codec.ImageUtils;
 import app.codec.IntVector;
 
 public class RegionBuilder extends Ops
@@ -40,8 +40,8 @@ public class RegionBuilder extends Ops
 		// --------------------------------------------------------------------------------------------------------
 		// first step to regions: find all end points, junctions and their neighbors
 
-		if(false_)Log.log(decode(""));
-		Node.resetIdCounter();
+		if(false_)DebugLog.log(decode(""));
+		Node2.resetIdCounter();
 		for(i=0; i<len; i++)
 		{
 			if(scratchIn[i]==0){continue;}// no point, just test next point
@@ -59,7 +59,7 @@ public class RegionBuilder extends Ops
 				stackUsage++;
 				state[i] = 1; // mark spot as a point end
 
-				Node b = new Node(i,xr,yr);
+				Node2 b = new Node2(i,xr,yr);
 				b.visited = true;
 				regions.addElement(b);// add new node
 
@@ -111,7 +111,7 @@ public class RegionBuilder extends Ops
 				}
 
 				state[i]=(byte)isEnd;
-				regions.addElement(new Node(i,xr,yr));// add new node
+				regions.addElement(new Node2(i,xr,yr));// add new node
 				traceLink(isEnd,i);
 				continue;
 			}
@@ -138,35 +138,35 @@ public class RegionBuilder extends Ops
 		for(; testStackPointer<stackUsage; testStackPointer++)
 		{
 			int s = testStack[testStackPointer];
-			Node node = (Node)regions.elementAt(pointsToLinkFrom[testStackPointer]);
+			Node2 node = (Node2)regions.elementAt(pointsToLinkFrom[testStackPointer]);
 			int mode = pointsModes[testStackPointer];
 
 			if(mode==0)
 			{
 				if(finished[s]==0)
 				{
-					Edge e = growRegion(s, node.index, scratchIn, finished, state, xr, yr, ++labelCount, table, outline);
+					Edge e = growRegion(s, node.label, scratchIn, finished, state, xr, yr, ++labelCount, table, outline);
 					edges.addElement(e);
-					e.startPoint = s;
-					e.startLink = link++;
-					e.startNode = node;
-					node.addEdge(e, s, e.startLink);
-					int c = e.lastPoint();
+					e.startOffset = s;
+					e.leftLabel = link++;
+					e.leftNode = node;
+					node.connect(e, s, e.leftLabel);
+					int c = e.endPoint();
 
 					// find the node at the far end of the edge
 					for(k=0; k<stackUsage; k++)
 					{
 						if(k!=testStackPointer && testStack[k]==c)
 						{
-							e.endPoint = c;
-							e.endLink = (s==c) ? e.startLink : link++;
-							e.endNode = (Node)regions.elementAt(pointsToLinkFrom[k]);
-							e.endNode.addEdge(e, c, e.endLink);
+							e.endOffset = c;
+							e.rightLabel = (s==c) ? e.leftLabel : link++;
+							e.rightNode = (Node2)regions.elementAt(pointsToLinkFrom[k]);
+							e.rightNode.connect(e, c, e.rightLabel);
 							break;
 						}
 					}
-					if(false_ && e.endLink==0)
-						Log.log(decode("")+s+decode("")+c);
+					if(false_ && e.rightLabel==0)
+						DebugLog.log(decode("")+s+decode("")+c);
 				}
 			}
 			else if(mode==1 && finished[s]==0)
@@ -176,12 +176,12 @@ public class RegionBuilder extends Ops
 				e.scratchA.addElement(s);
 				finished[s] = labelCount;
 				edges.addElement(e);
-				e.startPoint = s;
-				e.startLink = link++;
-				e.startNode = node;
-				node.addEdge(e, s, e.startLink);
-				e.direct = true;
-				int end = node.index;
+				e.startOffset = s;
+				e.leftLabel = link++;
+				e.leftNode = node;
+				node.connect(e, s, e.leftLabel);
+				e.derived = true;
+				int end = node.label;
 				e.points.addElement(end);
 				e.scratchA.addElement(end);
 				e.indices.addElement(scratchIn[s]&0xFF);
@@ -191,21 +191,21 @@ public class RegionBuilder extends Ops
 				{
 					if(k!=testStackPointer && testStack[k]==end)
 					{
-						e.endPoint = end;
-						e.endLink = link++;
-						e.endNode = (Node)regions.elementAt(pointsToLinkFrom[k]);
-						e.endNode.addEdge(e, end, e.endLink);
+						e.endOffset = end;
+						e.rightLabel = link++;
+						e.rightNode = (Node2)regions.elementAt(pointsToLinkFrom[k]);
+						e.rightNode.connect(e, end, e.rightLabel);
 						break;
 					}
 				}
-				if(false_ && e.endLink==0)
-					Log.log(decode("")+s+decode("")+end);
+				if(false_ && e.rightLabel==0)
+					DebugLog.log(decode("")+s+decode("")+end);
 			}
 		}
 
-		Ops.enmap(m, new Map(m.owner, decode(""), new Layer(outline, m.width, 1)), decode(""));
-		Ops.enmap(m, new Map(m.owner, decode(""), new Layer(finished, m.width, 1)), decode(""));
-		Ops.enmap(m, new Map(m.owner, decode(""), new Layer(Convert.toIntArray(state), m.width, 1)), decode(""));
+		Ops.enmap(m, new Map(m.grid, decode(""), new DataGrid(outline, m.width, 1)), decode(""));
+		Ops.enmap(m, new Map(m.grid, decode(""), new DataGrid(finished, m.width, 1)), decode(""));
+		Ops.enmap(m, new Map(m.grid, decode(""), new DataGrid(ImageUtils.unsignedBytes(state), m.width, 1)), decode(""));
 
 		// remaining path points that no edge reached (loops without nodes)
 		while(pathIndex<pathCount)
@@ -224,8 +224,8 @@ public class RegionBuilder extends Ops
 		int size = regions.size();
 		for(k=0; k<size; k++)
 		{
-			Node node = (Node)regions.elementAt(k);
-			if(node.isLeaf())
+			Node2 node = (Node2)regions.elementAt(k);
+			if(node.hasSingleLeft())
 			{
 				leaves.addElement(node);
 			}
@@ -376,7 +376,7 @@ public class RegionBuilder extends Ops
 			{
 				// no further point found
 				if(label!=-1 && ss!=s && state2b[ss]!=1)
-					Log.log(decode("")+s+decode("")+ss);
+					DebugLog.log(decode("")+s+decode("")+ss);
 				return e;
 			}
 		}
@@ -416,14 +416,14 @@ public class RegionBuilder extends Ops
 	static void traceStep(int room, int xr, int yr)
 	{
 		if(traceDetail){
-			Log.log(decode("")+room+decode("")+decode("")+xr+decode("")+yr);
+			DebugLog.log(decode("")+room+decode("")+decode("")+xr+decode("")+yr);
 		}
 	}
 
 	static void traceLink(int room, int xr)
 	{
 		if(traceDetail){
-			Log.log(decode("")+room+decode("")+decode("")+xr);
+			DebugLog.log(decode("")+room+decode("")+decode("")+xr);
 		}
 	}
 

@@ -42,6 +42,9 @@ public class RegionGraph extends Ops {
 
     static int limit = 10;
 
+    /** Set to keep the accepted edges among the small ones too. */
+    static int graphScaffold = 0;
+
     static int maxSize = 30;
 
     boolean dirty = false;
@@ -144,8 +147,8 @@ public class RegionGraph extends Ops {
     static IntVector[] buildBuckets(Map map) {
         IntVector[] buckets = new IntVector[1 + gmax(map)];
         Map neighbor = swap(map);
-        int[] pixels = map.firstRow().getLength();
-        int[] neighbors = neighbor.firstRow().getLength();
+        int[] pixels = map.firstRow().toIntArray();
+        int[] neighbors = neighbor.firstRow().toIntArray();
 
         for (int i = 0; i < pixels.length; i++) {
             int neighbor_val = neighbors[i];

@@ -362,7 +362,7 @@ public class RidgeFilters extends Ops
     public static Map ifelseGate(Map map)
     {
         Map map1 = map(map, decodeString6(""));
-        return ifelse(map(map, decodeString6("")), map1, gate(cutByRange(map1, 2), map1));
+        return ifelse(map(map, decodeString6("")), map1, gate(C(map1, 2), map1));
     }
 
     public static Map gateOfMapped5(Map map)

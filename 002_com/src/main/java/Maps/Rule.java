@@ -3,5 +3,5 @@ package Maps;
 interface Rule
 {
     public abstract void apply(int i, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
-                               int[] border, Accumulator[] buffers, int[] result, float[] param);
+                               int[] border, DataGrid[] buffers, int[] result, float[] param);
 }

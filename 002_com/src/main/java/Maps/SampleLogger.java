@@ -4,15 +4,15 @@ class SampleLogger implements Rule
 {
 
     public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
-                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+                            int[] border, DataGrid[] accums, int[] bitmap, float[] params)
     {
         int start = (int)params[0];
         int end = (int) params[1];
-        if (ArrayPrinter.ImageUtil.randomChance(10000))
+        if (app.codec.ImageUtils.randomChance(10000))
         {
-                RuleSupport.logStats(order, keepMask, start, end);
+                SeamCarver.logStats(order, keepMask, start, end);
                 DebugLog.log(new StringBuffer(xorDecode("")).append(pos).append(xorDecode("")).toString());
-                RuleSupport.logStats(neighbor, keepValues, start, end);
+                SeamCarver.logStats(neighbor, keepValues, start, end);
         }
         bitmap[pos] = order[(int)params[2]];
     }

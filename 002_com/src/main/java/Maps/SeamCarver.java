@@ -1,5 +1,7 @@
 package Maps;
 
+import app.codec.ImageUtils;
+
 /**
  * Runs neighbourhood rules over maps, one output row at a time.
  */
@@ -81,7 +83,7 @@ public class SeamCarver extends Ops {
       final int[]   angleData     = new int[angleRangeMax];
       final int[]   angleData2    = (isContinuous ? new int[angleRangeMax] : null);
       inputMatrix.readBlock(buffer[kTop], kLeft, 0);
-      RowOps.shiftRowInto(buffer[kTop], kLeft, cWidth - kRight - 1);
+      Morphology.shiftRowInto(buffer[kTop], kLeft, cWidth - kRight - 1);
       // rows above the map repeat its first row
       for (int i = kTop - 1; i >= 0; i--) {
          java.lang.System.arraycopy(buffer[kTop], 0, buffer[i], 0, cWidth);
@@ -89,20 +91,20 @@ public class SeamCarver extends Ops {
       int scanRow = kTop + 1;
       for (int vBufPos = 1; scanRow < kHeight - 1 && vBufPos < inHeight; scanRow++, vBufPos++) {
             inputMatrix.readBlock(buffer[scanRow], kLeft, vBufPos);
-            RowOps.shiftRowInto(buffer[scanRow], kLeft, cWidth - kRight - 1);
+            Morphology.shiftRowInto(buffer[scanRow], kLeft, cWidth - kRight - 1);
       }
       // the second buffer holds the cell index of every pixel
       int offset = 0;
       if (isContinuous) { 
-         RowOps.fillSequence(buffer2[kTop], kLeft, width, offset);
-         RowOps.shiftRowInto(buffer2[kTop], kLeft, cWidth - kRight - 1);
+         Morphology.fillSequence(buffer2[kTop], kLeft, width, offset);
+         Morphology.shiftRowInto(buffer2[kTop], kLeft, cWidth - kRight - 1);
          for (int i = kTop - 1; i >= 0; i--)
                java.lang.System.arraycopy(buffer2[kTop], 0, buffer2[i], 0, cWidth);
          int vBufPos = 1;
          for (scanRow = kTop + 1; scanRow < kHeight - 1 && vBufPos < inHeight; scanRow++, vBufPos++)  {
             offset += width;
-            RowOps.fillSequence(buffer2[scanRow], kLeft, width, offset);
-            RowOps.shiftRowInto(buffer2[scanRow], kLeft, cWidth - kRight - 1);
+            Morphology.fillSequence(buffer2[scanRow], kLeft, width, offset);
+            Morphology.shiftRowInto(buffer2[scanRow], kLeft, cWidth - kRight - 1);
          }
       }
       final DataGrid[] imageMatrices;
@@ -120,14 +122,14 @@ public class SeamCarver extends Ops {
       for (int y = kBottom; y < inHeight + kBottom; y++) {
             if (y < inHeight) {
                 inputMatrix.readBlock(buffer[prevScanRow], kLeft, y);
-                RowOps.shiftRowInto(buffer[prevScanRow], kLeft, cWidth - kRight - 1);
+                Morphology.shiftRowInto(buffer[prevScanRow], kLeft, cWidth - kRight - 1);
                 if (isContinuous) {
                     offset += width;
-                    RowOps.fillSequence(buffer2[prevScanRow],
+                    Morphology.fillSequence(buffer2[prevScanRow],
                                        kLeft,
                                        width,
                                        offset);
-                    RowOps.shiftRowInto(buffer2[prevScanRow], kLeft, cWidth - kRight - 1);
+                    Morphology.shiftRowInto(buffer2[prevScanRow], kLeft, cWidth - kRight - 1);
                 }
             } else {
                 // rows below the map repeat its last row
@@ -165,12 +167,12 @@ public class SeamCarver extends Ops {
                     if (isContinuous)
                         copyRegion(kData2, angleData2, kLeft, kRight, k, k2, kWidth, kHeight, angleRangeMax);
                 }
-                kernel.applyRule(center, kData, kData2, angleData, angleData2,
+                kernel.apply(center, kData, kData2, angleData, angleData2,
                        buffer[kTop], imageMatrices,
                        shiftedRow, params);
             }
-            outputMatrix.writeBlock(shiftedRow, kLeft, y - kBottom);
-            ImageUtil.instance.processRow(shiftedRow);
+            outputMatrix.setBlock(shiftedRow, kLeft, y - kBottom);
+            ImageUtils.clearArray(shiftedRow);
             // rotate the row buffers, the oldest row is reused for the next read
             final int[] recycled = buffer[0];
             final int[] recycled2 = buffer2[0];
@@ -276,7 +278,7 @@ public class SeamCarver extends Ops {
                                             DataGrid[] imageMatrices, int[] shiftedRow,
                                             float[] params) {
       final int centerPos = (int) params[0];
-      if (imageMatrices[0].valueAt(kData2[centerPos]) == 0) {
+      if (imageMatrices[0].getValueAt(kData2[centerPos]) == 0) {
          return null;
       }
       final int length = angleData.length;
@@ -347,9 +349,9 @@ public class SeamCarver extends Ops {
 
    static void logStats (int[] sources, int[] targets, int w, int h) {
       DebugLog.log(decodeString8(""));
-      DebugLog.log(ImageUtil.instance.formatMatrix(sources, w, h));
+      DebugLog.log(ImageUtils.formatMatrix(sources, w, h));
       DebugLog.log(decodeString8(""));
-      DebugLog.log(ImageUtil.instance.formatIntArray(targets));
+      DebugLog.log(ImageUtils.formatIntArray(targets));
    }
 
    static final double gaussian(double value, double n) {

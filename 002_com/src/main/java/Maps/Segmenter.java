@@ -211,12 +211,12 @@ public class Segmenter extends Ops {
       IntVector v1;
       int nc = Ops.gmax(regions) + 1;
       GridCell[] cells = new GridCell[nc];
-      int ac1[] = normal.data().values();
-      int ac2[] = regions.data().values();
-      int r1[] = rows.data().values();
-      int r2[] = cols.data().values();
-      int r3[] = edge.data().values();
-      points.data().values();
+      int ac1[] = normal.firstRow().toIntArray();
+      int ac2[] = regions.firstRow().toIntArray();
+      int r1[] = rows.firstRow().toIntArray();
+      int r2[] = cols.firstRow().toIntArray();
+      int r3[] = edge.firstRow().toIntArray();
+      points.firstRow().toIntArray();
       IntVector[] iv = null;
       lim = ac1.length;
       for(i1 = 0;i1 < lim;i1++)   {

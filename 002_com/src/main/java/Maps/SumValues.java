@@ -4,8 +4,8 @@ class SumValues implements Rule
 {
 
     public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
-                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+                            int[] border, DataGrid[] accums, int[] bitmap, float[] params)
     {
-        bitmap[pos] = ArrayPrinter.ImageUtil.maxOf(order);
+        bitmap[pos] = app.codec.ImageUtils.maxOf(order);
     }
 }

@@ -4,7 +4,7 @@ class VarianceSum implements ArrayScore
 {
     public final int arrayScore(int[] array)
     {
-        int average = ArrayPrinter.ImageUtil.sumOf(array) / 9;
+        int average = app.codec.ImageUtils.sumOf(array) / 9;
         int result = 0;
 
         for (int i = 8; i >= 0; i--)

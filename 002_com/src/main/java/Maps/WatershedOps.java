@@ -130,7 +130,7 @@ public class WatershedOps extends Ops {
         for (int r = 0; r < labelCount; r++)
             regions[r] = new Map(edges, decode(""));
 
-        Accumulator[] accum = new Accumulator[labelCount];
+        DataGrid[] accum = new DataGrid[labelCount];
         for (int r = 0; r < labelCount; r++)
             accum[r] = regions[r].topRow();
 
@@ -148,9 +148,9 @@ public class WatershedOps extends Ops {
     public static LabelledMapSet buildPartition(Map adjPairs, Map pluspCheck, Map labels) {
         Vector adjEdges = listEdges(Ops.plusp(pluspCheck));
         Vector gridPairs = collectPairs(adjPairs, pluspCheck, labels);
-        Vector allPairs = Helpers.ImageUtils.concat(gridPairs, addReversedPairs(gridPairs));
+        Vector allPairs = app.codec.ImageUtils.concat(gridPairs, addReversedPairs(gridPairs));
         Vector transitivePairs = findTransitivePairs(allPairs, adjEdges);
-        Vector combined = Helpers.ImageUtils.concat(allPairs, transitivePairs);
+        Vector combined = app.codec.ImageUtils.concat(allPairs, transitivePairs);
         return partitionByPairs(adjPairs, combined, 4);
     }
 

@@ -4,16 +4,16 @@ class WeightedSum implements Rule
 {
 
     public final void apply(int pos, int[] order, int[] neighbor, int[] keepMask, int[] keepValues,
-                            int[] border, Accumulator[] accums, int[] bitmap, float[] params)
+                            int[] border, DataGrid[] accums, int[] bitmap, float[] params)
     {
 
-        if (ArrayPrinter.ImageUtil.maxOf(keepMask) == 0)
+        if (app.codec.ImageUtils.maxOf(keepMask) == 0)
         {
             return;
         }
 
-        Accumulator highBuffer = accums[1];
-        Accumulator lowBuffer = accums[2];
+        DataGrid highBuffer = accums[1];
+        DataGrid lowBuffer = accums[2];
 
         int highVal = highBuffer.getValueAt(pos);
         int lowVal = lowBuffer.getValueAt(pos);
@@ -30,7 +30,7 @@ class WeightedSum implements Rule
             float m;
             if (diff < 45)
             {
-                m = RuleSupport.lookupWeight(diff, Ops.odd(i));
+                m = SeamCarver.lookupWeight(diff, Ops.odd(i));
             }
             else
             {
@@ -46,11 +46,11 @@ class WeightedSum implements Rule
         boolean positive = update > 0;
 
         float range = positive
-                      ? RuleSupport.radialKernel.positiveScale
-                      : RuleSupport.radialKernel.negativeScale;
+                      ? SeamCarver.radialKernel.positiveScale
+                      : SeamCarver.radialKernel.negativeScale;
         float bias = positive
-                     ? RuleSupport.radialKernel.positiveBias
-                     : RuleSupport.radialKernel.negativeBias;
+                     ? SeamCarver.radialKernel.positiveBias
+                     : SeamCarver.radialKernel.negativeBias;
 
         bitmap[pos] = (int) (range * highVal + bias * best);
     }

@@ -52,10 +52,10 @@ public class AltHopRouter extends SearchOptions {
         return configuration;
     }
 
-    public int[] extractWeights(Link node) {
+    public int[] extractWeights(Link2 node) {
 
         if(node == null) {
-            Diagnostics.Logger.logMessage(decrypt(""));
+            app.codec.Logger.logMessage(decrypt(""));
             return new int[nodeCount];
         }
 

@@ -55,10 +55,10 @@ import java.util.Vector;
         return propagate(configuration);
     }
 
-    public int[] extractWeights(Link node) {
+    public int[] extractWeights(Link2 node) {
 
         if(node == null) {
-            Diagnostics.Logger.logMessage(decrypt(""));
+            app.codec.Logger.logMessage(decrypt(""));
             return new int[nodeCount];
         }
 

@@ -13,7 +13,7 @@ import Maps.GridCell;
     }
 
     @Override
-    public GridCell getNode(Link l){
+    public GridCell getNode(Link2 l){
         return ((KeyWrapper)l.payload).key;
     }
 

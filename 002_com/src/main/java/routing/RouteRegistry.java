@@ -53,7 +53,7 @@ public class RouteRegistry {
         argTypes = types;
     }
 
-    public static Vector appendChain(Link start,Vector destination)
+    public static Vector appendChain(Link2 start,Vector destination)
     {
         if(destination == null) destination = new Vector();
         if(start == null) return destination;
@@ -61,11 +61,11 @@ public class RouteRegistry {
         return appendChain(start.parent,destination);
     }
 
-    public static Vector chainOf(Link start){
+    public static Vector chainOf(Link2 start){
         return appendChain(start,new Vector());
     }
 
-    public static Link invokeFactory(String name, SearchState state) {
+    public static Link2 invokeFactory(String name, SearchState state) {
 
         try {
             Class clazz = factoryType;
@@ -86,7 +86,7 @@ public class RouteRegistry {
             );
 
             try {
-                return (Link)method.invoke(null,state);
+                return (Link2)method.invoke(null,state);
             } catch (InvocationTargetException e) {
                 e.getTargetException().printStackTrace();
             } catch (IllegalAccessException e) {

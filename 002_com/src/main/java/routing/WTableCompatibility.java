@@ -10,7 +10,7 @@ class WTableCompatibility implements Compatibility {
 	 * and their values are equal.
 	 */
 	public final boolean isCompatible(int parentType, int parentValue, int childType, int childValue) {
-		if (this.table.matrix[parentType][childType]!=0) {
+		if (this.table.adjacencyMatrix[parentType][childType]!=0) {
 			return childValue!=parentValue;
 		} else {
 			return true;

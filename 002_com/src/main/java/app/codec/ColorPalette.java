@@ -182,7 +182,7 @@ public class ColorPalette {
     };
 
     // Converts a list of color indices into a Color array
-    public final static Color[] toColors(IntList colorIndices) {
+    public final static Color[] toColors(IntVector colorIndices) {
         Color[] result = new Color[colorIndices.size()];
         
         for (int i = 0; i < result.length; i++) {

@@ -26,7 +26,7 @@ public class PrintableImageFrame extends BaseFrame {
 		pack();
 		show();
 	}
-	public PrintableImageFrame(Image anImage, FileSource theFileSource) {
+	public PrintableImageFrame(Image anImage, ResourceFile theFileSource) {
 		this(anImage, theFileSource.getName());
 		text = theFileSource.getPath();
 	}

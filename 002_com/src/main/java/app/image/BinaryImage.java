@@ -166,7 +166,7 @@ public class BinaryImage implements Image, Serializable {
 	public BinaryImage(java.awt.Image image) {
     this.source = null;
 
-		MediaTracker tracker=new MediaTracker(Bitmap.V());
+		MediaTracker tracker=new MediaTracker(Bitmap.getComponent());
 		tracker.addImage(image, 0);
 		try { tracker.waitForID(0); } 
     catch (InterruptedException e) { ; }

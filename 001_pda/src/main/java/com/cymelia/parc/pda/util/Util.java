@@ -4,7 +4,7 @@ import Maps.ConnectedFigure;
 import Maps.CurveStructure;
 import Maps.Easy;
 
-import MapsUtils.IntVector;
+import app.codec.IntVector;
 
 import com.iba.imageconversion.BMPDecoder;
 import com.iba.imageconversion.BMPEncoder;
@@ -28,13 +28,13 @@ import com.cymelia.parc.pda.geometry.LineSegment;
 import com.cymelia.parc.pda.geometry.MCCCCurveArray;
 import com.cymelia.parc.pda.geometry.Point;
 import com.cymelia.parc.pda.gui.InteractionPane;
-import com.cymelia.parc.pda.math.Fmath;
+import com.cymelia.parc.pda.math.FloatMath;
 import com.cymelia.parc.pda.ppd.PPDRoot;
-import com.cymelia.parc.pda.tokens.AttributedText;
+import com.cymelia.parc.pda.tokens.StyledText;
 import com.cymelia.parc.pda.tokens.BitmapObject;
-import com.cymelia.parc.pda.tokens.MetadataObject;
+import com.cymelia.parc.pda.tokens.TextToken;
 import com.cymelia.parc.pda.tokens.PenStroke;
-import com.cymelia.parc.pda.tokens.RufObject;
+import com.cymelia.parc.pda.tokens.RelatedToken;
 import com.cymelia.parc.pda.tokens.TextStringBitmapObject;
 import com.cymelia.parc.pda.viewer.GraphicsViewer;
 import com.cymelia.parc.pda.viewer.Viewer;
@@ -173,12 +173,12 @@ public static void printBooleanArray(boolean[] array) {
 
     for (int i = 0; i <  size; i++) {
 	if(array[i]) {
-	    DebugOutput.print(" 1");
+	    Logger.write(" 1");
 	} else {
-	    DebugOutput.print(" 0");
+	    Logger.write(" 0");
 	}
     }
-    DebugOutput.println("");
+    Logger.log("");
 }
 
 
@@ -192,17 +192,17 @@ public static void printBooleanArray(boolean[] array) {
 public static void printBooleanArray(boolean[] array, 
 				     int start_i, int to_i) {
 
-  to_i = Fmath.min( to_i, array.length-1 );
+  to_i = FloatMath.min( to_i, array.length-1 );
 
   for (int i = start_i; i < to_i; i++) {
     if(array[i]) {
-      DebugOutput.print(" 1");
+      Logger.write(" 1");
     } else {
-      DebugOutput.print(" 0");
+      Logger.write(" 0");
     }
   }
 
-  DebugOutput.println("");
+  Logger.log("");
 }
 
 
@@ -280,7 +280,7 @@ public static Object cloneBySerialization(Object anObject) {
     }
   catch( Exception e )
     {
-      DebugOutput.println( "cloneObjectBySerialization exception: " + e );
+      Logger.log( "cloneObjectBySerialization exception: " + e );
       e.printStackTrace( System.err );
     }
   finally
@@ -299,7 +299,7 @@ public static Object cloneBySerialization(Object anObject) {
 	}
       catch( IOException e )
 	{
-	  DebugOutput.println( "cloneObjectBySerialization exception: " + e );
+	  Logger.log( "cloneObjectBySerialization exception: " + e );
 	  e.printStackTrace( System.err );
 	}
     }
@@ -330,7 +330,7 @@ public static byte[] objectToByteArray(Object anObject) {
     byteArray = bostream.toByteArray();
 
   } catch( Exception e ) {
-    DebugOutput.println( "cloneObjectBySerialization exception: " + e );
+    Logger.log( "cloneObjectBySerialization exception: " + e );
     e.printStackTrace( System.err );
   }
 
@@ -339,7 +339,7 @@ public static byte[] objectToByteArray(Object anObject) {
       if ( bostream != null )        bostream.close();
     }
     catch( IOException e ) {
-      DebugOutput.println( "cloneObjectBySerialization exception: " + e );
+      Logger.log( "cloneObjectBySerialization exception: " + e );
       e.printStackTrace( System.err );
     }
   }
@@ -385,7 +385,7 @@ public static Object byteArrayToObject(byte[] byteArray) {
     }
   catch( Exception e )
     {
-      DebugOutput.println( "cloneObjectBySerialization exception: " + e );
+      Logger.log( "cloneObjectBySerialization exception: " + e );
       e.printStackTrace( System.err );
     }
   finally
@@ -396,7 +396,7 @@ public static Object byteArrayToObject(byte[] byteArray) {
 	}
       catch( IOException e )
 	{
-	  DebugOutput.println( "cloneObjectBySerialization exception: " + e );
+	  Logger.log( "cloneObjectBySerialization exception: " + e );
 	  e.printStackTrace( System.err );
 	}
     }
@@ -429,14 +429,14 @@ public static void SerializeObject(Object anObject, String str_filename) {
     objoutstream.flush();
 
   } catch( Exception e ) {
-    DebugOutput.println("SerializeObject exception: " + e);
+    Logger.log("SerializeObject exception: " + e);
     e.printStackTrace( System.err );
   } finally {
     try {
       if ( objoutstream != null )  
 	objoutstream.close();
     } catch( IOException e ) {
-      DebugOutput.println("SerializeObject exception: " + e);
+      Logger.log("SerializeObject exception: " + e);
       e.printStackTrace( System.err );
     }
   }
@@ -479,14 +479,14 @@ public static Object UnSerializeObject(String str_filename) {
 
 
     } catch( Exception e ) {
-      DebugOutput.println("UnSerializeObject exception: " + e);
+      Logger.log("UnSerializeObject exception: " + e);
       e.printStackTrace( System.err );
     } finally {
 
       try {
 	if ( objstream != null )        objstream.close();
       } catch( IOException e ) {
-	DebugOutput.println("UnSerializeObject exception: " + e);
+	Logger.log("UnSerializeObject exception: " + e);
 	e.printStackTrace( System.err );
       }
 
@@ -510,7 +510,7 @@ public static void SerializeObjectRelationsAside(Object anObject,
   BufferedOutputStream  bufoutstream = null;
   ObjectOutputStream    objoutstream = null;
 
-  synchronized(RufObject.sm_RufObjectSerializationLock) {
+  synchronized(RelatedToken.lock) {
 
     try {
       fostream      = new FileOutputStream    (str_filename);
@@ -527,19 +527,19 @@ public static void SerializeObjectRelationsAside(Object anObject,
 
       // Write the object.
 
-      RufObject.sm_RufObjectSerializationArray = new Array();
+      RelatedToken.deferredWrites = new Array();
       objoutstream.writeObject(anObject);
 
       // Write the RufObjectRelationsArray.
 
-      RufObject.sm_RufObjectSerializationArray.trimToSize();
-      objoutstream.writeObject(RufObject.sm_RufObjectSerializationArray);
+      RelatedToken.deferredWrites.trimToSize();
+      objoutstream.writeObject(RelatedToken.deferredWrites);
 
       objoutstream.flush();
     }
 
     finally {
-      RufObject.sm_RufObjectSerializationArray = null;
+      RelatedToken.deferredWrites = null;
 
       if (objoutstream != null) 
 	objoutstream.close();
@@ -596,7 +596,7 @@ public static Object UnSerializeObjectRelationsAside(String str_filename)
 
     int i_size = ObjRelationsArray.size();
     for (int i = 0; i < i_size; i += 2) {
-      ((RufObject)ObjRelationsArray.at(i)).setRelations((TypeMap)ObjRelationsArray.at(i+1));
+      ((RelatedToken)ObjRelationsArray.at(i)).setRelations((TypeMap)ObjRelationsArray.at(i+1));
     }
 
     return obj_return;
@@ -625,13 +625,13 @@ public static boolean getAwtPixelsAndModel ( java.awt.Image img,
     grabber.grabPixels();	
   }
   catch ( InterruptedException e ) {
-    DebugOutput.println("getAwtPixelsAndModel interrupted");
+    Logger.log("getAwtPixelsAndModel interrupted");
     return false;
   }
 	
   int i_status = grabber.getStatus();
   if ( ( i_status & ImageObserver.ALLBITS ) == 0 ) {
-    DebugOutput.println( "Warning: getAwtPixelsAndModel not ALLBITS" );
+    Logger.log( "Warning: getAwtPixelsAndModel not ALLBITS" );
   }
 	
   holder.m_colorModel = grabber.getColorModel();
@@ -913,18 +913,18 @@ public static void printRawList( DList list )
 {
   int cnt=1;
   if(list==null) {
-    DebugOutput.println(" ( list is null )");
+    Logger.log(" ( list is null )");
     return;
   }
   Enumeration iterator = list.elements();
-  DebugOutput.println(" " + list.size() + " elements:");
+  Logger.log(" " + list.size() + " elements:");
 
   System.out.flush();
   while( iterator.hasMoreElements() ) {
-    DebugOutput.print(" " + iterator.nextElement().toString());
-    if (cnt++ % 10 == 0) {DebugOutput.print("\n");}
+    Logger.write(" " + iterator.nextElement().toString());
+    if (cnt++ % 10 == 0) {Logger.write("\n");}
   }
-  DebugOutput.print("\n");
+  Logger.write("\n");
 }
 
 /**
@@ -934,18 +934,18 @@ public static void printRawStack(Stack stack)
 {
   int cnt=1;
   if(stack==null) {
-    DebugOutput.println(" ( stack is null )");
+    Logger.log(" ( stack is null )");
     return;
   }
   Enumeration iterator = stack.elements();
-  DebugOutput.println(" " + stack.size() + " elements:");
+  Logger.log(" " + stack.size() + " elements:");
 
   System.out.flush();
   while( iterator.hasMoreElements() ) {
-    DebugOutput.print(" " + iterator.nextElement().toString());
-    if (cnt++ % 20 == 0) {DebugOutput.print("\n");}
+    Logger.write(" " + iterator.nextElement().toString());
+    if (cnt++ % 20 == 0) {Logger.write("\n");}
   }
-  DebugOutput.print("\n");
+  Logger.write("\n");
 }
 
 /**
@@ -1095,7 +1095,7 @@ public static DList showConnectedComponents( ConnectedFigure[] figures, boolean 
 	}
     }
 
-  DebugOutput.println( "" + i_numberFigures + " Figures" );
+  Logger.log( "" + i_numberFigures + " Figures" );
 
   // display
 
@@ -1177,7 +1177,7 @@ public static DList showConnectedFigure2s( ConnectedFigure2[] figures,
 	}
     }
 
-  DebugOutput.println( "" + i_numberFigures + " Figures" );
+  Logger.log( "" + i_numberFigures + " Figures" );
 
   // display
 
@@ -1449,7 +1449,7 @@ public static DList showConnectedFigure2( ConnectedFigure2 figure,
 		// make a line segment from aPoint to each location in contourIntPairs
 
                   if (contourIntPairs.isEmpty()) {
-                    DebugOutput.println( "Warning: Point at " + aPoint.getX() 
+                    Logger.log( "Warning: Point at " + aPoint.getX() 
                                          + "," + aPoint.getY() + " has no covers on a contour" );
                   } else {
                     EdgeLinkMCCCCurveArray lastcurve = null;
@@ -1617,11 +1617,11 @@ public static java.awt.Image CopyAwtImage(java.awt.Image img,
     grabber.grabPixels();
   }
   catch(InterruptedException e) {
-    DebugOutput.println("interrupted waiting for pixels!");
+    Logger.log("interrupted waiting for pixels!");
     return null;
   }
   if ((grabber.status() & ImageObserver.ABORT) != 0) {
-    DebugOutput.println("image fetch aborted or errored");
+    Logger.log("image fetch aborted or errored");
     return null;
   }
 
@@ -1629,7 +1629,7 @@ public static java.awt.Image CopyAwtImage(java.awt.Image img,
 		ColorModel.getRGBdefault(), i_pixels, 0, i_width);
   Image imgReturn = Toolkit.getDefaultToolkit().createImage(miSource);
 
-  MediaTracker tracker = new MediaTracker(Bitmap.getDummyComponent());
+  MediaTracker tracker = new MediaTracker(Bitmap.getComponent());
   tracker.addImage(imgReturn,0);
   try { tracker.waitForID(0); }
   catch (InterruptedException e){}
@@ -1684,7 +1684,7 @@ public static java.awt.Image loadAwtImage(String filename)
     if( image != null ){
 
       /* wait for entire image to load */
-      MediaTracker tracker = new MediaTracker(Bitmap.getDummyComponent());
+      MediaTracker tracker = new MediaTracker(Bitmap.getComponent());
 
       tracker.addImage(image,0);
       try { tracker.waitForID(0); }
@@ -1692,7 +1692,7 @@ public static java.awt.Image loadAwtImage(String filename)
     }
   }
   catch ( Exception e ) {
-    DebugOutput.println("Warning: Got " + e + "During Util.loadAwtImage");
+    Logger.log("Warning: Got " + e + "During Util.loadAwtImage");
     return null;
   }
 
@@ -1862,12 +1862,12 @@ public static boolean writeObjectsAsHTML(String str_dir_pathname, DList object_l
     b_made_dir = dir_pathname_file.mkdir();
 
     if (!b_made_dir) {
-      DebugOutput.println("unable to create subdirectory " + str_dir_pathname);
+      Logger.log("unable to create subdirectory " + str_dir_pathname);
       return false;
     }
   }
   catch (Exception e) {
-    DebugOutput.println("Exception 1: " + e.getMessage());
+    Logger.log("Exception 1: " + e.getMessage());
     return false;
   }
 
@@ -1883,7 +1883,7 @@ public static boolean writeObjectsAsHTML(String str_dir_pathname, DList object_l
     html_pw = new PrintWriter(html_buffered_file_writer);
   }
   catch (Exception e) {
-    DebugOutput.println("unable to open html file writer for " + index_html_filename + " : " + e.getMessage());
+    Logger.log("unable to open html file writer for " + index_html_filename + " : " + e.getMessage());
     return false;
   }
 
@@ -1907,19 +1907,19 @@ public static boolean writeObjectsAsHTML(String str_dir_pathname, DList object_l
       TextStringBitmapObject tsbo = (TextStringBitmapObject) ppdroot;
 
       Bitmap bitmap = tsbo.getBitmap();
-      int x_loc = (int) Fmath.round(bitmap.getX());
-      int y_loc = (int) Fmath.round(bitmap.getY());
+      int x_loc = (int) FloatMath.round(bitmap.getX());
+      int y_loc = (int) FloatMath.round(bitmap.getY());
       int width = bitmap.getWidth();
       int height = bitmap.getHeight();
 
-      AttributedText attxt = tsbo.getAttributedText();
-      String font_family= mapFontNameForHtml(attxt.getDefaultFontFamily());
-      int font_size = attxt.getDefaultFontSize();
-      String font_color = ColorUtils.getStringForRGBColor( attxt.getDefaultFontColor() );
+      StyledText attxt = tsbo.getStyle();
+      String font_family= mapFontNameForHtml(attxt.getFontFamily());
+      int font_size = attxt.getFontSize();
+      String font_color = ColorUtils.getStringForRGBColor( attxt.getColor() );
 
-      String text_string = attxt.m_str_chars;
-      String hyperlink_text_string = MetadataObject.getHyperlinkTextString(tsbo);
-      String text_tag_string = MetadataObject.getTextTagString(tsbo);
+      String text_string = attxt.text;
+      String hyperlink_text_string = TextToken.findPrimaryText(tsbo);
+      String text_tag_string = TextToken.findSecondaryText(tsbo);
 
       String image_html_ref_string;
 
@@ -1964,14 +1964,14 @@ public static boolean writeObjectsAsHTML(String str_dir_pathname, DList object_l
 
       BitmapObject bo = (BitmapObject) ppdroot;
       Bitmap bitmap = bo.getBitmap();
-      int x_loc = (int) Fmath.round(bitmap.getX());
-      int y_loc = (int) Fmath.round(bitmap.getY());
+      int x_loc = (int) FloatMath.round(bitmap.getX());
+      int y_loc = (int) FloatMath.round(bitmap.getY());
       int width = bitmap.getWidth();
       int height = bitmap.getHeight();
-      String hyperlink_text_string = MetadataObject.getHyperlinkTextString(bo);
-      String text_tag_string = MetadataObject.getTextTagString(bo);
+      String hyperlink_text_string = TextToken.findPrimaryText(bo);
+      String text_tag_string = TextToken.findSecondaryText(bo);
 
-      if (bitmap.getBackgroundThresholdType() == 2) {	// output as jpg
+      if (bitmap.getMode() == 2) {	// output as jpg
 
         java.awt.Image awt_image = bitmap.getAwtImage();
         String image_filename = new String("img" + image_count + ".jpg");
@@ -2016,7 +2016,7 @@ public static boolean writeObjectsAsHTML(String str_dir_pathname, DList object_l
       } else {				// only color images are written out as gif
         jigl.image.Image jigl_image = bitmap.getJiglImage();
         if (!(jigl_image instanceof AlphaColorImage2)) {
-          DebugOutput.println("Cannot write out non-color images at this time");
+          Logger.log("Cannot write out non-color images at this time");
           break;
         }
 
@@ -2060,13 +2060,13 @@ public static boolean writeObjectsAsHTML(String str_dir_pathname, DList object_l
       PenStroke ps = (PenStroke) ppdroot;
 
       Bitmap bitmap = Bitmap.createAndRenderPathIntoColorBitmap(ps.getPath(), ps.getColor().getRGB());
-      int x_loc = (int) Fmath.round(bitmap.getX());
-      int y_loc = (int) Fmath.round(bitmap.getY());
+      int x_loc = (int) FloatMath.round(bitmap.getX());
+      int y_loc = (int) FloatMath.round(bitmap.getY());
       int width = bitmap.getWidth();
       int height = bitmap.getHeight();
 
-      String hyperlink_text_string = MetadataObject.getHyperlinkTextString(ps);
-      String text_tag_string = MetadataObject.getTextTagString(ps);
+      String hyperlink_text_string = TextToken.findPrimaryText(ps);
+      String text_tag_string = TextToken.findSecondaryText(ps);
 
       AlphaColorImage2 aci2_image = (AlphaColorImage2) bitmap.getJiglImage();
       ImageProducer producer = aci2_image.getJavaImage();
@@ -2114,7 +2114,7 @@ public static boolean writeObjectsAsHTML(String str_dir_pathname, DList object_l
     html_file_writer.close();
   }
   catch (Exception e) {
-    DebugOutput.println("Exception 2 in closing files: " + e.getMessage());
+    Logger.log("Exception 2 in closing files: " + e.getMessage());
     return false;
   }
 
@@ -2217,7 +2217,7 @@ public static void writeNormalGIF(java.awt.Image img,  String pathname )
     file_output_stream.close();
   }
   catch (Exception e) {
-    DebugOutput.println("Unable to write gif file to " + pathname + ":  " + e.getMessage());
+    Logger.log("Unable to write gif file to " + pathname + ":  " + e.getMessage());
   }
 }
 
@@ -2232,7 +2232,7 @@ public static Image readTiffImageFromFile(String filename)
     file_input_stream = new FileInputStream(filename);
   }
   catch (Exception e) {
-    DebugOutput.println("Unable to open file " + filename + " exception: " +  e.getMessage());
+    Logger.log("Unable to open file " + filename + " exception: " +  e.getMessage());
     return null;
   }
 
@@ -2240,12 +2240,12 @@ public static Image readTiffImageFromFile(String filename)
     tiff.readInputStream( file_input_stream);
   }
   catch (Exception e) {
-    DebugOutput.println("error reading FileInputStream for filename: " + filename + " exception: " + e.getMessage());
+    Logger.log("error reading FileInputStream for filename: " + filename + " exception: " + e.getMessage());
   }
 
   int page_count = tiff.getPageCount();
   if (page_count < 1) {
-    DebugOutput.println("opened tiff image " + filename + " but found page count " + page_count);
+    Logger.log("opened tiff image " + filename + " but found page count " + page_count);
   } else {
     image = tiff.getImage(0);
   }
@@ -2261,7 +2261,7 @@ public void intToColor(int int_value) {
   int g = (int_value & 0x0000FF00) >> 8;
   int b = int_value & 0x0000000FF;
 
-  DebugOutput.println("a: " + a + " r: " + r + " g: " + g + " b: " + b);
+  Logger.log("a: " + a + " r: " + r + " g: " + g + " b: " + b);
 }
 
 
@@ -2446,12 +2446,12 @@ public static int showFileInWindowsApp( String str_filename ) {
   try {
      URL url = ClassLoader.getSystemResource(str_filename);
      if (url==null) {
-        DebugOutput.println("URL NULL");
+        Logger.log("URL NULL");
 
         return -1;
      }
      String urlstr=url.toString();
-     DebugOutput.println(urlstr);
+     Logger.log(urlstr);
 
      String path;
      if (urlstr.startsWith("systemresource:")) {
@@ -2475,15 +2475,15 @@ public static int showFileInWindowsApp( String str_filename ) {
      // decode encoded spaces
      path = Util.stringReplaceAll(path, "%20", " ");
 
-     DebugOutput.println(path);
+     Logger.log(path);
 
      // open the file with its associated application
      Runtime.getRuntime().exec("cmd /c \"" + path + "\"");
 
      return 0;
   } catch( Exception e ) {
-     DebugOutput.println("Could not exec help command.");
-     DebugOutput.println(e.toString());
+     Logger.log("Could not exec help command.");
+     Logger.log(e.toString());
 
      return -2;
   }
@@ -2501,12 +2501,12 @@ public static int showFileInWindowsOrMacApp( String str_filename ) {
   try {
      URL url = ClassLoader.getSystemResource(str_filename);
      if (url==null) {
-        DebugOutput.println("URL NULL");
+        Logger.log("URL NULL");
 
         return -1;
      }
      String urlstr=url.toString();
-     DebugOutput.println(urlstr);
+     Logger.log(urlstr);
 
      String path;
      if (urlstr.startsWith("systemresource:")) {
@@ -2530,23 +2530,23 @@ public static int showFileInWindowsOrMacApp( String str_filename ) {
      // decode encoded spaces
      path = Util.stringReplaceAll(path, "%20", " ");
 
-     DebugOutput.println("path is: " + path);
+     Logger.log("path is: " + path);
 
      String os_name = System.getProperty("os.name");
      if (os_name.startsWith("Windows")) {
-       DebugOutput.println("execing for Windows");
+       Logger.log("execing for Windows");
        Runtime.getRuntime().exec("cmd /c \"" + path + "\"");
      } else if (os_name.startsWith("Mac")) {
-       DebugOutput.println("execing for Mac");
+       Logger.log("execing for Mac");
        Runtime.getRuntime().exec("open " + path);
      } else {
-       DebugOutput.println("Don't know how to launch application for " + path + " on OS " + os_name);
+       Logger.log("Don't know how to launch application for " + path + " on OS " + os_name);
      }
 
      return 0;
   } catch( Exception e ) {
-     DebugOutput.println("Could not exec help command.");
-     DebugOutput.println(e.toString());
+     Logger.log("Could not exec help command.");
+     Logger.log(e.toString());
 
      return -2;
   }
@@ -2608,7 +2608,7 @@ public static int compile(String str_srcFile, boolean b_debug, String str_destDi
   try {
     // run the compile process seated in a runtime
     String str_command = str_compiler + " " + str_debug + " " + str_dest + " " + str_srcFile;
-    DebugOutput.println(str_command);
+    Logger.log(str_command);
 
     Process theProcess = Runtime.getRuntime().exec(str_command);
       
@@ -2619,7 +2619,7 @@ public static int compile(String str_srcFile, boolean b_debug, String str_destDi
 
     // read and parrot the error messages
     while ( compilerErrorOutput.read(by_buffer) != -1 ) {
-      DebugOutput.print( new String(by_buffer) );
+      Logger.write( new String(by_buffer) );
 
 				    // write zeros into by_buffer - the
 				    // clearer has all zeros
@@ -2631,18 +2631,18 @@ public static int compile(String str_srcFile, boolean b_debug, String str_destDi
     return i_exitValue;
 
   } catch (SecurityException e ) {
-    DebugOutput.println("exec compiler SecurityException");
-    DebugOutput.println(e.toString());
+    Logger.log("exec compiler SecurityException");
+    Logger.log(e.toString());
 
     return -111;
   } catch (IOException e ) {
-    DebugOutput.println("exec compiler IOException");
-    DebugOutput.println(e.toString());
+    Logger.log("exec compiler IOException");
+    Logger.log(e.toString());
 
     return -222;
   } catch (InterruptedException e ) {
-    DebugOutput.println("exec compiler InterruptedException");
-    DebugOutput.println(e.toString());
+    Logger.log("exec compiler InterruptedException");
+    Logger.log(e.toString());
 
     return -333;
   }
@@ -2673,21 +2673,21 @@ public static Object getDefaultConstructedInstanceOf( String str_className ) {
 
     return newInstance;
   } catch (ClassNotFoundException e) {
-    DebugOutput.println("getDefaultConstructedInstanceOf got a ClassNotFoundException");
-    DebugOutput.println(e.toString());
+    Logger.log("getDefaultConstructedInstanceOf got a ClassNotFoundException");
+    Logger.log(e.toString());
   } catch (NoSuchMethodException e) {
-    DebugOutput.println("getDefaultConstructedInstanceOf got a NoSuchMethodException");
-    DebugOutput.println(e.toString());
+    Logger.log("getDefaultConstructedInstanceOf got a NoSuchMethodException");
+    Logger.log(e.toString());
   } catch (InstantiationException e) {
-    DebugOutput.println("getDefaultConstructedInstanceOf got an InstantiationException");
-    DebugOutput.println(e.toString());
+    Logger.log("getDefaultConstructedInstanceOf got an InstantiationException");
+    Logger.log(e.toString());
   } catch (IllegalAccessException e) {
-    DebugOutput.println("getDefaultConstructedInstanceOf got an IllegalAccessException");
-    DebugOutput.println(e.toString());
+    Logger.log("getDefaultConstructedInstanceOf got an IllegalAccessException");
+    Logger.log(e.toString());
   } catch (InvocationTargetException e) {
-    DebugOutput.println("getDefaultConstructedInstanceOf got an InvocationTargetException");
-    DebugOutput.println(e.toString());
-    DebugOutput.println(e.getTargetException().toString());
+    Logger.log("getDefaultConstructedInstanceOf got an InvocationTargetException");
+    Logger.log(e.toString());
+    Logger.log(e.getTargetException().toString());
   }
 
   return null;

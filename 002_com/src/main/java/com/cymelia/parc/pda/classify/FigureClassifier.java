@@ -3,7 +3,7 @@ package com.cymelia.parc.pda.classify;
 import app.codec.ImageUtils;
 
 import com.objectspace.jgl.DList;
-import com.cymelia.parc.pda.reflect.FieldReader;
+import com.cymelia.parc.pda.inspect.FieldReader;
 import com.cymelia.parc.pda.geometry.ConnectedFigure2;
 import com.cymelia.parc.pda.util.Logger;
 import com.cymelia.parc.pda.util.PdaUtils;
@@ -44,7 +44,7 @@ public class FigureClassifier {
 	/**
 	 * Names of attributes used for classification.
 	 */
-	public static String[] attributeNames = FigureFeatures.featureNames;
+	public static String[] attributeNames = FigureFeatures.labels;
 	
 	/**
 	 * The classifier used to classify figures.

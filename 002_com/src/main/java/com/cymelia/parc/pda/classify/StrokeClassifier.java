@@ -3,12 +3,12 @@ package com.cymelia.parc.pda.classify;
 import Maps.CurveConverter;
 import Maps.Stroke;
 
-import Helpers.ImageUtils;
+import app.codec.ImageUtils;
 
 import com.cymelia.parc.pda.geometry.CurveArray;
-import com.cymelia.parc.pda.reflection.FieldReader;
+import com.cymelia.parc.pda.inspect.FieldReader;
 import com.cymelia.parc.pda.util.Logger;
-import com.cymelia.parc.pda.util.ObjectFiles;
+import com.cymelia.parc.pda.util.PdaUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -301,7 +301,7 @@ public class StrokeClassifier {
   public static Classifier loadClassifier(final String resourcePath)
   {
     if (resourcePath != null) {
-      classifier = (Classifier) ObjectFiles.readObjectFile(resourcePath);
+      classifier = (Classifier) PdaUtils.readObjectFile(resourcePath);
       return classifier;
     } else {
       final InputStream inputStream = ClassLoader.getSystemResourceAsStream(decodeString(""));

@@ -54,7 +54,7 @@ public class AgglomerativeClusterer {
 	Repeatedly merges the closest pair; each merged node is added
 	back to the pending list. Returns the root of the cluster tree.
 	*/
-    public static ClusterNode cluster2(DList nodes) {
+    public static ClusterNode cluster(DList nodes) {
 	ClusterNode newMergedPoint = null;
 	DList newPoints = new DList();
 	DList tmpUpdating = new DList();

@@ -1,6 +1,6 @@
 package com.cymelia.parc.pda.constraints;
 
-class BoardAdapter extends ConstraintSolver.PartBase
+class BoardAdapter extends routing.AbstractCandidate
 {
   final MatchSearch search;
 

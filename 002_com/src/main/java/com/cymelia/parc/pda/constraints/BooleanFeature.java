@@ -33,7 +33,7 @@ public class BooleanFeature extends FeatureScorer {
 	/** Builds the flag table, one flag per name, and releases the indexes map.
 	*/
 	protected void terminalCount() {
-		this.flags = new boolean[vocabulary.getNameList().size()];
+		this.flags = new boolean[vocabulary.getNodeVector().size()];
 		int termCount = indexes.size();
 		for(int i=0; i<termCount; ++i) {
 			this.flags[indexes.indexAt(i)] = true;

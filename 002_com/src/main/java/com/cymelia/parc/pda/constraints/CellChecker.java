@@ -1,6 +1,6 @@
 package com.cymelia.parc.pda.constraints;
 
-public class CellChecker implements ConstraintSolver.Compatibility
+public class CellChecker implements routing.Compatibility
 {
   protected FeatureScorer[] constraints;
 
@@ -22,7 +22,7 @@ public class CellChecker implements ConstraintSolver.Compatibility
     {
       if (MatchSearch.debugWindow != null)
       {
-        MatchSearch.debugWindow.writeText(new StringBuffer(decodeLabel("")).append(this.search.lib.labels.elementAt(first)).append(decodeLabel("")).append(firstValue).append(decodeLabel("")).append(this.search.lib.labels.elementAt(second)).append(decodeLabel("")).append(secondValue).append(decodeLabel("")).toString());
+        MatchSearch.debugWindow.appendNote(new StringBuffer(decodeLabel("")).append(this.search.context.labelList.elementAt(first)).append(decodeLabel("")).append(firstValue).append(decodeLabel("")).append(this.search.context.labelList.elementAt(second)).append(decodeLabel("")).append(secondValue).append(decodeLabel("")).toString());
       }
 
       return true;
@@ -34,7 +34,7 @@ public class CellChecker implements ConstraintSolver.Compatibility
     if (debug)
     {
       trace = new StringBuffer();
-      trace.append(new StringBuffer(decodeLabel("")).append(this.search.lib.labels.elementAt(first)).append(decodeLabel("")).append(firstValue).append(decodeLabel("")).append(this.search.lib.labels.elementAt(second)).append(decodeLabel("")).append(secondValue).append(decodeLabel("")).toString());
+      trace.append(new StringBuffer(decodeLabel("")).append(this.search.context.labelList.elementAt(first)).append(decodeLabel("")).append(firstValue).append(decodeLabel("")).append(this.search.context.labelList.elementAt(second)).append(decodeLabel("")).append(secondValue).append(decodeLabel("")).toString());
     }
 
     boolean compatible;
@@ -44,44 +44,44 @@ public class CellChecker implements ConstraintSolver.Compatibility
     {
       if (relation == 2)
       {
-        if (firstValue == this.search.noneValue)
+        if (firstValue == this.search.sinkNode)
         {
-          if (secondValue == this.search.noneValue)
+          if (secondValue == this.search.sinkNode)
           {
             compatible = true;
             if (!bypassed)
               break evaluate;
           }
-          compatible = isRowFree(this.search.valueRelations, secondValue, relation);
+          compatible = isRowFree(this.search.edgeTypes, secondValue, relation);
           reason = 2;
           if (!bypassed)
             break evaluate;
         }
-        if (secondValue == this.search.noneValue)
+        if (secondValue == this.search.sinkNode)
         {
-          compatible = isRowFree(this.search.valueRelations, firstValue, relation);
+          compatible = isRowFree(this.search.edgeTypes, firstValue, relation);
           reason = 1;
           if (!bypassed)
             break evaluate;
         }
-        compatible = this.search.valueRelations[firstValue][secondValue] == relation;
+        compatible = this.search.edgeTypes[firstValue][secondValue] == relation;
         reason = 3;
         if (!bypassed)
           break evaluate;
       }
-      if ((firstValue == this.search.noneValue) || (secondValue == this.search.noneValue))
+      if ((firstValue == this.search.sinkNode) || (secondValue == this.search.sinkNode))
       {
         compatible = firstValue == secondValue;
         reason = 4;
         if (bypassed)
         {
-          compatible = this.search.valueRelations[firstValue][secondValue] == relation;
+          compatible = this.search.edgeTypes[firstValue][secondValue] == relation;
           reason = 5;
         }
       }
       else
       {
-        compatible = this.search.valueRelations[firstValue][secondValue] == relation;
+        compatible = this.search.edgeTypes[firstValue][secondValue] == relation;
         reason = 5;
       }
     }
@@ -119,7 +119,7 @@ public class CellChecker implements ConstraintSolver.Compatibility
 
         trace.append(new StringBuffer(decodeLabel("")).append(detail).append("\n").toString());
 
-        MatchSearch.debugWindow.writeText(trace.toString());
+        MatchSearch.debugWindow.appendNote(trace.toString());
       }
 
       return compatible;
@@ -131,7 +131,7 @@ public class CellChecker implements ConstraintSolver.Compatibility
       {
         trace.append(decodeLabel(""));
 
-        MatchSearch.debugWindow.writeText(trace.toString());
+        MatchSearch.debugWindow.appendNote(trace.toString());
       }
 
       return compatible;
@@ -151,7 +151,7 @@ public class CellChecker implements ConstraintSolver.Compatibility
           {
             trace.append(decodeLabel(""));
 
-            MatchSearch.debugWindow.writeText(trace.toString());
+            MatchSearch.debugWindow.appendNote(trace.toString());
           }
 
           return true;
@@ -171,7 +171,7 @@ public class CellChecker implements ConstraintSolver.Compatibility
         {
           trace.append(new StringBuffer(decodeLabel("")).append(MatchSearch.shortClassName(rule.getClass())).append("\n").toString());
 
-          MatchSearch.debugWindow.writeText(trace.toString());
+          MatchSearch.debugWindow.appendNote(trace.toString());
         }
 
         return false;

@@ -1,6 +1,6 @@
 package com.cymelia.parc.pda.constraints;
 
-class CellState extends ConstraintSolver.StateBase
+class CellState extends routing.Bound
 {
   byte[] cellValues = null;
   byte[] hintValues = null;

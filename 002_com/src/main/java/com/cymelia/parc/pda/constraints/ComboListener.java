@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JComboBox;
 
+import com.cymelia.parc.pda.util.Logger;
 import com.cymelia.parc.pda.util.PdaUtils;
 
 class ComboListener
@@ -35,7 +36,7 @@ class ComboListener
         }
         catch (NumberFormatException e)
         {
-          Messages.log.write(new StringBuffer(decodeCommand("")).append(selected).toString());
+          Logger.write(new StringBuffer(decodeCommand("")).append(selected).toString());
 
           return;
         }

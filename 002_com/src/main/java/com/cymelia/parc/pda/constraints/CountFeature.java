@@ -94,9 +94,9 @@ public class CountFeature extends FeatureScorer {
 	*/
 	public void addFeature(String name, float count) {
 		String string = NameUtil.normalizeName(name);
-		if (vocabulary.getWordList().indexOf(string) < 0) throw new RuntimeException(grabString("")+string);
+		if (vocabulary.getWordNameVector().indexOf(string) < 0) throw new RuntimeException(grabString("")+string);
 		string += grabString("");
-		int tokenIndex = vocabulary.indexOfWord(string);
+		int tokenIndex = vocabulary.getNodeIndex(string);
 		indexes.add(tokenIndex);
 		values.addElement(new Float(count));
 		++this.count;
@@ -106,7 +106,7 @@ public class CountFeature extends FeatureScorer {
 		The indexes map and values vector are released afterwards.
 	*/
 	protected void terminalCount() {
-		int nameCount = vocabulary.getNameList().size();
+		int nameCount = vocabulary.getNodeVector().size();
 		weights = new float[nameCount];
 		for(int i=0; i<nameCount; ++i) {
 			weights[i] = -1;

@@ -39,12 +39,12 @@ public class DistanceConstraint extends FeatureScorer {
 		s1=NameUtil.normalizeName(s1);
 		s2=NameUtil.normalizeName(s2);
 		// check these names
-		if (NodeRegistry.getNames().indexOf(s1)<0) throw new RuntimeException(renamed("")+s1);
-		if (NodeRegistry.getNames().indexOf(s2)<0) throw new RuntimeException(renamed("")+s2);
+		if (vocabulary.getWordNameVector().indexOf(s1)<0) throw new RuntimeException(renamed("")+s1);
+		if (vocabulary.getWordNameVector().indexOf(s2)<0) throw new RuntimeException(renamed("")+s2);
 		// add to appropriate vectors.
 		String id1=s1+renamed(""), id2=s2+renamed("");
-		int ind1=NodeRegistry.indexOfName(id1), 
-		ind2=NodeRegistry.indexOfName(id2);
+		int ind1=vocabulary.getNodeIndex(id1), 
+		ind2=vocabulary.getNodeIndex(id2);
 		indexA.add(ind1);
 		indexB.add(ind2);
 		values.addElement( new Float(degrees) );
@@ -53,7 +53,7 @@ public class DistanceConstraint extends FeatureScorer {
     
 	protected void terminalCount() {
 		if (angles!=null) return;
-		int N=NodeRegistry.getNodes().size();		
+		int N=vocabulary.getNodeVector().size();		
 		angles=new float[N][N];
 		for (int i=0; i<N; ++i) {
 			for (int j=0; j<N; ++j) angles[i][j]=-1;
@@ -77,11 +77,11 @@ public class DistanceConstraint extends FeatureScorer {
 		String r=renamed("");
 		int size=this.angles.length;
 		for (int i=0; i<size; ++i) { // for all points
-		String s1=((String)NodeRegistry.labels.elementAt(i)).substring(stripChars); // strip leading characters from label
+		String s1=((String)vocabulary.labelList.elementAt(i)).substring(stripChars); // strip leading characters from label
 			for (int j=i+1; j<size; ++j) {
 			float d=angles[i][j];
 			if (d<0) continue;
-			String s2=((String)NodeRegistry.labels.elementAt(j)).substring(stripChars); // strip leading characters from label
+			String s2=((String)vocabulary.labelList.elementAt(j)).substring(stripChars); // strip leading characters from label
 			v.addElement(l+s1+renamed("")+s2+renamed("")+d+r);
 			}
 		}

@@ -205,7 +205,7 @@ public class GraphPanel
   
   public void appendNote(String note) {
     if (selected == null) {
-      Helpers.Logger.logMessage(decode(""));
+      app.codec.Logger.logMessage(decode(""));
       return;
     }
     
@@ -272,7 +272,7 @@ public class GraphPanel
         configuration = (Configuration)filteredItems.elementAt(index);
       }
       if (dataGraph != null) {
-        dataGraph.draw(painter, 16384L, 0L);
+        dataGraph.evaluateIn(painter, 16384L, 0L);
         if ((configuration != null) && (configuration.pivot != null)) {
           Cell[] cells = configuration.cells;
           byte[] marks = configuration.marks;
@@ -306,12 +306,12 @@ public class GraphPanel
                 
                 Point vertex = vertices[objectIndex];
                 if (vertex == null) {
-                  Helpers.Logger.logMessage(decode("") + objectIndex);
+                  app.codec.Logger.logMessage(decode("") + objectIndex);
                   if (bypass == 0) break cell;
                 }
                 GeometryDataObject geometryObject = objects[objectIndex];
                 if (geometryObject == null) {
-                  Helpers.Logger.logMessage(decode("") + objectIndex);
+                  app.codec.Logger.logMessage(decode("") + objectIndex);
                   if (bypass == 0) {
                     break cell;
                   }
@@ -324,7 +324,7 @@ public class GraphPanel
                 int y;
                 if ((geometryObject instanceof Line))
                 {
-                  Point endPoint = ((Line)geometryObject).getEndPoint();
+                  Point endPoint = ((Line)geometryObject).end;
                   
                   float midX = (endPoint.getX3() + vertex.getX3()) / 2.0F;
                   float midY = (endPoint.getY3() + vertex.getY3()) / 2.0F;

@@ -66,8 +66,8 @@ public class MatchSearch extends SearchOptions  {
     if (model.isEmpty()) Logger.logMessage(decodeText(""));
     this.context = context;
     dataGraph = target;
-    nodeTotal = context.getNameList().size();
-    adjacency = context.buildAdjacency();
+    nodeTotal = context.getNodeVector().size();
+    adjacency = context.getAdjacencyMatrix();
     matcher = scorer;
     edges = model;
     this.fixedPairs = fixedPairs;
@@ -293,7 +293,7 @@ public class MatchSearch extends SearchOptions  {
 
         public Vertex[] extractTargets(Link2 arc) {
             Vertex[] nodesByIndex = dataGraph.getNodesByIndex();
-            int nameCount = context.getNameList().size();
+            int nameCount = context.getNodeVector().size();
             Configuration config = (Configuration) arc.payload;
             Vertex[] result = new Vertex[nameCount];
             for (int i = 0; i < config.cells.length; i++) {

@@ -28,33 +28,33 @@ public class NamePrefixer
   }
   
   public void addWord(String name) {
-    registry.addWord(prefixName(name));
+    registry.addBinaryWord(prefixName(name));
   }
   
 
   public void addDefaultWord(String name)
   {
-    registry.addDefaultWord(prefixName(name));
+    registry.addBinaryEdge(prefixName(name));
   }
   
   public void addWordTwo(String name) {
-    registry.addWordTwo(prefixName(name));
+    registry.addBinaryRelation(prefixName(name));
   }
   
   public void addWordArity(String name, int arity) {
-    registry.addWordArity(prefixName(name), arity);
+    registry.addNaryWord(prefixName(name), arity);
   }
   
   public void addWordCount(String name, int count) {
-    registry.addWordCount(prefixName(name), count);
+    registry.addChainWord(prefixName(name), count);
   }
   
   public void addWordLimit(String name, int limit) {
-    registry.addWordLimit(prefixName(name), limit);
+    registry.addNaryEdge(prefixName(name), limit);
   }
   
   public void linkIndexedPair(String first, String second, int firstIndex, int secondIndex) {
-    registry.linkIndexedPair(prefixName(first), prefixName(second), firstIndex, secondIndex);
+    registry.linkWords(prefixName(first), prefixName(second), firstIndex, secondIndex);
   }
   
   public String prefixName(String name) {

@@ -76,13 +76,13 @@ public class PairedFeature extends FeatureScorer {
 	*/
 	public void addFeature(String name, float value) {
 		String string = NameUtil.normalizeName(name);
-		if (vocabulary.getWordList().indexOf(string) < 0) throw new RuntimeException(grabString("")+string);
+		if (vocabulary.getWordNameVector().indexOf(string) < 0) throw new RuntimeException(grabString("")+string);
 		String single = string + grabString("");
-		int featureIndex = vocabulary.indexOfWord(single);
+		int featureIndex = vocabulary.getNodeIndex(single);
 		indexes.add(featureIndex);
 		values.addElement(new Float(value));
 		String qualified = string + grabString("");
-		int paired = vocabulary.indexOfWord(qualified);
+		int paired = vocabulary.getNodeIndex(qualified);
 		indexes.add(paired);
 		values.addElement(new Float(value));
 		++count;
@@ -93,7 +93,7 @@ public class PairedFeature extends FeatureScorer {
 	*/
 	protected void terminalCount() {
 		if (weights != null) return;
-		int nameCount = vocabulary.getNameList().size();
+		int nameCount = vocabulary.getNodeVector().size();
 		weights = new float[nameCount];
 		for(int i=0; i<nameCount; ++i) {
 			weights[i] = -1;
@@ -120,7 +120,7 @@ public class PairedFeature extends FeatureScorer {
 		boolean[] done = new boolean[weights.length];		// done flags
 		for(int i=0, n=done.length; i<n; ++i)
 		{ if (weights[i] < 0) continue;
-			int group = vocabulary.classOf(i);
+			int group = vocabulary.getClassIndex(i);
 			if (group == -1) continue;
 			if (done[group]) continue;
 			done[i] = true;

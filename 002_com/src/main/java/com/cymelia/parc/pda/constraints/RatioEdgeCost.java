@@ -63,9 +63,9 @@ public class RatioEdgeCost extends FeatureScorer
 
 	// ----- line segment features -----
 
-	protected Helpers.IntVector sourceIndex = new Helpers.IntVector();
+	protected app.codec.IntVector sourceIndex = new app.codec.IntVector();
 
-	protected Helpers.IntVector targetIndex = new Helpers.IntVector();
+	protected app.codec.IntVector targetIndex = new app.codec.IntVector();
 
 	protected java.util.Vector distances = new java.util.Vector();
 
@@ -76,21 +76,21 @@ public class RatioEdgeCost extends FeatureScorer
 
 	public void addEdge(String part1, String part2, float d12)
 	{
-		part1 = Helpers.normalizeName(part1);
-		part2 = Helpers.normalizeName(part2);
+		part1 = NameUtil.normalizeName(part1);
+		part2 = NameUtil.normalizeName(part2);
 
-		if (vocabulary.getCategories().indexOf(part1) < 0)
+		if (vocabulary.getWordNameVector().indexOf(part1) < 0)
 			throw new RuntimeException(decode("") + part1);
-		if (vocabulary.getCategories().indexOf(part2) < 0)
+		if (vocabulary.getWordNameVector().indexOf(part2) < 0)
 			throw new RuntimeException(decode("") + part2);
 
-		final int i1 = vocabulary.labelIndex(part1 + decode(""));
+		final int i1 = vocabulary.getNodeIndex(part1 + decode(""));
 
-		vocabulary.labelIndex(part1 + decode(""));
+		vocabulary.getNodeIndex(part1 + decode(""));
 
-		final int i2 = vocabulary.labelIndex(part2 + decode(""));
+		final int i2 = vocabulary.getNodeIndex(part2 + decode(""));
 
-		vocabulary.labelIndex(part2 + decode(""));
+		vocabulary.getNodeIndex(part2 + decode(""));
 
 		sourceIndex.addElement(i1);
 		targetIndex.addElement(i2);
@@ -109,7 +109,7 @@ public class RatioEdgeCost extends FeatureScorer
 	{
 		if (costs == null)
 		{
-			final int rows = vocabulary.getLabels().size(); // list of all labels
+			final int rows = vocabulary.getNodeVector().size(); // list of all labels
 			costs = new float[rows][rows];
 
 			for (int i = 0; i < rows; i++)
@@ -147,14 +147,14 @@ public class RatioEdgeCost extends FeatureScorer
 		final int n = costs.length;
 		for (int p = 0; p < n; p++)
 		{
-			final String label1 = ((String) vocabulary.labels.elementAt(p)).substring(trim); // first guy
+			final String label1 = ((String) vocabulary.labelList.elementAt(p)).substring(trim); // first guy
 			for (int j = p + 1; j < n; j++)
 			{
 				final float d = (float) costs[p][j];
 				if (!(d < (float) 0.0)) // if negative then no association to act on
 				{
 					final float absoluteServedP = d;
-					final String subH11 = ((String) vocabulary.labels.elementAt(j));
+					final String subH11 = ((String) vocabulary.labelList.elementAt(j));
 					final String label2 = subH11.substring(trim); // second guy
 					result.addElement(firstLine + label1 + decode("") + label2 + decode("") + absoluteServedP + endLine);
 				}

@@ -1,6 +1,6 @@
 package com.cymelia.parc.pda.constraints;
 
-class RuleHolder implements ConstraintSolver.Slot
+class RuleHolder implements routing.CurveBase
 {
   protected FeatureScorer[] constraints;
 

@@ -1,6 +1,6 @@
 package com.cymelia.parc.pda.constraints;
 
-class RuleIndex implements ConstraintSolver.Selector
+class RuleIndex implements routing.SceneObject
 {
   int[] indices = null;
 

@@ -76,10 +76,10 @@ public class SingleValueFeature extends FeatureScorer {
 	*/
 	public void addFeature(String name, float value) {
 		String string = NameUtil.normalizeName(name);
-		if (vocabulary.getWordList().indexOf(string) < 0) throw new RuntimeException(grabString("")+string);
+		if (vocabulary.getWordNameVector().indexOf(string) < 0) throw new RuntimeException(grabString("")+string);
 		if (value > 1) throw new RuntimeException(grabString(""));
 		string += grabString("");
-		int featureIndex = vocabulary.indexOfWord(string);
+		int featureIndex = vocabulary.getNodeIndex(string);
 		indexes.add(featureIndex);
 		values.addElement(new Float(value));
 		++count;
@@ -89,7 +89,7 @@ public class SingleValueFeature extends FeatureScorer {
 		The indexes map and values vector are released afterwards.
 	*/
 	protected void terminalCount() {
-		int nameCount = vocabulary.getNameList().size();
+		int nameCount = vocabulary.getNodeVector().size();
 		weights = new float[nameCount];
 		for(int i=0; i<nameCount; ++i) {
 			weights[i] = -1;

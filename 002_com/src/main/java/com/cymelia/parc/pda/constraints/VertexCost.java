@@ -42,7 +42,7 @@ public class VertexCost extends FeatureScorer
 
 	// ---- vertex feature data ----
 
-	protected Helpers.IntVector vertexIndex = new Helpers.IntVector();
+	protected app.codec.IntVector vertexIndex = new app.codec.IntVector();
 
 	protected java.util.Vector vertexWeights = new java.util.Vector();
 
@@ -53,12 +53,12 @@ public class VertexCost extends FeatureScorer
 
 	public void addVertex(String part1, float d12)
 	{
-		part1 = Helpers.normalizeName(part1);
+		part1 = NameUtil.normalizeName(part1);
 
-		if (vocabulary.getCategories().indexOf(part1) < 0)
+		if (vocabulary.getWordNameVector().indexOf(part1) < 0)
 			throw new RuntimeException(decode("") + part1);
 
-		final int i1 = vocabulary.labelIndex(part1 + decode(""));
+		final int i1 = vocabulary.getNodeIndex(part1 + decode(""));
 
 		vertexIndex.addElement(i1);
 		vertexWeights.addElement(new Float(d12));
@@ -74,7 +74,7 @@ public class VertexCost extends FeatureScorer
 		if (vertexCosts != null)
 			return; // already done
 
-		final int rows = vocabulary.getLabels().size(); // list of all labels
+		final int rows = vocabulary.getNodeVector().size(); // list of all labels
 		vertexCosts = new float[rows];
 
 		for (int i = 0; i < rows; i++)
@@ -108,7 +108,7 @@ public class VertexCost extends FeatureScorer
 			final float abs = vertexCosts[p];
 			if (!(abs < (float) 0.0)) // if negative then no association to act on
 			{
-				final String label1 = ((String) vocabulary.labels.elementAt(p));
+				final String label1 = ((String) vocabulary.labelList.elementAt(p));
 				final String label8 = label1.substring(trim); // first guy
 				result.addElement(firstLine + label8 + decode("") + abs + endLine);
 			}

@@ -900,7 +900,7 @@ public class WordGraph implements Serializable {
             // Add the joints.
 
             entries[4] = entries[4] + ((FeatureScorer) children
-                    .elementAt(index)).getJointCount();
+                    .elementAt(index)).buildAdjacency();
 
         }
 
@@ -1145,7 +1145,7 @@ public class WordGraph implements Serializable {
 
         for (int index = 0; index < children.length; index++) {
 
-            children[index].evaluate(desc);
+            children[index].addToGraph(desc);
 
         }
 
@@ -1169,7 +1169,7 @@ public class WordGraph implements Serializable {
 
         for (int index = 0; index < children.length; index++) {
 
-            children[index].computeJointWeights(desc);
+            children[index].removeFromGraph(desc);
 
         }
 
@@ -1475,7 +1475,7 @@ public class WordGraph implements Serializable {
                 entry = entry + decode("") + weights.singleValueWeight + decode("");
                 entry = entry + decode("") + tableName + decode("");
 
-                singleValueFeature.appendEntries(tableName, localList, prefixLength);
+                singleValueFeature.collectFeatures(tableName, localList, prefixLength);
 
             } else if (child instanceof CountFeature) {
 
@@ -1487,7 +1487,7 @@ public class WordGraph implements Serializable {
                 entry = entry + decode("") + weights.countWeight + decode("");
                 entry = entry + decode("") + tableName + decode("");
 
-                countFeature.appendEntries(tableName, localList, prefixLength);
+                countFeature.collectFeatures(tableName, localList, prefixLength);
 
             } else if (child instanceof PairedFeature) {
 
@@ -1499,7 +1499,7 @@ public class WordGraph implements Serializable {
                 entry = entry + decode("") + weights.pairedWeight + decode("");
                 entry = entry + decode("") + tableName + decode("");
 
-                pairedFeature.appendEntries(tableName, localList, prefixLength);
+                pairedFeature.collectFeatures(tableName, localList, prefixLength);
 
             } else if (child instanceof HalfTurnConstraint) {
 
@@ -1511,7 +1511,7 @@ public class WordGraph implements Serializable {
                 entry = entry + decode("") + weights.halfTurnWeight + decode("");
                 entry = entry + decode("") + tableName + decode("");
 
-                halfTurnConstraint.appendEntries(tableName, localList, prefixLength);
+                halfTurnConstraint.appendPairs(tableName, localList, prefixLength);
 
             } else if (child instanceof AngleConstraint) {
 
@@ -1523,7 +1523,7 @@ public class WordGraph implements Serializable {
                 entry = entry + decode("") + weights.angleWeight + decode("");
                 entry = entry + decode("") + tableName + decode("");
 
-                angleConstraint.appendEntries(tableName, localList, prefixLength);
+                angleConstraint.appendPairs(tableName, localList, prefixLength);
 
             } else if (child instanceof DistanceConstraint) {
 
@@ -1535,7 +1535,7 @@ public class WordGraph implements Serializable {
                 entry = entry + decode("") + weights.distanceWeight + decode("");
                 entry = entry + decode("") + tableName + decode("");
 
-                distanceConstraint.appendEntries(tableName, localList, prefixLength);
+                distanceConstraint.appendPairs(tableName, localList, prefixLength);
 
             } else if (child instanceof RatioEdgeCost) {
 
@@ -1547,7 +1547,7 @@ public class WordGraph implements Serializable {
                 entry = entry + decode("") + weights.ratioWeight + decode("");
                 entry = entry + decode("") + tableName + decode("");
 
-                ratioEdgeCost.appendEntries(tableName, localList, prefixLength);
+                ratioEdgeCost.writeEdges(tableName, localList, prefixLength);
 
             } else if (child instanceof SymmetricEdgeCost) {
 
@@ -1556,10 +1556,10 @@ public class WordGraph implements Serializable {
                 String tableName = decode("") + symmetricIndex++;
                 entry = entry + decode("");
                 entry = entry + decode("") + tableName + decode("");
-                entry = entry + decode("") + weights.symmetricWeight + decode("");
+                entry = entry + decode("") + weights.symmetryWeight + decode("");
                 entry = entry + decode("") + tableName + decode("");
 
-                symmetricEdgeCost.appendEntries(tableName, localList, prefixLength);
+                symmetricEdgeCost.writeEdges(tableName, localList, prefixLength);
 
             } else if (child instanceof VertexCost) {
 
@@ -1571,7 +1571,7 @@ public class WordGraph implements Serializable {
                 entry = entry + decode("") + weights.countWeight + decode("");
                 entry = entry + decode("") + tableName + decode("");
 
-                vertexCost.appendEntries(tableName, localList, prefixLength);
+                vertexCost.writeEdges(tableName, localList, prefixLength);
 
             } else if (child instanceof InverseEdgeCost) {
 
@@ -1583,7 +1583,7 @@ public class WordGraph implements Serializable {
                 entry = entry + decode("") + weights.inverseWeight + decode("");
                 entry = entry + decode("") + tableName + decode("");
 
-                inverseEdgeCost.appendEntries(tableName, localList, prefixLength);
+                inverseEdgeCost.writeEdges(tableName, localList, prefixLength);
 
             } else if (child instanceof BooleanFeature) {
 
@@ -1595,7 +1595,7 @@ public class WordGraph implements Serializable {
                 entry = entry + decode("") + weights.booleanWeight + decode("");
                 entry = entry + decode("") + tableName + decode("");
 
-                booleanFeature.appendEntries(tableName, localList, prefixLength);
+                booleanFeature.collectFeatures(tableName, localList, prefixLength);
 
             }
 

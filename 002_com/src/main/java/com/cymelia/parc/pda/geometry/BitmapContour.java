@@ -2,9 +2,9 @@ package com.cymelia.parc.pda.geometry;
 
 import app.image.BinaryImage;
 import com.objectspace.jgl.DList;
-import com.cymelia.parc.pda.math.MathUtil;
+import com.cymelia.parc.pda.math.FloatMath;
 import com.cymelia.parc.pda.tokens.TokenDisplay;
-import com.cymelia.parc.pda.util.ListUtil;
+import com.cymelia.parc.pda.util.PdaUtils;
 import com.cymelia.parc.pda.util.Logger;
 
 import java.util.Enumeration;
@@ -588,7 +588,7 @@ public class BitmapContour extends GeometryDataObject {
 	    pass++;
 	    useCurve = true;
 	}
-	outputEdges = ListUtil.merge(extractedList, outputEdges);
+	outputEdges = PdaUtils.mergeExcluding(extractedList, outputEdges);
 	scratchCurve = null;
 	chainCodes = null;
 	return outputEdges;
@@ -751,8 +751,8 @@ public class BitmapContour extends GeometryDataObject {
 			int sideX = cursorX + sideXTable[dir];
 			int sideY = cursorY + sideYTable[dir];
 			if (turnRun == 4 && index < lastIndex
-			    && MathUtil.abs(sideX - lastX) <= 1
-			    && MathUtil.abs(sideY - lastY) <= 1) {
+			    && FloatMath.abs(sideX - lastX) <= 1
+			    && FloatMath.abs(sideY - lastY) <= 1) {
 			    outCount = traceTurn(lastX, lastY, sideX, sideY, outCount);
 			    lastX = sideX;
 			    lastY = sideY;
@@ -839,8 +839,8 @@ public class BitmapContour extends GeometryDataObject {
 	int dx = firstX - lastX;
 	int dy = firstY - lastY;
 	if (turnRun < 2 && !inverted
-	    && (MathUtil.abs(dx) == 3 && MathUtil.abs(dy) == 1
-		|| MathUtil.abs(dx) == 1 && MathUtil.abs(dy) == 3
+	    && (FloatMath.abs(dx) == 3 && FloatMath.abs(dy) == 1
+		|| FloatMath.abs(dx) == 1 && FloatMath.abs(dy) == 3
 		|| dx == 2 && dy == -4)) {
 	    int startDir = directions[0];
 	    int backX = mccc.offsetX - stepXTable[startDir];
@@ -1686,8 +1686,8 @@ public class BitmapContour extends GeometryDataObject {
 			int sideX = cursorX + sideXTable[dir];
 			int sideY = cursorY + sideYTable[dir];
 			if (turnRun == 4 && index < lastIndex
-			    && MathUtil.abs(sideX - lastX) <= 1
-			    && MathUtil.abs(sideY - lastY) <= 1) {
+			    && FloatMath.abs(sideX - lastX) <= 1
+			    && FloatMath.abs(sideY - lastY) <= 1) {
 			    outCount = traceTurnWithLinks(lastX, lastY, sideX, sideY, outCount, edgeParams,
 							  mccc.indices, linkIndex, gridWidth, mccc.indices.length - 1, probeKey);
 			    lastX = sideX;
@@ -1780,8 +1780,8 @@ public class BitmapContour extends GeometryDataObject {
 	int dx = firstX - lastX;
 	int dy = firstY - lastY;
 	if (turnRun < 2 && !inverted
-	    && (MathUtil.abs(dx) == 3 && MathUtil.abs(dy) == 1
-		|| MathUtil.abs(dx) == 1 && MathUtil.abs(dy) == 3
+	    && (FloatMath.abs(dx) == 3 && FloatMath.abs(dy) == 1
+		|| FloatMath.abs(dx) == 1 && FloatMath.abs(dy) == 3
 		|| dx == 2 && dy == -4)) {
 	    int startDir = directions[0];
 	    int backX = mccc.offsetX - stepXTable[startDir];
@@ -1881,9 +1881,9 @@ public class BitmapContour extends GeometryDataObject {
 	if (key == -10101010) return 0;
 
 	int offset = key << 1;
-	int from = MathUtil.max(0, center + searchOffsetsTable[offset]);
+	int from = FloatMath.max(0, center + searchOffsetsTable[offset]);
 	offset++;
-	int to = MathUtil.min(maxIndex, center + searchOffsetsTable[offset]);
+	int to = FloatMath.min(maxIndex, center + searchOffsetsTable[offset]);
 
 	for (int l = from; l <= to; l++) {
 	    int m = candidates[l];

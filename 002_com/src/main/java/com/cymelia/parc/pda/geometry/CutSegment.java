@@ -1,7 +1,7 @@
 package com.cymelia.parc.pda.geometry;
 
 import com.objectspace.jgl.DList;
-import com.cymelia.parc.pda.math.Fmath;
+import com.cymelia.parc.pda.math.FloatMath;
 import com.cymelia.parc.pda.model.Node2;
 import com.cymelia.parc.pda.util.Logger;
 import com.cymelia.parc.pda.util.PointedValue;
@@ -70,7 +70,7 @@ public class CutSegment extends Node2
     }
 
     //----------------------------minimum cut length
-    float valCutLength = 1.0f/Fmath.max(1.0f,scale);
+    float valCutLength = 1.0f/FloatMath.max(1.0f,scale);
 
     //----------------------------penalise for ----X and X----
     float orCornerp=0;
@@ -90,21 +90,21 @@ public class CutSegment extends Node2
       if (jj != null){
         if (jj.isSimple()){
           //penalize for simple junctions
-          bonusJunctions -= 1.0f/Fmath.max(GeometryUtils.distance(tempPoint,jj.getPoint()),1.0f);
+          bonusJunctions -= 1.0f/FloatMath.max(GeometryUtils.distance(tempPoint,jj.getPoint()),1.0f);
         }
         else{
           //plain bonus
-          bonusJunctions += 1.0f/Fmath.max(GeometryUtils.distance(tempPoint,jj.getPoint()),1.0f);
+          bonusJunctions += 1.0f/FloatMath.max(GeometryUtils.distance(tempPoint,jj.getPoint()),1.0f);
         }
       }
       if (jj2 != null){
         if (jj2.isSimple()){
           //same as above
-          bonusJunctions -= 1.0f/Fmath.max(GeometryUtils.distance(tempPoint,jj2.getPoint()),1.0f);
+          bonusJunctions -= 1.0f/FloatMath.max(GeometryUtils.distance(tempPoint,jj2.getPoint()),1.0f);
         }
         else{
           //plain bonus
-          bonusJunctions += 1.0f/Fmath.max(GeometryUtils.distance(tempPoint,jj2.getPoint()),1.0f);
+          bonusJunctions += 1.0f/FloatMath.max(GeometryUtils.distance(tempPoint,jj2.getPoint()),1.0f);
         }
       }
       Point[] spinePoints = tempSpine.getPoints();
@@ -129,7 +129,7 @@ public class CutSegment extends Node2
         }
       }
       if (onSpine){
-        float gg = Fmath.min(scale, tempSpine.numPoints()/2.0f);
+        float gg = FloatMath.min(scale, tempSpine.numPoints()/2.0f);
         int a,b;
         if (g-gg>0) a = (int)(g-gg);
         else a = 0;
@@ -153,7 +153,7 @@ public class CutSegment extends Node2
     Point[] gcc = start.curve.getPoints();
     int g1 = start.index;
     //spread around the index, at least 1
-    float g1_max = Fmath.max(Fmath.min(scale,gcc.length/2.0f-1),1.0f);
+    float g1_max = FloatMath.max(FloatMath.min(scale,gcc.length/2.0f-1),1.0f);
 
     int g1a;
     if ((g1-g1_max)>=0) g1a = (int)(g1-g1_max);
@@ -167,7 +167,7 @@ public class CutSegment extends Node2
     Point[] gpp = end.curve.getPoints();
     int g2 = end.index;
     //spread around the index, at least 1
-    float g2_max = Fmath.max(Fmath.min(scale,gpp.length/2.0f-1),1.0f);
+    float g2_max = FloatMath.max(FloatMath.min(scale,gpp.length/2.0f-1),1.0f);
     int g2a;
     if ((g2-g2_max)>=0) g2a = (int)(g2-g2_max);
     else g2a = (int)(g2-g2_max+gpp.length);
@@ -181,10 +181,10 @@ public class CutSegment extends Node2
     float TVb = GeometryUtils.angleBetweenLines(gcc1a,start,end,gpp2b);
 
     if (TVa<TVb){
-      bonusAnglesCurveJunct = (Fmath.cos(TVa)+Fmath.cos(GeometryUtils.angleBetweenLines(start,gcc1b,end,gpp2b)))/2.0f;
+      bonusAnglesCurveJunct = (FloatMath.cos(TVa)+FloatMath.cos(GeometryUtils.angleBetweenLines(start,gcc1b,end,gpp2b)))/2.0f;
     }
     else{
-      bonusAnglesCurveJunct = (Fmath.cos(TVb)+Fmath.cos(GeometryUtils.angleBetweenLines(start,gcc1b,end,gpp2a)))/2.0f;
+      bonusAnglesCurveJunct = (FloatMath.cos(TVb)+FloatMath.cos(GeometryUtils.angleBetweenLines(start,gcc1b,end,gpp2a)))/2.0f;
     }
     if (Float.isNaN(bonusAnglesCurveJunct)){
       Logger.log(decode(""));
@@ -243,7 +243,7 @@ public class CutSegment extends Node2
   }
 
   public CurveArray markCurveOnBitmap(Bitmap bmp){
-    if (bmp.getType()!=3 || bmp.getState()!=0) throw new RuntimeException(decode(""));
+    if (bmp.getType()!=3 || bmp.getLoadState()!=0) throw new RuntimeException(decode(""));
     //find virtual point
     if (start == null || end == null){
       Logger.log(decode(""));

@@ -1,12 +1,13 @@
 package com.cymelia.parc.pda.geometry;
 
+import com.cymelia.parc.pda.display.Drawable;
 import com.cymelia.parc.pda.math.FloatMath;
 import com.cymelia.parc.pda.util.Logger;
 
 /**LSegment records the length and angle of the line segment from one point to another
 *       (i.e. the vector representation of the segment).
 */
-public class LSegment extends OrientedPoint implements CurveSink {
+public class LSegment extends OrientedPoint implements CurveSink, Drawable {
   static final long serialVersionUID = 6258458403919630471L;
 
   /**length of this segment*/

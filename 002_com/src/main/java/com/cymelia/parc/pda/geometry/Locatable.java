@@ -12,4 +12,18 @@ public interface Locatable {
 	 * @return the Y coordinate of the point.
 	 */
 	public float getY3();
+
+	/**
+	 * Returns the X coordinate of this point; same as getX3().<P>
+	 */
+	public default float getX() {
+		return getX3();
+	}
+
+	/**
+	 * Returns the Y coordinate of this point; same as getY3().<P>
+	 */
+	public default float getY() {
+		return getY3();
+	}
 }

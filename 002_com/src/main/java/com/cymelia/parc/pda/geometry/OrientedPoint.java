@@ -43,6 +43,14 @@ public void logPoint() {
     this.angle = angle;
   }
 
+  public float getTheta() {
+    return getAngle();
+  }
+
+  public void setTheta(float angle) {
+    setAngle(angle);
+  }
+
   // Decodes an obfuscated string literal with a rotating XOR key.
   private static String xorString(String s) {
     char[] str = s.toCharArray();

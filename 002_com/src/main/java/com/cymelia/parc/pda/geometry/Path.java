@@ -65,8 +65,8 @@ public class Path extends GeometryDataObject implements Marker, CurveSink {
 	System.out.flush();
     }
     
-    public PathPointIterator iterator() {
-	return new PathPointIterator(this);
+    public PathIterator iterator() {
+	return new PathIterator(this);
     }
     
     public Point front() {
@@ -94,7 +94,7 @@ public class Path extends GeometryDataObject implements Marker, CurveSink {
     }
     
     public void insertPath(Path biggerPath) {
-	PathPointIterator iter = iterator();
+	PathIterator iter = iterator();
 	iter.moveToEnd();
 	splice(((DListIterator_pda) iter).n(), biggerPath.points);
     }
@@ -240,7 +240,7 @@ public class Path extends GeometryDataObject implements Marker, CurveSink {
 	
     }
     
-    public float distanceAlongIterator(PathPointIterator iter, Arc curveToRemove) {
+    public float distanceAlongIterator(PathIterator iter, Arc curveToRemove) {
 	return CurveFitter.arcFitError(iter, curveToRemove);
 	
     }
@@ -251,7 +251,7 @@ public class Path extends GeometryDataObject implements Marker, CurveSink {
 	Point bestPoint = null;
 	
 	
-	PathPointIterator iter = iterator();
+	PathIterator iter = iterator();
 	
 	int pointCount = 0;
 	int indexOfClosest = 0;
@@ -346,7 +346,7 @@ points.at(indexOfClosest);
 	float angleToNext, bestAngle;
 	int i, n, iterStep, minStep;
 
-	PathPointIterator iter = iterator(),
+	PathIterator iter = iterator(),
 	    draggerIter = iterator(),
 	    cmpIter = iterator();
 	
@@ -397,7 +397,7 @@ points.at(indexOfClosest);
 		  Point p = (Point) cmpIter.get();
 		  
 		  angleToNext = GeometryUtils.headingDegrees
-		      ((PointLike)wrapper, (PointLike)p);
+		      ((Locatable)wrapper, (Locatable)p);
 
 
 		  // in the case of colinear points, take the
@@ -446,7 +446,7 @@ points.at(indexOfClosest);
 	float maxY = -1000000f;//HUGE_VAL
 	int i, n, iterStep, minStep;
 
-	PathPointIterator iter = iterator(),
+	PathIterator iter = iterator(),
 	    draggerIter = iterator(),
 	    cmpIter = iterator();
 	
@@ -498,7 +498,7 @@ points.at(indexOfClosest);
 		  
 		  Point p = (Point) cmpIter.get();
 		  angleToNext = GeometryUtils.reverseHeadingDegrees
-		      ((PointLike)wrapper, (PointLike)p);
+		      ((Locatable)wrapper, (Locatable)p);
 
 		  // in the case of colinear points, take the
 		  // minimum angle not less than the last one;
@@ -627,7 +627,7 @@ points.at(indexOfClosest);
 	int count = size();
 	int inside = 0;
 	for (; e.hasMoreElements(); ){
-	    PointLike cp = (PointLike) e.nextElement();
+	    Locatable cp = (Locatable) e.nextElement();
 	    if (p.containsPoint(cp)) inside++;
 	}
 	return (float) inside/ (float) count;
@@ -660,7 +660,7 @@ points.at(indexOfClosest);
     public Object popBack() {
 	return points.popBack();
     }
-    public DListIterator insertBefore(PathPointIterator iter, Object elem) {
+    public DListIterator insertBefore(PathIterator iter, Object elem) {
 	return points.insert(((DListIterator_pda)iter).n(), elem);
     }
     public void insertAt(int i, Object elem) {

@@ -65,7 +65,7 @@ public class PathRasterizer {
 		float yOffs = -bitmap.green();
 		int count = xPoints.length;
 		int rowCount = bitmap.getHeight();
-		byte[][] imageRows = ((BinaryImage) bitmap.getImage()).getRows();
+		byte[][] imageRows = ((BinaryImage) bitmap.getImage()).pixelRows();
 		HeapVector[] setupList = new HeapVector[rowCount];
 		HeapVector activeList = new HeapVector(rowCount);
 		float feedY = yPoints[0];

@@ -21,7 +21,7 @@ import jigl.image.Image;
 import jigl.image.ROI;
 import jigl.internal.DummyObserver;
 
-public class PixelBitmap implements Image, Serializable {
+public class PixelBitmap implements Image, AlphaMask, Serializable {
 
 	/** <code>ImageProducer</code> being used to store the image data. */
 	transient protected MemoryImageSource imageSource = null;

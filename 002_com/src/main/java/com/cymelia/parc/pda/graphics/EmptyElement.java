@@ -7,7 +7,7 @@ import org.apache.xerces.dom.DocumentImpl;
 import org.apache.xerces.dom.ElementImpl;
 import org.w3c.dom.Element;
 
-public class EmptyElement extends ElementNode {
+public class EmptyElement extends RufLeafNode {
     static final long serialVersionUID = 3259009040931513705L;
 
     public EmptyElement() {

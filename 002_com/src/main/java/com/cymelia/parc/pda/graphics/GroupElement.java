@@ -7,7 +7,7 @@ import org.apache.xerces.dom.DocumentImpl;
 import org.apache.xerces.dom.ElementImpl;
 import org.w3c.dom.Element;
 
-public class GroupElement extends ElementNode {
+public class GroupElement extends RufLeafNode {
     static final long serialVersionUID = -1956127124287265669L;
 
     public GroupElement() {

@@ -11,7 +11,7 @@ import org.apache.xerces.dom.DocumentImpl;
 import org.apache.xerces.dom.ElementImpl;
 import org.w3c.dom.Element;
 
-public class RangeElement extends ElementNode {
+public class RangeElement extends RufLeafNode {
 
     protected double lowerBound = -1;
 

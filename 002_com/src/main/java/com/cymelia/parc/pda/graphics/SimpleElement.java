@@ -7,7 +7,7 @@ import org.apache.xerces.dom.DocumentImpl;
 import org.apache.xerces.dom.ElementImpl;
 import org.w3c.dom.Element;
 
-public class SimpleElement extends ElementNode {
+public class SimpleElement extends RufLeafNode {
     static final long serialVersionUID = -4086808141900813822L;
 
     public SimpleElement() {

@@ -9,7 +9,7 @@ import org.apache.xerces.dom.DocumentImpl;
 import org.apache.xerces.dom.ElementImpl;
 import org.w3c.dom.Element;
 
-public class StyledElement extends ElementNode {
+public class StyledElement extends RufLeafNode {
 
     private String text2;
 

@@ -7,7 +7,7 @@ import org.apache.xerces.dom.DocumentImpl;
 import org.apache.xerces.dom.ElementImpl;
 import org.w3c.dom.Element;
 
-public class TextElement extends ElementNode {
+public class TextElement extends RufLeafNode {
 
     private String text3;
     static final long serialVersionUID = 6187085235275750790L;

@@ -45,7 +45,7 @@ class ActionHandler implements ActionListener {
 	}
  
     // revert restores the saved settings
-    else if (source == panel.revertButton) {
+    else if (source == panel.helpButton) {
         panel.width = panel.savedWidth;
         panel.height = panel.savedHeight;
         panel.units = panel.savedUnits;

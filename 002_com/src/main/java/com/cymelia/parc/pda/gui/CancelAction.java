@@ -6,13 +6,13 @@ import javax.swing.AbstractAction;
 
 class CancelAction extends AbstractAction {
     
-    public CancelAction(RichTextPane _pane,PaneCloseListener _listener){
+    public CancelAction(RichTextPane _pane,Adjustable _listener){
         pane = _pane;
         listener = _listener;
     };
 
     RichTextPane pane;
-    PaneCloseListener listener;
+    Adjustable listener;
     
     public void actionPerformed(ActionEvent e){
         pane.enablePan();

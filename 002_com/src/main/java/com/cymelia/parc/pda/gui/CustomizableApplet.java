@@ -2,11 +2,11 @@ package com.cymelia.parc.pda.gui;
 
 import com.objectspace.jgl.SList;
 import com.cymelia.parc.pda.gui.customizer.ToolbarAddon;
-import com.cymelia.parc.pda.gui.customizer.actions.zzzzfCustomizer;
-import com.cymelia.parc.pda.gui.customizer.edit.zzzzuCustomizer;
-import com.cymelia.parc.pda.gui.customizer.menu.zzzzjCustomizer;
-import com.cymelia.parc.pda.gui.customizer.scanscribe_02.zzzziCustomizer;
-import com.cymelia.parc.pda.gui.customizer.toolbar.zzzzbCustomizer;
+import com.cymelia.parc.pda.gui.customizer.actions.ActionsCustomizer;
+import com.cymelia.parc.pda.gui.customizer.edit.EditCustomizer;
+import com.cymelia.parc.pda.gui.customizer.menu.MenuCustomizer;
+import com.cymelia.parc.pda.gui.customizer.scanscribe_02.ScanScribeCustomizer;
+import com.cymelia.parc.pda.gui.customizer.toolbar.ToolbarCustomizer;
 import com.cymelia.parc.pda.gui.menu.ManagedMenuBar;
 import com.cymelia.parc.pda.util.Logger;
 import com.cymelia.parc.pda.render.ObjectVisitor;
@@ -57,7 +57,7 @@ public class CustomizableApplet extends JApplet implements PdaWindow{
 			contentPane.add(textField, decrypt(""));
 			setContentPane(contentPane);
 			menuBar = new ManagedMenuBar(this);
-			ObjectVisitor.registerObjects(contentPane.getCanvas().getSelection());
+			ObjectVisitor.setCurrent(contentPane.getCanvas().getRenderer());
 			customizers = buildCustomizers(contentPane);
 			Enumeration e = customizers.elements();
 			while (e.hasMoreElements()) {
@@ -116,24 +116,24 @@ public class CustomizableApplet extends JApplet implements PdaWindow{
 	 */
 	public SList buildCustomizers(PageEditorPanel rpanel) {
 		SList customizers = new SList();
-		customizers.add(new zzzzbCustomizer(rpanel));
+		customizers.add(new ToolbarCustomizer(rpanel));
 		if (getParameter(decrypt("")) != null) {
-			customizers.add(new zzzziCustomizer(rpanel));
+			customizers.add(new ScanScribeCustomizer(rpanel));
 			return customizers;
 		}
 		if (getParameter(decrypt("")) != null) {
-			customizers.add(new zzzzuCustomizer(rpanel));
+			customizers.add(new EditCustomizer(rpanel));
 			return customizers;
 		}
 		if (getParameter(decrypt("")) != null) {
-			customizers.add(new zzzzjCustomizer(rpanel));
+			customizers.add(new MenuCustomizer(rpanel));
 			return customizers;
 		}
 		if (getParameter(decrypt("")) != null) {
-			customizers.add(new zzzzfCustomizer(rpanel));
+			customizers.add(new ActionsCustomizer(rpanel));
 			return customizers;
 		}
-		customizers.add(new zzzziCustomizer(rpanel));
+		customizers.add(new ScanScribeCustomizer(rpanel));
 		return customizers;
 	}
 
@@ -149,7 +149,7 @@ public class CustomizableApplet extends JApplet implements PdaWindow{
 		menuBar.setPrimaryEnabled(_is);
 	}
 
-	public void setResizable(boolean _is) {
+	public void setRedoEnabled(boolean _is) {
 		menuBar.setSecondaryEnabled(_is);
 	}
 
@@ -165,7 +165,7 @@ public class CustomizableApplet extends JApplet implements PdaWindow{
 		menuBar.setCheckItemsSelected(_is);
 	}
 
-	public void setAlwaysOnTop(boolean _is) {
+	public void setTracingEnabled(boolean _is) {
 		menuBar.setRadioItemsSelected(_is);
 	}
 

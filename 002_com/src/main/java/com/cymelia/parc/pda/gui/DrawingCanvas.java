@@ -116,6 +116,17 @@ public class DrawingCanvas extends JPanel {
         this.paintOverlay = paintOverlay;
     }
 
+    /** Whether a split selection of more than 20 items is left unselected */
+    private boolean selectionCapped;
+
+    public void setSelectionCapped(boolean selectionCapped) {
+        this.selectionCapped = selectionCapped;
+    }
+
+    public boolean isSelectionCapped() {
+        return selectionCapped;
+    }
+
     private MouseListenerChain selectionMouseListener;
     private MouseMotionListenerChain dragMotionListener;
     private KeyListenerChain keyListener;
@@ -339,7 +350,7 @@ public class DrawingCanvas extends JPanel {
 
         // first, set the scroll and scale to one
         float oldZoom = document.getScale();
-        JViewport viewport = document.getViewport();
+        JViewport viewport = document.getCanvasViewport();
         final java.awt.Point oldPosition = viewport.getViewPosition();
         document.zoomAt(1.0f, false);
 
@@ -454,11 +465,11 @@ public class DrawingCanvas extends JPanel {
         renderer.setScale(zoom);
         if (document.columnRuler != null) {
             document.columnRuler.setLength(width);
-            document.columnRuler.setZoom(zoom);
+            document.columnRuler.setScale(zoom);
         }
         if (document.rowRuler != null) {
             document.rowRuler.setLength(height);
-            document.rowRuler.setZoom(zoom);
+            document.rowRuler.setScale(zoom);
         }
         revalidate();
     }
@@ -805,7 +816,7 @@ public class DrawingCanvas extends JPanel {
         }
 
         try {
-            if (!getDocument().isBackgroundDispatch()) {
+            if (!getDocument().isStatusFlag()) {
                 combo.execute(selection, event);
             } else {
                 DispatchTask task = new DispatchTask(this, selection, combo, event);

@@ -77,13 +77,13 @@ public class EditorApplet extends JApplet implements PdaWindow {
 	}
 
   public void setActive(boolean _is){ menuBar.setPasteEnabled(_is); }
-  public void setResizable(boolean _is){ menuBar.setEditActionsEnabled(_is); }
+  public void setRedoEnabled(boolean _is){ menuBar.setEditActionsEnabled(_is); }
 
   public void setMessage(String _msg){ menuBar.addRecentFile(_msg); }
   public SList getSelection(){ return menuBar.getRecentFiles(); }
 
   public void setModal(boolean _is){ menuBar.setOutlineSelected(_is); }
-  public void setAlwaysOnTop(boolean _is){ menuBar.setStatusBarSelected(_is); }
+  public void setTracingEnabled(boolean _is){ menuBar.setStatusBarSelected(_is); }
   public void setDecorated(boolean _is){ menuBar.setToolbarSelected(_is); }
   public void setMaximized(boolean _is){ menuBar.setIndicatorSelected(_is); }
   public void setMinimized(boolean _is){ menuBar.setPreviewSelected(_is); }

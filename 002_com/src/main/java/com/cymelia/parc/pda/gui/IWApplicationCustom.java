@@ -6,7 +6,7 @@ import com.cymelia.parc.pda.gui.customizer.toolbar.ToolbarCustomizer;
 import com.cymelia.parc.pda.gui.customizer.edit.EditCustomizer;
 import com.cymelia.parc.pda.gui.customizer.actions.ActionsCustomizer;
 import com.cymelia.parc.pda.gui.customizer.menu.MenuCustomizer;
-import com.cymelia.parc.pda.gui.customizer.scanscribe_02.ScanscribeCustomizer;
+import com.cymelia.parc.pda.gui.customizer.scanscribe_02.ScanScribeCustomizer;
 import com.cymelia.parc.pda.gui.input.ApplicationWindowAdapter;
 import com.cymelia.parc.pda.gui.listeners.ChainedWindowListener;
 import com.cymelia.parc.pda.gui.menu.ManagedMenuBar;
@@ -101,7 +101,7 @@ public class IWApplicationCustom extends JFrame
             customizers.add(new ToolbarCustomizer(model));
             // Only the first matching optional customizer is installed
             if(System.getProperty(decode("")) != null) {
-                customizers.add(new ScanscribeCustomizer(model));
+                customizers.add(new ScanScribeCustomizer(model));
                 return customizers;
             }
             if(System.getProperty(decode("")) != null) {
@@ -174,7 +174,7 @@ public class IWApplicationCustom extends JFrame
         menuBar.setPrimaryEnabled(active);
     }
 
-    public void setSecondaryEnabled(boolean enabled) {
+    public void setRedoEnabled(boolean enabled) {
         menuBar.setSecondaryEnabled(enabled);
     }
 
@@ -190,7 +190,7 @@ public class IWApplicationCustom extends JFrame
         menuBar.setCheckItemsSelected(modal);
     }
     
-    public void setRadioItemsSelected(boolean selected) {
+    public void setTracingEnabled(boolean selected) {
         menuBar.setRadioItemsSelected(selected);
     }
     

@@ -53,7 +53,7 @@ public class MainFrame extends JFrame implements PdaWindow {
 	dispose();
   }
 
-  public void quit()
+  public void pack2()
   {
     if (contentPanel.quit())
       dispose();
@@ -76,12 +76,12 @@ public class MainFrame extends JFrame implements PdaWindow {
   public void setStatus(String status) { 
       messageField.setText(status); }
   public void setActive(boolean active) { menuBar.setPasteEnabled(active);}
-  public void setEditActionsEnabled(boolean enabled) { 
+  public void setRedoEnabled(boolean enabled) { 
     menuBar.setEditActionsEnabled(enabled); }
   public void setMessage(String status) { menuBar.addRecentFile(status); }
   public SList getSelection() { return menuBar.getRecentFiles(); }
   public void setModal(boolean modal) { menuBar.setOutlineSelected(modal); }
-  public void setStatusBarSelected(boolean selected) { 
+  public void setTracingEnabled(boolean selected) { 
     menuBar.setStatusBarSelected(selected); }
   public void setDecorated(boolean decorated) { 
     menuBar.setToolbarSelected(decorated); }

@@ -18,7 +18,7 @@ import com.cymelia.parc.pda.geometry.PathLists;
 import com.cymelia.parc.pda.geometry.PixelBitmap;
 import com.cymelia.parc.pda.geometry.Point;
 import com.cymelia.parc.pda.gui.customizer.ToolbarAddon;
-import com.cymelia.parc.pda.gui.input.ToolbarActionListener;
+import com.cymelia.parc.pda.gui.customizer.handlers.ToolbarActionListener;
 import com.cymelia.parc.pda.gui.listeners.ActionListenerChain;
 import com.cymelia.parc.pda.inspect.FieldReader;
 import com.cymelia.parc.pda.math.FloatMath;
@@ -58,7 +58,7 @@ import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -340,7 +340,7 @@ public class PageEditorPanel extends JPanel {
     }
 
     public void setUndoEnabled(boolean active) {
-        frame.setUndoEnabled(active);
+        frame.setActive(active);
     }
 
     public void setRedoEnabled(boolean active) {
@@ -665,7 +665,7 @@ public class PageEditorPanel extends JPanel {
 
     public Object getScriptVariable(String name) {
         if (interpreter == null) return null;
-        return ((Interpreter) interpreter).getVariable(name);
+        return interpreter.getVariable(name);
     }
 
     /**
@@ -675,7 +675,7 @@ public class PageEditorPanel extends JPanel {
 
     public void setScriptVariable(String name, Object value) {
         if (interpreter != null) {
-            ((Interpreter) interpreter).setVariable(name, value);
+            interpreter.setVariable(name, value);
         }
     }
 
@@ -1004,7 +1004,7 @@ public class PageEditorPanel extends JPanel {
         if (path.endsWith(decode(""))) {
             try {
                 ((Interpreter) interpreter).source(path);
-            } catch (FileNotFoundException ex) {
+            } catch (IOException ex) {
                 JOptionPane.showMessageDialog(this, decode("") + path);
             } catch (EvalError ex) {
                 String errMsg = ex.getMessage();
@@ -1144,7 +1144,7 @@ public class PageEditorPanel extends JPanel {
                     DList current = (DList) entries.nextElement();
                     setSelectionHistory((PageRangeMap) entries.nextElement());
                     HashMap bindings = (HashMap) entries.nextElement();
-                    canvas.getRenderer().restoreBindings(bindings);
+                    canvas.getRenderer().setColorMap(bindings);
                     if ((Boolean) entries.nextElement()) {
                         Object temp = getScriptVariable(decode(""));
                         NameSpace space = (NameSpace) entries.nextElement();
@@ -1256,7 +1256,7 @@ public class PageEditorPanel extends JPanel {
                         gen.add(new Integer(Node2.getDepth()));
                         gen.add(items);
                         gen.add(selectionHistory);
-                        gen.add(canvas.getRenderer().getBindings());
+                        gen.add(canvas.getRenderer().getColorMap());
                         if (isScripting()) {
                             gen.add(new Boolean(true));
                             NameSpace space = interpreter.getNameSpace();
@@ -1356,10 +1356,10 @@ public class PageEditorPanel extends JPanel {
     }
 
     public void printAction() {
-        printPage(false);
+        printSelection(false);
     }
 
-    public void printPage(boolean showWidgets) {
+    public void printSelection(boolean showWidgets) {
         int width;
         int height;
         if (canvas.isFillOutside()) {
@@ -1504,7 +1504,7 @@ public class PageEditorPanel extends JPanel {
             saveEntries.add(new Integer(1));
 
             SList strings = new SList();
-            Enumeration enum1 = frame.getRecentFiles().elements();
+            Enumeration enum1 = frame.getSelection().elements();
             while (enum1.hasMoreElements()) {
                 strings.pushFront(enum1.nextElement());
             }
@@ -1603,7 +1603,7 @@ public class PageEditorPanel extends JPanel {
 
 
     protected void addRecentFile(String path) {
-        frame.addRecentFile(path);
+        frame.setMessage(path);
     }
 
     public synchronized void zoomAt(float scale, boolean animate) {
@@ -1680,7 +1680,7 @@ public class PageEditorPanel extends JPanel {
         corner.x = (int) FloatMath.max(0.0F, FloatMath.round(newX));
         corner.y = (int) FloatMath.max(0.0F, FloatMath.round(newY));
 
-        canvas.setZoom(newScale);
+        canvas.setScale(newScale);
         viewport.validate();
         viewport.setViewPosition(corner);
 
@@ -1708,7 +1708,7 @@ public class PageEditorPanel extends JPanel {
         corner.x = (int) spec[0];
         corner.y = (int) spec[1];
 
-        canvas.setZoom(spec[2]);
+        canvas.setScale(spec[2]);
         updateZoomText(spec[2]);
 
         viewport.validate();
@@ -1895,7 +1895,7 @@ public class PageEditorPanel extends JPanel {
     public void setRedirected(boolean on) {
         if (consolePane == null) return;
         if (on) {
-            System.setIn(consolePane.getIn());
+            System.setIn(consolePane.getInputStream());
             System.setOut(consolePane.getOut());
             System.setErr(consolePane.getErr());
         } else {
@@ -1904,7 +1904,7 @@ public class PageEditorPanel extends JPanel {
             System.setErr(savedErr);
         }
         redirected = on;
-        frame.setConsoleRedirected(on);
+        frame.setMaximized(on);
     }
 
     public boolean isRedirected() {
@@ -1930,7 +1930,7 @@ public class PageEditorPanel extends JPanel {
 
     public void setScriptingFlag(boolean on) {
         scripting = on;
-        frame.setScriptingEnabled(on);
+        frame.setDecorated(on);
     }
 
     public boolean isScripting() {
@@ -1938,7 +1938,7 @@ public class PageEditorPanel extends JPanel {
     }
 
     public void setSmoothing(boolean smoothing) {
-        frame.setSmoothingEnabled(smoothing);
+        frame.setModal(smoothing);
         this.smoothing = smoothing;
     }
 

@@ -99,17 +99,17 @@ public class PageLayoutDialog
 	
 	public boolean isNotDefault()
 	{
-	    	return !app.getCanvas().isAutoMode();		
+	    	return !app.getCanvas().isFillOutside();		
 	}
 	
 	public boolean isDefault()
 	{
-	    	return app.getCanvas().isAutoMode();		
+	    	return app.getCanvas().isFillOutside();		
 	}	
 	
 	public void setAutoMode(boolean b)
 	{
-		app.getCanvas().setAutoMode(b);
+		app.getCanvas().setFillOutside(b);
 	}
 
 	public void setSameAsPrinter(boolean b)

@@ -35,7 +35,7 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
 import javax.swing.undo.UndoManager;
 
-public class RichTextPane extends JTextPane implements Topology {
+public class RichTextPane extends JTextPane implements Glyph {
     protected UndoManager undoManager;
     protected UndoAction inputHandler;
     protected RedoAction selectionHandler;
@@ -47,7 +47,7 @@ public class RichTextPane extends JTextPane implements Topology {
     protected static boolean italic = false;
     protected static boolean underline = false;
     protected static int foregroundRgb = Color.black.getRGB();
-    public CurveBase scaleSource;
+    public Adjustable scaleSource;
     public RectangleHoverListener viewController;
     public static int mode;
     public FontMetrics fontMetrics = null;
@@ -55,7 +55,7 @@ public class RichTextPane extends JTextPane implements Topology {
     public static ActionEvent lastEvent;
     public static ForegroundColorAction lastAction;
 
-    public RichTextPane(CurveBase source, int startMode) {
+    public RichTextPane(Adjustable source, int startMode) {
         this.scaleSource = source;
         mode = startMode;
         DefaultStyledDocument doc = new DefaultStyledDocument(this.getStyleContext());
@@ -476,6 +476,10 @@ public class RichTextPane extends JTextPane implements Topology {
 
     public void setVisible(boolean v) {
         super.setVisible(v);
+    }
+
+    public void setMode(int newMode) {
+        mode = newMode;
     }
 
     public void setLocationScaled(int x, int y, float scale) {

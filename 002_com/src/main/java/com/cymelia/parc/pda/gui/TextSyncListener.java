@@ -21,8 +21,8 @@ class TextSyncListener implements ActionListener
 	 */
 	public void actionPerformed( ActionEvent e)
 		{
-		owner.rowRuler.update();
-		owner.columnRuler.update();
-		PageEditorPanel.getCornerButtonOf(owner).setText( owner.rowRuler.getText());
+		owner.rowRuler.cycleUnit();
+		owner.columnRuler.cycleUnit();
+		PageEditorPanel.getCornerButtonOf(owner).setText( owner.rowRuler.getUnitLabel());
 		}
 	}

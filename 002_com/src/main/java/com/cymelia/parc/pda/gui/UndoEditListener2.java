@@ -22,7 +22,7 @@ public class UndoEditListener2 implements UndoableEditListener
 	public void undoableEditHappened( UndoableEditEvent e)
 		{
 		owner.undoManager.addEdit( e.getEdit());
-		owner.inputHandler.update();
-		owner.selectionHandler.update();
+		owner.inputHandler.updateState();
+		owner.selectionHandler.updateState();
 		}
 	}

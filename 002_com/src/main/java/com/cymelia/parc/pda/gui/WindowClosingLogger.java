@@ -7,9 +7,9 @@ import java.awt.event.WindowEvent;
 
 class WindowClosingLogger extends WindowAdapter
 {
-    Displayable window;
+    PageLayoutDialog window;
 
-    public WindowClosingLogger(Displayable window)
+    public WindowClosingLogger(PageLayoutDialog window)
     {
         this.window = window;
     }

@@ -1,8 +1,8 @@
 package com.cymelia.parc.pda.matching;
 
-import codec.ObjectComparator;
+import app.codec.ItemOrder;
 
-public class BlobComparator implements ObjectComparator {
+public class BlobComparator implements ItemOrder {
 	public BlobComparator() {
 	}
 

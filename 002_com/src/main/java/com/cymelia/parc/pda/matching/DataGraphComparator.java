@@ -1,8 +1,8 @@
 package com.cymelia.parc.pda.matching;
 
-import codec.ObjectComparator;
+import app.codec.ItemOrder;
 
-public class DataGraphComparator implements ObjectComparator {
+public class DataGraphComparator implements ItemOrder {
 	public DataGraphComparator() {
 	}
 

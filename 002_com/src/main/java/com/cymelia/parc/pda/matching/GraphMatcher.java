@@ -32,7 +32,7 @@ public class GraphMatcher {
 
     public static int depth = 1;
 
-    public static final MatchSettings settings = new MatchSettings();
+    public static final MatchParams settings = new MatchParams();
 
     public static int getDepth() {
         return depth;
@@ -95,8 +95,8 @@ public class GraphMatcher {
             curveEndPairs = state[1];
         }
         if (loggingEnabled) {
-            WordGraph.printStats(templates);
-            WordGraph.printAverages(templates);
+            WordGraph.logTotals(templates);
+            WordGraph.logMeans(templates);
         }
         Vector matches = new Vector();
         int           numTemplates  = templates.size();
@@ -107,7 +107,7 @@ public class GraphMatcher {
         // Template match loop.
         for (int i = 0; i < numTemplates && !allEndPairs.isEmpty(); i++) {
             if (template != null) {
-                template.removeFromGraph(target);
+                template.computeJointWeights(target);
             }
             template = (WordGraph) templates.elementAt(i);
 
@@ -115,7 +115,7 @@ public class GraphMatcher {
                 // OPTIMIZATION: Do not try templates
                 //  requiring more Nodes than supplied data.
 
-                int sz = template.netSize();
+                int sz = template.getEffectiveCount();
                 if ((sz > allEndPairs.size())) {
                     if (loggingEnabled)
                         Logger.logMessage(new StringBuffer(decodeString("")).append(template.getName()).append(decodeString("")).toString());
@@ -130,7 +130,7 @@ public class GraphMatcher {
                 {
                     int               elapsedTime;
 
-                    template.addToGraph(target);
+                    template.evaluate(target);
 
                     // Create the scorer or matcher algorithm.
                     scorer  =
@@ -199,7 +199,7 @@ public class GraphMatcher {
                 }
                 match.setMatched(matches2);
                 match.setExtra(results2);
-                match.setLabels(template.getNamesArray());
+                match.setLabels(template.getWordNames());
                 match.tally = weights;
                 {
                     if (normalizeScores){
@@ -232,7 +232,7 @@ public class GraphMatcher {
             state[1] = curveEndPairs;
         }
         if (template != null) {
-            template.removeFromGraph(target);
+            template.computeJointWeights(target);
         }
         return matches;
     }
@@ -592,8 +592,8 @@ public class GraphMatcher {
         WordGraph     template  = null;
 
         if (loggingEnabled) {
-            WordGraph.printStats(templates);
-            WordGraph.printAverages(templates);
+            WordGraph.logTotals(templates);
+            WordGraph.logMeans(templates);
         }
 
         if (weights.angleScale != 0.0) {
@@ -603,20 +603,20 @@ public class GraphMatcher {
         Enumeration e  = templates.elements();
         while(e.hasMoreElements()) {
             if (template != null) {
-                template.removeFromGraph(target);
+                template.computeJointWeights(target);
             }
             template = (WordGraph) e.nextElement();
-            template.addToGraph(target);
+            template.evaluate(target);
 
             while (true) {
                 if (allEndPairs.isEmpty()) {
-                    template.removeFromGraph(target);
+                    template.computeJointWeights(target);
                     return best_nodes;
                 }
 
                 // OPTIMIZATION: Do not try templates
                 //  requiring more Nodes than supplied data.
-                if((template.netSize() > allEndPairs.size())) {
+                if((template.getEffectiveCount() > allEndPairs.size())) {
                     if (loggingEnabled) {
                         Logger.logMessage(new StringBuffer(decodeString("")).append(template.getName()).append(decodeString("")).toString());
                     }
@@ -702,7 +702,7 @@ public class GraphMatcher {
 
                 match.setMatched(matches2);
                 match.setExtra(results2);
-                match.setLabels(template.getNamesArray());
+                match.setLabels(template.getWordNames());
                 match.tally = weights;
 
                 if (sz > 0){
@@ -713,7 +713,7 @@ public class GraphMatcher {
         }
 
         if (template != null) {
-            template.removeFromGraph(target);
+            template.computeJointWeights(target);
         }
         return best_nodes;
 
@@ -825,7 +825,7 @@ public class GraphMatcher {
            allEndPairs = endpairs[0];
            curveEndPairs = endpairs[1];
         }
-        template.addToGraph(target);
+        template.evaluate(target);
 
         String label;
         label = decodeString("");
@@ -894,7 +894,7 @@ public class GraphMatcher {
 
             match.setExtra(results2);
             match.setMatched(matches2);
-            match.setLabels(template.getNamesArray());
+            match.setLabels(template.getWordNames());
             match.tally = weights;
             if (normalizeScores) {
                 normalizeScore(template, weights, p, match);
@@ -918,7 +918,7 @@ public class GraphMatcher {
 
 
         target.clearCaches();
-        template.removeFromGraph(target);
+        template.computeJointWeights(target);
         return nodes;
 
     }
@@ -988,7 +988,7 @@ public class GraphMatcher {
         int minSecond = Integer.MAX_VALUE;
         int minThird = Integer.MAX_VALUE;
         for (int k = 0; k < models.size(); k++) {
-            int[] featureCounts = ((WordGraph) models.elementAt(k)).getFeatureCounts();
+            int[] featureCounts = ((WordGraph) models.elementAt(k)).getWordCounts();
             minFirst = Math.min(featureCounts[0], minFirst);
             minSecond = Math.min(featureCounts[1], minSecond);
             minThird = Math.min(featureCounts[2], minThird);
@@ -1058,16 +1058,16 @@ public class GraphMatcher {
             }
         }
         if (weights.areaScale != 0.0) {
-            n += template.deletedCount();
+            n += template.getDeletedCount();
         }
         if (weights.heightScale != 0.0) {
-            n += template.terminalCount();
+            n += template.getTerminalCount();
         }
         if (weights.heightScale != 0.0) {
-            n += template.terminalCount();
+            n += template.getTerminalCount();
         }
         if (weights.minScale != 0.0) {
-            n += template.linkCount();
+            n += template.getLinkCount();
         }
         return n;
     }

@@ -1,8 +1,8 @@
 package com.cymelia.parc.pda.matching;
 
-import codec.ObjectComparator;
+import app.codec.ItemOrder;
 
-public class LineComparator implements ObjectComparator {
+public class LineComparator implements ItemOrder {
 	public LineComparator() {
 	}
 

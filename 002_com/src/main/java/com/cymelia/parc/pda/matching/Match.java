@@ -211,7 +211,7 @@ public class Match extends GeometryDataObject implements BoundsHolder
 		// the table is built once and cached
 		if(stringCache != null) return stringCache;
 		stringCache = new Hashtable();
-		Vector refs = labeling.getNameList();
+		Vector refs = labeling.getNodeVector();
 		int refLength = elements.length;
 		for(int i = 0; i < refLength; i++)	{
 			stringCache.put(elements[i], refs.elementAt(i));

@@ -1,8 +1,8 @@
 package com.cymelia.parc.pda.matching;
 
-import codec.ObjectComparator;
+import app.codec.ItemOrder;
 
-public class MatchComparator implements ObjectComparator {
+public class MatchComparator implements ItemOrder {
 	public MatchComparator() {
 	}
 

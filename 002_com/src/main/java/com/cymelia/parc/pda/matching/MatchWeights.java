@@ -23,6 +23,12 @@ public class MatchWeights {
 	public static double sizeWeight = 1;
 	public static double orderWeight = 1;
 	public static double distanceWeight = 1;
+	public static double singleValueWeight = 1;
+	public static double countWeight = 1;
+	public static double pairedWeight = 1;
+	public static double halfTurnWeight = 1;
+	public static double inverseWeight = 1;
+	public static double booleanWeight = 1;
 
 	public double areaScale;
 	public double widthScale;
@@ -97,6 +103,12 @@ public class MatchWeights {
 		sizeWeight = 1;
 		orderWeight = 1;
 		distanceWeight = 1;
+		singleValueWeight = 1;
+		countWeight = 1;
+		pairedWeight = 1;
+		halfTurnWeight = 1;
+		inverseWeight = 1;
+		booleanWeight = 1;
 	}
 
 	// XOR-decodes an embedded string with a five-value repeating key;

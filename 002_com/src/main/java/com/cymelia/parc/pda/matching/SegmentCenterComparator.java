@@ -1,8 +1,8 @@
 package com.cymelia.parc.pda.matching;
 
-import codec.ObjectComparator;
+import app.codec.ItemOrder;
 
-public class SegmentCenterComparator implements ObjectComparator {
+public class SegmentCenterComparator implements ItemOrder {
 	public SegmentCenterComparator() {
 	}
 

@@ -1,8 +1,8 @@
 package com.cymelia.parc.pda.matching;
 
-import codec.ObjectComparator;
+import app.codec.ItemOrder;
 
-public class SegmentEndComparator implements ObjectComparator {
+public class SegmentEndComparator implements ItemOrder {
 	public SegmentEndComparator() {
 	}
 

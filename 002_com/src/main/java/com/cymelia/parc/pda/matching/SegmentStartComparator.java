@@ -1,8 +1,8 @@
 package com.cymelia.parc.pda.matching;
 
-import codec.ObjectComparator;
+import app.codec.ItemOrder;
 
-public class SegmentStartComparator implements ObjectComparator {
+public class SegmentStartComparator implements ItemOrder {
 	public SegmentStartComparator() {
 	}
 

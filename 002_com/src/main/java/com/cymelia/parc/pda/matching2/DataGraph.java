@@ -8,7 +8,7 @@ import com.cymelia.parc.pda.geometry.DefaultBuffers;
 import com.cymelia.parc.pda.geometry.GeometryDataObject;
 import com.cymelia.parc.pda.geometry.PyramidBuffers;
 import com.cymelia.parc.pda.matching2.markers.Flagged;
-import com.cymelia.parc.pda.matching2.traits.Indexed;
+import com.cymelia.parc.pda.matching2.markers.Indexed;
 import com.cymelia.parc.pda.matching2.markers.Labelled;
 import com.cymelia.parc.pda.matching2.markers.Ranked;
 import com.cymelia.parc.pda.matching2.markers.Scored;

@@ -1,7 +1,7 @@
 package com.cymelia.parc.pda.matching2;
 
 import app.codec.ImageUtils;
-import codec.Logger;
+import app.codec.Logger;
 
 import com.objectspace.jgl.DList;
 import com.cymelia.parc.pda.geometry.BoundsHolder;

@@ -5,7 +5,7 @@ import com.cymelia.parc.pda.geometry.BoundsHolder;
 import com.cymelia.parc.pda.geometry.GeometryDataObject;
 import com.cymelia.parc.pda.graph.Graph;
 import com.cymelia.parc.pda.layout.Sized;
-import com.cymelia.parc.pda.util.DebugLog;
+import com.cymelia.parc.pda.util.Logger;
 
 import java.util.Vector;
 
@@ -142,7 +142,7 @@ public class Match extends GeometryDataObject implements BoundsHolder {
 
     public void translate(float dX, float dY) {
         if (!(valid)) {
-            DebugLog.log(decodeString(""));
+            Logger.log(decodeString(""));
         }
         moveBy(dX, dY);
     }

@@ -127,7 +127,7 @@ public class LuSolver {
         for (int i = 1; i <= n; i++) {
             big = 0.0;
             for (int j = 1; j <= n; j++) {
-                if ((temp = MathUtil.abs(aInOut[i][j])) > big) big = temp;
+                if ((temp = FloatMath.abs(aInOut[i][j])) > big) big = temp;
             }
             if (big == 0.0) {
                 Logger.log(xorString(""));
@@ -147,7 +147,7 @@ public class LuSolver {
                 for (k = 1; k < j; k++)
                     sum -= aInOut[i][k]*aInOut[k][j];
                 aInOut[i][j] = sum;
-                if ((temp = scale[i]*MathUtil.abs(sum)) >= big) {
+                if ((temp = scale[i]*FloatMath.abs(sum)) >= big) {
                     big = temp;
                     imax = i;
                 }

@@ -35,10 +35,10 @@ public class Node2 implements Serializable
         {
             if (visitor == null)
             {
-                return ObjectVisitor.current().dispatch( this, tStart, tEnd );            
+                return ObjectVisitor.current().visit( this, tStart, tEnd );            
             }
 
-            return visitor.dispatch( this, tStart, tEnd );  
+            return visitor.visit( this, tStart, tEnd );  
 
         }
         catch ( TaskException e )
@@ -66,13 +66,29 @@ public class Node2 implements Serializable
     {   
         try
         {
-            return ObjectVisitor.current().dispatch( this, tStart, tEnd );
+            return ObjectVisitor.current().visit( this, tStart, tEnd );
         }
         catch ( TaskException e )
         {
             Logger.log( scramble("") + this + " " + e );
             return this;
         }
+    }
+
+    /**
+     * Draws this node through the current visitor.
+     */
+    public Object draw( long style, long color )
+    {
+        return evaluate( style, color );
+    }
+
+    /**
+     * Removes this node from the current view.
+     */
+    public void erase()
+    {
+        resolveDefault();
     }
 
     public Object evaluateAt( ObjectVisitor visitor, long t )

@@ -15,7 +15,7 @@ import java.util.Enumeration;
  *  A sequence of points that can be sorted by angle around a fitted circle,
  *  against two reference points, or by orientation.
  * */
-public class PointSupportSeq extends SupportSeq {
+public class PointSupportSeq extends SupportL {
 
   public PointSupportSeq (DList aList, boolean willKeepSort ) {
     super ( aList, willKeepSort ) ;
@@ -29,7 +29,7 @@ public class PointSupportSeq extends SupportSeq {
   public PointSupportSeq copy ( ) {
     // sortedItems exists only when keepsSorted, so a non-sorting copy passes null.
     DList sortedList = null ;
-    DList aList = (DList) sequence.clone ( ) ;
+    DList aList = (DList) items.clone ( ) ;
     if ( keepsSorted == true ) {
       sortedList = (DList) sortedItems.clone ( ) ;
     } ;
@@ -37,7 +37,7 @@ public class PointSupportSeq extends SupportSeq {
   }
 
   public Enumeration elements() {
-    return new PointSupportSeqIterator(sequence);
+    return new PointSupportSeqIterator(items);
   }
 
   // Polar
@@ -60,7 +60,7 @@ public class PointSupportSeq extends SupportSeq {
     Point centerPoint = new Point ( aCircle.getCenterX ( ), aCircle.getCenterY ( ) ) ;
     PointOrder sequenceOrder = new PointOrder ( centerPoint, directionPointArg );
     // Reorders sequence in place; sortedItems is not touched.
-    Sorting.sort ( sequence, sequenceOrder );
+    Sorting.sort ( items, sequenceOrder );
     if ( Node2.toggled == true ) {
       Relation.verbose = ! oldTogg ;
     } ;
@@ -71,7 +71,7 @@ public class PointSupportSeq extends SupportSeq {
   public void sortByDistance ( Locatable referenceArg, Locatable compareArg ) {
     // Reorders sequence in place by distance, relative to the two given points.
     PointOrder sequenceOrder = new PointOrder ( referenceArg, compareArg ) ;
-    Sorting.sort ( sequence, sequenceOrder ) ;
+    Sorting.sort ( items, sequenceOrder ) ;
   }
 
   // Orientation
@@ -80,7 +80,7 @@ public class PointSupportSeq extends SupportSeq {
   {
     // Reorders sequence in place by orientation relative to the start point.
     OrientationOrder sequenceOrder = new OrientationOrder(startPointArg);
-    Sorting.sort ( sequence, sequenceOrder ) ;
+    Sorting.sort ( items, sequenceOrder ) ;
   }
 
 }

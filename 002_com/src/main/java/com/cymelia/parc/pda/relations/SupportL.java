@@ -54,6 +54,15 @@ public class SupportL
     } ;
   }
 
+  public SupportL ( DList aList, boolean aWillKeep, DList theSortedItems ) {
+    // Takes both lists as they are; theSortedItems is only kept when aWillKeep.
+    items = aList ;
+    keepsSorted = aWillKeep ;
+    if ( keepsSorted == true ) {
+      sortedItems = theSortedItems ;
+    } ;
+  }
+
   public void print ( ) {
     com.cymelia.parc.pda.util.Logger.log ( toString ( )  + items.toString ( ) );
   }
@@ -131,6 +140,23 @@ public class SupportL
         Sorting.sort ( sortedItems, Node2.orderPredicate ) ;
       } ;
     } ;
+  }
+
+  public Object getFirst ( ) { return items.front ( ) ; } ;
+  public Object getLast ( ) { return items.back ( ) ; } ;
+  public Object itemAt ( int index ) { return items.at ( index ) ; } ;
+
+  /** Puts an item at the front of the sequence (and into the sorted list when kept). */
+  public void addFirst ( Object anObject ) {
+    items.pushFront ( anObject ) ;
+    if ( keepsSorted == true ) {
+      insertSorted ( anObject ) ;
+    } ;
+  }
+
+  /** Puts an item at the end of the sequence; same as add. */
+  public void addLast ( Object anObject ) {
+    add ( anObject ) ;
   }
 
   public Enumeration elements() {

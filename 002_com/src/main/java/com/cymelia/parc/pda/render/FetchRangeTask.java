@@ -22,7 +22,7 @@ class FetchRangeTask implements Runnable {
 
     public void run() {
 	try {
-	    result = cache.dispatch(element, start, end);
+	    result = cache.visit(element, start, end);
 	}
 	catch (TaskException e) {
 	    error = e;

@@ -91,7 +91,7 @@ public class ProgressCache extends FigureRenderer {
 	    else {
 		panel.clearFlags(element, flags);
 	    }
-	    panel.updateItem(element);
+	    panel.repaintItem(element);
 	}
     }
 
@@ -134,7 +134,7 @@ public class ProgressCache extends FigureRenderer {
 		case 1:
 		    // A single element is affected.
 		    panel.setDirty(true);
-		    panel.updateItem(changed);
+		    panel.repaintItem(changed);
 		    break;
 		default:
 		    // Multiple elements are affected.
@@ -153,7 +153,7 @@ public class ProgressCache extends FigureRenderer {
      * Updates the panel's flags for the element and passes the request
      * on to the superclass with smoothing turned off.
      */
-    public Object dispatch(Node2 element, long first, long last)
+    public Object visit(Node2 element, long first, long last)
                            throws TaskException {
 
 	if (SwingUtilities.isEventDispatchThread()) {
@@ -164,7 +164,7 @@ public class ProgressCache extends FigureRenderer {
 	    try {
 		if (antialias)
 		    panel.setSmoothing(false);
-		Object result = super.dispatch(element, first, last);
+		Object result = super.visit(element, first, last);
 		return result;
 	    }
 	    finally {

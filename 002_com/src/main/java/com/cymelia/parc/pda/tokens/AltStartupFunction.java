@@ -12,7 +12,7 @@ final class AltStartupFunction implements BinaryFunction {
 
         TokenDisplay.canvas = TokenDisplay.getCanvas();
         TokenDisplay.activeNode = (RelatedToken) args.at(0);
-        TokenDisplay.canvas.showMessage(decodeString(""));
+        TokenDisplay.canvas.setConsoleText(decodeString(""));
 
 
 

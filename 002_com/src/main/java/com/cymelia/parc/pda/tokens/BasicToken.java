@@ -8,7 +8,7 @@ import com.cymelia.parc.pda.geometry.Pose;
 /**
  * The most basic token: a pose with a default position and size.
  */
-public class BasicToken extends SceneObject implements Bounded, CurveSink {
+public class BasicToken extends SceneNode implements Bounded, CurveSink {
   
   float originX = 100;
   float originY = 100;

@@ -35,7 +35,7 @@ import jigl.image.Image;
  * A bitmap that can be located and bounded
  *
  */
-public class BitmapObject extends SceneObject implements Bounded,
+public class BitmapObject extends SceneNode implements Bounded,
                                                          BoundsHolder, 
                                                          Locatable,
                                                          Clusterable,
@@ -380,7 +380,7 @@ public class BitmapObject extends SceneObject implements Bounded,
   public DList getSegments() {
     return segments;
   }
-  public void addNeighbor(SceneObject neighbor) {
+  public void addNeighbor(SceneNode neighbor) {
     if (!neighbors.contains(neighbor)) {
       neighbors.add(neighbor);
     }

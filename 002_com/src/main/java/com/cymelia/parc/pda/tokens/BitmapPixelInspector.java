@@ -13,7 +13,7 @@ final class BitmapPixelInspector implements BinaryFunction {
     @Override
     public Object execute(Object param1, Object param2) {
 
-        TokenDisplay.canvas.getView().refresh();
+        TokenDisplay.canvas.getCanvas().repaint();
 
         DList args = (DList) param1;
         MouseEvent ev = (MouseEvent) param2;
@@ -25,7 +25,7 @@ final class BitmapPixelInspector implements BinaryFunction {
             Bitmap bitmap = (Bitmap) focusNode;
 
             // mouse position in unscaled coordinates, relative to the bitmap
-            float ss = TokenDisplay.canvas.getView().getScale();
+            float ss = TokenDisplay.canvas.getCanvas().getZoom();
             float mx = ev.getX() / ss;
             float my = ev.getY() / ss;
 

@@ -1,7 +1,7 @@
 package com.cymelia.parc.pda.tokens;
 
 import com.objectspace.jgl.DList;
-import com.cymelia.parc.pda.relations.SupportSeq;
+import com.cymelia.parc.pda.relations.SupportL;
 import com.cymelia.parc.pda.util.Logger;
 
 public class ChainBuilder extends SupportedToken {
@@ -54,7 +54,7 @@ public class ChainBuilder extends SupportedToken {
   public ChainBuilder(Token context, DList list, NestedToken right,
                       NestedToken left) {
     this.context = context;
-    supportSeq = new SupportSeq(list, true);
+    supportSeq = new SupportL(list, true);
     if (list.size() == 0) {
       return;
     }
@@ -69,23 +69,23 @@ public class ChainBuilder extends SupportedToken {
     rightExtender = link.getEndAnchor();
     this.lastLink = link;
     this.firstLink = link;
-    this.supportSeq.append((RelatedToken) link);
+    this.supportSeq.addLast((RelatedToken) link);
   }
   
   public void appendLink(Pathed link, NestedToken right) {
-    supportSeq.append((RelatedToken) link);
+    supportSeq.addLast((RelatedToken) link);
     lastLink = link;
     leftExtender = right;
   }
   
   public void prependLink(Pathed link, NestedToken left) {
-    supportSeq.prepend((RelatedToken) link);
+    supportSeq.addFirst((RelatedToken) link);
     firstLink = link;
     rightExtender = left;
   }
 
   public RelatedToken getFirstToken() {
-    return (RelatedToken) supportSeq.first();
+    return (RelatedToken) supportSeq.getFirst();
   }
  
   /**

@@ -8,7 +8,7 @@ import com.cymelia.parc.pda.geometry.Path;
 import com.cymelia.parc.pda.geometry.Pose;
 import com.cymelia.parc.pda.math.FloatMath;
 import com.cymelia.parc.pda.model.Node2;
-import com.cymelia.parc.pda.relations.SupportSeq;
+import com.cymelia.parc.pda.relations.SupportL;
 import com.cymelia.parc.pda.util.Logger;
 import com.cymelia.parc.pda.util.PdaUtils;
 
@@ -34,7 +34,7 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
   ContactToken source;
   Path path;
   float weight;
-  SupportSeq support;
+  SupportL support;
   BoundingBoxDelegate boundingBox2;
 
   static final long serialVersionUID = 207777777912788355L;
@@ -64,12 +64,12 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
     return weight;
   }
   
-  public SupportSeq getSupport () {
+  public SupportL getSupport () {
     return support;
   }
   
   public DList getSupportList () {
-    return support.toList();
+    return support.getItems();
   }
   
   public void logSelf () {
@@ -115,7 +115,7 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
 
   public static DList computeClosedPaths (DList source, int debugCost) {
                                                 
-    boolean debug = RelatedToken.debug;
+    boolean debug = RelatedToken.debugEnabled;
     
     int limit = RelatedToken.indexAll(source).length;
 
@@ -270,7 +270,7 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
           }
           
           if (Node2.toggled)
-            RelatedToken.debug = !debug;
+            RelatedToken.debugEnabled = !debug;
             
           return closedPaths;
         }
@@ -330,7 +330,7 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
   }
 
   public static DList wrapPathObjects (DList source) {
-    boolean debug = RelatedToken.debug;
+    boolean debug = RelatedToken.debugEnabled;
 
     Enumeration it = source.elements();
 
@@ -356,7 +356,7 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
   }
 
   public static DList groupPaths (DList source) {
-    boolean debug = RelatedToken.debug;
+    boolean debug = RelatedToken.debugEnabled;
 
     SpatialIndex index = new SpatialIndex();
     
@@ -491,7 +491,7 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
         maxWeight = weight;
         tryCandidate = po;
 
-        if (!RelatedToken.debug) {
+        if (!RelatedToken.debugEnabled) {
           candidate = tryCandidate;
           break;
         }
@@ -510,7 +510,7 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
 
   public static void markSupports (SupportedToken s, boolean[] visMap, boolean[] aur)  {
 
-    boolean debug = RelatedToken.debug;
+    boolean debug = RelatedToken.debugEnabled;
     
     Enumeration sit = s.getSupport().elements();
     
@@ -523,7 +523,7 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
     while (true) {
       if (checkNext && !sit.hasMoreElements()) return;
 
-      int segCount = ((IndexedToken) sit.nextElement()).getIndex();
+      int segCount = ((RelatedToken) sit.nextElement()).getSegmentCount();
 
       if (visitFlags[index]) {
         visMap[segCount] = true;
@@ -541,7 +541,7 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
       
   public static void markAll (DList source, boolean[] visMap, boolean[] aur)  {
 
-    boolean debug = RelatedToken.debug;
+    boolean debug = RelatedToken.debugEnabled;
     
     Enumeration it = source.elements();
     

@@ -12,7 +12,7 @@ import com.cymelia.parc.pda.geometry.Pose;
 import com.cymelia.parc.pda.math.FloatMath;
 import com.cymelia.parc.pda.relations.CornerAssertionLink;
 import com.cymelia.parc.pda.relations.Role;
-import com.cymelia.parc.pda.relations.SupportSeq;
+import com.cymelia.parc.pda.relations.SupportL;
 import com.cymelia.parc.pda.util.Logger;
 
 import java.util.Enumeration;
@@ -22,7 +22,7 @@ import java.util.Enumeration;
  * optionally backed by a BitmapObject.
  */
 
-public class CurvilinearObject extends SceneObject
+public class CurvilinearObject extends SceneNode
   implements Bounded, Pathed, BoundsHolder, TokenMarker, TokenTag {
   
   /**
@@ -52,7 +52,7 @@ public class CurvilinearObject extends SceneObject
   public BoundingBoxDelegate boundingBox;
   
   public ChainBuilder makingChain = null;
-  public SupportSeq supportSeq = null;
+  public SupportL supportSeq = null;
   public BitmapObject bitmapObject = null;
 
   static final long serialVersionUID = 4912907891474847352L;
@@ -262,7 +262,7 @@ public class CurvilinearObject extends SceneObject
   }
 
 
-  public SupportSeq getSupportSeq() {
+  public SupportL getSupportSeq() {
     return this.supportSeq;
   }
 
@@ -271,7 +271,7 @@ public class CurvilinearObject extends SceneObject
    */
   public DList getSupportItems() {
 
-    return (this.supportSeq == null) ? null : ((SupportSeq)this.supportSeq).getItems();
+    return (this.supportSeq == null) ? null : ((SupportL)this.supportSeq).getItems();
   }
 
 
@@ -455,7 +455,7 @@ public class CurvilinearObject extends SceneObject
    * Builds chains from the list and turns each chain of more than one component
    * into a CurvilinearObject.
    */
-  public static DList buildCurvilinearObjects(DList canvas, Topology topology) {
+  public static DList buildCurvilinearObjects(DList canvas, Token topology) {
 
     DList comps = new DList();
 

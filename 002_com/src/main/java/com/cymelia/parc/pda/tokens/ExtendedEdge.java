@@ -78,7 +78,7 @@ public class ExtendedEdge extends SupportedToken {
     public static DList history;
     public static DList savedEdges;
 
-    public static BinaryFunction edgeFunction = new ExtendedEdgeFunction();
+    public static BinaryFunction edgeFunction = new EdgeBuilderFunction();
     public static BinaryPredicate sortPredicate = new ExtendedEdgeComparator();
 
     /** each edge stores the list of points supporting it.

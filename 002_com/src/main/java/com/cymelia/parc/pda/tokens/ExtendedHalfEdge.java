@@ -7,7 +7,7 @@ import com.cymelia.parc.pda.geometry.GeometryUtils;
 import com.cymelia.parc.pda.geometry.OrientedPoint;
 import com.cymelia.parc.pda.geometry.Point;
 import com.cymelia.parc.pda.relations.PointSupportSeq;
-import com.cymelia.parc.pda.relations.SupportSeq;
+import com.cymelia.parc.pda.relations.SupportL;
 import com.cymelia.parc.pda.util.Logger;
 import com.cymelia.parc.pda.util.PdaUtils;
 import com.cymelia.parc.pda.math.FloatMath;
@@ -69,12 +69,12 @@ public class ExtendedHalfEdge extends SupportedToken {
 		return arc;
 	}
 
-	public SupportSeq getSupportSeq() {
+	public SupportL getSupportSeq() {
 		return this.supportSeq2;
 	}
 
 	public DList getSupportItems() {
-		return this.supportSeq2.getList();
+		return this.supportSeq2.getItems();
 	}
 
 	public void computePixels() {

@@ -16,7 +16,7 @@ import com.cymelia.parc.pda.display.Drawable;
 import com.cymelia.parc.pda.math.FloatMath;
 import com.cymelia.parc.pda.gui.PageEditorPanel;
 
-public class FlowFieldObject extends SceneObject implements Bounded, BoundsHolder, Locatable, Anchor, ClusterNode
+public class FlowFieldObject extends SceneNode implements Bounded, BoundsHolder, Locatable, Anchor, ClusterNode
 {
 
 	public static int index = 0;
@@ -47,7 +47,7 @@ public class FlowFieldObject extends SceneObject implements Bounded, BoundsHolde
 	public static int fieldPixelScale = 20;
 	public static Bitmap fieldBitmap = null;
 	public static PageEditorPanel editor;
-	public static BinaryFunction orderFunction = new FlowFieldOrderFunction();
+	public static BinaryFunction orderFunction = new PointerLocateFunction();
 	public static LSegment baseSegment = null;
 	public static LSegment offsetSegment = null;
 	public static float originX = 100.0f;
@@ -102,7 +102,7 @@ public class FlowFieldObject extends SceneObject implements Bounded, BoundsHolde
 		baseSegment.draw(0L, TokenDisplay.colorBlue);
 		offsetSegment.draw(0L, TokenDisplay.colorGreen);
 
-		editor.repaintView();
+		editor.repaintCanvas();
 
 	}
 

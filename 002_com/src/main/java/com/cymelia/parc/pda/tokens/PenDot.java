@@ -7,7 +7,7 @@ import com.cymelia.parc.pda.geometry.PenPoint;
 import com.cymelia.parc.pda.geometry.Point;
 import com.cymelia.parc.pda.geometry.SmoothCurveSink;
 
-public class PenDot extends SceneObject implements BoundsHolder, CurveSink, SmoothCurveSink {
+public class PenDot extends SceneNode implements BoundsHolder, CurveSink, SmoothCurveSink {
 	static final long serialVersionUID = 2293102093542032535L;
 
 	protected PenPoint pen;

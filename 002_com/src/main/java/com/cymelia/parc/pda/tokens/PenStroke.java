@@ -20,7 +20,7 @@ import java.awt.geom.AffineTransform;
 * PenStroke is a wrapper for a {@link PenPath} that supports operations such as hit-testing and
 * polygon-clipping. It holds two end tokens, one at each end of the path.
 */
-public class PenStroke extends SceneObject
+public class PenStroke extends SceneNode
         implements TokenMarker, BoundsHolder, Pathed, CurveSink, SmoothCurveSink
 {
 

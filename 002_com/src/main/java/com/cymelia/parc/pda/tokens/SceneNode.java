@@ -16,7 +16,7 @@ public class SceneNode extends RelatedToken implements Bounded, TokenFlag {
 	public boolean selfIncluded = false;
 	public int cursor;
 
-	public static BinaryPredicate orderComparator = new JOrderPredicate();
+	public static BinaryPredicate orderComparator = new SceneNodeOrderPredicate();
 
 	// ------------------------------
 	// Instance data
@@ -109,6 +109,24 @@ public class SceneNode extends RelatedToken implements Bounded, TokenFlag {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Whether the node may be picked and selected on the page.
+	 */
+	public boolean selectable = false;
+
+	/**
+	 * Whether the node is shown (and so can be picked) on the page.
+	 */
+	public boolean visible = true;
+
+	public void setSelectable(final boolean value) {
+		selectable = value;
+	}
+
+	public boolean isVisible() {
+		return visible;
 	}
 
 	public void setSelfIncluded(final boolean value) {

@@ -229,7 +229,7 @@ public class SimpleEndToken extends NestedToken implements Bounded {
         boolean debug = RelatedToken.debugEnabled; 
 	Link least = null, runnerUp = null, candidate = null;
 	float bestValue, secondbestValue, idealValue = qt
-		.getOffsetX(), ratioLimit = qt.getRatioLimit();
+		.getOffsetX(), ratioLimit = qt.getOffsetY();
 
 	boolean comparison;
 	if (idealValue < 0f) {

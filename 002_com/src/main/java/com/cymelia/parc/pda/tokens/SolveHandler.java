@@ -25,7 +25,7 @@ final class SolveHandler implements BinaryFunction
 		
 		QualifiedToken alignmentRule = ChainBuilder.createAlignmentRule();
 		ChainBuilder chain0 =
-			ChainBuilder.buildChain((ChainHead)supportToken, alignmentRule, localFrame);
+			ChainBuilder.buildChain((Pathed)supportToken, alignmentRule, localFrame);
 
 		Logger.log(decode("") + chain0.toString() + decode("") + chain0.getSupport().size());
 

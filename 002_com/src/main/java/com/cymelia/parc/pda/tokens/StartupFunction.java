@@ -13,7 +13,7 @@ final class StartupFunction implements BinaryFunction {
         TokenDisplay.canvas = TokenDisplay.getCanvas();
         TokenDisplay.activeNode = (RelatedToken) args.at(0);
 
-        TokenDisplay.canvas.showMessage(decodeString(""));
+        TokenDisplay.canvas.setConsoleText(decodeString(""));
 
         return args;
 

@@ -47,7 +47,7 @@ public class StyledText implements Serializable , Cloneable {
 	public Object clone() {
 		StyledText st = new StyledText();
 		RunFormat f = typingStyle;
-		RunFormat fc = new RunFormat(f.active, f.start, f.end, f.fontFamily, f.fontSize, f.bold, f.italic, f.underline, f.color);
+		RunFormat fc = new RunFormat(f.plainText, f.start, f.end, f.fontFamily, f.fontSize, f.bold, f.italic, f.underline, f.color);
 		st.runs = copyRuns(runs);
 		st.text = new String(text);
 		st.typingStyle = fc;
@@ -60,7 +60,7 @@ public class StyledText implements Serializable , Cloneable {
 		
 		while (runEnum.hasMoreElements()) {
 			RunFormat run = (RunFormat) runEnum.nextElement();
-			RunFormat rc_run = new RunFormat(run.active, run.start, run.end, run.fontFamily, run.fontSize, run.bold, run.italic, run.underline, run.color);
+			RunFormat rc_run = new RunFormat(run.plainText, run.start, run.end, run.fontFamily, run.fontSize, run.bold, run.italic, run.underline, run.color);
 			rc.add(rc_run);
 		}
 		return rc;

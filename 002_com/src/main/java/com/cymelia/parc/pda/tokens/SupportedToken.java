@@ -2,7 +2,6 @@ package com.cymelia.parc.pda.tokens;
 
 import com.objectspace.jgl.DList;
 import com.cymelia.parc.pda.relations.SupportL;
-import com.cymelia.parc.pda.relations.SupportSeq;
 
 /**
  * A token backed by a sequence of supporting tokens.
@@ -12,7 +11,7 @@ public class SupportedToken extends TokenSet {
   /**
    * The supporting tokens, kept in sequence.
    */
-  SupportSeq supportSeq = new SupportSeq(true);
+  SupportL supportSeq = new SupportL(true);
   boolean[] visitedFlags;
 
   static final long serialVersionUID = 2958354839792606870L;
@@ -20,7 +19,7 @@ public class SupportedToken extends TokenSet {
   public SupportL getSupport() {
     return supportSeq;
   }
-  public SupportSeq getSupportSeq() {
+  public SupportL getSupportSeq() {
     return supportSeq;
   }
   public DList getSupportItems() {

@@ -211,10 +211,10 @@ public final class TokenCosts {
         boolean debugEnabled = RelatedToken.debugEnabled;
         float overlap = 0.0f;
         CurvilinearObject ocurve1 = (CurvilinearObject) left.getOwner();
-        CurveArray curve1 = ocurve1.getCurve();
+        CurveArray curve1 = ocurve1.getCurveArray();
         int npixels1 = curve1.size();
         CurvilinearObject ocurve2 = (CurvilinearObject) right.getOwner();
-        CurveArray curve2 = ocurve2.getCurve();
+        CurveArray curve2 = ocurve2.getCurveArray();
         int npixels2 = curve2.size();
         int delta = FloatMath.min((int) maxSamples, 2 * FloatMath.min(npixels1, npixels2));
         // Joins the two curve ends and fits an arc, halving the window until a score is found

@@ -215,14 +215,14 @@ public class TokenDisplay
 		
 		linkEnds(pendingTokens);
 		
-		DList linkedTokens = CurvilinearObject.applyRule(pendingTokens, ChainBuilder.alignmentRule);
+		DList linkedTokens = CurvilinearObject.buildCurvilinearObjects(pendingTokens, ChainBuilder.alignmentRule);
 
 		applyFramesSorted(linkedTokens);
 		linkEnds(linkedTokens);
 		
 		SimpleEndLink.pruneLinks(sortByCurve(linkedTokens));
 		
-		return CurvilinearObject.applyRule(linkedTokens, ChainBuilder.extendedPathRule);		
+		return CurvilinearObject.buildCurvilinearObjects(linkedTokens, ChainBuilder.extendedPathRule);		
 	}
 
 	public static DList fixedTokens;

@@ -518,7 +518,7 @@ public abstract class PdaUtils {
 			}
 
 			if (image != null) {
-				MediaTracker mt = new MediaTracker(Bitmap.getTrackerComponent());
+				MediaTracker mt = new MediaTracker(Bitmap.getComponent());
 				mt.addImage(image, 0);
 				try {
 					mt.waitForID(0);
@@ -695,7 +695,7 @@ public abstract class PdaUtils {
 				int width = bitmap.getWidth();
 				int height = bitmap.getHeight();
 				String fileName;
-				if (bitmap.getColorMode() == 2) {
+				if (bitmap.getMode() == 2) {
 					Image image = (Image)bitmap.getAwtImage();
 					fileName = new String(decodeString("") + imageNumber +
 							      decodeString(""));
@@ -778,7 +778,7 @@ public abstract class PdaUtils {
 					int height = bitmap.getHeight();
 					String primaryText = TextToken.findPrimaryText((RelatedToken) bo);
 					String secondaryText = TextToken.findSecondaryText(bo);
-					if (bitmap.getColorMode() == 2) {
+					if (bitmap.getMode() == 2) {
 						Image image = (Image)bitmap.getAwtImage();
 						String fileName = new String(decodeString("") + imageNumber +
 									     decodeString(""));
@@ -912,7 +912,7 @@ public abstract class PdaUtils {
 				}
 				bitmapList.add(bo);
 				Bitmap bitmap = ((BitmapObject) tok).getBitmap();
-				if (bitmap.getColorMode() == 2) {
+				if (bitmap.getMode() == 2) {
 					hasColor = true;
 				}
 				continue;
@@ -1225,10 +1225,10 @@ public abstract class PdaUtils {
 			Runtime.getRuntime().availableProcessors() : 1;
 	}
 
-	public static codec.IntVector wrapPixels(IntVector iv) {
+	public static app.codec.IntVector wrapPixels(IntVector iv) {
 		int[] ia = new int[iv.size()];
 		iv.copyInto(ia);
-		return new codec.IntVector(ia);
+		return new app.codec.IntVector(ia);
 	}
 
 	public static Vector toVector(Collection c) {

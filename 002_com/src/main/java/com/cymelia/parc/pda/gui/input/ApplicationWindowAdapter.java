@@ -25,10 +25,10 @@ public class ApplicationWindowAdapter extends WindowAdapter {
      * for ObjectVisitor.
      */
     public void windowActivated(WindowEvent e) {
-        ObjectVisitor.setCurrent(application.getModel().getContext().getCurrent());
+        ObjectVisitor.setCurrent(application.getModel().getCanvas().getRenderer());
     }
 
     public void windowOpened(WindowEvent e) {
-        ObjectVisitor.setCurrent(application.getModel().getContext().getCurrent());
+        ObjectVisitor.setCurrent(application.getModel().getCanvas().getRenderer());
     }
 }

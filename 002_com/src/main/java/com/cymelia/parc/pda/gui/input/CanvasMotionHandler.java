@@ -85,7 +85,7 @@ public class CanvasMotionHandler implements MouseMotionListener {
                 ly = (int) FloatMath.floor(last
                         .getY3());
                 path.add((Object) new Point(x, y));
-                canvas.getDocument().trackPosition(x, y);
+                canvas.getDocument().setStatusPair(x, y);
                 Rectangle r = new Rectangle((int) (z * Math.min(lx, x)),
                         (int) (z * Math.min(ly, y)), (int) (z * Math.max(1,
                                 Math.abs(lx - x))), (int) (z * Math.max(1, Math
@@ -102,7 +102,7 @@ public class CanvasMotionHandler implements MouseMotionListener {
                 canvas.setLastX(x);
                 canvas.setLastY(y);
                 canvas.moveSelection(dx, dy);
-                canvas.getDocument().setModified(true);
+                canvas.getDocument().setDirty(true);
                 canvas.repaint();
                 if (!emu)
                     break;
@@ -110,7 +110,7 @@ public class CanvasMotionHandler implements MouseMotionListener {
                 dx = e.getX();
                 dy = e.getY();
                 canvas.rotateSelection(dx, dy);
-                canvas.getDocument().setModified(true);
+                canvas.getDocument().setDirty(true);
                 canvas.repaint();
                 if (!emu)
                     break;
@@ -118,7 +118,7 @@ public class CanvasMotionHandler implements MouseMotionListener {
                 dx = e.getX();
                 dy = e.getY();
                 canvas.zoomSelectionAt(dx, dy);
-                canvas.getDocument().setModified(true);
+                canvas.getDocument().setDirty(true);
                 canvas.repaint();
                 return;
             default:
@@ -133,6 +133,6 @@ public class CanvasMotionHandler implements MouseMotionListener {
     public void mouseMoved(MouseEvent e) {
         int x = (int) (e.getX() / canvas.getZoom());
         int y = (int) (e.getY() / canvas.getZoom());
-        canvas.getDocument().trackPosition(x, y);
+        canvas.getDocument().setStatusPair(x, y);
     }
 }

@@ -54,7 +54,7 @@ public class CanvasMouseHandler implements MouseListener {
         switch (canvas.getOffsetX()) {
             case 4:
                 canvas.setOffsetX(0);
-                canvas.getDocument().add(new Point(x, y));
+                canvas.getDocument().addItem(new Point(x, y));
                 canvas.repaint(x, y, 1, 1);
                 if (CanvasMotionHandler.modeFlag == 0)
                     break;
@@ -63,7 +63,7 @@ public class CanvasMouseHandler implements MouseListener {
                 BasicToken t = new BasicToken();
                 t.setX(x);
                 t.setY(y);
-                canvas.getDocument().add(t);
+                canvas.getDocument().addItem(t);
                 canvas.repaint();
                 break;
             default:
@@ -210,11 +210,11 @@ public class CanvasMouseHandler implements MouseListener {
             case 3:
                 PolylineDragHandler ph = new PolylineDragHandler(
                         canvas);
-                canvas.getDragMotionListener().setDelegate(ph);
+                canvas.getDragMotionListener().addPrimary(ph);
                 PolylineMouseHandler mh = new PolylineMouseHandler(
                         canvas, ph);
                 canvas.getSelectionMouseListener()
-                        .setDelegate(mh);
+                        .addPrimary(mh);
                 Path pth = new Path();
                 mh.setPath(pth);
                 ph.setPath(pth);
@@ -222,7 +222,7 @@ public class CanvasMouseHandler implements MouseListener {
                 int y = (int) (e.getY() / canvas.getZoom());
                 pth.add((Object) new Point(x, y));
                 pth.add((Object) new Point(x, y));
-                canvas.getDocument().add(pth);
+                canvas.getDocument().addItem(pth);
                 if (!emu) break;
             case 1:
             case 2:
@@ -236,7 +236,7 @@ public class CanvasMouseHandler implements MouseListener {
                 x = (int) (e.getX() / canvas.getZoom());
                 y = (int) (e.getY() / canvas.getZoom());
                 path.add((Object) new Point(x, y));
-                canvas.getDocument().add(path);
+                canvas.getDocument().addItem(path);
                 break;
             default:
         }
@@ -257,7 +257,7 @@ public class CanvasMouseHandler implements MouseListener {
                 r = canvas.getRubberBand();
                 canvas.setOffsetX(0);
                 canvas.setRubberBand(null);
-                DList sel = canvas.getDocument().itemsInside(
+                DList sel = canvas.getDocument().itemsInRect(
                         r);
                 if (canvas.isSelectionVisible()) {
                     canvas.addAllToSelection(sel);
@@ -272,21 +272,21 @@ public class CanvasMouseHandler implements MouseListener {
                 r = canvas.getRubberBand();
                 canvas.setOffsetX(0);
                 canvas.setRubberBand(null);
-                canvas.getDocument().add(r);
+                canvas.getDocument().scrollToRect(r);
                 if (!emu)
                     break;
             case 9:
                 r = canvas.getRubberBand();
                 canvas.setOffsetX(0);
                 canvas.setRubberBand(null);
-                canvas.getDocument().includeRegion(r);
+                canvas.getDocument().addRectangle(r);
                 if (!emu)
                     break;
             case 10:
                 r = canvas.getRubberBand();
                 canvas.setOffsetX(0);
                 canvas.setRubberBand(null);
-                canvas.getDocument().excludeRegion(r);
+                canvas.getDocument().subtractRectangle(r);
                 if (!emu)
                     break;
             case 11:
@@ -298,7 +298,7 @@ public class CanvasMouseHandler implements MouseListener {
                 canvas.getDocument().getItems().popBack();
                 if (!(p.length() > 0))
                     break;
-                canvas.getDocument().includeRegion(p);
+                canvas.getDocument().addPath(p);
                 if (!emu)
                     break;
             case 12:
@@ -310,7 +310,7 @@ public class CanvasMouseHandler implements MouseListener {
                 canvas.getDocument().getItems().popBack();
                 if (!(p.length() > 0))
                     break;
-                canvas.getDocument().excludeRegion(p);
+                canvas.getDocument().erasePath(p);
                 if (!emu)
                     break;
             case 1:
@@ -325,12 +325,12 @@ public class CanvasMouseHandler implements MouseListener {
                 if (p.length() <= 0 && !emu)
                     break;
                 if (s == 1) {
-                    canvas.getDocument().add(
+                    canvas.getDocument().addItem(
                             p.toCurveArray());
                     if (!emu)
                         break;
                 }
-                canvas.getDocument().add(
+                canvas.getDocument().addItem(
                         new CurvilinearObject(p.toCurveArray()));
                 if (!emu)
                     break;

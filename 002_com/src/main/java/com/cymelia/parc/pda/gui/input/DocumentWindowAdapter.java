@@ -25,10 +25,10 @@ public class DocumentWindowAdapter extends WindowAdapter {
      * ObjectVisitor.
      */
     public void windowActivated(WindowEvent e) {
-        ObjectVisitor.setCurrent(window.getModel().getContext().getCurrent());
+        ObjectVisitor.setCurrent(window.getModel().getCanvas().getRenderer());
     }
 
     public void windowOpened(WindowEvent e) {
-        ObjectVisitor.setCurrent(window.getModel().getContext().getCurrent());
+        ObjectVisitor.setCurrent(window.getModel().getCanvas().getRenderer());
     }
 }

@@ -49,7 +49,7 @@ public class PolylineDragHandler extends MouseMotionHandler {
         path.pushBack(p);
         int xq = (int) FloatMath.floor(q.getX3());
         int yq = (int) FloatMath.floor(q.getY3());
-        canvas.getDocument().trackPointer(xp, yp);
+        canvas.getDocument().setStatusPair(xp, yp);
         // blit a rectangle around the drawn curve
         Rectangle bounds = new Rectangle(
                 (int) (Math.min(xq, xp) * scale),

@@ -47,7 +47,7 @@ public class PolylineMouseHandler extends MouseHandler {
         dragHandler.getAdapter().removePrimary(dragHandler);
         path.popBack();
         if (path.size() <= 1) {
-            canvas.getDocument().removePath(path);
+            canvas.getDocument().deselectItem(path);
         }
         canvas.repaint();
         return false;
@@ -73,7 +73,7 @@ public class PolylineMouseHandler extends MouseHandler {
         Point q = (Point) path.backObject();
         int xq = (int) FloatMath.floor(q.getX3());
         int yq = (int) FloatMath.floor(q.getY3());
-        canvas.getDocument().trackPointer(xp, yp);
+        canvas.getDocument().setStatusPair(xp, yp);
         // the right button ends the drawing
         if (SwingUtilities.isRightMouseButton(e)) {
             canvas.getSelectionMouseListener().removePrimary(this);

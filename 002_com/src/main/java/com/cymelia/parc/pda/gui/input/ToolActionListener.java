@@ -49,7 +49,7 @@ public class ToolActionListener implements ActionListener {
 		String command = e.getActionCommand();
 		if (command.equals(decode(""))) {
 			Node2 model = Bitmap
-					.d();
+					.findCurrent();
 			if (model != null) model.resolve();
 			return;
 		}

@@ -3,13 +3,13 @@ package com.cymelia.parc.pda.gui.menu;
 import com.objectspace.jgl.SList;
 import com.cymelia.parc.pda.gui.PageEditorPanel;
 import com.cymelia.parc.pda.gui.PdaWindow;
+import com.cymelia.parc.pda.gui.customizer.actions.LevelActionListener;
+import com.cymelia.parc.pda.gui.customizer.actions.MemoryActionListener;
+import com.cymelia.parc.pda.gui.customizer.actions.ToggleActionListener;
+import com.cymelia.parc.pda.gui.customizer.handlers.MenuActionListener;
 import com.cymelia.parc.pda.gui.input.EditActionListener;
-import com.cymelia.parc.pda.gui.input.FileActions;
-import com.cymelia.parc.pda.gui.input.HelpActions;
-import com.cymelia.parc.pda.gui.input.OptionActions;
 import com.cymelia.parc.pda.gui.input.ThreadControlListener;
 import com.cymelia.parc.pda.gui.input.ToolActionListener;
-import com.cymelia.parc.pda.gui.input.ViewActions;
 import com.cymelia.parc.pda.gui.listeners.ActionListenerChain;
 import com.cymelia.parc.pda.model.Node2;
 
@@ -229,7 +229,7 @@ public class MainMenuBar extends JMenuBar {
         fileExitItem.setMnemonic('x');
         fileMenu.add(fileExitItem);
 
-        fileListener = new ActionListenerChain(new FileActions(mainPanel));
+        fileListener = new ActionListenerChain(new MenuActionListener(mainPanel));
         fileNewItem.addActionListener(fileListener);
         fileOpenItem.addActionListener(fileListener);
         fileSaveItem.addActionListener(fileListener);
@@ -453,7 +453,7 @@ public class MainMenuBar extends JMenuBar {
         viewButtonGroup.add(viewMinimalItem);
         viewMenu.add(viewMinimalItem);
 
-        viewListener = new ActionListenerChain(new ViewActions(mainPanel));
+        viewListener = new ActionListenerChain(new LevelActionListener(mainPanel));
         viewDefaultItem.addActionListener(viewListener);
         viewTextItem.addActionListener(viewListener);
         viewRawItem.addActionListener(viewListener);
@@ -499,11 +499,11 @@ public class MainMenuBar extends JMenuBar {
         previewItem.setToolTipText(decodeLabel(""));
         previewItem.setMnemonic('p');
 
-        mainPanel.getCanvas().setPreviewEnabled(true);
+        mainPanel.getCanvas().setEditing(true);
 
         optionsMenu.add(previewItem);
 
-        optionListener = new ActionListenerChain(new OptionActions(mainPanel));
+        optionListener = new ActionListenerChain(new ToggleActionListener(mainPanel));
         indicatorItem.addActionListener(optionListener);
         statusBarItem.addActionListener(optionListener);
         toolbarItem.addActionListener(optionListener);
@@ -564,7 +564,7 @@ public class MainMenuBar extends JMenuBar {
         helpAboutItem.setMnemonic('A');
         helpMenu.add(helpAboutItem);
 
-        helpListener = new ActionListenerChain(new HelpActions(mainPanel));
+        helpListener = new ActionListenerChain(new MemoryActionListener(mainPanel));
         helpBookItem.addActionListener(helpListener);
         helpManualItem.addActionListener(helpListener);
         helpAboutItem.addActionListener(helpListener);

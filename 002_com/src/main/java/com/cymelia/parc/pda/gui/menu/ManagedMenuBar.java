@@ -329,6 +329,10 @@ public class ManagedMenuBar extends JMenuBar {
     primaryItems.add(item);
   }
 
+  public void removePrimaryItem(JMenuItem item) {
+    primaryItems.remove(item);
+  }
+
   public void setPrimaryEnabled(boolean enabled) {
     for (Enumeration e = primaryItems.elements(); ;) {
       if (e.hasMoreElements()) ((JMenuItem)e.nextElement()).setEnabled(enabled);

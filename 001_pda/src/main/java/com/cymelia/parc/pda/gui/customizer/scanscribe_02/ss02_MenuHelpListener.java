@@ -1,7 +1,7 @@
 package com.cymelia.parc.pda.gui.customizer.scanscribe_02;
 
 import com.cymelia.parc.pda.gui.InteractionPane;
-import com.cymelia.parc.pda.util.DebugOutput;
+import com.cymelia.parc.pda.util.Logger;
 import com.cymelia.parc.pda.util.Util;
 
 import java.awt.event.ActionEvent;
@@ -16,7 +16,7 @@ import javax.swing.JOptionPane;
 
 public class ss02_MenuHelpListener implements ActionListener {
 
-  public ss02_MenuHelpListener(ss02_Controller controller) {
+  public ss02_MenuHelpListener(ScanScribeController controller) {
 	m_controller = controller;
   }
 
@@ -46,7 +46,7 @@ public class ss02_MenuHelpListener implements ActionListener {
 	  // Any answer but Yes, including closing the dialog, returns without collecting.
 	  if (i_result != JOptionPane.YES_OPTION) return;
 
-	  DebugOutput.println("Calling Runtime.gc()");
+	  Logger.log("Calling Runtime.gc()");
 	  // This only requests a collection, and the memory figures are not shown again afterwards.
 	  runtime.gc();
 	  return;
@@ -120,7 +120,7 @@ public class ss02_MenuHelpListener implements ActionListener {
 		;
   
 
-  ss02_Controller m_controller; 
+  ScanScribeController m_controller; 
 
   private static final String sm_str_Using_ss02 = "ScanScribeUIHelp.html";
   private static final String sm_str_Using_ss02_dir = "helpDocs/ScanScribe";

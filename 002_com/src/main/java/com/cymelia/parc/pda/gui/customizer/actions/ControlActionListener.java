@@ -6,7 +6,7 @@ import com.cymelia.parc.pda.gui.customizer.ToolbarAddon;
 import com.cymelia.parc.pda.gui.customizer.edit.EditCustomizer;
 import com.cymelia.parc.pda.gui.customizer.menu.MenuCustomizer;
 import com.cymelia.parc.pda.gui.customizer.scanscribe_02.ScanScribeCustomizer;
-import com.cymelia.parc.pda.gui.customizer.tools.ToolsCustomizer;
+import com.cymelia.parc.pda.gui.customizer.tools.zzzztCustomizer;
 import com.cymelia.parc.pda.util.PdaUtils;
 
 import java.awt.event.ActionEvent;
@@ -68,7 +68,7 @@ public class ControlActionListener implements ActionListener {
   if (command.equals(decode(""))) {
     IWApplicationCustom root = (IWApplicationCustom)window.getFrame();
     root.revertCustomizer((ToolbarAddon)root.getCustomizers().at(1));
-    root.applyCustomizer(new ToolsCustomizer(window));
+    root.applyCustomizer(new zzzztCustomizer(window));
     return;
   }
 

@@ -68,7 +68,7 @@ public class ImageActionListener implements ActionListener {
         // Insert the bitmap into the editor if it's non-empty.
         Bitmap bitmap = dialog.copyToBitmap();
         if ((bitmap != null) && (bitmap.getWidth() >= 1) && (bitmap.getHeight() >= 1)) {
-          window.insertImage(bitmap);
+          window.addItem(bitmap);
         }
       }
     }

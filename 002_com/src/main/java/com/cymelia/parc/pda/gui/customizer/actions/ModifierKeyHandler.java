@@ -15,7 +15,7 @@ public class ModifierKeyHandler extends KeyHandler {
    }
 
    public boolean handlePress(KeyEvent keyEvent) {
-      boolean toggled = CustomizerFlags.debugFlag;
+      boolean toggled = ActionsCustomizer.debugFlag;
       switch (keyEvent.getKeyCode()) {
          case KeyEvent.VK_SHIFT:
             customizer.setSelectionVisible(true);
@@ -41,7 +41,7 @@ public class ModifierKeyHandler extends KeyHandler {
 
 
    public boolean handleRelease(KeyEvent keyEvent) {
-      boolean toggled = CustomizerFlags.debugFlag;
+      boolean toggled = ActionsCustomizer.debugFlag;
       switch (keyEvent.getKeyCode()) {
          case KeyEvent.VK_SHIFT:
             customizer.setSelectionVisible(false);

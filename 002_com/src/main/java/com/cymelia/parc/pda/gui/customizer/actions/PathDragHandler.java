@@ -31,7 +31,7 @@ public class PathDragHandler extends MouseMotionHandler {
 
 
    public boolean handleDrag(MouseEvent mouseEvent) {
-      boolean flag = CustomizerFlags.debugFlag;
+      boolean flag = ActionsCustomizer.debugFlag;
       int x = mouseEvent.getX();
       int y = mouseEvent.getY();
       customizer.setLastX(x);
@@ -47,7 +47,7 @@ public class PathDragHandler extends MouseMotionHandler {
       path.pushBack(old);
       int x1 = (int) FloatMath.floor(point2.getX3());
       int y1 = (int) FloatMath.floor(point2.getY3());
-      customizer.getDocument().includePoint(xx, yy);
+      customizer.getDocument().setStatusPair(xx, yy);
       Rectangle rect = new Rectangle((int) (Math.min(x1, xx) * zoom),
             (int) (Math.min(y1, yy) * zoom),
             (int) (Math.max(1, Math.abs(x1 - xx)) * zoom),
@@ -56,7 +56,7 @@ public class PathDragHandler extends MouseMotionHandler {
       rect.grow(2, 2);
       customizer.paintImmediately(rect);
       if (Node2.toggled) {
-         CustomizerFlags.debugFlag = !flag;
+         ActionsCustomizer.debugFlag = !flag;
       }
       return false;
    }

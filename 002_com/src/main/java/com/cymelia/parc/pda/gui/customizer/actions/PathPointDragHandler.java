@@ -41,8 +41,8 @@ public class PathPointDragHandler extends MouseHandler {
 
 
    public boolean handleRelease(MouseEvent mouseEvent) {
-      getAdapter().removeHandler(this);
-      pathDragHandler.getAdapter().removeHandler(pathDragHandler);
+      getAdapter().removePrimary(this);
+      pathDragHandler.getAdapter().removePrimary(pathDragHandler);
       path.popBack();
       if (path.size() <= 1) {
          customizer.getDocument().remove(path);
@@ -64,10 +64,10 @@ public class PathPointDragHandler extends MouseHandler {
       Point point2 = (Point) path.backObject();
       int x1 = (int) FloatMath.floor(point2.getX3());
       int y1 = (int) FloatMath.floor(point2.getY3());
-      customizer.getDocument().includePoint(xx, yy);
+      customizer.getDocument().setStatusPair(xx, yy);
       if (SwingUtilities.isRightMouseButton(mouseEvent)) {
-         customizer.getSelectionMouseListener().removeHandler(this);
-         pathDragHandler.getAdapter().removeHandler(pathDragHandler);
+         customizer.getSelectionMouseListener().removePrimary(this);
+         pathDragHandler.getAdapter().removePrimary(pathDragHandler);
          customizer.setOffsetX(0);
          Point point3 = (Point) path.frontObject();
          if (GeometryUtils.distanceXY(xx, yy, point3.getX3(), point3.getY3()) < customizer.getMaxZoom()) {

@@ -36,13 +36,13 @@ public class ScaleActionListener implements ActionListener
             this.customizer.repaint();
         }
         else if (e.getActionCommand().equals("")) {
-            this.customizer.zoomToFit(this.customizer.getZoomTarget());
+            this.customizer.zoomToFit(this.customizer.getItems());
         }
         else if (e.getActionCommand().equals("")) {
             this.customizer.clearAll();
         }
         else if(e.getActionCommand().equals("")) {
-        	this.customizer.getCanvas().setMode(7);
+        	this.customizer.getCanvas().setOffsetX(7);
         }
     }
 }

@@ -32,7 +32,7 @@ public class SelectionMoveHandler extends MouseMotionHandler {
 
 
    public boolean handleMove(MouseEvent mouseEvent) {
-      boolean flag = CustomizerFlags.debugFlag;
+      boolean flag = ActionsCustomizer.debugFlag;
       boolean handled = false;
       switch (customizer.getOffsetX()) {
          case 7:
@@ -68,7 +68,7 @@ public class SelectionMoveHandler extends MouseMotionHandler {
             if (x1 != xx || y1 != yy) {
                Point point2 = new Point(xx, yy);
                path.add(point2);
-               customizer.getDocument().includePoint(xx, yy);
+               customizer.getDocument().setStatusPair(xx, yy);
                Rectangle rect = new Rectangle((int) (Math.min(x1, xx) * zoom),
                      (int) (Math.min(y1, yy) * zoom),
                      (int) (Math.max(1, Math.abs(x1 - xx)) * zoom),
@@ -91,7 +91,7 @@ public class SelectionMoveHandler extends MouseMotionHandler {
             BoundsHolder localBounds = customizer.computeSelectionBounds();
             customizer.moveSelection(dx, dy);
             BoundsHolder newBounds = customizer.computeSelectionBounds();
-            customizer.getDocument().setModified(true);
+            customizer.getDocument().setDirty(true);
             if (localBounds == null || newBounds == null) {
                customizer.repaint();
             }
@@ -111,7 +111,7 @@ public class SelectionMoveHandler extends MouseMotionHandler {
             BoundsHolder localBounds = customizer.computeSelectionBounds();
             customizer.rotateSelection(ex, ey);
             BoundsHolder newBounds = customizer.computeSelectionBounds();
-            customizer.getDocument().setModified(true);
+            customizer.getDocument().setDirty(true);
             if (localBounds == null || newBounds == null) {
                customizer.repaint();
             }
@@ -130,9 +130,9 @@ public class SelectionMoveHandler extends MouseMotionHandler {
             int ey = mouseEvent.getY();
             BoundsHolder localBounds = customizer.computeSelectionBounds();
             customizer.zoomSelectionAt(ex, ey);
-            customizer.getDocument().setModified(true);
+            customizer.getDocument().setDirty(true);
             BoundsHolder newBounds = customizer.computeSelectionBounds();
-            customizer.getDocument().setModified(true);
+            customizer.getDocument().setDirty(true);
             if (localBounds == null || newBounds == null) {
                customizer.repaint();
                if (!flag) {

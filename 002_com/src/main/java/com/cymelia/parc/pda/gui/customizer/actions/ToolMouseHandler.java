@@ -40,10 +40,10 @@ public class ToolMouseHandler extends MouseHandler {
          case 4:
             customizer.setOffsetX(0);
             Point p = new Point(x, y);
-            customizer.getDocument().add(p);
+            customizer.getDocument().addItem(p);
             customizer.repaint(x, y, 1, 1);
             handled = true;
-            if (!CustomizerFlags.debugFlag) {
+            if (!ActionsCustomizer.debugFlag) {
                break;
             }
          case 5:
@@ -51,7 +51,7 @@ public class ToolMouseHandler extends MouseHandler {
             BasicToken border = new BasicToken();
             border.setX(x);
             border.setY(y);
-            customizer.getDocument().add(border);
+            customizer.getDocument().addItem(border);
             customizer.repaint();
             handled = true;
             break;
@@ -70,11 +70,11 @@ public class ToolMouseHandler extends MouseHandler {
 
    // Finds the SelectionMoveHandler among the drag motion listener's handlers and caches it.
    protected SelectionMoveHandler getSelectionHandler() {
-      boolean flag = CustomizerFlags.debugFlag;
+      boolean flag = ActionsCustomizer.debugFlag;
       if (selectionHandler != null) {
          return selectionHandler;
       }
-      Enumeration enumeration = customizer.getDragMotionListener().getHandlers().elements();
+      Enumeration enumeration = customizer.getDragMotionListener().getPrimaryChain().elements();
       boolean checkNext = !flag;
       while (true) {
          if (checkNext && !enumeration.hasMoreElements()) {
@@ -104,7 +104,7 @@ public class ToolMouseHandler extends MouseHandler {
          case 11:
          case 12:
             getSelectionHandler().setPath((Path) null);
-            customizer.getDocument().getObjects().popBack();
+            customizer.getDocument().getItems().popBack();
             customizer.repaint();
             break;
          default:
@@ -116,13 +116,13 @@ public class ToolMouseHandler extends MouseHandler {
 
 
    public boolean handleDrag(MouseEvent mouseEvent) {
-      boolean flag = CustomizerFlags.debugFlag;
+      boolean flag = ActionsCustomizer.debugFlag;
       customizer.setLastX(mouseEvent.getX());
       customizer.setLastY(mouseEvent.getY());
       boolean handled = false;
       switch (customizer.getOffsetX()) {
          case 0: {
-            Node2 node = customizer.getDocument().findAt(mouseEvent.getX(), mouseEvent.getY(), customizer.getMaxZoom());
+            Node2 node = customizer.getDocument().findItemAt(mouseEvent.getX(), mouseEvent.getY(), customizer.getMaxZoom());
             pick: {
                if (node == null) {
                   if (!customizer.isSelectionVisible()) {
@@ -258,9 +258,9 @@ public class ToolMouseHandler extends MouseHandler {
          }
          case 3: {
             PathDragHandler pathDragHandler = new PathDragHandler(customizer);
-            customizer.getDragMotionListener().addHandler(pathDragHandler);
+            customizer.getDragMotionListener().addPrimary(pathDragHandler);
             PathPointDragHandler pathPointDragHandler = new PathPointDragHandler(customizer, pathDragHandler);
-            customizer.getSelectionMouseListener().addHandler(pathPointDragHandler);
+            customizer.getSelectionMouseListener().addPrimary(pathPointDragHandler);
             Path path = new Path();
             pathPointDragHandler.setPath(path);
             pathDragHandler.setPath(path);
@@ -269,7 +269,7 @@ public class ToolMouseHandler extends MouseHandler {
             Point frontPoint = new Point(x, y);
             path.add(frontPoint);
             path.add(new Point(x, y));
-            customizer.getDocument().add(path);
+            customizer.getDocument().addItem(path);
             handled = true;
             if (!flag) {
                break;
@@ -285,7 +285,7 @@ public class ToolMouseHandler extends MouseHandler {
             int x = (int) (mouseEvent.getX() / customizer.getZoom());
             int y = (int) (mouseEvent.getY() / customizer.getZoom());
             path.add(new Point(x, y));
-            customizer.getDocument().add(path);
+            customizer.getDocument().addItem(path);
             handled = true;
             break;
          }
@@ -298,14 +298,14 @@ public class ToolMouseHandler extends MouseHandler {
 
 
    public boolean handleMove(MouseEvent mouseEvent) {
-      boolean flag = CustomizerFlags.debugFlag;
+      boolean flag = ActionsCustomizer.debugFlag;
       boolean handled = false;
       switch (customizer.getOffsetX()) {
          case 8: {
             Rectangle rect1 = customizer.getRubberBand();
             customizer.setOffsetX(0);
             customizer.setRubberBand((Rectangle) null);
-            DList dList = customizer.getDocument().findInRectangle(rect1);
+            DList dList = customizer.getDocument().itemsInRect(rect1);
             if (customizer.isSelectionVisible()) {
                customizer.addAllToSelection(dList);
                if (flag) {
@@ -336,7 +336,7 @@ public class ToolMouseHandler extends MouseHandler {
             Rectangle rect = customizer.getRubberBand();
             customizer.setOffsetX(0);
             customizer.setRubberBand((Rectangle) null);
-            customizer.getDocument().addEllipse(rect);
+            customizer.getDocument().addRectangle(rect);
             handled = true;
             if (!flag) {
                return handled;
@@ -346,7 +346,7 @@ public class ToolMouseHandler extends MouseHandler {
             Rectangle rect = customizer.getRubberBand();
             customizer.setOffsetX(0);
             customizer.setRubberBand((Rectangle) null);
-            customizer.getDocument().addRoundedRectangle(rect);
+            customizer.getDocument().subtractRectangle(rect);
             handled = true;
             if (!flag) {
                return handled;
@@ -357,9 +357,9 @@ public class ToolMouseHandler extends MouseHandler {
             SelectionMoveHandler selectionMoveHandler = getSelectionHandler();
             Path path = selectionMoveHandler.getPath();
             selectionMoveHandler.setPath((Path) null);
-            customizer.getDocument().getObjects().popBack();
+            customizer.getDocument().getItems().popBack();
             if (path.length() > 0.0f) {
-               customizer.getDocument().addPolygon(path);
+               customizer.getDocument().addPath(path);
             }
             handled = true;
             if (!flag) {
@@ -371,9 +371,9 @@ public class ToolMouseHandler extends MouseHandler {
             SelectionMoveHandler selectionMoveHandler = getSelectionHandler();
             Path wire = selectionMoveHandler.getPath();
             selectionMoveHandler.setPath((Path) null);
-            customizer.getDocument().getObjects().popBack();
+            customizer.getDocument().getItems().popBack();
             if (wire.length() > 0.0f) {
-               customizer.getDocument().addPolyline(wire);
+               customizer.getDocument().erasePath(wire);
             }
             handled = true;
             if (!flag) {
@@ -387,7 +387,7 @@ public class ToolMouseHandler extends MouseHandler {
             SelectionMoveHandler selectionMovePActive = getSelectionHandler();
             Path path = selectionMovePActive.getPath();
             selectionMovePActive.setPath((Path) null);
-            customizer.getDocument().getObjects().popBack();
+            customizer.getDocument().getItems().popBack();
             if (path.length() <= 0.0f) {
                handled = true;
                if (!flag) {
@@ -399,10 +399,10 @@ public class ToolMouseHandler extends MouseHandler {
             curveArray.setMode(2);
 
             if (oldMode == 1) {
-               customizer.getDocument().add(curveArray);
+               customizer.getDocument().addItem(curveArray);
             }
             if (oldMode != 1 || flag) {
-               customizer.getDocument().add(new CurvilinearObject(curveArray));
+               customizer.getDocument().addItem(new CurvilinearObject(curveArray));
             }
             handled = true;
             if (!flag) {
@@ -415,7 +415,7 @@ public class ToolMouseHandler extends MouseHandler {
             Path path = selectionMovePActive.getPath();
             selectionMovePActive.setPath((Path) null);
             if (path.length() <= 0.0f) {
-               customizer.getDocument().getObjects().popBack();
+               customizer.getDocument().getItems().popBack();
             }
             handled = true;
             if (!flag) {

@@ -175,7 +175,7 @@ public class CustomizerController extends ListHandler {
             PageRangeMap selectionHistory = (PageRangeMap) enumeration.nextElement();
             host.setSelectionHistory(selectionHistory);
             HashMap characterMap = (HashMap) enumeration.nextElement();
-            canvas.getRenderer().setCharacterMap(characterMap);
+            canvas.getRenderer().setColorMap(characterMap);
             Boolean hasTabs = (Boolean) enumeration.nextElement();
             if (hasTabs.booleanValue()) {
                 enumeration.nextElement();

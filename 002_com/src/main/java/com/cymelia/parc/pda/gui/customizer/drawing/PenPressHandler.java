@@ -28,7 +28,7 @@ public class PenPressHandler extends MouseHandler{
 	public boolean handleMove(MouseEvent e){
 		PenPath path = tracker.getPath();
 		PathStore.addPath(path);
-		canvas.getModel().remove(path);
+		canvas.getDocument().deselectItem(path);
 		canvas.repaint();
 		this.controller.loadNext();
 		return true;

@@ -54,7 +54,7 @@ public class PenStrokeTracker extends MouseMotionHandler {
 		if (canvas.getSelection() == null) {
 			dragging = false;
 
-			canvas.getModel().add(path, false);
+			canvas.getDocument().addItemMaybeSelect(path, false);
 		} else {
 			dragging = true;
 			startBox = new BoundingBoxDelegate(canvas.getSelectionBounds());
@@ -102,7 +102,7 @@ public class PenStrokeTracker extends MouseMotionHandler {
 				int maxX = (int)Math.max(selectionBounds.blue(), startBox.blue()) + xOffset;
 				int maxY = (int)Math.max(selectionBounds.alpha(), startBox.alpha()) + yOffset;
 
-				canvas.getModel().setChanged(true);
+				canvas.getDocument().setDirty(true);
 
 				//  This is for optimization... we know the changes will be restricted to that area 
 				// and we perform a syncronous repaint, instead of adding to the repaint queue

@@ -30,8 +30,8 @@ public class zzzzdCustomizer implements ToolbarAddon{
      
     public void install(PageEditorPanel editor, ManagedMenuBar menu, JToolBar bar) {
 
-    	editor.getCanvas().getSelectionMouseListener().addHandler(pressHandler);        
-    	editor.getCanvas().getDragMotionListener().addHandler(tracker);        
+    	editor.getCanvas().getSelectionMouseListener().addPrimary(pressHandler);        
+    	editor.getCanvas().getDragMotionListener().addPrimary(tracker);        
         bar.add(button);
        
         bar.revalidate();
@@ -39,8 +39,8 @@ public class zzzzdCustomizer implements ToolbarAddon{
      
     public void uninstall(PageEditorPanel editor, ManagedMenuBar menu, JToolBar bar) {
 
-        editor.getCanvas().getSelectionMouseListener().removeHandler(pressHandler);  
-        editor.getCanvas().getDragMotionListener().removeHandler(tracker);    	
+        editor.getCanvas().getSelectionMouseListener().removePrimary(pressHandler);  
+        editor.getCanvas().getDragMotionListener().removePrimary(tracker);    	
         bar.remove(button);
         bar.revalidate();
     }

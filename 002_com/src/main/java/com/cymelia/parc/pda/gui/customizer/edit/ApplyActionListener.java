@@ -15,6 +15,6 @@ final class ApplyActionListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-        EditCustomizer.getModel(owner).apply();
+        EditCustomizer.getModel(owner).refreshAllItems();
 	}
 }

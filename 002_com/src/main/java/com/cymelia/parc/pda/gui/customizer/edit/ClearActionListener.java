@@ -14,7 +14,7 @@ import java.awt.event.ActionListener;
 
 		public void actionPerformed(ActionEvent e)
 		{
-			EditCustomizer.getModel(owner).copySelection();
+			EditCustomizer.getModel(owner).eraseSelectionCopy();
 		}
 
 	}

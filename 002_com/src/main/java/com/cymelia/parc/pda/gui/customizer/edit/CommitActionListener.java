@@ -1,7 +1,7 @@
 package com.cymelia.parc.pda.gui.customizer.edit;
 
 import com.objectspace.jgl.DList;
-import com.cymelia.parc.pda.gui.customizer.edit.edits.ErasureEdit;
+import com.cymelia.parc.pda.gui.customizer.edits2.ReorderEdit;
 import com.cymelia.parc.pda.util.Logger;
 
 import java.awt.event.ActionEvent;
@@ -22,9 +22,9 @@ import java.awt.event.ActionListener;
 			if (owner.currentStroke != null)
 			{
 				owner.hideMenu();
-				ErasureEdit cc = owner.createSnapshotCommand();
-				owner.document.removeStroke(owner.currentStroke);
-				owner.document.refresh();
+				ReorderEdit cc = owner.createSnapshotCommand();
+				owner.document.deselectItem(owner.currentStroke);
+				owner.document.repaintCanvas();
 				owner.clickPending = false;
 				owner.applyPolygon(owner.selectionPolygon);
 				if (owner.canvas.getSelection() == null)
@@ -32,13 +32,13 @@ import java.awt.event.ActionListener;
 				
 				cc.setRedoLists(
 					(DList) owner.canvas.getSelection().clone(),
-					(DList) owner.document.getTokens().clone());
+					(DList) owner.document.getItems().clone());
 				cc.setPending(SelectionTool.getErasedTokens(owner));
-				owner.refreshGroups(SelectionTool.getErasedTokens(owner), cc);
+				owner.processList(SelectionTool.getErasedTokens(owner), cc);
 				
 				owner.setMode(2);
 				
-				owner.commandHandler.addCommand(cc);
+				owner.commandHandler.postEdit(cc);
 			}
 			else Logger.log(decode(""));
 		}

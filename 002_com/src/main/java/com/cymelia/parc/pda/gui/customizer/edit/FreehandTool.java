@@ -40,7 +40,7 @@ public class FreehandTool extends MouseMotionHandler {
       path.setRgb(Byte.MIN_VALUE, Byte.MIN_VALUE, Byte.MIN_VALUE);
       point.setData(path);
       path.add((Object) point);
-      view.getDocument().addPath(path, false);
+      view.getDocument().addItemMaybeSelect(path, false);
       view.repaint();
       // The scale is captured once per stroke, so a zoom change mid-stroke is not picked up.
       scale = editor.getScale();

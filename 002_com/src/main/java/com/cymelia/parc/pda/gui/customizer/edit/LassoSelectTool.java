@@ -32,12 +32,12 @@ import java.awt.event.MouseEvent;
 			PenPath path = freehandTool.getPath();
 			// The freehand path is removed first; every branch below either adds a new stroke or
 			// leaves it out.
-			view.getDocument().removePath(path);
+			view.getDocument().deselectItem(path);
             Point start = path.startPoint();
             DList set = new DList();
             Node2 pick = null;
 			// Candidate tokens are gathered around the path's start point.
-			view.getDocument().collectAt((int) start.getX(), (int) start.getY(), view.getMaxZoom(), set);
+			view.getDocument().findItemAt((int) start.getX(), (int) start.getY(), view.getMaxZoom(), set);
 			pick = editor.pickTopToken((int) start.getX(), (int) start.getY(), set);
 
 			// A path shorter than 4.0 counts as a tap. It selects the top token under the start
@@ -46,8 +46,8 @@ import java.awt.event.MouseEvent;
                    if (pick == null) {
                        editor.setMode(4);
                        editor.clearSelection();                     
-                       view.getDragMotionListener().removeHandler(freehandTool);
-                       view.getSelectionMouseListener().removeHandler(this);
+                       view.getDragMotionListener().removePrimary(freehandTool);
+                       view.getSelectionMouseListener().removePrimary(this);
                        editor.clearClickPending();
                        return true;
                    }
@@ -57,8 +57,8 @@ import java.awt.event.MouseEvent;
                    editor.showMenu();
                    editor.setMode(1);
                    editor.setLastToken(pick);
-                   view.getDragMotionListener().removeHandler(freehandTool);
-                   view.getSelectionMouseListener().removeHandler(this);
+                   view.getDragMotionListener().removePrimary(freehandTool);
+                   view.getSelectionMouseListener().removePrimary(this);
                    editor.clearClickPending();
                    return true;
 			}
@@ -68,17 +68,17 @@ import java.awt.event.MouseEvent;
 			if (!path.isThin()) {
                 editor.setMode(4);               
                 editor.clearSelection();                     
-                editor.applyAction(0, 0, 0, 0);
+                editor.startFreehandTool(0, 0, 0, 0);
                 Path resampledPath = path.resample(10.0F);
                 path = new PenPath(resampledPath);
                 PenStroke pen = new PenStroke(path);
-                view.getDocument().addStroke(pen);
+                view.getDocument().addItem(pen);
                 view.repaint();
                 editor.setLastToken(pen);
                 editor.clearClickPending();
                 editor.setMode(0);                      
-                view.getDragMotionListener().removeHandler(freehandTool);
-                view.getSelectionMouseListener().removeHandler(this);
+                view.getDragMotionListener().removePrimary(freehandTool);
+                view.getSelectionMouseListener().removePrimary(this);
                 editor.clearClickPending();
                 return true;
 
@@ -103,10 +103,10 @@ import java.awt.event.MouseEvent;
 				PenStroke pen = new PenStroke(path);
 				pen.setColor(Color.black);
 				editor.currentStroke = pen;
-				editor.getCanvas().getDocument().addStroke(pen);
+				editor.getCanvas().getDocument().addItem(pen);
 				editor.showMenuAt(tokens, e.getX(), e.getY());                
-                view.getDragMotionListener().removeHandler(freehandTool);
-                view.getSelectionMouseListener().removeHandler(this);
+                view.getDragMotionListener().removePrimary(freehandTool);
+                view.getSelectionMouseListener().removePrimary(this);
                 editor.clearClickPending();
 				return true;
 
@@ -115,17 +115,17 @@ import java.awt.event.MouseEvent;
             // thin.
             editor.setMode(4);               
             editor.clearSelection();                     
-            editor.applyAction(0, 0, 0, 0);
+            editor.startFreehandTool(0, 0, 0, 0);
             Path resampledPath = path.resample(10.0F);
             path = new PenPath(resampledPath);
             PenStroke pen = new PenStroke(path);
-            view.getDocument().addStroke(pen);
+            view.getDocument().addItem(pen);
             view.repaint();
             editor.setLastToken(pen);
             editor.clearClickPending();
             editor.setMode(0);                      
-            view.getDragMotionListener().removeHandler(freehandTool);
-            view.getSelectionMouseListener().removeHandler(this);
+            view.getDragMotionListener().removePrimary(freehandTool);
+            view.getSelectionMouseListener().removePrimary(this);
             editor.clearClickPending();
             return true;
         }

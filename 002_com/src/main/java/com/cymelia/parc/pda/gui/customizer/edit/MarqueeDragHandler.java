@@ -27,8 +27,8 @@ import java.awt.event.MouseEvent;
     public boolean handleMove(MouseEvent e) {
       // On release the action covers the rectangle from anchor to release point. Overlays are
       // cleared and the click time is recorded only after the action has run.
-      editor.applyAction(startX, startY, e.getX(), e.getY());  
-      editor.clearOverlays();
+      editor.startFreehandTool(startX, startY, e.getX(), e.getY());  
+      editor.selectTokensAll();
       editor.markClickTime();
       return false;
     }

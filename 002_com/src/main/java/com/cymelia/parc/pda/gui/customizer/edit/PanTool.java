@@ -14,7 +14,7 @@ import java.awt.event.MouseEvent;
 
 		public boolean handleDrag(MouseEvent e) {
           // Every drag event moves the selection using raw window coordinates.
-          editor.moveSelection(e.getX(), e.getY());
+          editor.onDragMove2(e.getX(), e.getY());
 		  return true;
 		}
 

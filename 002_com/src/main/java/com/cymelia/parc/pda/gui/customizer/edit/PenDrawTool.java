@@ -83,7 +83,7 @@ public class PenDrawTool extends MouseMotionHandler
 		path.add((Object) point);
 		path.setColor(Color.pink);
 		
-		editor.getCanvas().getDocument().addPath(path,false);
+		editor.getCanvas().getDocument().addItemMaybeSelect(path,false);
 	}
 	
 	public PenPath getPath()

@@ -15,6 +15,6 @@ final class ResetActionListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-        EditCustomizer.getModel(owner).reset();
+        EditCustomizer.getModel(owner).eraseSelection();
 	}
 }

@@ -48,7 +48,7 @@ public class ScaledFreehandTool extends MouseMotionHandler {
         path = new PenPath();
         point.setData(path);
         path.add((Object) point);
-        view.getDocument().addPath(path, false);
+        view.getDocument().addItemMaybeSelect(path, false);
     }
 
     public PenPath getPath() {

@@ -60,7 +60,7 @@ import java.awt.event.MouseEvent;
 		        view.setLastY(docY);
 		      
 		        moveAction = new ResizeTool(editor, handleIndex);
-		        view.getDragMotionListener().addHandler(moveAction);
+		        view.getDragMotionListener().addPrimary(moveAction);
 		        moveAction.startResize(selection);
 		        // The view's selection bounds are cleared once the resize tool has taken the
 		        // rectangle.
@@ -81,13 +81,13 @@ import java.awt.event.MouseEvent;
 		  // Handles 0 and 2 hit-test in window coordinates, while handle 1 uses document
 		  // coordinates.
 		  if (view.getSelection().contains(
-		          view.getDocument().findAt(dragX, dragY,
+		          view.getDocument().findItemAt(dragX, dragY,
 			          view.getMaxZoom()))) {
 		    view.setLastX(dragX);
 		    view.setLastY(dragY);
 		    view.setSelectionBounds(((BoundingBoxDelegate) view.getSelectionBounds()).getCurrentPoint());
 		    moveAction = new ResizeTool(editor, handleIndex);
-		    view.getDragMotionListener().addHandler(moveAction);
+		    view.getDragMotionListener().addPrimary(moveAction);
 		    return true;
 		  }
 		  editor.addOverlay(this);
@@ -101,8 +101,8 @@ import java.awt.event.MouseEvent;
 			// release.
 			if (this.active) {
 				view.removeFromSelection(selection);
-				view.getSelectionMouseListener().removeHandler(this);
-				view.getDragMotionListener().removeHandler(moveAction);
+				view.getSelectionMouseListener().removePrimary(this);
+				view.getDragMotionListener().removePrimary(moveAction);
 				editor.showMenu();
 			}
 			

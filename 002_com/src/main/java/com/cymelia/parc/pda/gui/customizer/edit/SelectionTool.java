@@ -23,7 +23,7 @@ import com.cymelia.parc.pda.gui.IWApplicationCustom;
 import com.cymelia.parc.pda.gui.DrawingCanvas;
 import com.cymelia.parc.pda.gui.PageEditorPanel;
 import com.cymelia.parc.pda.gui.ListHandler;
-import com.cymelia.parc.pda.gui.customizer.base.zzzzdCustomizer;
+import com.cymelia.parc.pda.gui.customizer.drawing.zzzzdCustomizer;
 import com.cymelia.parc.pda.gui.customizer.edits2.CompoundEdit;
 import com.cymelia.parc.pda.gui.customizer.edits2.ConfigEdit;
 import com.cymelia.parc.pda.gui.customizer.edits2.DeleteSelectionEdit;
@@ -80,7 +80,7 @@ public class SelectionTool extends ListHandler {
 
    protected DrawingCanvas canvas;
 
-   protected zzzzuCustomizer customizer;
+   protected EditCustomizer customizer;
 
    protected Color normalColor = Color.gray;
 
@@ -174,7 +174,7 @@ public class SelectionTool extends ListHandler {
       penListener = penHandler;
    }
 
-   public SelectionTool(PageEditorPanel document, zzzzuCustomizer customizer) {
+   public SelectionTool(PageEditorPanel document, EditCustomizer customizer) {
       this.document = document;
       this.document.setListener(this);
       this.canvas = document.getCanvas();
@@ -290,7 +290,7 @@ public class SelectionTool extends ListHandler {
    }
 
    public DList collectTokensInPolygon(Polygon selectionPolygon) {
-      DList targets = document.collectItems(document.getItems());
+      DList targets = document.withoutFiltered(document.getItems());
       dotTokens = new DList();
       strokeTokens = new DList();
       int priority = PdaUtils.boostThreadPriority();
@@ -594,7 +594,7 @@ public class SelectionTool extends ListHandler {
       }
 
       moveListener = new MoveTool(this);
-      canvas.getDragMotionListener().addListener(moveListener);
+      canvas.getDragMotionListener().addPrimary(moveListener);
    }
 
    // The handle's opposite corner or edge, -999 on the axis that is not scaled
@@ -641,7 +641,7 @@ public class SelectionTool extends ListHandler {
 
    public void finishRectDrag(int x, int y) {
       boolean progress = guard;
-      canvas.getDragMotionListener().removeListener(moveListener);
+      canvas.getDragMotionListener().removePrimary(moveListener);
       if (activeElement.getIndex() == 8 || activeElement.getIndex() == 9) {
          canvas.rotateSelection(x, y);
          canvas.repaint();
@@ -811,7 +811,7 @@ public class SelectionTool extends ListHandler {
          return;
       DList copy = (DList) canvas.getSelection().clone();
       clearSelection();
-      document.addAll(copy);
+      document.removeItems(copy);
    }
 
    public void pasteSelection() {
@@ -1023,7 +1023,7 @@ public class SelectionTool extends ListHandler {
          SceneNode member = (SceneNode) e.nextElement();
 
          OrderedSet roles =
-            member.getRoles(decodeLabel(""));
+            member.findRelationsOfType(decodeLabel(""));
          if (roles == null) {
             continue;
          }
@@ -1050,7 +1050,7 @@ public class SelectionTool extends ListHandler {
             continue;
          }
          // check for equality
-         if (affected.equals(((CompositePart) r).getSupportList().asList())) {
+         if (affected.equals(((CompositePart) r).getSupportList().getSortedItems())) {
             return (CompositePart) r;
          }
       }
@@ -1109,14 +1109,14 @@ public class SelectionTool extends ListHandler {
          if (s instanceof Bitmap) {
             BitmapObject bitmap =
                new BitmapObject((Bitmap) s);
-            bitmap.setMarked(true);
+            bitmap.setSelectable(true);
             bitmap.getBitmap().setFixed(true);
             bitmap.getBitmap().normalize();
             newTokens.add(bitmap);
             continue;
          }
          if (s instanceof SceneNode) {
-            ((SceneNode) s).setMarked(true);
+            ((SceneNode) s).setSelectable(true);
             newTokens.add(s);
          }
       }
@@ -1190,7 +1190,7 @@ public class SelectionTool extends ListHandler {
                new BitmapObject(next);
             renderables.add(renderable);
 
-            renderable.setMarked(true);
+            renderable.setSelectable(true);
             document.addItem(renderable);
          }
 
@@ -1286,7 +1286,7 @@ public class SelectionTool extends ListHandler {
          }
          document.repaintCanvas();
       } finally {
-         ObjectVisitor.finish();
+         ObjectVisitor.disable();
          clearSelection();
       }
    }
@@ -1327,14 +1327,14 @@ public class SelectionTool extends ListHandler {
 
    public void onDragMove2(int x, int y) {
       dragHandler = new PenDrawTool(this);
-      canvas.getDragMotionListener().addListener(dragHandler);
+      canvas.getDragMotionListener().addPrimary(dragHandler);
       dragHandler.setScale(getScale());
       dragHandler.startPath(new PenPoint(x, y));
    }
 
    public void finishLasso() {
-      canvas.getDragMotionListener().removeListener(dragHandler);
-      canvas.getSelectionMouseListener().removeListener(hoverHandler);
+      canvas.getDragMotionListener().removePrimary(dragHandler);
+      canvas.getSelectionMouseListener().removePrimary(hoverHandler);
       Path newPath = dragHandler.getPath();
       document.deselectItem(newPath);
       BoundingBoxDelegate b = newPath.boundingBox();
@@ -1477,15 +1477,15 @@ public class SelectionTool extends ListHandler {
       if (this.state == state) {
          return;
       }
-      canvas.getSelectionMouseListener().removeListener(penListener);
-      canvas.getDragMotionListener().removeListener(inputHandler);
+      canvas.getSelectionMouseListener().removePrimary(penListener);
+      canvas.getDragMotionListener().removePrimary(inputHandler);
       if (this.state == 0) {
          Logger.log(decodeLabel(""));
          this.state = 1;
          penListener = new DragSelectTool(this);
          inputHandler = new SelectionDragTool(this);
-         canvas.getSelectionMouseListener().addListener(penListener);
-         canvas.getDragMotionListener().addListener(inputHandler);
+         canvas.getSelectionMouseListener().addPrimary(penListener);
+         canvas.getDragMotionListener().addPrimary(inputHandler);
          if (!guard)
             return;
       }
@@ -1494,8 +1494,8 @@ public class SelectionTool extends ListHandler {
          this.state = 0;
          penListener = new PenPointDragHandler(this);
          inputHandler = new ScaledFreehandTool(this);
-         canvas.getSelectionMouseListener().addListener(penListener);
-         canvas.getDragMotionListener().addListener(inputHandler);
+         canvas.getSelectionMouseListener().addPrimary(penListener);
+         canvas.getDragMotionListener().addPrimary(inputHandler);
       }
    }
 
@@ -1562,8 +1562,8 @@ public class SelectionTool extends ListHandler {
          LassoSelectTool listenerT =
             new LassoSelectTool(this, inputHandler, item);
          canvas.getSelectionMouseListener()
-            .addListener(listenerT);
-         canvas.getDragMotionListener().addListener(inputHandler);
+            .addPrimary(listenerT);
+         canvas.getDragMotionListener().addPrimary(inputHandler);
          inputHandler.startAt(new PenPoint(x / getScale(), y / getScale()));
          canvas.repaint();
       }
@@ -1573,7 +1573,7 @@ public class SelectionTool extends ListHandler {
       Enumeration e = overlays.elements();
       while (e.hasMoreElements()) {
          HandlerBase selectionTester = (HandlerBase) e.nextElement();
-         canvas.getSelectionMouseListener().removeListener(selectionTester);
+         canvas.getSelectionMouseListener().removePrimary(selectionTester);
       }
    }
 
@@ -1585,25 +1585,25 @@ public class SelectionTool extends ListHandler {
       setMode(-1);
       customizer.upButton.setBackground(Color.pink);
       hoverHandler = new PanTool(this);
-      canvas.getSelectionMouseListener().addListener(hoverHandler);
+      canvas.getSelectionMouseListener().addPrimary(hoverHandler);
    }
 
    public void refreshAllItems() {
-      document.refreshItems(document.getItems());
+      document.replaceItems(document.getItems());
    }
 
    public void registerRemoteServer() {
       drawAfterListener = new RemoteDrawAfterListener();
       remoteServer = new RemoteServer(drawAfterListener, document);
       remoteServer.registerWithNameServiceToHost();
-      canvas.getSelectionMouseListener().addDrawAfterListener(drawAfterListener);
+      canvas.getSelectionMouseListener().addSecondary(drawAfterListener);
    }
 
    public void findRemoteServer() {
       drawAfterListener = new RemoteDrawAfterListener();
       remoteServer = new RemoteServer(drawAfterListener, document);
       remoteServer.findNameServiceToCall();
-      canvas.getSelectionMouseListener().addDrawAfterListener(drawAfterListener);
+      canvas.getSelectionMouseListener().addSecondary(drawAfterListener);
    }
 
    public void updateRemoteImage() {

@@ -34,7 +34,7 @@ public class StrokeRenderer extends ProgressCache {
       Image swtBitmap;
       // Only status 0 goes through WhiteMaskFilter; any other status draws the bitmap's unfiltered
       // image.
-      if (bitmap.getStatus()==0) {
+      if (bitmap.getLoadState()==0) {
 	swtBitmap = bitmap.getFilteredImage(new WhiteMaskFilter());
 	// The filtered image is produced asynchronously, so it is waited for before drawing. drawImage
 	// is given a null observer, so an incomplete image would not be redrawn later.
@@ -45,10 +45,10 @@ public class StrokeRenderer extends ProgressCache {
 	} catch (InterruptedException e) {
 	  // If the wait is interrupted, the unfiltered image is drawn instead of a possibly incomplete
 	  // filtered one.
-	  swtBitmap = bitmap.getImage();
+	  swtBitmap = bitmap.getAwtImage();
 	}
       } else {
-	swtBitmap = bitmap.getImage();
+	swtBitmap = bitmap.getAwtImage();
       };
       prepare(bitmap, maxLevel);
       
@@ -107,7 +107,7 @@ public class StrokeRenderer extends ProgressCache {
 	if (color != null) {
 	  long rgb = color.getRGB() & 0xffffffL;
 	};
-	g.setColor(ProgressCache.getOutlineColor());
+	g.setColor(ProgressCache.getDefaultColor());
 	if (options != 2097152L && 
 	    options != 2097152L) {
 	  // trace an outline around the path, shifted one pixel diagonally each way

@@ -39,7 +39,7 @@ public class ToolModeActionListener implements ActionListener {
     		panel.clearSelection();
     		document.deselectItems(selection, true);
     		panel.setMode(8);
-    		panel.applyAction(0, 0, 0, 0);
+    		panel.startFreehandTool(0, 0, 0, 0);
             return;
         } 
         modes: {
@@ -61,10 +61,10 @@ public class ToolModeActionListener implements ActionListener {
             }
         }
         if (s.equalsIgnoreCase(decodeString(""))) {
-            panel.clearSelectionBounds();
+            editor.clearSelectionBounds();
             return;
 	    }
-		editor.getSelectionMouseListener().setTool(mode);
+		editor.getSelectionMouseListener().prependPrimary(mode);
 	}
 
     // XOR-decodes an obfuscated string literal

@@ -29,7 +29,7 @@ public class FigureInsertEdit extends CompoundEdit {
     }
 
     public void onUndo() {
-	panel.removeItem(node); panel.hideMenu(); 
+	panel.deselect(node); panel.hideMenu(); 
 	if (canvas.getSelection() != null) { panel.showMenu(); }
 	canvas.repaint(); 
     }

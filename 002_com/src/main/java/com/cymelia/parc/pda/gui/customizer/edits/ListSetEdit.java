@@ -43,7 +43,7 @@ public class ListSetEdit extends CompoundEdit {
    * {@inheritDoc}
    */
   public void onRedo() {
-    controller.clearSelection();
+    controller.captureSelection();
     controller.hideMenu();
     panel.repaint();
   }

@@ -43,7 +43,7 @@ public class SelectionEdit extends CompoundEdit {
     }
 
     public void onRedo() {
-	panel.clearSelection();
+	panel.captureSelection();
 	model.deselectItems(items, false);
         panel.hideMenu();
 	canvas.repaint();

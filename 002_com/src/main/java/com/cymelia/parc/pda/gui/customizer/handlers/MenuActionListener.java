@@ -44,18 +44,18 @@ public class MenuActionListener implements ActionListener {
 			Logger.log(decrypt(""));
 			int pri = PdaUtils.boostThreadPriority();
 			try {
-				this.controller.exportAndExecute(evt);
+				this.controller.exportBitmapsAction(evt);
 			} finally {
 				PdaUtils.setThreadPriority(pri);
 			}
 		} else if (command.equals(decrypt("")))
-			this.controller.reopenFile();
+			this.controller.closeDocument();
 		else if (command.equals(decrypt("")))
 			this.controller.printAction();
 		else if (command.equals(decrypt("")))
-			this.controller.getFrame().activate();
+			this.controller.getFrame().copy();
 		else if (command.equals(decrypt("")))
-			this.controller.getFrame().deactivate();
+			this.controller.getFrame().close();
 		else if (command.endsWith(decrypt("")))
 			this.controller.openScript(command);
 		else {

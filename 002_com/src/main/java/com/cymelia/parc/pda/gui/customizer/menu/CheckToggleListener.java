@@ -22,43 +22,43 @@ public class CheckToggleListener implements ActionListener {
         boolean flag = ((JCheckBoxMenuItem) evt.getSource()).isSelected();
 
         if (cmd.equals( decode("") )) {
-            settings.setOptionH( flag );
+            settings.setDefaultScale( flag );
             return;
         }
         if (cmd.equals( decode("") )) {
-            settings.setOptionP( flag );
+            settings.setDefaultRotation( flag );
             return;
         }
         if (cmd.equals( decode("") )) {
-            settings.setOptionI( flag );
+            settings.setDefaultArea( flag );
             return;
         }
         if (cmd.equals( decode("") )) {
-            settings.setOptionJ( flag );
+            settings.setDefaultAspect( flag );
             return;
         }
         if (cmd.equals( decode("") )) {
-            settings.setOptionK( flag );
+            settings.setDefaultTranslation( flag );
             return;
         }
         if (cmd.equals( decode("") )) {
-            settings.setOptionL( flag );
+            settings.setDefaultOrder( flag );
             return;
         }
         if (cmd.equals( decode("") )) {
-            settings.setOptionM( flag );
+            settings.setDefaultTopology( flag );
             return;
         }
         if (cmd.equals( decode("") )) {
-            settings.setOptionN( flag );
+            settings.setDefaultLabels( flag );
             return;
         }
         if (cmd.equals( decode("") )) {
-            settings.setOptionG( flag );
+            settings.setDefaultEdges( flag );
             return;
         }
         if (cmd.equals( decode("") )) {
-            settings.setOptionO( flag );
+            settings.setDefaultTypes( flag );
             return;
         }
     }

@@ -20,42 +20,42 @@ public class CommandListener implements ActionListener {
             String cmd = evt.getActionCommand();
         
             if (isSpecial( cmd )) {
-                settings.handleAction( evt );
+                settings.performAction( evt );
                 return;
             }
     
             if ( cmd.equals( decode("") ) ) {
-                settings.openWithLimit( evt , 1 , false);
+                settings.openImagesWithStep( evt , 1 , false);
                 return;
             }
     
             if ( cmd.equals( decode("") ) ) {
-                settings.openDefault( evt , false);
+                settings.openImages( evt , false);
                 return;
             }
     
             if ( cmd.equals( decode("") ) ) {
-                settings.openDefault( evt , true);
+                settings.openImages( evt , true);
                 return;
             }
     
             if ( cmd.equals( decode("") ) ) {
-                settings.openWithFlag( evt , true);
+                settings.reloadImages( evt , true);
                 return;
             }
     
             if ( cmd.equals( decode("") ) ) {
-                settings.exportFile( evt );
+                settings.exportModel( evt );
                 return;
             }
     
             if ( cmd.equals( decode("") ) ) {
-                settings.saveAs( evt );
+                settings.importModel( evt );
                 return;
             }
     
             if ( cmd.equals( decode("") ) ) {
-                settings.finishRun( evt );
+                settings.rebuildModel( evt );
                 return;
             }
     

@@ -5,17 +5,17 @@ import com.cymelia.parc.pda.constraints.WordGraph;
 
 class CustomEntry {
 
-    public NamePrefixer owner;
+    public NamePrefixer prefixer;
 
-    public WordGraph location;
+    public WordGraph item;
 
     public String name;
 
-    public String category;
+    public String path;
 
-    public String summary;
+    public String basePath;
 
-    public boolean enabled;
+    public boolean selected;
 
-    public boolean visible;
+    public boolean valid;
 }

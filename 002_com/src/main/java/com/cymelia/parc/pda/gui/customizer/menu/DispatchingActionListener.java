@@ -21,10 +21,10 @@ extends ActionHandler
   public boolean handleAction(ActionEvent ev) {
     String command = ev.getActionCommand();
     if (command.equals(decodeText(""))) {
-      listener.createGroupFromBitmap(ev);  
+      listener.createListPage(ev);  
       return true;
     } else if (matchesCommand(command)) {
-      listener.handleStart(ev);
+      listener.performDefault(ev);
       return true;
     }
     return false;

@@ -21,7 +21,7 @@ extends ActionHandler
   public boolean handleAction(ActionEvent ev) {
     String command = ev.getActionCommand();
     if (matchesDrive(command)) {
-      listener.handleAction(ev);
+      listener.performAction(ev);
       return true;
     }
     return false;

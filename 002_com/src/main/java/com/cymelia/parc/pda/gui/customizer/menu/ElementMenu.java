@@ -201,70 +201,70 @@ public class ElementMenu extends MouseHandler {
     flagItemE.setText(decodeText(""));
     flagItemE.setToolTipText(decodeText(""));
     flagItemE.addActionListener(listener);
-    flagItemE.setSelected(settings.isStyleA());
+    flagItemE.setSelected(settings.usesEdges());
     flagItemE.setEnabled(false);
     flagItemF = new JCheckBoxMenuItem();
     popup.add(flagItemF);
     flagItemF.setText(decodeText(""));
     flagItemF.setToolTipText(decodeText(""));
     flagItemF.addActionListener(listener);
-    flagItemF.setSelected(settings.isStyleB());
+    flagItemF.setSelected(settings.usesScale());
     flagItemF.setEnabled(false);
     flagItemH = new JCheckBoxMenuItem();
     popup.add(flagItemH);
     flagItemH.setText(decodeText(""));
     flagItemH.setToolTipText(decodeText(""));
     flagItemH.addActionListener(listener);
-    flagItemH.setSelected(settings.isStyleJ());
+    flagItemH.setSelected(settings.usesTypes());
     flagItemH.setEnabled(false);
     flagItemA = new JCheckBoxMenuItem();
     popup.add(flagItemA);
     flagItemA.setText(decodeText(""));
     flagItemA.setToolTipText(decodeText(""));
     flagItemA.addActionListener(listener);
-    flagItemA.setSelected(settings.isStyleD());
+    flagItemA.setSelected(settings.usesArea());
     flagItemA.setEnabled(false);
     flagItemZ = new JCheckBoxMenuItem();
     popup.add(flagItemZ);
     flagItemZ.setText(decodeText(""));
     flagItemZ.setToolTipText(decodeText(""));
     flagItemZ.addActionListener(listener);
-    flagItemZ.setSelected(settings.isStyleD());
+    flagItemZ.setSelected(settings.usesArea());
     flagItemZ.setEnabled(false);
     flagItemB = new JCheckBoxMenuItem();
     popup.add(flagItemB);
     flagItemB.setText(decodeText(""));
     flagItemB.setToolTipText(decodeText(""));
     flagItemB.addActionListener(listener);
-    flagItemB.setSelected(settings.isStyleC());
+    flagItemB.setSelected(settings.usesTranslation());
     flagItemB.setEnabled(false);
     flagItemC = new JCheckBoxMenuItem();
     popup.add(flagItemC);
     flagItemC.setText(decodeText(""));
     flagItemC.setToolTipText(decodeText(""));
     flagItemC.addActionListener(listener);
-    flagItemC.setSelected(settings.isStyleF());
+    flagItemC.setSelected(settings.usesTopology());
     flagItemC.setEnabled(false);
     flagItemD = new JCheckBoxMenuItem();
     popup.add(flagItemD);
     flagItemD.setText(decodeText(""));
     flagItemD.setToolTipText(decodeText(""));
     flagItemD.addActionListener(listener);
-    flagItemD.setSelected(settings.isStyleG());
+    flagItemD.setSelected(settings.usesOrder());
     flagItemD.setEnabled(false);
     flagItemG = new JCheckBoxMenuItem();
     popup.add(flagItemG);
     flagItemG.setText(decodeText(""));
     flagItemG.setToolTipText(decodeText(""));
     flagItemG.addActionListener(listener);
-    flagItemG.setSelected(settings.isStyleH());
+    flagItemG.setSelected(settings.usesRotation());
     flagItemG.setEnabled(false);
     flagItemY = new JCheckBoxMenuItem();
     popup.add(flagItemY);
     flagItemY.setText(decodeText(""));
     flagItemY.setToolTipText(decodeText(""));
     flagItemY.addActionListener(listener);
-    flagItemY.setSelected(settings.isStyleI());
+    flagItemY.setSelected(settings.usesLabels());
     flagItemY.setEnabled(false);
     popup.add(new JSeparator());
 
@@ -388,23 +388,23 @@ public class ElementMenu extends MouseHandler {
       DList connectedArcs = null;
       DList bitmaps = null;
 
-      DList savedMatchElements = settings.keepMatchElements(matchElements);
+      DList savedMatchElements = settings.visibleNodes(matchElements);
 
       int q = savedMatchElements.size();
       if (q==0) {
-        cursorMatches = settings.collectMatches(matchElements);
+        cursorMatches = settings.matchesIn(matchElements);
         q = cursorMatches.size();
 
         if (q==0) {
-          dataGraphs = settings.collectDataGraphs(matchElements);
+          dataGraphs = settings.graphsIn(matchElements);
           q = dataGraphs.size();
 
           if (q==0) {
-            connectedArcs = settings.collectConnectedFigures(matchElements);
+            connectedArcs = settings.figuresIn(matchElements);
             q = connectedArcs.size();
 
             if (q==0) {
-              bitmaps = settings.collectBitmaps(matchElements);
+              bitmaps = settings.bitmapsIn(matchElements);
               q = bitmaps.size();
             }
 
@@ -426,7 +426,7 @@ public class ElementMenu extends MouseHandler {
 
           if (canvas.isSelected(item) && SwingUtilities.isRightMouseButton(e)) {
 
-            settings.pickNode(item);
+            settings.selectNode(item);
 
             setItemsEnabled(true);
 

@@ -131,6 +131,14 @@ public class FileTreeCustomizer {
    }
 
    /**
+    * Scans the resource directory and the work directory again.
+    */
+   public void reload() {
+      scanDirectory(classLocation,baseDir,false);
+      scanDirectory(workDir,envValue,false);
+   }
+
+   /**
     * Scans the specified directory and its subdirectories and registers
     * the instance named by each matching file.
     * @param path directory to scan.
@@ -289,7 +297,7 @@ public class FileTreeCustomizer {
       }
       text = target.item.renderPrefixed(packageOfPath(target.path),new MatchWeights());
 
-      return Helpers.ImageUtils.writeTextFile(target.basePath,text);
+      return app.codec.ImageUtils.writeTextFile(target.basePath,text);
    }
    /**
     * @return whether the check run on the entry's base path reports status 0.

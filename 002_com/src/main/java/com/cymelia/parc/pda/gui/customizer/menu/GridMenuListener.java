@@ -26,39 +26,39 @@ public class GridMenuListener implements ActionListener {
         }
 
         if (command.equals(decodeString(""))) {
-            state.setFlagA(flag);
+            state.setColor(flag);
         } else if (command.equals(decodeString(""))) {
-            state.setFlagB(flag);
+            state.setInflate(flag);
         } else if (command.equals(decodeString(""))) {
-            state.setFlagC(flag);
+            state.setNoGrid(flag);
         } else if (command.equals(decodeString(""))) {
-            state.setFlagD(flag);
+            state.setRound(flag);
         } else if (command.equals(decodeString(""))) {
-            state.setFlagE(flag);
+            state.setSquare(flag);
         } else if (command.equals(decodeString(""))) {
-            state.setFlagS(flag);
+            state.setFillColor(flag);
         } else if (command.equals(decodeString(""))) {
-            state.setFlagF(flag);
+            state.setFrame(flag);
         } else if (command.equals(decodeString(""))) {
-            state.setFlagT(flag);
+            state.setOutline(flag);
         } else if (command.equals(decodeString(""))) {
-            state.setFlagU(flag);
+            state.setDrawBoxes(flag);
         } else if (command.equals(decodeString(""))) {
-            state.setFlagV(flag);
+            state.setHighlightInteriors(flag);
         } else if (command.equals(decodeString(""))) {
-            state.setFlagW(flag);
+            state.setLines(flag);
         } else if (command.equals(decodeString(""))) {
-            state.setFlagX(flag);
+            state.setHighlightDoors(flag);
         } else if (command.equals(decodeString(""))) {
-            state.setFlagY(flag);
+            state.setVertices(flag);
         } else if (command.equals(decodeString(""))) {
-            state.setFlagZ(flag);
+            state.setGaps(flag);
         } else if (command.equals(decodeString(""))) {
-            state.setGroupingMode(0);
+            state.setBitmapMode(0);
         } else if (command.equals(decodeString(""))) {
-            state.setGroupingMode(1);
+            state.setBitmapMode(1);
         } else if (command.equals(decodeString(""))) {
-            state.setGroupingMode(2);
+            state.setBitmapMode(2);
         } else {
             Logger.log(new StringBuffer(decodeString("")).append(command).toString());
         }

@@ -69,7 +69,7 @@ public class MatchCustomizer extends ListHandler {
 
   protected PageEditorPanel editor;
   protected DrawingCanvas view;
-  zzzzjCustomizer customizer;
+  MenuCustomizer customizer;
   protected FileChooserDialog canvasPanel;
 
   /** Matching method selected for pattern search. */
@@ -166,16 +166,18 @@ public class MatchCustomizer extends ListHandler {
 
   public static int sessionCount = 0;
 
+  public static int guard;
+
   public static MatchCustomizer getInstance() {
     return instance;
   }
 
-  public MatchCustomizer(PageEditorPanel editor, zzzzjCustomizer customizer) {
+  public MatchCustomizer(PageEditorPanel editor, MenuCustomizer customizer) {
     this.editor = editor;
-    this.editor.setCustomizer(this);
+    this.editor.setListener(this);
     this.view = editor.getCanvas();
     this.customizer = customizer;
-    canvasPanel = editor.getFileChooser();
+    canvasPanel = editor.getFileDialog();
 
     Frame parentFrame = null;
     if (editor.getParent() instanceof Frame) {
@@ -220,7 +222,7 @@ public class MatchCustomizer extends ListHandler {
   }
 
   public Vector getNames() {
-    return model.getPatterns();
+    return model.getSelectedItems();
   }
 
   public void reloadModel() {
@@ -260,7 +262,7 @@ public class MatchCustomizer extends ListHandler {
     currentGroup = new SpatialGrid(name, limit, step);
     groups.add(currentGroup);
     groupsByName.put(name, currentGroup);
-    customizer.addGroup(name);
+    customizer.addMenuItem(name);
     showGroup(currentGroup);
   }
 
@@ -292,7 +294,7 @@ public class MatchCustomizer extends ListHandler {
   public void deleteGroup() {
     hideGroup(currentGroup);
     groups.remove(currentGroup);
-    customizer.removeGroup(currentGroup.getName());
+    customizer.removeMatching(currentGroup.getName());
     groupCount--;
     if (groupCount > 0) {
       if (groupIndex == 0) {
@@ -348,6 +350,20 @@ public class MatchCustomizer extends ListHandler {
     dumpGroup();
   }
 
+  /**
+   * Redraw the current grouping at its level.
+   */
+  public void rebuildGroup() {
+    redrawGroup(currentGroup);
+  }
+
+  /**
+   * Display the deepest clustering level of the current group.
+   */
+  public void optimizeLevel() {
+    refreshLevel(currentGroup);
+  }
+
   public DList newList() {
     return new DList();
   }
@@ -379,16 +395,16 @@ public class MatchCustomizer extends ListHandler {
    * Display current figure group.
    */
   void showGroup(SpatialGrid group) {
-    editor.setPageName(group.getName());
-    editor.setCompaction(group.compaction);
+    editor.setFileName(group.getName());
+    editor.restoreView(group.compaction);
 
     showLevel(group, 0);
     if (group.level > 0) {
       showLevel(group, group.level);
     }
 
-    customizer.showContents(group.getContents());
-    customizer.setLevel(group.level);
+    customizer.setItems(group.getContents());
+    customizer.selectIndex(group.level);
 
   }
 
@@ -396,7 +412,7 @@ public class MatchCustomizer extends ListHandler {
    * Hide group from view.
    */
   void hideGroup(SpatialGrid group) {
-    group.compaction = editor.getCompaction();
+    group.compaction = editor.getViewState();
 
     hideLevel(group, 0);
 
@@ -440,7 +456,7 @@ public class MatchCustomizer extends ListHandler {
               labelFor(clusterNode)).toString());
         }
         if (currentLevel == level) {
-          editor.showNode(clusterNode, false);
+          editor.addItemMaybeSelect(clusterNode, false);
         }
         lastNode = clusterNode;
       }
@@ -453,7 +469,7 @@ public class MatchCustomizer extends ListHandler {
     postMessage(new StringBuffer(decode("")).append(level).toString());
     int width = group.getWidth();
     int height = group.getHeight();
-    view.setGrid(width, height);
+    view.resizeTo(width, height);
     view.repaint();
     editor.setDirty(false);
   }
@@ -487,7 +503,7 @@ public class MatchCustomizer extends ListHandler {
           currentLevel++;
         }
         if (currentLevel == level) {
-          editor.hideNode(clusterNode, false);
+          editor.removeItem(clusterNode, false);
         }
         if (currentLevel > level) {
           break;
@@ -608,7 +624,7 @@ public class MatchCustomizer extends ListHandler {
                                      nodes.hasMoreElements(); ) {
         Node2 node = (Node2) nodes.nextElement();
         currentGroup.remove(node);
-        editor.hideNode(node, false);
+        editor.removeItem(node, false);
       }
     }
 
@@ -616,7 +632,7 @@ public class MatchCustomizer extends ListHandler {
     emptySelection.addElement(decode(""));
     currentGroup.setLabels(emptySelection);
     currentGroup.level = 0;
-    editor.setStatus("");
+    editor.getFrame().setStatus("");
 
     view.repaint();
   }
@@ -656,7 +672,7 @@ public class MatchCustomizer extends ListHandler {
                                      nodes.hasMoreElements(); ) {
         Node2 node = (Node2) nodes.nextElement();
         currentGroup.remove(node);
-        editor.hideNode(node, false);
+        editor.removeItem(node, false);
       }
 
       if (biggestSelection == null
@@ -681,8 +697,8 @@ public class MatchCustomizer extends ListHandler {
    * @param name message text
    */
   public void postMessage(String name) {
-    editor.setMessage(name);
-    editor.refreshStatus();
+    editor.setSubTitle(name);
+    editor.updateTitle();
   }
 
   /**
@@ -720,7 +736,7 @@ public class MatchCustomizer extends ListHandler {
    */
   void showMatchLabel(Match match) {
     if (displayEnabled) {
-      editor.showLabel(formatter.format(match.describe(model.getDirectory(
+      editor.showLabel(formatter.format(match.describe(model.getEntryName(
           match.pattern))));
     }
   }
@@ -729,7 +745,7 @@ public class MatchCustomizer extends ListHandler {
    * Clear last group label.
    */
   void clearLabel() {
-    editor.setStatus("");
+    editor.getFrame().setStatus("");
   }
 
   protected String promptText(String formName,
@@ -794,22 +810,22 @@ public class MatchCustomizer extends ListHandler {
     boolean preference = preferenceFlag;
     int depth = matchDepth;
     int graphMatchDepth = GraphMatcher.getDepth();
-    double areaMax = MatchWeights.areaMax;
-    double areaMin = MatchWeights.areaMin;
-    double widthMax = MatchWeights.widthMax;
-    double widthMin = MatchWeights.widthMin;
+    double areaMax = MatchWeights.maxArea;
+    double areaMin = MatchWeights.minArea;
+    double widthMax = MatchWeights.maxWidth;
+    double widthMin = MatchWeights.minWidth;
     double angleWeight = MatchWeights.angleWeight;
     double ratioWeight = MatchWeights.ratioWeight;
-    double angleScoreWeight = MatchWeights.angleScoreWeight;
-    double lengthScoreWeight = MatchWeights.lengthScoreWeight;
-    double ratioScoreWeight = MatchWeights.ratioScoreWeight;
-    double offsetScoreWeight = MatchWeights.offsetScoreWeight;
-    double sizeScoreWeight = MatchWeights.sizeScoreWeight;
-    double distanceScoreWeight = MatchWeights.distanceScoreWeight;
-    double areaScoreWeight = MatchWeights.areaScoreWeight;
+    double angleScoreWeight = MatchWeights.gapWeight;
+    double lengthScoreWeight = MatchWeights.lengthWeight;
+    double ratioScoreWeight = MatchWeights.overlapWeight;
+    double offsetScoreWeight = MatchWeights.offsetWeight;
+    double sizeScoreWeight = MatchWeights.sizeWeight;
+    double distanceScoreWeight = MatchWeights.distanceWeight;
+    double areaScoreWeight = MatchWeights.curveWeight;
     double symmetryWeight = MatchWeights.symmetryWeight;
-    double widthScoreWeight = MatchWeights.widthScoreWeight;
-    double binWidthWeight = MatchWeights.binWidthWeight;
+    double widthScoreWeight = MatchWeights.scoreWeight;
+    double binWidthWeight = MatchWeights.orderWeight;
 
     JLabel[] labels = new JLabel[] {
         new JLabel(decode("")),
@@ -929,22 +945,22 @@ public class MatchCustomizer extends ListHandler {
       MatchCustomizer.preferenceFlag = preference;
       GraphMatcher.setDepth(graphMatchDepth);
       matchDepth = depth;
-      MatchWeights.areaMax = areaMax;
-      MatchWeights.areaMin = areaMin;
-      MatchWeights.widthMax = widthMax;
-      MatchWeights.widthMin = widthMin;
+      MatchWeights.maxArea = areaMax;
+      MatchWeights.minArea = areaMin;
+      MatchWeights.maxWidth = widthMax;
+      MatchWeights.minWidth = widthMin;
       MatchWeights.angleWeight = angleWeight;
       MatchWeights.ratioWeight = ratioWeight;
-      MatchWeights.angleScoreWeight = angleScoreWeight;
-      MatchWeights.lengthScoreWeight = lengthScoreWeight;
-      MatchWeights.ratioScoreWeight = ratioScoreWeight;
-      MatchWeights.offsetScoreWeight = offsetScoreWeight;
-      MatchWeights.sizeScoreWeight = sizeScoreWeight;
-      MatchWeights.distanceScoreWeight = distanceScoreWeight;
-      MatchWeights.areaScoreWeight = areaScoreWeight;
+      MatchWeights.gapWeight = angleScoreWeight;
+      MatchWeights.lengthWeight = lengthScoreWeight;
+      MatchWeights.overlapWeight = ratioScoreWeight;
+      MatchWeights.offsetWeight = offsetScoreWeight;
+      MatchWeights.sizeWeight = sizeScoreWeight;
+      MatchWeights.distanceWeight = distanceScoreWeight;
+      MatchWeights.curveWeight = areaScoreWeight;
       MatchWeights.symmetryWeight = symmetryWeight;
-      MatchWeights.widthScoreWeight = widthScoreWeight;
-      MatchWeights.binWidthWeight = binWidthWeight;
+      MatchWeights.scoreWeight = widthScoreWeight;
+      MatchWeights.orderWeight = binWidthWeight;
       return;
     }
 
@@ -1047,7 +1063,7 @@ public class MatchCustomizer extends ListHandler {
    * Toggle the caption effects of all matches in the editor.
    */
   public void toggleMatchCaptions() {
-    DList currentNodes = editor.getNodes();
+    DList currentNodes = editor.getItems();
     long captionEffects = 134217728L;
     long effects = 0L;
 
@@ -1056,11 +1072,11 @@ public class MatchCustomizer extends ListHandler {
       if (! (obj instanceof Match)) {
         continue;
       }
-      if (editor.hasEffects( (Node2) obj, captionEffects)) {
-        editor.clearEffects( (Node2) obj, captionEffects);
+      if (editor.hasFlags( (Node2) obj, captionEffects)) {
+        editor.clearFlags( (Node2) obj, captionEffects);
       }
       else {
-        editor.setEffects( (Node2) obj, captionEffects, effects);
+        editor.setFlags( (Node2) obj, captionEffects, effects);
       }
     }
 
@@ -1849,8 +1865,8 @@ public class MatchCustomizer extends ListHandler {
    */
   public void groupFigures() {
     try {
-      ObjectVisitor.begin();
-      ObjectVisitor.setTask(decode(""));
+      ObjectVisitor.enable();
+      ObjectVisitor.log(decode(""));
 
       for (Enumeration groupsOnPage = currentGroup.cells();
                                       groupsOnPage.hasMoreElements(); ) {
@@ -1867,14 +1883,14 @@ public class MatchCustomizer extends ListHandler {
              figures.hasMoreElements(); ) {
           ConnectedFigure2 connectedFigure =
               (ConnectedFigure2) figures.nextElement();
-          editor.setEffects(connectedFigure, 268435456L, 0L);
+          editor.setFlags(connectedFigure, 268435456L, 0L);
           currentGroup.addTo(connectedFigure, group);
         }
       }
       refreshLevel(currentGroup);
     }
     finally {
-      ObjectVisitor.end();
+      ObjectVisitor.disable();
     }
   }
 
@@ -1884,8 +1900,8 @@ public class MatchCustomizer extends ListHandler {
   public void groupGraphs() {
     groupFigures();
     try {
-      ObjectVisitor.begin();
-      ObjectVisitor.setTask(decode(""));
+      ObjectVisitor.enable();
+      ObjectVisitor.log(decode(""));
 
       for (Enumeration pagesEnum = currentGroup.cells();
                                    pagesEnum.hasMoreElements(); ) {
@@ -1903,7 +1919,7 @@ public class MatchCustomizer extends ListHandler {
       refreshLevel(currentGroup);
     }
     finally {
-      ObjectVisitor.end();
+      ObjectVisitor.disable();
     }
   }
 
@@ -1913,8 +1929,8 @@ public class MatchCustomizer extends ListHandler {
   public void groupGroupings() {
     groupGraphs();
     try {
-      ObjectVisitor.begin();
-      ObjectVisitor.setTask(decode(""));
+      ObjectVisitor.enable();
+      ObjectVisitor.log(decode(""));
 
       int groupCount = 0;
       for (Enumeration pagesEnum = currentGroup.cells();
@@ -1926,13 +1942,13 @@ public class MatchCustomizer extends ListHandler {
 
         Grouping newGrouping = groupGraph(findGraph(page));
         long showExtentFlag = highlightEnabled ? 131072L : 0L;
-        editor.setEffects(newGrouping, showExtentFlag, 0L);
+        editor.setFlags(newGrouping, showExtentFlag, 0L);
         currentGroup.addTo(newGrouping, page);
       }
       refreshLevel(currentGroup);
     }
     finally {
-      ObjectVisitor.end();
+      ObjectVisitor.disable();
     }
 
   }
@@ -1961,8 +1977,8 @@ public class MatchCustomizer extends ListHandler {
         Logger.println(decode(""));
       }
 
-      ObjectVisitor.begin();
-      ObjectVisitor.setTask(decode(""));
+      ObjectVisitor.enable();
+      ObjectVisitor.log(decode(""));
 
       ImageUtils.resetCounts();
 
@@ -2001,7 +2017,7 @@ public class MatchCustomizer extends ListHandler {
     }
     finally {
       format = originalFormat;
-      ObjectVisitor.end();
+      ObjectVisitor.disable();
     }
   }
 
@@ -2035,8 +2051,8 @@ public class MatchCustomizer extends ListHandler {
   public void createPatterns() {
     groupGroupings();
     try {
-      ObjectVisitor.begin();
-      ObjectVisitor.setTask(decode(""));
+      ObjectVisitor.enable();
+      ObjectVisitor.log(decode(""));
 
       int groupCount = 0;
       for (Enumeration pagesEnum = currentGroup.cells();
@@ -2054,13 +2070,13 @@ public class MatchCustomizer extends ListHandler {
             new MatchFlags(matchOptions,
                            graphToGroup.getFeatures()));
         WordGraph query = newMatch.pattern;
-        model.put(name, query);
+        model.addEntry(name, query);
         putMatch(name, newMatch);
         markMatch(newMatch);
       }
     }
     finally {
-      ObjectVisitor.end();
+      ObjectVisitor.disable();
     }
   }
 
@@ -2095,7 +2111,7 @@ public class MatchCustomizer extends ListHandler {
                                   newFigures.hasMoreElements(); ) {
       ConnectedFigure2 figure = (ConnectedFigure2)
           newFigures.nextElement();
-      editor.setEffects(figure, 268435456L, 0L);
+      editor.setFlags(figure, 268435456L, 0L);
       currentGroup.add(figure);
     }
 
@@ -2182,11 +2198,11 @@ public class MatchCustomizer extends ListHandler {
   }
 
   String timeLimit() {
-    return GraphMatcher.getTimeLimit();
+    return GraphMatcher.emptyString();
   }
 
   MatchWeights weights() {
-    return GraphMatcher.getWeights();
+    return GraphMatcher.newParams();
   }
 
   /**
@@ -2240,7 +2256,7 @@ public class MatchCustomizer extends ListHandler {
                                            Vector graphList, String maxTime,
                                            MatchWeights matchWeights) {
     return
-        GraphMatcher.match(
+        GraphMatcher.matchGroupingMembers(
         queryGrouping, graphList, maxTime, matchWeights,
         true, true, GraphMatcher.getDepth());
   }
@@ -2280,7 +2296,7 @@ public class MatchCustomizer extends ListHandler {
       ImageUtils.addQueries(queryVector,
                                 catalogQuery, groupLimit);
       matchList = ImageUtils.concat(matchList,
-          GraphMatcher.match(
+          GraphMatcher.matchGroupingMembers(
           queryGrouping, queryVector, maxTime, matchWeights,
           true,
           true, GraphMatcher.getDepth()));
@@ -2310,7 +2326,7 @@ public class MatchCustomizer extends ListHandler {
           (WordGraph) groupEnum.nextElement();
 
       matchList = ImageUtils.concat(matchList,
-          GraphMatcher.matchPattern(
+          GraphMatcher.matchGroupingElement(
           queryGrouping, catalogQuery, maxTime, matchWeights,
           groupLimit));
     }
@@ -2342,7 +2358,7 @@ public class MatchCustomizer extends ListHandler {
     Vector graphs = queryGrouping.getGraphs();
     for (int i = 0; i < graphs.size(); i++) {
       matchList = ImageUtils.concat(matchList,
-          GraphMatcher.matchFeatures((DataGraph) graphs.elementAt(i),
+          GraphMatcher.matchFeature((DataGraph) graphs.elementAt(i),
           featureTree, decode(""),
           matchWeights));
     }
@@ -2408,12 +2424,12 @@ public class MatchCustomizer extends ListHandler {
     Vector graphList = new Vector();
     String[] groupNames = catalog.getNames();
     for (int i = 0, n = groupNames.length; i < n; i++) {
-      graphList.addElement(patterns.get(groupNames[i]));
+      graphList.addElement(patterns.getEntryItem(groupNames[i]));
     }
 
-    Vector matches = GraphMatcher.matchTimed(
+    Vector matches = GraphMatcher.matchGroupingsThreshold(
         queryGrouping, graphList, maxTime, matchWeights,
-        GraphMatcher.isFast() ? 3000.0 : 900000.0,
+        GraphMatcher.isNormalized() ? 3000.0 : 900000.0,
         GraphMatcher.getDepth());
 
     if (PdaUtils.isDebug()) {
@@ -2444,7 +2460,7 @@ public class MatchCustomizer extends ListHandler {
       Vector names = (Vector) groups.elementAt(i);
       Vector memberList = new Vector(names.size());
       for (int j = 0, m = names.size(); j < m; j++) {
-        memberList.addElement(patterns.get( (String) names.elementAt(j)));
+        memberList.addElement(patterns.getEntryItem( (String) names.elementAt(j)));
       }
       graphList.addElement(memberList);
     }
@@ -2730,7 +2746,7 @@ public class MatchCustomizer extends ListHandler {
         new MatchFlags(matchOptions,
                        dataFlow.getFeatures()));
     WordGraph word = newMatch.pattern;
-    model.put(name, word);
+    model.addEntry(name, word);
     putMatch(name, newMatch);
     markMatch(newMatch);
     showMatchLabel(newMatch);
@@ -2767,7 +2783,7 @@ public class MatchCustomizer extends ListHandler {
         MatchElement matchPoint = (MatchElement) matchPoints
             .elementAt(j);
         currentGroup.add(matchPoint);
-        editor.setEffects(matchPoint,
+        editor.setFlags(matchPoint,
                                 effects,
                                 noteFlag);
       }
@@ -2810,7 +2826,7 @@ public class MatchCustomizer extends ListHandler {
         MatchElement matchPoint = (MatchElement)
             matchPoints.elementAt(j);
         currentGroup.remove(matchPoint);
-        editor.removeNode(matchPoint);
+        editor.deselectItem(matchPoint);
       }
     }
 
@@ -2854,7 +2870,7 @@ public class MatchCustomizer extends ListHandler {
     String[] names = new String[2];
     String suggestedName = currentSelection.getName();
     String currentDirectory =
-        model.getDirectory(currentSelection);
+        model.getEntryName(currentSelection);
     names[0] = suggestedName;
     names[1] = currentDirectory;
     if (!promptNames(decode(""), names)) {
@@ -2870,7 +2886,7 @@ public class MatchCustomizer extends ListHandler {
 
     String newName = new StringBuffer(String.valueOf(currentDirectory)).append("").append(
         candidateName).toString();
-    model.put(newName, currentSelection);
+    model.addEntry(newName, currentSelection);
     putMatch(newName, currentMatch);
     unmarkMatch(currentMatch);
     currentGroup.remove(pendingMatch);
@@ -2885,7 +2901,7 @@ public class MatchCustomizer extends ListHandler {
     // Prompt for new graph name.
     String[] names = new String[2];
     String graphName = currentSelection.getName();
-    String groupName = model.getDirectory(currentSelection);
+    String groupName = model.getEntryName(currentSelection);
     String oldName = (groupName != null && groupName.
                       length() > 0) ?
         new StringBuffer(String.valueOf(groupName)).append("").append(
@@ -2902,9 +2918,9 @@ public class MatchCustomizer extends ListHandler {
         new StringBuffer(String.valueOf(groupName)).append("").append(
         candidateName).toString() : candidateName;
 
-    model.remove(oldName);
+    model.removeEntry(oldName);
     currentSelection.setName(candidateName);
-    model.put(newName, currentSelection);
+    model.addEntry(newName, currentSelection);
 
     removeMatch(oldName);
     currentMatch.renameNode(graphName, candidateName);
@@ -3035,7 +3051,7 @@ public class MatchCustomizer extends ListHandler {
   Match rematchGraph(WordGraph graph, Match match) {
     Vector rematchTemplate = new Vector();
     rematchTemplate.addElement(graph);
-    Match newMatch = (Match) GraphMatcher.rematch(
+    Match newMatch = (Match) GraphMatcher.matchAll(
         match.query, rematchTemplate, timeLimit(), match.weights).elementAt(0);
     newMatch.flags = match.flags;
 
@@ -3077,7 +3093,7 @@ public class MatchCustomizer extends ListHandler {
   public void saveMatch() {
     String candidateName = currentSelection.getName();
     String currentDirectory =
-        model.getDirectory(currentSelection);
+        model.getEntryName(currentSelection);
     String name = (currentDirectory !=
                    null && currentDirectory.length() > 0) ?
         new StringBuffer(String.valueOf(currentDirectory)).append("").
@@ -3086,7 +3102,7 @@ public class MatchCustomizer extends ListHandler {
     unmarkMatchElements(currentMatch, false);
     currentSelection = currentMatch.buildPattern();
     // Save graph back to model with old path.
-    model.replace(name, currentSelection);
+    model.replaceEntry(name, currentSelection);
     currentMatch = rematchGraph(currentSelection, currentMatch);
 
     currentSelection.getName();
@@ -3211,10 +3227,10 @@ public class MatchCustomizer extends ListHandler {
                             entry.stop - entry.start,
                             true);
       rearrange(entry.step);
-      editor.setCompaction(entry.layout);
+      editor.restoreView(entry.layout);
       return;
     }
-    editor.openPage(name, false);
+    editor.openFile(name, false);
   }
 
   public void performDefault(ActionEvent e) {
@@ -3233,7 +3249,7 @@ public class MatchCustomizer extends ListHandler {
    * @param e the event.
    */
   public void createListPage(ActionEvent e) {
-    String name = editor.promptListName();
+    String name = editor.nextId();
     if (name == null) {
       return;
     }
@@ -3247,7 +3263,7 @@ public class MatchCustomizer extends ListHandler {
     groupsByName.put(name, currentGroup);
 
     // Move nodes so that their bounding box starts at the origin.
-    DList nodes = editor.getNodes();
+    DList nodes = editor.getItems();
     BoundingBoxDelegate box =
         GeometryUtils.bounds(nodes);
     float offsetX = -box.getLeft() + 0.5F;
@@ -3267,7 +3283,7 @@ public class MatchCustomizer extends ListHandler {
 
   public void newSession(DList figures) {
     sessionCount++;
-    editor.setPageName(new StringBuffer(decode("")).append(sessionCount).
+    editor.setFileName(new StringBuffer(decode("")).append(sessionCount).
                                         toString());
     createListPage( (ActionEvent) null);
   }
@@ -3277,7 +3293,7 @@ public class MatchCustomizer extends ListHandler {
     if ( (new File(imagePath)).exists()) {
       return;
     }
-    editor.setPageName(imagePath);
+    editor.setFileName(imagePath);
     createListPage( (ActionEvent) null);
   }
 
@@ -3293,11 +3309,11 @@ public class MatchCustomizer extends ListHandler {
    */
   public void openImagesWithStep(ActionEvent aev, int step, boolean add) {
     String path;
-    if (!canvasPanel.promptOpen(decode(""),
+    if (!canvasPanel.chooseFile(decode(""),
         false, true)) {
       return;
     }
-    path = canvasPanel.getPath();
+    path = canvasPanel.getSelectedPath();
     loadImages(path, false, step, add);
   }
 
@@ -3321,7 +3337,7 @@ public class MatchCustomizer extends ListHandler {
     if (clear) {
       confirmClear( (ActionEvent) null);
     }
-    view.setFocus( (Node2) null);
+    view.setSelectedShape( (Node2) null);
 
     if (canCompact) {
       beginGroup(path);
@@ -3345,7 +3361,7 @@ public class MatchCustomizer extends ListHandler {
       groupsByName.put(path, currentGroup);
     }
 
-    editor.getPageIndex().addPage(path);
+    editor.getFrame().setMessage(path);
     figureCount = stopIndex - startIndex;
     currentStep = ImageUtils.computeStep(figureCount,
         currentLimit);
@@ -3359,8 +3375,8 @@ public class MatchCustomizer extends ListHandler {
              append(name).append(decode("")).toString());
 
       try {
-        ObjectVisitor.begin();
-        ObjectVisitor.setTask(decode(""));
+        ObjectVisitor.enable();
+        ObjectVisitor.log(decode(""));
 
         Image image = PdaUtils.loadImage(name);
         if (image == null) {
@@ -3382,15 +3398,15 @@ public class MatchCustomizer extends ListHandler {
           }
           currentGroup.addBitmap(bitmap);
 
-          this.view.resizeGrid(
+          this.view.growTo(
               currentGroup.getWidth(), currentGroup.getHeight());
-          editor.showNode(bitmap, true);
+          editor.addItemMaybeSelect(bitmap, true);
           editor.setDirty(false);
-          editor.setPageName(name);
+          editor.setFileName(name);
         }
         catch (Exception ex) {
           editor.setDirty(true);
-          editor.setPageName(new StringBuffer(decode("")).
+          editor.setFileName(new StringBuffer(decode("")).
                                           append(name).toString());
           JOptionPane.showMessageDialog(editor,
                                         new
@@ -3404,13 +3420,13 @@ public class MatchCustomizer extends ListHandler {
                append(name).append(decode("")).toString());
       }
       finally {
-        ObjectVisitor.end();
+        ObjectVisitor.disable();
       }
     }
   }
 
   protected void confirmClear(ActionEvent aev) {
-    if (editor.hasContent()) {
+    if (editor.isDirty()) {
       JOptionPane.showOptionDialog(editor,
                                    decode(""),
                                    decode(""),
@@ -3431,11 +3447,11 @@ public class MatchCustomizer extends ListHandler {
   public void reloadImagesWithStep(ActionEvent aev, int step, boolean stack) {
     confirmClear(aev);
     String path;
-    if (!canvasPanel.promptReopen(decode(""),
+    if (!canvasPanel.chooseFile(decode(""),
         false, true)) {
       return;
     }
-    path = canvasPanel.getPath();
+    path = canvasPanel.getSelectedPath();
     loadImages(path, false, step, stack);
   }
 
@@ -3444,19 +3460,19 @@ public class MatchCustomizer extends ListHandler {
    */
   public void rebuildModel(ActionEvent aev) {
     try {
-      ObjectVisitor.begin();
-      ObjectVisitor.setTask(decode(""));
+      ObjectVisitor.enable();
+      ObjectVisitor.log(decode(""));
 
-      model.rebuild();
+      model.revalidateAll();
       Logger.log(1L, decode(""));
     }
     finally {
-      ObjectVisitor.end();
+      ObjectVisitor.disable();
     }
   }
 
   void savePattern() {
-    model.save(currentSelection);
+    model.isValidItem(currentSelection);
   }
 
   public void printMatch() {
@@ -3465,22 +3481,22 @@ public class MatchCustomizer extends ListHandler {
 
   public void exportModel(ActionEvent aev) {
     String path;
-    if (!canvasPanel.promptSave(decode(""), false)) {
+    if (!canvasPanel.saveWithConfirm(decode(""), false)) {
       return;
     }
-    path = canvasPanel.getPath();
+    path = canvasPanel.getSelectedPath();
 
-    model.exportTo(path, null, true);
+    model.scanDirectory(path, null, true);
   }
 
   public void importModel(ActionEvent aev) {
     String path;
-    if (!canvasPanel.promptImport(decode(""), false, true)) {
+    if (!canvasPanel.openXmlFiltered(decode(""), false, true)) {
       return;
     }
-    path = canvasPanel.getPath();
+    path = canvasPanel.getSelectedPath();
 
-    model.importFrom(path);
+    model.importFile(path);
   }
 
   protected String sessionPath() {
@@ -3501,7 +3517,7 @@ public class MatchCustomizer extends ListHandler {
       DList storedObjects = new DList();
       SList actionList = new SList();
 
-      for (Enumeration pageEnum = editor.getPageIndex().getPageNames().elements();
+      for (Enumeration pageEnum = editor.getFrame().getSelection().elements();
                                   pageEnum.hasMoreElements(); ) {
         String name = (String) pageEnum.nextElement();
 
@@ -3509,7 +3525,7 @@ public class MatchCustomizer extends ListHandler {
             groupsByName.get(name);
         if (grid != null) {
           ActionEntry gridEntry =
-              new ActionEntry(name, grid.start, grid.stop, grid.limit, grid.step,
+              new ActionEntry(name, grid.start, grid.stop, grid.getColumnCount(), grid.getRowCount(),
                               grid.compaction);
           actionList.pushFront(gridEntry);
         }
@@ -3528,7 +3544,7 @@ public class MatchCustomizer extends ListHandler {
       FileOutputStream stream = new FileOutputStream(path);
       ObjectOutputStream streamOut = new ObjectOutputStream(stream);
       streamOut.writeObject(storedObjects);
-      streamOut.writeObject(model.getState());
+      streamOut.writeObject(model.getSelectedPaths());
       streamOut.flush();
       stream.close();
     }
@@ -3570,7 +3586,7 @@ public class MatchCustomizer extends ListHandler {
         actions.put(entry.name, entry);
       }
 
-      model.setState(modelState);
+      model.selectEntries(modelState);
     }
     catch (Exception ex) {
       JOptionPane.showMessageDialog(editor,

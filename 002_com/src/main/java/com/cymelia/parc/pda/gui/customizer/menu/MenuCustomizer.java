@@ -6,7 +6,7 @@ import com.cymelia.parc.pda.gui.listeners.ActionHandler;
 import com.cymelia.parc.pda.gui.listeners.ActionListenerChain;
 import com.cymelia.parc.pda.gui.customizer.ToolbarAddon;
 import com.cymelia.parc.pda.gui.customizer.toolbar.ToolbarCustomizer;
-import com.cymelia.parc.pda.gui.customizer.actions.DialogCustomizer;
+import com.cymelia.parc.pda.gui.customizer.actions.ActionsCustomizer;
 import com.cymelia.parc.pda.gui.menu.ManagedMenuBar;
 import com.cymelia.parc.pda.util.GuardFlags;
 
@@ -322,7 +322,7 @@ public class MenuCustomizer implements ToolbarAddon {
     /**
      * Dialog customizer this one depends on.
      */
-    private DialogCustomizer dialogCustomizer = null;
+    private ActionsCustomizer dialogCustomizer = null;
     
     /**
      * Tool bar customizer this one coordinates with.
@@ -489,14 +489,14 @@ public class MenuCustomizer implements ToolbarAddon {
         editItemF.setMnemonic('C');
         editItems.add(editItemF);
         editItemF.setSelected(true);
-        model.setEditItemF(true);
+        model.setNoGrid(true);
         editItemG = new JCheckBoxMenuItem();
         editItemG.setText(unscramble(""));
         editItemG.setToolTipText(unscramble(""));
         editItemG.setMnemonic('A');
         editItems.add(editItemG);
         editItemG.setSelected(false);
-        model.setEditItemG(false);
+        model.setRound(false);
         editItems.add(new JSeparator());
         editItemJ = new JCheckBoxMenuItem();
         editItemJ.setText(unscramble(""));
@@ -504,21 +504,21 @@ public class MenuCustomizer implements ToolbarAddon {
         editItemJ.setMnemonic('P');
         editItems.add(editItemJ);
         editItemJ.setSelected(true);
-        model.setEditItemJ(true);
+        model.setFillColor(true);
         editItemK = new JCheckBoxMenuItem();
         editItemK.setText(unscramble(""));
         editItemK.setToolTipText(unscramble(""));
         editItemK.setMnemonic('x');
         editItems.add(editItemK);
         editItemK.setSelected(true);
-        model.setEditItemK(true);
+        model.setOutline(true);
         editItemL = new JCheckBoxMenuItem();
         editItemL.setText(unscramble(""));
         editItemL.setToolTipText(unscramble(""));
         editItemL.setMnemonic('C');
         editItems.add(editItemL);
         editItemL.setSelected(true);
-        model.setEditItemL(true);
+        model.setDrawBoxes(true);
         editItems.add(new JSeparator());
         editItemH = new JCheckBoxMenuItem();
         editItemH.setText(unscramble(""));
@@ -526,14 +526,14 @@ public class MenuCustomizer implements ToolbarAddon {
         editItemH.setMnemonic('V');
         editItems.add(editItemH);
         editItemH.setSelected(true);
-        model.setEditItemH(true);
+        model.setSquare(true);
         editItemI = new JCheckBoxMenuItem();
         editItemI.setText(unscramble(""));
         editItemI.setToolTipText(unscramble(""));
         editItemI.setMnemonic('Z');
         editItems.add(editItemI);
         editItemI.setSelected(false);
-        model.setEditItemI(false);
+        model.setFrame(false);
         editItems.add(new JSeparator());
         editItemM = new JCheckBoxMenuItem();
         editItemM.setText(unscramble(""));
@@ -541,14 +541,14 @@ public class MenuCustomizer implements ToolbarAddon {
         editItemM.setMnemonic('S');
         editItems.add(editItemM);
         editItemM.setSelected(true);
-        model.setEditItemM(true);
+        model.setHighlightInteriors(true);
         editItemN = new JCheckBoxMenuItem();
         editItemN.setText(unscramble(""));
         editItemN.setToolTipText(unscramble(""));
         editItemN.setMnemonic('B');
         editItems.add(editItemN);
         editItemN.setSelected(true);
-        model.setEditItemN(true);
+        model.setLines(true);
         editItems.add(new JSeparator());
         editItemE = new JCheckBoxMenuItem();
         editItemE.setText(unscramble(""));
@@ -556,14 +556,14 @@ public class MenuCustomizer implements ToolbarAddon {
         editItemE.setMnemonic('P');
         editItems.add(editItemE);
         editItemE.setSelected(true);
-        model.setEditItemE(true);
+        model.setInflate(true);
         editItemD = new JCheckBoxMenuItem();
         editItemD.setText(unscramble(""));
         editItemD.setToolTipText(unscramble(""));
         editItemD.setMnemonic('R');
         editItems.add(editItemD);
         editItemD.setSelected(true);
-        model.setEditItemD(true);
+        model.setColor(true);
         editItems.add(new JSeparator());
         editItemO = new JCheckBoxMenuItem();
         editItemO.setText(unscramble(""));
@@ -571,19 +571,19 @@ public class MenuCustomizer implements ToolbarAddon {
         editItemO.setMnemonic('G');
         editItems.add(editItemO);
         editItemO.setSelected(true);
-        model.setEditItemO(true);
+        model.setHighlightDoors(true);
         editItemP = new JCheckBoxMenuItem();
         editItemP.setText(unscramble(""));
         editItemP.setToolTipText(unscramble(""));
         editItemP.setMnemonic('H');
         editItems.add(editItemP);
         editItemP.setSelected(true);
-        model.setEditItemP(true);
+        model.setVertices(true);
         editItems.add(new JSeparator());
         editGroup = new ButtonGroup();
         editRadioR = new JRadioButtonMenuItem(unscramble(""));
         editRadioR.setSelected(true);
-        model.setEditRadioR(0);
+        model.setBitmapMode(0);
         editRadioR.setToolTipText(unscramble(""));
         editGroup.add(editRadioR);
         editItems.add(editRadioR);
@@ -621,70 +621,70 @@ public class MenuCustomizer implements ToolbarAddon {
         formatItemV.setMnemonic('l');
         formatItems.add(formatItemV);
         formatItemV.setSelected(false);
-        model.setFormatItemV(false);
+        model.setDefaultEdges(false);
         formatItemW = new JCheckBoxMenuItem();
         formatItemW.setText(unscramble(""));
         formatItemW.setToolTipText(unscramble(""));
         formatItemW.setMnemonic('o');
         formatItems.add(formatItemW);
         formatItemW.setSelected(false);
-        model.setFormatItemW(false);
+        model.setDefaultScale(false);
         formatItemBe = new JCheckBoxMenuItem();
         formatItemBe.setText(unscramble(""));
         formatItemBe.setToolTipText(unscramble(""));
         formatItemBe.setMnemonic('g');
         formatItems.add(formatItemBe);
         formatItemBe.setSelected(false);
-        model.setFormatItemBe(false);
+        model.setDefaultRotation(false);
         formatItemY = new JCheckBoxMenuItem();
         formatItemY.setText(unscramble(""));
         formatItemY.setToolTipText(unscramble(""));
         formatItemY.setMnemonic('E');
         formatItems.add(formatItemY);
         formatItemY.setSelected(true);
-        model.setFormatItemY(true);
+        model.setDefaultAspect(true);
         formatItemX = new JCheckBoxMenuItem();
         formatItemX.setText(unscramble(""));
         formatItemX.setToolTipText(unscramble(""));
         formatItemX.setMnemonic('E');
         formatItems.add(formatItemX);
         formatItemX.setSelected(false);
-        model.setFormatItemY(false);
+        model.setDefaultArea(false);
         formatItemZ = new JCheckBoxMenuItem();
         formatItemZ.setText(unscramble(""));
         formatItemZ.setToolTipText(unscramble(""));
         formatItemZ.setMnemonic('a');
         formatItems.add(formatItemZ);
         formatItemZ.setSelected(false);
-        model.setFormatItemZ(false);
+        model.setDefaultTranslation(false);
         formatItemBa = new JCheckBoxMenuItem();
         formatItemBa.setText(unscramble(""));
         formatItemBa.setToolTipText(unscramble(""));
         formatItemBa.setMnemonic('D');
         formatItems.add(formatItemBa);
         formatItemBa.setSelected(false);
-        model.setFormatItemBa(false);
+        model.setDefaultOrder(false);
         formatItemBb = new JCheckBoxMenuItem();
         formatItemBb.setText(unscramble(""));
         formatItemBb.setToolTipText(unscramble(""));
         formatItemBb.setMnemonic('s');
         formatItems.add(formatItemBb);
         formatItemBb.setSelected(false);
-        model.setFormatItemBb(false);
+        model.setDefaultTopology(false);
         formatItemBc = new JCheckBoxMenuItem();
         formatItemBc.setText(unscramble(""));
         formatItemBc.setToolTipText(unscramble(""));
         formatItemBc.setMnemonic('P');
         formatItems.add(formatItemBc);
         formatItemBc.setSelected(true);
-        model.setFormatItemBc(true);
+        model.setDefaultLabels(true);
         formatItemBd = new JCheckBoxMenuItem();
         formatItemBd.setText(unscramble(""));
         formatItemBd.setToolTipText(unscramble(""));
         formatItemBd.setMnemonic('R');
         formatItems.add(formatItemBd);
         formatItemBd.setSelected(true);
-        model.setFormatItemBd(true);
+        model.setDefaultTypes(true);
         formatListener = new ActionListenerChain(new CheckToggleListener(parent, model));
         formatItemV.addActionListener(formatListener);
         formatItemW.addActionListener(formatListener);
@@ -707,7 +707,7 @@ public class MenuCustomizer implements ToolbarAddon {
         layoutItems.add(layoutItemBv);
         layoutGroup.add(layoutItemBv);
         layoutItemBv.setSelected(false);
-        model.setModeOff(false);
+        model.useDefaultGrouping(false);
         layoutItemBw = new JRadioButtonMenuItem();
         layoutItemBw.setText(unscramble(""));
         layoutItemBw.setToolTipText(unscramble(""));
@@ -715,7 +715,7 @@ public class MenuCustomizer implements ToolbarAddon {
         layoutItems.add(layoutItemBw);
         layoutGroup.add(layoutItemBw);
         layoutItemBw.setSelected(true);
-        model.setModeOne(true);
+        model.useClusterGrouping(true);
         layoutItemBx = new JRadioButtonMenuItem();
         layoutItemBx.setText(unscramble(""));
         layoutItemBx.setToolTipText(unscramble(""));
@@ -819,7 +819,7 @@ public class MenuCustomizer implements ToolbarAddon {
         alignItems.add(alignItemK);
         alignGroup.add(alignItemK);
         alignItemK.setSelected(true);
-        model.setFormatTwo(true);
+        model.useLimitedMatching(true);
         alignMenuL = new JMenu(unscramble(""));
         alignMenuL.setMnemonic('H');
         alignMenuL.setToolTipText(unscramble(""));
@@ -862,7 +862,7 @@ public class MenuCustomizer implements ToolbarAddon {
         alignGroup.add(alignItemS);
         alignItemS.setSelected(false);
         alignItems.add(alignMenuQ);
-        helpListener = new ActionListenerChain(new MenuListener2(parent, model));
+        helpListener = new ActionListenerChain(new MenuListener2(parent.getCanvas(), model));
         alignItemI.addActionListener(helpListener);
         alignItemH.addActionListener(helpListener);
         alignItemJ.addActionListener(helpListener);
@@ -1096,10 +1096,10 @@ public class MenuCustomizer implements ToolbarAddon {
     // inherit javadoc
     public void install(PageEditorPanel onto, ManagedMenuBar registry, JToolBar toolBar) {
         // dependency
-        dialogCustomizer = (DialogCustomizer) onto.findPanel(unscramble(""));
+        dialogCustomizer = (ActionsCustomizer) onto.findPanel(unscramble(""));
         if (dialogCustomizer == null) {
             customizerOwned = true;
-            dialogCustomizer = new DialogCustomizer(onto);
+            dialogCustomizer = new ActionsCustomizer(onto);
             dialogCustomizer.install(onto, registry, toolBar);
         }
         
@@ -1116,9 +1116,9 @@ public class MenuCustomizer implements ToolbarAddon {
         registry.addMenu(unscramble(""), 'o', formatItems);
         
         // section state observers
-        onto.getCanvas().getMouseChain().prependPrimary(displayObserver);
-        onto.getCanvas().getMotionChain().prependPrimary(clipObserverField);
-        onto.getCanvas().getKeyChain().prependPrimary(windowObserverField);
+        onto.getCanvas().getSelectionMouseListener().prependPrimary(displayObserver);
+        onto.getCanvas().getDragMotionListener().prependPrimary(clipObserverField);
+        onto.getCanvas().getKeyListener().prependPrimary(windowObserverField);
         
         // coordination of tool bars
         toolbarCustomizer =
@@ -1165,9 +1165,9 @@ public class MenuCustomizer implements ToolbarAddon {
         registry.updateMenu(unscramble(""), formatItems);
         
         // state observers
-        from.getCanvas().getMouseChain().removePrimary(displayObserver);
-        from.getCanvas().getMotionChain().removePrimary(clipObserverField);
-        from.getCanvas().getKeyChain().removePrimary(windowObserverField);
+        from.getCanvas().getSelectionMouseListener().removePrimary(displayObserver);
+        from.getCanvas().getDragMotionListener().removePrimary(clipObserverField);
+        from.getCanvas().getKeyListener().removePrimary(windowObserverField);
         
         // style coordination
         toolbarCustomizer.getFileListener().removeSecondary(pageObserver);

@@ -26,127 +26,127 @@ public class MenuListener2 implements ActionListener {
         DList selection = this.panel.getSelection();
         if (selection == null || selection.isEmpty()) return;
         if (cmd.equals(decodeString(""))) {
-            this.controller.flagElements(selection);
+            this.controller.keepElements(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.unflagElements(selection);
+            this.controller.dropElements(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.relinkMatch(selection);
+            this.controller.relabelElements(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.unlinkAt(selection);
+            this.controller.rootAtElement(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.labelElements(selection);
+            this.controller.renameElements(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.removeElements(selection);
+            this.controller.dropAllElements(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.clearElements(selection);
+            this.controller.retypeElements(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.addFiguresToGroup(selection);
+            this.controller.addFigures(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.addGraphToGroup(selection);
+            this.controller.addGraph(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.groupSelection(selection);
+            this.controller.addGrouping(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.rematchSelection(selection);
+            this.controller.matchSelection(selection);
         }
         else if (cmd.equals(decodeString(""))) {
             if (selection == null || selection.isEmpty())
                 Logger.log(decodeString(""));
             else
-                this.controller.setSelection(selection);
+                this.controller.setSavedList(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.restoreMatch();
+            this.controller.applyPendingMatch();
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.renameMatch();
+            this.controller.renamePattern();
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.clearMatches();
+            this.controller.clearMatchElements();
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.deleteCurrent();
+            this.controller.updateSelectionFromLevel();
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.showDescription();
+            this.controller.printMatch();
         }
         else if (cmd.equals(decodeString(""))) {
             boolean oq = ((JCheckBoxMenuItem) e.getSource()).isSelected();
-            this.controller.setOptionQ(oq);
+            this.controller.setMatchEdges(oq);
         }
         else if (cmd.equals(decodeString(""))) {
             boolean os = ((JCheckBoxMenuItem) e.getSource()).isSelected();
-            this.controller.setOptionS(os);
+            this.controller.setMatchArea(os);
         }
         else if (cmd.equals(decodeString(""))) {
             boolean ot = ((JCheckBoxMenuItem) e.getSource()).isSelected();
-            this.controller.setOptionT(ot);
+            this.controller.setMatchAspect(ot);
         }
         else if (cmd.equals(decodeString(""))) {
             boolean ou = ((JCheckBoxMenuItem) e.getSource()).isSelected();
-            this.controller.setOptionU(ou);
+            this.controller.setMatchTranslation(ou);
         }
         else if (cmd.equals(decodeString(""))) {
             boolean ov = ((JCheckBoxMenuItem) e.getSource()).isSelected();
-            this.controller.setOptionV(ov);
+            this.controller.setMatchOrder(ov);
         }
         else if (cmd.equals(decodeString(""))) {
             boolean ow = ((JCheckBoxMenuItem) e.getSource()).isSelected();
-            this.controller.setOptionW(ow);
+            this.controller.setMatchTopology(ow);
         }
         else if (cmd.equals(decodeString(""))) {
             boolean or = ((JCheckBoxMenuItem) e.getSource()).isSelected();
-            this.controller.setOptionR(or);
+            this.controller.setMatchScale(or);
         }
         else if (cmd.equals(decodeString(""))) {
             boolean ox = ((JCheckBoxMenuItem) e.getSource()).isSelected();
-            this.controller.setOptionX(ox);
+            this.controller.setMatchRotation(ox);
         }
         else if (cmd.equals(decodeString(""))) {
             boolean oy = ((JCheckBoxMenuItem) e.getSource()).isSelected();
-            this.controller.setOptionY(oy);
+            this.controller.setMatchLabels(oy);
         }
         else if (cmd.equals(decodeString(""))) {
             boolean oz = ((JCheckBoxMenuItem) e.getSource()).isSelected();
-            this.controller.setOptionZ(oz);
+            this.controller.setMatchTypes(oz);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.markRelationR(selection);
+            this.controller.markContained(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.markRelationN(selection);
+            this.controller.markLeftOf(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.markRelationO(selection);
+            this.controller.markAbove(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.markRelationM(selection);
+            this.controller.markLinked(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.markRelationP(selection);
+            this.controller.markAligned(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.markRelationQ(selection);
+            this.controller.markNear(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.markFlagK(selection);
+            this.controller.markRequired(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.markFlagL(selection);
+            this.controller.markOptional(selection);
         }
         else if (cmd.equals(decodeString(""))) {
-            this.controller.markFlagS(selection);
+            this.controller.markAnchored(selection);
         }
-        else if (cmd.equals(decodeString(""))) this.controller.markFlagT(selection);
+        else if (cmd.equals(decodeString(""))) this.controller.markIgnored(selection);
     }
 
     /** XORs each character with a key chosen by its position modulo five. */

@@ -42,16 +42,16 @@ public class PresetListener implements ActionListener {
             return;      
         }
         if (cmd.equals( decode( "" ) )) {
-            MatchCustomizer.editParameters();
+            MatchCustomizer.editMatchSettings();
             return;      
         }
         if (cmd.equals( decode( "" ) )) {
-            settings.setHighlight( flag );
+            settings.setHighlightEnabled( flag );
             return;      
         }
         if (cmd.equals( decode( "" ) )) {
             // Select a fixed set of items and pass each through its listener
-            CustomizerWindow cust = settings.customizer;
+            MenuCustomizer cust = settings.customizer;
             cust.optionCheckA.setSelected( true );
             actionPerformed( new ActionEvent( cust.optionCheckA, 0, decode( "" ) ) );
             cust.optionCheckD.setSelected( true );

@@ -24,39 +24,39 @@ public class RadioCommandListener implements ActionListener {
         boolean flag = ((JRadioButtonMenuItem) evt.getSource()).isSelected();
 
         if (cmd.equals( decode("") )) {
-            settings.setFormatFive( flag );
+            settings.useGroupedLimitMatching( flag );
             return;      
         }
         if (cmd.equals( decode("") )) {
-            settings.setFormatZero( flag );
+            settings.useDefaultMatching( flag );
             return;      
         }
         if (cmd.equals( decode("") )) {
-            settings.setFormatOne( flag );
+            settings.useSingleMatching( flag );
             return;      
         }
         if (cmd.equals( decode("") )) {
-            settings.setFormatTwo( flag );
+            settings.useLimitedMatching( flag );
             return;      
         }
         if (cmd.equals( decode("") )) {
-            settings.setGroupKey( cmd, flag );
+            settings.useGroupKey( cmd, flag );
             return;      
         }
         if (cmd.equals( decode("") )) {
-            settings.setMatchKey( decode("") , flag );
+            settings.useMatchKey( decode("") , flag );
             return;      
         }
         if (cmd.equals( decode("") )) {
-            settings.setMatchKey( decode("") , flag );
+            settings.useMatchKey( decode("") , flag );
             return;      
         }
         if (cmd.equals( decode("") )) {
-            settings.setFigureKey( decode("") , flag );
+            settings.useFigureKey( decode("") , flag );
             return;      
         }
         if (cmd.equals( decode("") )) {
-            settings.setFigureKey( decode("") , flag );
+            settings.useFigureKey( decode("") , flag );
             return;      
         }
 

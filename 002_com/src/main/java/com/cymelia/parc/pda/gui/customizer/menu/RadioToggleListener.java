@@ -25,37 +25,37 @@ public class RadioToggleListener implements ActionListener{
     
             if (cmd.equals( decode("") )) {
                 flag = ((JRadioButtonMenuItem) evt.getSource()).isSelected();
-                settings.setModeOff( flag );
+                settings.useDefaultGrouping( flag );
                 return;
             }
             if (cmd.equals( decode("") )) {
                 flag = ((JRadioButtonMenuItem) evt.getSource()).isSelected();
-                settings.setModeOne( flag );
+                settings.useClusterGrouping( flag );
                 return;
             }
             if (cmd.equals( decode("") )) {
                 flag = ((JRadioButtonMenuItem) evt.getSource()).isSelected();
-                settings.setModeEight( flag );
+                settings.useFeatureGrouping( flag );
                 return;
             }
             if (cmd.equals( decode("") )) {
                 flag = ((JRadioButtonMenuItem) evt.getSource()).isSelected();
-                settings.setModeTwo( flag );
+                settings.useKGrouping( flag );
                 return;
             }
             if (cmd.equals( decode("") )) {
                 flag = ((JRadioButtonMenuItem) evt.getSource()).isSelected();
-                settings.setModeThree( flag );
+                settings.useDistanceGrouping( flag );
                 return;
             }
             if (cmd.equals( decode("") )) {
                 flag = ((JRadioButtonMenuItem) evt.getSource()).isSelected();
-                settings.setModeFour( flag );
+                settings.useSingleGrouping( flag );
                 return;
             }
             if (cmd.equals( decode("") )) {
                 flag = ((JRadioButtonMenuItem) evt.getSource()).isSelected();
-                settings.setModeFive( flag );
+                settings.useWholeGrouping( flag );
                 return;
             }
             if (cmd.equals( decode("") )) {

@@ -9,12 +9,13 @@ import java.util.Vector;
 
 public class SpatialGrid {
     String name;
-    String[] labels = null;
-    String title = null;
-    int originX;
-    int originY;
+    String[] files = null;
+    String path = null;
+    int start;
+    int stop;
     float scale = 1.0f;
-    int count = 0;
+    int level = 0;
+    float[] compaction;
     int columns, rows;
 
     int cellWidth, cellHeight;
@@ -32,16 +33,16 @@ public class SpatialGrid {
         }
     }
 
-    public void setSelection(Vector selection) {
+    public void setLabels(Vector selection) {
         this.selection = selection;
     }
 
-    public Vector getSelection() {
+    public Vector getContents() {
         return this.selection;
     }
 
-    public int getPixelWidth() { return columns * cellWidth; }
-    public int getPixelHeight() { return rows * cellHeight; }
+    public int getWidth() { return columns * cellWidth; }
+    public int getHeight() { return rows * cellHeight; }
 
     public String getName() { return name; }
     public String toString() {
@@ -50,10 +51,10 @@ public class SpatialGrid {
                 .append(decodeString("")).append(cellHeight).toString();
     }
 
-    public int getColumns() { return columns; }
-    public int getRows() { return rows; }
+    public int getColumnCount() { return columns; }
+    public int getRowCount() { return rows; }
 
-    public Vector addToGrid(Object element) {
+    public Vector addBitmap(Object element) {
         for (int y = 0; y < rows; y++) {
             for (int x = 0; x < columns; x++) {
                 if (cells[x][y].size() == 0) {
@@ -65,10 +66,10 @@ public class SpatialGrid {
             }
         }
         resize(columns, rows + 1);
-        return addToGrid(element);
+        return addBitmap(element);
     }
 
-    public Vector addAtPoint(Object element) {
+    public Vector add(Object element) {
         if (cellWidth == 0 || cellHeight == 0) { growToFit(element); }
         int x = ceilToInt(((BoundsHolder)(element)).red()) / cellWidth;
         int y = ceilToInt(((BoundsHolder)(element)).green()) / cellHeight;
@@ -81,7 +82,7 @@ public class SpatialGrid {
         return null;
     }
 
-    public Vector addToBucket(Object element, Vector bucket) {
+    public Vector addTo(Object element, Vector bucket) {
         if (bucket.indexOf(element) != -1) { return null; }
         for (int y = 0; y < rows; y++) {
             for (int x = 0; x < columns; x++) {
@@ -96,7 +97,7 @@ public class SpatialGrid {
         return null;
     }
 
-    public Vector removeFromGrid(Object element) {
+    public Vector remove(Object element) {
         for (int y = 0; y < rows; y++) {
             for (int x = 0; x < columns; x++) {
                 if (cells[x][y].indexOf(element) != -1) {
@@ -109,7 +110,7 @@ public class SpatialGrid {
         return null;
     }
 
-    public Enumeration elements() { return new GridEnumerator(this); }
+    public Enumeration cells() { return new GridEnumerator(this); }
 
     boolean isValidCell(int x, int y) {
         if (x >= 0 && x < columns && y >= 0 && y < rows) {
@@ -131,7 +132,7 @@ public class SpatialGrid {
         return -1;
     }
 
-    public boolean allInSameCell(DList list) {
+    public boolean containsAll(DList list) {
         int sourceCell = -1;
         for (int x = 0, s = list.size(); x < s; x++) {
             int thisCell = indexOfCell(list.at(x));

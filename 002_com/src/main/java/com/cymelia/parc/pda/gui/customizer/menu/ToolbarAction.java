@@ -39,14 +39,14 @@ public class ToolbarAction implements ActionListener {
             else if (cmd.equals(decodeString(""))) {
                 String s = (String) ((JComboBox) e.getSource()).getSelectedItem();
                 if (s.equals(decodeString(""))) return;
-                else this.controller.setLimit(ImageUtils.parseIntOrDefault(s));
+                else this.controller.rearrange(ImageUtils.parseIntOrDefault(s));
             }
             else if (cmd.equals(decodeString(""))) {
                 String s = (String) ((JComboBox) e.getSource()).getSelectedItem();
                 if (s == null || s.equals(decodeString(""))) return;
                 else {
                     int i = s.indexOf("");
-                    this.controller.setLevel(ImageUtils.parseIntOrDefault(s.substring(0, i)));
+                    this.controller.selectLevel(ImageUtils.parseIntOrDefault(s.substring(0, i)));
                 }
             }
             else if (cmd.equals(decodeString(""))) {
@@ -55,17 +55,17 @@ public class ToolbarAction implements ActionListener {
                 else this.controller.setDefaultLimit(ImageUtils.parseIntOrDefault(s));
             }
             else if (cmd.equals(decodeString(""))) this.controller.rebuildGroup();
-            else if (cmd.equals(decodeString(""))) this.controller.repaintMatches();
+            else if (cmd.equals(decodeString(""))) this.controller.toggleMatchCaptions();
             else if (cmd.equals(decodeString(""))) this.controller.optimizeLevel();
-            else if (cmd.equals(decodeString(""))) this.controller.matchAllFigures();
-            else if (cmd.equals(decodeString(""))) this.controller.matchGraphs();
-            else if (cmd.equals(decodeString(""))) this.controller.groupMatches();
-            else if (cmd.equals(decodeString(""))) this.controller.runMatching();
-            else if (cmd.equals(decodeString(""))) this.controller.createMatches();
-            else if (cmd.equals(decodeString(""))) this.controller.restoreMatch();
+            else if (cmd.equals(decodeString(""))) this.controller.groupFigures();
+            else if (cmd.equals(decodeString(""))) this.controller.groupGraphs();
+            else if (cmd.equals(decodeString(""))) this.controller.groupGroupings();
+            else if (cmd.equals(decodeString(""))) this.controller.matchPages();
+            else if (cmd.equals(decodeString(""))) this.controller.createPatterns();
+            else if (cmd.equals(decodeString(""))) this.controller.applyPendingMatch();
             else if (cmd.equals(decodeString(""))) this.controller.reloadModel();
-            else if (cmd.equals(decodeString(""))) this.controller.increaseLevel();
-            else if (cmd.equals(decodeString(""))) this.controller.decreaseLevel();
+            else if (cmd.equals(decodeString(""))) this.controller.nextLevel();
+            else if (cmd.equals(decodeString(""))) this.controller.previousLevel();
             else if (cmd.equals(decodeString(""))) this.controller.previousGroup();
             else if (cmd.equals(decodeString(""))) this.controller.refreshGroup();
             else if (cmd.equals(decodeString(""))) this.controller.nextGroup();

@@ -16,19 +16,19 @@ public class CommandMenuListener implements ActionListener
     public void actionPerformed(ActionEvent e) {
 	String tonic = e.getActionCommand();
 
-	customizer.setMode(0);
+	customizer.setState(0);
 	if (tonic.equals(decrypt(""))) {
 	    Logger.log(decrypt(""));
 	    int rc = 0;
-	    if (customizer.getServerSession().isActive()) {
-		rc = customizer.getServerSession().close(false);
+	    if (customizer.getCurrentPage().isDirty()) {
+		rc = customizer.getCurrentPage().promptSave(false);
 	    }
 	    if (rc != 2) {
-		customizer.switchTo(customizer.defaultMode);
+		customizer.switchToPage(customizer.defaultName);
 	    }
 	} else {
 	    Logger.log(decrypt("") + tonic);
-	    customizer.runCommand(tonic);
+	    customizer.switchToPage(tonic);
 	}
     }
 

@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
 
+import com.cymelia.parc.pda.profiling.Profiler;
 import com.cymelia.parc.pda.util.Logger;
 
 public class OptionsMenuListener implements ActionListener
@@ -23,40 +24,40 @@ public class OptionsMenuListener implements ActionListener
 	String tonic = e.getActionCommand();
 
 	if (tonic.equals(decrypt(""))) {
-	    customizer.selectTool(0);
+	    customizer.setMode(0);
 	} else if ( tonic.equals(decrypt(""))) {
-	    customizer.selectTool(1);
+	    customizer.setMode(1);
 	} else if (tonic.equals(decrypt(""))) {
-	    customizer.selectTool(2);
-	} else if (tonic.equals(decrypt(""))) {
-	    checked = ((JCheckBoxMenuItem)e.getSource()).isSelected();
-	    customizer.gridVisible = checked;
+	    customizer.setMode(2);
 	} else if (tonic.equals(decrypt(""))) {
 	    checked = ((JCheckBoxMenuItem)e.getSource()).isSelected();
-	    customizer.smoothing = checked;
+	    customizer.snapToGrid = checked;
 	} else if (tonic.equals(decrypt(""))) {
 	    checked = ((JCheckBoxMenuItem)e.getSource()).isSelected();
-	    customizer.dither = checked;
+	    customizer.showHandles = checked;
 	} else if (tonic.equals(decrypt(""))) {
 	    checked = ((JCheckBoxMenuItem)e.getSource()).isSelected();
-	    customizer.debugLog = checked;
+	    customizer.autoScroll = checked;
 	} else if (tonic.equals(decrypt(""))) {
 	    checked = ((JCheckBoxMenuItem)e.getSource()).isSelected();
-	    customizer.autoScale = checked;
+	    customizer.autoCropRight = checked;
 	} else if (tonic.equals(decrypt(""))) {
 	    checked = ((JCheckBoxMenuItem)e.getSource()).isSelected();
-	    customizer.penMode = checked;
+	    customizer.autoCropLeft = checked;
+	} else if (tonic.equals(decrypt(""))) {
+	    checked = ((JCheckBoxMenuItem)e.getSource()).isSelected();
+	    customizer.rotateScaleEnabled = checked;
 	    if (checked) {
-	    	customizer.penLocked = true;
-	    	customizer.getSession().penTool.setEnabled(true);
-		customizer.getSession().eraseTool.setEnabled(true);
+	    	customizer.setLocked(true);
+	    	customizer.mouseHandler.flipItem.setEnabled(true);
+		customizer.mouseHandler.mirrorItem.setEnabled(true);
 		if (!DEBUG) {
 		    return;
 		}
 	    }
-	    customizer.penLocked = false;
-	    customizer.getSession().penTool.setEnabled(false);
-	    customizer.getSession().eraseTool.setEnabled(false);
+	    customizer.setLocked(false);
+	    customizer.mouseHandler.flipItem.setEnabled(false);
+	    customizer.mouseHandler.mirrorItem.setEnabled(false);
 	} else if (tonic.equals(decrypt(""))) {
         AbstractButton scaleItem =
             (JCheckBoxMenuItem)e.getSource();
@@ -70,37 +71,37 @@ public class OptionsMenuListener implements ActionListener
 		Logger.log(decrypt("") + number);
 		return;
 	    }
-	    customizer.setSize(integer.intValue());
+	    customizer.setBitmapDepth(integer.intValue());
 	} else if (tonic.equals(decrypt(""))) {
 	    checked = ((JCheckBoxMenuItem)e.getSource()).isSelected();
-	    customizer.setBoolOption(checked);
+	    customizer.setOption(checked);
 	} else if (tonic.equals(decrypt(""))) {
 	    checked = ((JCheckBoxMenuItem)e.getSource()).isSelected();
-	    customizer.scanMode = checked;
+	    customizer.highlightEnabled = checked;
 	    if (checked) {
-	    	customizer.lockItem.setState(false);
-	    	customizer.penMode = false;
-	    	customizer.getSession().penTool.setEnabled(false);
-		customizer.getSession().eraseTool.setEnabled(false);
+	    	customizer.getCustomizer().firstPreferenceItem.setSelected(false);
+	    	customizer.rotateScaleEnabled = false;
+	    	customizer.mouseHandler.flipItem.setEnabled(false);
+		customizer.mouseHandler.mirrorItem.setEnabled(false);
 	    }
 	} else if (tonic.equals(decrypt(""))) {
 	    checked = ((JCheckBoxMenuItem)e.getSource()).isSelected();
-	    customizer.flagOne = checked;
+	    customizer.locked2 = checked;
 	} else if (tonic.equals(decrypt(""))) {
 	    checked = ((JCheckBoxMenuItem)e.getSource()).isSelected();
-	    customizer.flagTwo = checked;
+	    customizer.locked3 = checked;
 	} else if (tonic.equals(decrypt(""))) {
 	    checked = ((JCheckBoxMenuItem)e.getSource()).isSelected();
-	    customizer.flagThree = checked;
+	    customizer.canEdit = checked;
 	} else if (tonic.equals(decrypt(""))) {
 	    checked = ((JCheckBoxMenuItem)e.getSource()).isSelected();
 	    if (checked) {
-			customizer.viewer.start();
+			Profiler.start();
 		if (!DEBUG) {
 			return;
 		}
 	    }
-	    customizer.viewer.stop();
+	    Profiler.stop();
 	}
     }
 

@@ -148,22 +148,22 @@ public class Page
       } else {
         str = new String(unscramble("") + this.name + unscramble(""));
       }
-      i = JOptionPane.showOptionDialog(this.controller.host, str, unscramble(""), 1, 3, null, null, null);
+      i = JOptionPane.showOptionDialog(this.controller.canvas, str, unscramble(""), 1, 3, null, null, null);
     }
 
     if (i == 0)
     {
-      DList savedSelection = this.controller.host.saveSelection();
-      this.controller.host.setSelection(this.items);
+      DList savedSelection = this.controller.canvas.getItems();
+      this.controller.canvas.replaceItems(this.items);
       if (clearFirst) {
-        this.controller.host.deleteSelection((ActionEvent) null);
+        this.controller.canvas.saveAsDocument((ActionEvent) null);
         if (flag) {
-          this.controller.host.addPage(this.name, true);
+          this.controller.canvas.saveFile(this.name, true);
         }
       } else {
-        this.controller.host.addPage(this.name, true);
+        this.controller.canvas.saveFile(this.name, true);
       }
-      this.controller.host.setSelection(savedSelection);
+      this.controller.canvas.replaceItems(savedSelection);
       setDirty(false);
     }
     return i;

@@ -56,20 +56,20 @@ public class RotateScaleDragRectangle extends Node2 {
 	public DList handles;
 
 	// handles for each of the eight corners/edges
-	public RotateScaleDragRectangle$RSDragRectangleElement handleTopLeft;
-	public RotateScaleDragRectangle$RSDragRectangleElement handleLeft;
-	public RotateScaleDragRectangle$RSDragRectangleElement handleBottomLeft;
-	public RotateScaleDragRectangle$RSDragRectangleElement handleTop;
-	public RotateScaleDragRectangle$RSDragRectangleElement handleBottom;
-	public RotateScaleDragRectangle$RSDragRectangleElement handleTopRight;
-	public RotateScaleDragRectangle$RSDragRectangleElement handleRight;
-	public RotateScaleDragRectangle$RSDragRectangleElement handleBottomRight;
+	public RSDragRectangleElement handleTopLeft;
+	public RSDragRectangleElement handleLeft;
+	public RSDragRectangleElement handleBottomLeft;
+	public RSDragRectangleElement handleTop;
+	public RSDragRectangleElement handleBottom;
+	public RSDragRectangleElement handleTopRight;
+	public RSDragRectangleElement handleRight;
+	public RSDragRectangleElement handleBottomRight;
 
 	// handles for rotating the bounding box
-	public RotateScaleDragRectangle$RSDragRectangleElement handleRotateTop;
-	public RotateScaleDragRectangle$RSDragRectangleElement handleRotateBottom;
-	public RotateScaleDragRectangle$RSDragRectangleElement handleRotateLeft;
-	public RotateScaleDragRectangle$RSDragRectangleElement handleRotateRight;
+	public RSDragRectangleElement handleRotateTop;
+	public RSDragRectangleElement handleRotateBottom;
+	public RSDragRectangleElement handleRotateLeft;
+	public RSDragRectangleElement handleRotateRight;
 
 	/**
 	 * Constructs a rectangle for the given BoundsHolder.
@@ -140,18 +140,18 @@ public class RotateScaleDragRectangle extends Node2 {
 		savedCenterY = whence.savedCenterY;
 
 		// re-create handle objects
-		handleTopLeft = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.TOP_LEFT);
-		handleLeft = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.LEFT);
-		handleBottomLeft = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.BOTTOM_LEFT);
-		handleTop = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.TOP);
-		handleBottom = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.BOTTOM);
-		handleTopRight = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.TOP_RIGHT);
-		handleRight = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.RIGHT);
-		handleBottomRight = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.BOTTOM_RIGHT);
-		handleRotateTop = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.ROTATE_TOP);
-		handleRotateBottom = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.ROTATE_BOTTOM);
-		handleRotateLeft = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.ROTATE_LEFT);
-		handleRotateRight = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.ROTATE_RIGHT);
+		handleTopLeft = new RSDragRectangleElement(this, this, RSDragRectangleElement.TOP_LEFT);
+		handleLeft = new RSDragRectangleElement(this, this, RSDragRectangleElement.LEFT);
+		handleBottomLeft = new RSDragRectangleElement(this, this, RSDragRectangleElement.BOTTOM_LEFT);
+		handleTop = new RSDragRectangleElement(this, this, RSDragRectangleElement.TOP);
+		handleBottom = new RSDragRectangleElement(this, this, RSDragRectangleElement.BOTTOM);
+		handleTopRight = new RSDragRectangleElement(this, this, RSDragRectangleElement.TOP_RIGHT);
+		handleRight = new RSDragRectangleElement(this, this, RSDragRectangleElement.RIGHT);
+		handleBottomRight = new RSDragRectangleElement(this, this, RSDragRectangleElement.BOTTOM_RIGHT);
+		handleRotateTop = new RSDragRectangleElement(this, this, RSDragRectangleElement.ROTATE_TOP);
+		handleRotateBottom = new RSDragRectangleElement(this, this, RSDragRectangleElement.ROTATE_BOTTOM);
+		handleRotateLeft = new RSDragRectangleElement(this, this, RSDragRectangleElement.ROTATE_LEFT);
+		handleRotateRight = new RSDragRectangleElement(this, this, RSDragRectangleElement.ROTATE_RIGHT);
 
 		handles = new DList();
 		handles.add(handleTopLeft);
@@ -238,18 +238,18 @@ public class RotateScaleDragRectangle extends Node2 {
 		savedCenterY = centerY;
 
 		// create handle objects
-		handleTopLeft = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.TOP_LEFT);
-		handleLeft = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.LEFT);
-		handleBottomLeft = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.BOTTOM_LEFT);
-		handleTop = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.TOP);
-		handleBottom = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.BOTTOM);
-		handleTopRight = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.TOP_RIGHT);
-		handleRight = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.RIGHT);
-		handleBottomRight = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.BOTTOM_RIGHT);
-		handleRotateTop = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.ROTATE_TOP);
-		handleRotateBottom = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.ROTATE_BOTTOM);
-		handleRotateLeft = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.ROTATE_LEFT);
-		handleRotateRight = new RotateScaleDragRectangle$RSDragRectangleElement(this, this, RotateScaleDragRectangle$RSDragRectangleElement.ROTATE_RIGHT);
+		handleTopLeft = new RSDragRectangleElement(this, this, RSDragRectangleElement.TOP_LEFT);
+		handleLeft = new RSDragRectangleElement(this, this, RSDragRectangleElement.LEFT);
+		handleBottomLeft = new RSDragRectangleElement(this, this, RSDragRectangleElement.BOTTOM_LEFT);
+		handleTop = new RSDragRectangleElement(this, this, RSDragRectangleElement.TOP);
+		handleBottom = new RSDragRectangleElement(this, this, RSDragRectangleElement.BOTTOM);
+		handleTopRight = new RSDragRectangleElement(this, this, RSDragRectangleElement.TOP_RIGHT);
+		handleRight = new RSDragRectangleElement(this, this, RSDragRectangleElement.RIGHT);
+		handleBottomRight = new RSDragRectangleElement(this, this, RSDragRectangleElement.BOTTOM_RIGHT);
+		handleRotateTop = new RSDragRectangleElement(this, this, RSDragRectangleElement.ROTATE_TOP);
+		handleRotateBottom = new RSDragRectangleElement(this, this, RSDragRectangleElement.ROTATE_BOTTOM);
+		handleRotateLeft = new RSDragRectangleElement(this, this, RSDragRectangleElement.ROTATE_LEFT);
+		handleRotateRight = new RSDragRectangleElement(this, this, RSDragRectangleElement.ROTATE_RIGHT);
 
                 // collect all handles
 		handles = new DList();
@@ -395,42 +395,42 @@ public class RotateScaleDragRectangle extends Node2 {
 	 */
 	public void updateHandlesExcept(int curHandleExcept) {
 		// skip the handle that is currently being dragged
-		if (!((curHandleExcept == RotateScaleDragRectangle$RSDragRectangleElement.TOP_LEFT))) {
+		if (!((curHandleExcept == RSDragRectangleElement.TOP_LEFT))) {
 			handleTopLeft.setX(centerX - halfWidth * FloatMath.cos(angle) - halfHeight * FloatMath.sin(angle));
 			handleTopLeft.setY(centerY + halfWidth * FloatMath.sin(angle) - halfHeight * FloatMath.cos(angle));
 		}
 
-		if (!((curHandleExcept == RotateScaleDragRectangle$RSDragRectangleElement.LEFT))) {
+		if (!((curHandleExcept == RSDragRectangleElement.LEFT))) {
 			handleLeft.setX(centerX - halfHeight * FloatMath.sin(angle));
 			handleLeft.setY(centerY - halfHeight * FloatMath.cos(angle));
 		}
 
-		if (!((curHandleExcept == RotateScaleDragRectangle$RSDragRectangleElement.BOTTOM_LEFT))) {
+		if (!((curHandleExcept == RSDragRectangleElement.BOTTOM_LEFT))) {
 			handleBottomLeft.setX(centerX + halfWidth * FloatMath.cos(angle) - halfHeight * FloatMath.sin(angle));
 			handleBottomLeft.setY(centerY - halfWidth * FloatMath.sin(angle) - halfHeight * FloatMath.cos(angle));
 		}
 
-		if (!((curHandleExcept == RotateScaleDragRectangle$RSDragRectangleElement.TOP))) {
+		if (!((curHandleExcept == RSDragRectangleElement.TOP))) {
 			handleTop.setX(centerX - halfWidth * FloatMath.cos(angle));
 			handleTop.setY(centerY + halfWidth * FloatMath.sin(angle));
 		}
 
-		if (!((curHandleExcept == RotateScaleDragRectangle$RSDragRectangleElement.BOTTOM))) {
+		if (!((curHandleExcept == RSDragRectangleElement.BOTTOM))) {
 			handleBottom.setX(centerX + halfWidth * FloatMath.cos(angle));
 			handleBottom.setY(centerY - halfWidth * FloatMath.sin(angle));
 		}
 
-		if (!((curHandleExcept == RotateScaleDragRectangle$RSDragRectangleElement.TOP_RIGHT))) {
+		if (!((curHandleExcept == RSDragRectangleElement.TOP_RIGHT))) {
 			handleTopRight.setX(centerX - halfWidth * FloatMath.cos(angle) + halfHeight * FloatMath.sin(angle));
 			handleTopRight.setY(centerY + halfWidth * FloatMath.sin(angle) + halfHeight * FloatMath.cos(angle));
 		}
 
-		if (!((curHandleExcept == RotateScaleDragRectangle$RSDragRectangleElement.RIGHT))) {
+		if (!((curHandleExcept == RSDragRectangleElement.RIGHT))) {
 			handleRight.setX(centerX + halfHeight * FloatMath.sin(angle));
 			handleRight.setY(centerY + halfHeight * FloatMath.cos(angle));
 		}
 
-		if (!((curHandleExcept == RotateScaleDragRectangle$RSDragRectangleElement.BOTTOM_RIGHT))) {
+		if (!((curHandleExcept == RSDragRectangleElement.BOTTOM_RIGHT))) {
 			handleBottomRight.setX(centerX + halfWidth * FloatMath.cos(angle) + halfHeight * FloatMath.sin(angle));
 			handleBottomRight.setY(centerY - halfWidth * FloatMath.sin(angle) + halfHeight * FloatMath.cos(angle));
 		}
@@ -454,14 +454,14 @@ public class RotateScaleDragRectangle extends Node2 {
          * Finds the handle in this rectangle that contains the given point,
          * allowing a 9x9 px square for fudge room.  If no handle matches, it returns null. 
          */
-        public RotateScaleDragRectangle$RSDragRectangleElement findHandleAt(float x, float y) {
+        public RSDragRectangleElement findHandleAt(float x, float y) {
         	boolean tmpBoolean=ScanScribeController.flagValue;
 		
 		// loop through all handles
 		tmpBoolean=ScanScribeController.flagValue;
 		for(Enumeration e = getHandles().elements(); tmpBoolean?true:(e.hasMoreElements()); ) {
 			// get the handle and return it if the point is inside
-			RotateScaleDragRectangle$RSDragRectangleElement de = (RotateScaleDragRectangle$RSDragRectangleElement)(e.nextElement());
+			RSDragRectangleElement de = (RSDragRectangleElement)(e.nextElement());
 			float x1 = de.getX()-4.5f;
 			float y1 = de.getY()-4.5f;
 			float x2 = de.getX()+4.5f;
@@ -555,6 +555,139 @@ public class RotateScaleDragRectangle extends Node2 {
 			i++;
 		} while (i < length);
 		return new String(cs);
+	}
+
+	/**
+	 * A handle object on a rotatable, resizable rectangle: one of the eight corner/edge handles
+	 * or one of the four rotation handles.
+	 */
+	public static class RSDragRectangleElement extends Point implements BoundsHolder {
+		public int index;
+		public RotateScaleDragRectangle owner;
+		final RotateScaleDragRectangle outer;
+
+		static final int TOP_LEFT = 0;
+		static final int LEFT = 1;
+		static final int BOTTOM_LEFT = 2;
+		static final int TOP = 3;
+		static final int BOTTOM = 4;
+		static final int TOP_RIGHT = 5;
+		static final int RIGHT = 6;
+		static final int BOTTOM_RIGHT = 7;
+
+		static final int ROTATE_TOP = 8;
+		static final int ROTATE_BOTTOM = 9;
+		static final int ROTATE_LEFT = 10;
+		static final int ROTATE_RIGHT = 11;
+
+		/**
+		 * Constructs a new handle with the given owning rectangle and index.
+		 */
+		public RSDragRectangleElement(RotateScaleDragRectangle outer, RotateScaleDragRectangle owner,
+				int handleIndex) {
+			this.outer = outer;
+			this.owner = owner;
+			index = handleIndex;
+		}
+
+		/**
+		 * Returns the index of this handle, i.e. its role: ROTATE_LEFT, BOTTOM_LEFT, ROTATE_BOTTOM, etc.
+		 */
+		public int getIndex() {
+			return index;
+		}
+
+		/**
+		 * Gets a pointer to the object owning this point
+		 */
+		public RotateScaleDragRectangle getOwner() {
+			return owner;
+		}
+
+		/**
+		 * Returns the X-coordinate of the left edge of this handle (3 px from its center).
+		 */
+		public float red() {
+			return posX - 3.0f;
+		}
+
+		public void setLeft(float left) {
+			// does nothing
+		}
+
+		/**
+		 * Returns the Y-coordinate of the top edge of this handle (3 px from its center).
+		 */
+		public float green() {
+			return posY - 3.0f;
+		}
+
+		public void setTop(float top) {
+			// does nothing
+		}
+
+		/**
+		 * Returns the X-coordinate of the right edge of this handle (3 px from its center).
+		 */
+		public float blue() {
+			return posX + 3.0f;
+		}
+
+		public void setRight(float right) {
+			// does nothing
+		}
+
+		/**
+		 * Returns the Y-coordinate of the bottom edge of this handle (3 px from its center).
+		 */
+		public float alpha() {
+			return posY + 3.0f;
+		}
+
+		public void setBottom(float bottom) {
+			// does nothing
+		}
+
+		/**
+		 * Not supported for handles: logs a message and returns null.
+		 */
+		public BoundingBoxDelegate getBoundingBox() {
+			Logger.log(decode(""));
+			return null;
+		}
+
+		/**
+		 * Decodes a string literal by XOR-ing each character with a repeating five-value key.
+		 */
+		private static String decode(String s) {
+			char[] cs = s.toCharArray();
+			int length = cs.length;
+			int i = 0;
+			do {
+				int key;
+				switch (i % 5) {
+					case 0:
+						key = 112;
+						break;
+					case 1:
+						key = 30;
+						break;
+					case 2:
+						key = 109;
+						break;
+					case 3:
+						key = 60;
+						break;
+					default:
+						key = 24;
+						break;
+				}
+				cs[i] = (char) (cs[i] ^ key);
+				i++;
+			} while (i < length);
+			return new String(cs);
+		}
+
 	}
 
 }

@@ -11,14 +11,14 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JOptionPane;
 
 /**
- * Listener for the menu in the {@link ScanCustomizer}.
+ * Listener for the menu in the {@link ScanScribeController}.
  *
  *
- * @see ScanCustomizer
+ * @see ScanScribeController
  */
 public class ScanMenuListener implements ActionListener{
 
-	public ScanCustomizer customizer;
+	public ScanScribeController customizer;
 
 	public final static String[] sizeLabels =
 	{
@@ -32,7 +32,7 @@ public class ScanMenuListener implements ActionListener{
 	 -5.0F, -4.0F, -3.0F, -2.0F, -1.0F, 0.0F, 1.0F, 2.0F, 3.0F, 4.0F, 5.0F
 	};
 
-	public ScanMenuListener(ScanCustomizer customizer)
+	public ScanMenuListener(ScanScribeController customizer)
 	{
 		this.customizer = customizer;
 	}
@@ -42,77 +42,77 @@ public class ScanMenuListener implements ActionListener{
 	 */
 	public void actionPerformed(ActionEvent e)
 	{
-		final boolean cm = ScanCustomizer.flowFlag;
+		final boolean cm = ScanScribeController.flowFlag;
 		String command = e.getActionCommand();
 
 		if (command.equals(decryptString("")))
 		{
 			Logger.log(decryptString(""));
-			customizer.setMode(true);
+			customizer.setOption(true);
 		}
 		else if (command.equals(decryptString("")))
 		{
 			Logger.log(decryptString(""));
-			customizer.setMode(false);
+			customizer.setOption(false);
 		}
 		else if (command.equals(decryptString("")))
 		{
 			Logger.log(decryptString(""));
-			customizer.panelListener.actionPerformed(e);
+			customizer.commandHistory.actionPerformed(e);
 		}
 		else if (command.equals(decryptString("")))
 		{
 			Logger.log(decryptString(""));
-			customizer.setItemList(new DList());
+			customizer.setSelection(new DList());
 			customizer.refresh();
 
-			customizer.panelListener.actionPerformed(e);
+			customizer.commandHistory.actionPerformed(e);
 		}
 		else if (command.equals(decryptString("")))
 		{
 			Logger.log(decryptString(""));
-			customizer.selectItem(customizer.getCurrentItem());
+			customizer.selectAll();
 		}
 		else if (command.equals(decryptString("")))
 		{
 			Logger.log(decryptString(""));
-			customizer.deselectItem(customizer.getCurrentItem());
+			customizer.replaceSelection(customizer.getSelection());
 		}
 		else if (command.equals(decryptString("")))
 		{
 			Logger.log(decryptString(""));
-			customizer.resetView();
+			customizer.getEditor().restoreView(customizer.callback.transform);
 		}
 		else if (command.equals(decryptString("")))
 		{
 			Logger.log(decryptString(""));
-			customizer.showItem(customizer.getCurrentItem());
+			customizer.getEditor().addItem(customizer.getCurrentToken());
 
 		}
 		else if (command.equals(decryptString("")))
 		{
 			Logger.log(decryptString(""));
-			customizer.hideItem(customizer.getCurrentItem());
+			customizer.getEditor().deselectItem(customizer.getCurrentToken());
 		}
 		else if (command.equals(decryptString("")))
 		{
-			customizer.zoomIn();
+			customizer.getEditor().zoomBy(customizer.getView().getZoom() * 2.0F);
 		}
 		else if (command.equals(decryptString("")))
 		{
-			customizer.zoomOut();
+			customizer.getEditor().zoomBy(customizer.getView().getZoom() / 2.0F);
 		}
 		else if (command.equals(decryptString("")))
 		{
-			customizer.setViewMode(0, true);
+			customizer.applyBitmapOp(0, true);
 		}
 		else if (command.equals(decryptString("")))
 		{
-			customizer.setViewMode(1, true);
+			customizer.applyBitmapOp(1, true);
 		}
 		else if (command.equals(decryptString("")))
 		{
-			customizer.setViewMode(1, true);
+			customizer.applyBitmapOp(1, true);
 		}
 		else if (command.equals(decryptString("")))
 		{
@@ -135,23 +135,23 @@ public class ScanMenuListener implements ActionListener{
 				return;
 			}
 
-			customizer.setMagnification(mag);
+			customizer.getEditor().zoomBy(mag);
 		}
 		else if (command.equals(decryptString("")))
 		{
 			JCheckBoxMenuItem recordMenu = (JCheckBoxMenuItem)e.getSource();
 			boolean state = recordMenu.isSelected();
-			customizer.setRecording(state);
+			customizer.enabled = state;
 		}
 		else if (command.equals(decryptString("")))
 		{
 
 
-			customizer.openFormatPanel();
+			customizer.showScaleTools();
 		}
 		else if (command.equals(decryptString("")))
 		{
-			customizer.closeFormatPanel();
+			customizer.hideScaleTools();
 		}
 		else if (command.equals(decryptString("")))
 		{
@@ -186,8 +186,8 @@ public class ScanMenuListener implements ActionListener{
 				{
 					Logger.log(decryptString("") + sizeValue);
 					errorMessage = new String(decryptString("") + sizeText);
-					customizer.getInfoPanel().statusField.setText(errorMessage);
-					customizer.setImageScale(sizeValue);
+					customizer.getEditor().getFrame().setStatus(errorMessage);
+					customizer.setScaleFactor(sizeValue);
 
 					int msgStrategy = JOptionPane.showOptionDialog(customizer.getEditor(), decryptString(""),
 					                                               decryptString(""), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
@@ -196,7 +196,7 @@ public class ScanMenuListener implements ActionListener{
 					if (msgStrategy == JOptionPane.YES_OPTION)
 					{
 						// Close the format panel
-						customizer.closeFormatPanel();
+						customizer.hideScaleTools();
 					}
 				}
 				else
@@ -210,58 +210,58 @@ public class ScanMenuListener implements ActionListener{
 			int oldPriority = PdaUtils.boostThreadPriority();
 			try
 			{
-				customizer.applyChanges();
+				customizer.scaleSelectedBitmap();
 			}
 			finally
 			{
 				PdaUtils.setThreadPriority(oldPriority);
 			}
 
-			customizer.saveAnnotations();
+			customizer.captureState(customizer.callback);
 			customizer.refresh();
 
 		}
 		else if (command.equals(decryptString("")))
 		{
-			customizer.prepareTranscription();
+			customizer.showWaitCursor();
 
 			// Actually do the transcribing
 			int oldPriority = PdaUtils.boostThreadPriority();
 			try
 			{
-				customizer.transcribePage();
+				customizer.processInk();
 			}
 			finally
 			{
 				PdaUtils.setThreadPriority(oldPriority);
 			}
 
-			customizer.saveAnnotations();
+			customizer.captureState(customizer.callback);
 			customizer.refresh();
 
-			customizer.updateHistogram();
-			customizer.rescanAppData();
+			customizer.refreshWrappers();
+			customizer.restoreCursor();
 		}
 		else if (command.equals(decryptString("")))
 		{
-			customizer.prepareTranscription();
+			customizer.showWaitCursor();
 
 			// Actually do the transcribing
 			int oldPriority = PdaUtils.boostThreadPriority();
 			try
 			{
-				customizer.transcribeAllPages();
+				customizer.clusterStrokes();
 			}
 			finally
 			{
 				PdaUtils.setThreadPriority(oldPriority);
 			}
 
-			customizer.saveAnnotations();
+			customizer.captureState(customizer.callback);
 			customizer.refresh();
 
-			customizer.updateHistogram();
-			customizer.rescanAppData();
+			customizer.refreshWrappers();
+			customizer.restoreCursor();
 		}
 		else
 		{

@@ -4,7 +4,7 @@ import com.objectspace.jgl.DList;
 import com.cymelia.parc.pda.gui.customizer.scanscribe_02.actions.TokenEdit;
 import com.cymelia.parc.pda.gui.customizer.scanscribe_02.actions.TokenStateEdit;
 import com.cymelia.parc.pda.tokens.CompositePart;
-import com.cymelia.parc.pda.tokens.RelatedToken;
+import com.cymelia.parc.pda.tokens.SceneNode;
 import com.cymelia.parc.pda.util.Logger;
 
 import java.awt.event.ActionEvent;
@@ -23,93 +23,93 @@ public class ScanScribeActionListener implements ActionListener{
     String command = ae.getActionCommand();
     if(command.equals(decode(""))){
       Logger.log(decode(""));
-      controller.copy(controller.getSelection());
+      controller.cloneTokens(controller.getSelection());
     } else if (command.equals(decode(""))){
       Logger.log(decode(""));
-      controller.cut(controller.getSelection());
+      controller.commit(controller.getSelection());
     } else if (command.equals(decode(""))){
-      controller.setTracking(true);
+      controller.setLocked(true);
       Logger.log(decode(""));
     } else if (command.equals(decode(""))){
-      controller.setTracking(false);
+      controller.setLocked(false);
       Logger.log(decode(""));
     } else if (command.equals(decode(""))){
       Logger.log(decode(""));
-      controller.paste(controller.getSelection());
+      controller.recognizeSelection();
     } else if (command.equals(decode(""))){
-      controller.setMode(8);
-      controller.refresh();
+      controller.setState(8);
+      controller.startEditing();
     } else if (command.equals(decode(""))){
 		Logger.log(decode(""));
-      controller.align(controller.getSelection());
+      controller.shrinkTokens(controller.getSelection());
     } else if (command.equals(decode(""))){
 		Logger.log(decode(""));
-      controller.delete(controller.getSelection());
+      controller.commitWithHandle(controller.getSelection(), false, null, false);
     } else if (command.equals(decode(""))){
 		Logger.log(decode(""));
-      if(controller.activePart!=null){
-		Logger.log(decode("") + controller.activePart.toString());
+      if(controller.anchorToken!=null){
+		Logger.log(decode("") + controller.anchorToken.toString());
           if (t)
 		    Logger.log(decode(""));
       } else {
           Logger.log(decode(""));
       }
-      if(controller.hasActivePart()) {
+      if(controller.ungroupCurrent()) {
 		TokenEdit tedit = 
-			     new TokenEdit(controller.activePart,controller);
-		controller.undoListener.recordEdit(tedit);
+			     new TokenEdit(controller.anchorToken,controller);
+		controller.commandHistory.recordEdit(tedit);
       }
-      if(controller.activePart!=null)
-        controller.activePart.bindParts();
+      if(controller.anchorToken!=null)
+        controller.anchorToken.bindParts();
     
     } else if (command.equals(decode(""))){
 		Logger.log(decode(""));
-		controller.captureState(controller.selectedToken);
+		controller.flushGroup(controller.anchorToken);
 		TokenStateEdit tsedit = 
-		    new TokenStateEdit(controller.selectedToken,controller);
-		controller.undoListener.recordEdit(tsedit);
+		    new TokenStateEdit(controller.anchorToken,controller);
+		controller.commandHistory.recordEdit(tsedit);
 		controller.setSelection(new DList());
-		controller.refreshView();
+		controller.refreshWrappers();
     
     } else if (command.equals(decode(""))){
 		Logger.log(decode(""));
-		controller.resetView();
+		controller.getEditor().restoreView(controller.callback.transform);
     } else if (command.equals(decode(""))){
 		Logger.log(decode(""));
-		controller.fitView();
+		controller.getEditor().zoomToFit(controller.tokens);
     } else if (command.equals(decode(""))){
       if (controller.getSelection().size()==1) {
-          controller.ungroupToken((RelatedToken)controller.getSelection().at(0));
+          controller.ungroupCurrent();
       } else {
           CompositePart parent=null;
-          if (controller.hasActivePart()) {
-            parent=controller.activePart;
+          if (controller.ungroupCurrent()) {
+            parent=controller.anchorToken;
             parent.bindParts();
             if (t) {
-            parent = controller.createGroup(controller.getSelection());
+            controller.groupSelection(); parent = controller.anchorToken;
             }
           } else {
-            parent = controller.createGroup(controller.getSelection());
+            controller.groupSelection(); parent = controller.anchorToken;
           }
           if(parent==null){
 			Logger.log(decode("") + controller.getSelection());
             return;
           }
 		Logger.log(decode(""));
-		controller.attachGroup(parent);
+		controller.ungroupCurrent();
       }
     } else if (command.equals(decode(""))){
 		Logger.log(decode(""));
       	if (controller.getSelection().size()==1)
-          controller.removeToken((RelatedToken)controller.getSelection().at(0));
+          controller.removeToken((SceneNode)controller.getSelection().at(0));
     } else if (command.equals(decode(""))){
 		Logger.log(decode(""));
-		controller.setLayer(0);
-      	controller.refreshView();
+		controller.sendToBack();
+      	controller.refreshWrappers();
     } else if (command.equals(decode(""))){
 		Logger.log(decode(""));
-		controller.setLayer(1);
-      	controller.refreshView();
+		controller.bringToFront();
+      	controller.refreshWrappers();
     }
 }
 // Decodes an obfuscated string literal with a repeating five-value XOR key.

@@ -34,18 +34,18 @@ public class ScanScribeCommandListener implements ActionListener{
 	return;
       }
       view.zoomBy(zf);
-      controller.viewHistory.push(view.getViewState());
+      controller.callback.setTransform(view.getViewState());
 
     } else if (ae.getActionCommand().equals(decode(""))) {
         view.repaint();
         
     } else if (ae.getActionCommand().equals(decode(""))) {
         controller.tokens=new DList();
-        controller.tokenBuffer=new DList();
+        controller.selection2=new DList();
         view.clearAll();
         
     } else if (ae.getActionCommand().equals(decode(""))) {
-        controller.resetState();
+        controller.restoreState(controller.callback);
         
     } else if (ae.getActionCommand().equals(decode(""))) {
 	String c = new String(decode(""));
@@ -53,22 +53,22 @@ public class ScanScribeCommandListener implements ActionListener{
         
     } else if (ae.getActionCommand().equals(decode(""))) {
 	view.zoomToFit(view.getItems());
-	controller.viewHistory.push(view.getViewState());
+	controller.callback.setTransform(view.getViewState());
         
     } else if (ae.getActionCommand().equals(decode(""))) {
-      if(controller.getMode() == 5){
-	controller.setMode(11);
+      if(controller.getState() == 5){
+	controller.setState(11);
 	if(!t)return;
       }
-      if(controller.getMode() == 11){
-	controller.setMode(controller.previousMode);
+      if(controller.getState() == 11){
+	controller.setState(controller.pendingOp);
 	if(!t)return;
       }
-      controller.setMode(5);
+      controller.setState(5);
 
     } else if (ae.getActionCommand().equals(decode(""))) {
       String fontName = (String )(((JComboBox) ae.getSource()).getSelectedItem());
-      controller.setFontFamily(fontName);
+      controller.setText(fontName);
     } else if (ae.getActionCommand().equals(decode(""))) {
       String fontSize = (String )(((JComboBox) ae.getSource()).getSelectedItem());
       Object new_error = null;
@@ -79,58 +79,58 @@ public class ScanScribeCommandListener implements ActionListener{
 	Logger.log(decode("")+ fontSize);
 	return;
       }
-      controller.setSize(pt_size);
+      controller.setFontSize(pt_size);
     } else if (ae.getActionCommand().equals(decode(""))){
       String label = (String)(((JComboBox)ae.getSource()).getSelectedItem());
-      controller.setLabel(label);
+      controller.setFontColor(label);
 
     } else if (ae.getActionCommand().equals(decode(""))) {
-      if(controller.getMode() != 8){
+      if(controller.getState() != 8){
         Logger.log(decode(""));
       }
-      controller.setPreview(true);
+      controller.commitEditor(true);
 
     } else if (ae.getActionCommand().equals(decode(""))) {
-      if(controller.getMode() != 4){
+      if(controller.getState() != 4){
         Logger.log(decode(""));
       }
-      controller.stop();
+      controller.hideScaleTools();
 
     } else if (ae.getActionCommand().equals(decode(""))) {
-      if(controller.getMode() != 7
-          && controller.getMode() != 12){
+      if(controller.getState() != 7
+          && controller.getState() != 12){
         Logger.log(decode(""));
       }
-      if(controller.nodeA != null)
-	view.removeItem(controller.nodeA, false);
-      if(controller.nodeB != null)
-	view.removeItem(controller.nodeB, false);
-      if(controller.nodeC != null)
-	view.removeItem(controller.nodeC, true);
-      if(controller.nodeD != null)
-	view.removeItem(controller.nodeD, true);
-      controller.resetNodes();
+      if(controller.outline != null)
+	view.removeItem(controller.outline, false);
+      if(controller.selectionRect != null)
+	view.removeItem(controller.selectionRect, false);
+      if(controller.bottomPath != null)
+	view.removeItem(controller.bottomPath, true);
+      if(controller.cropPolygon != null)
+	view.removeItem(controller.cropPolygon, true);
+      controller.clearIndicators();
 	controller.mouseHandler.strokeCount=0;
 	controller.mouseHandler.subState=0;
-      view.getCanvasContainer().remove(
-      	controller.getCurrentState().toolButton);
-	view.getCanvasContainer().revalidate();
+      view.getToolBar().remove(
+      	controller.getCustomizer().fontcolorSelectButton);
+	view.getToolBar().revalidate();
 	view.repaint();
-      controller.setMode(0);
+      controller.setState(0);
 
     } else if (ae.getActionCommand().equals(decode(""))) {
-      if(controller.getMode() != 14){
+      if(controller.getState() != 14){
         Logger.log(decode(""));
       }
-	controller.setMode(0);
+	controller.setState(0);
 
     }
     if (ae.getActionCommand().equals(decode(""))) {
-      if(controller.getMode() != 14){
+      if(controller.getState() != 14){
         Logger.log(decode(""));
       }
-	controller.setMode(0);
-      controller.commit();
+	controller.setState(0);
+      controller.rectifySelection();
     }
 }
 // Decodes an obfuscated string literal with a repeating five-value XOR key.

@@ -181,7 +181,7 @@ public class ScanScribeCustomizer implements ToolbarAddon
 		pasteItem.setToolTipText( decodeString("") );
 		pasteItem.setMnemonic( 'X' );
 		pasteItem.setAccelerator( KeyStroke.getKeyStroke( 88, 2 ) );
-		pasteItem.setEnabled( PageEditorPanel.clipboard() != null );
+		pasteItem.setEnabled( PageEditorPanel.getClipboard() != null );
 		editMenuItems.add( pasteItem );
 
 		copyFormatItem = new JMenuItem();
@@ -189,7 +189,7 @@ public class ScanScribeCustomizer implements ToolbarAddon
 		copyFormatItem.setToolTipText( decodeString("") );
 		copyFormatItem.setMnemonic( 'C' );
 		copyFormatItem.setAccelerator( KeyStroke.getKeyStroke( 67, 2 ) );
-		copyFormatItem.setEnabled( PageEditorPanel.clipboard() != null );
+		copyFormatItem.setEnabled( PageEditorPanel.getClipboard() != null );
 		editMenuItems.add( copyFormatItem );
 
 		pasteFormatItem = new JMenuItem();
@@ -197,7 +197,7 @@ public class ScanScribeCustomizer implements ToolbarAddon
 		pasteFormatItem.setToolTipText( decodeString("") );
 		pasteFormatItem.setMnemonic( 'V' );
 		pasteFormatItem.setAccelerator( KeyStroke.getKeyStroke( 86, 2 ) );
-		pasteFormatItem.setEnabled( PageEditorPanel.clipboard() != null );
+		pasteFormatItem.setEnabled( PageEditorPanel.getClipboard() != null );
 		editMenuItems.add( pasteFormatItem );
 
 		/** delete selected elements */
@@ -415,7 +415,7 @@ public class ScanScribeCustomizer implements ToolbarAddon
 		statusItem.setToolTipText( decodeString("") );
 		statusItem.setEnabled( false );
 		statusItem.setMnemonic( 'F' );
-		controller.statusItem = statusItem;
+		controller.cancelItem = statusItem;
 		editMenuItems.add( statusItem );
 
 		secondStatusItem = new JMenuItem();
@@ -535,7 +535,7 @@ public class ScanScribeCustomizer implements ToolbarAddon
 		initialStateItem = new JCheckBoxMenuItem();
 		initialStateItem.setText( decodeString("") );
 		initialStateItem.setToolTipText( decodeString("") );
-		initialStateItem.setSelected( controller.initialState );
+		initialStateItem.setSelected( controller.autoCropRight );
 		menuRadioitems.add( initialStateItem );
 
 		menuRadioitems.add( new JSeparator() );
@@ -552,7 +552,7 @@ public class ScanScribeCustomizer implements ToolbarAddon
 		sharedOptionItem.setText( decodeString("") );
 		sharedOptionItem.setToolTipText( decodeString("") );
 		menuRadioitems.add( sharedOptionItem );
-		controller.sharedOptionItem = sharedOptionItem;
+		controller.checkItem = sharedOptionItem;
 
 		// the options listener is not created yet at this point
 		colorMenu = new JMenu( decodeString("") );
@@ -708,7 +708,7 @@ public class ScanScribeCustomizer implements ToolbarAddon
 		nextPage.addActionListener( windowAction );
 
 		documentItem = new JCheckBoxMenuItem();
-		documentItem.setText( controller.currentDocumentName );
+		documentItem.setText( controller.defaultName );
 		documentItem.setEnabled( true );
 		windowMenuItems.add( documentItem );
 
@@ -812,7 +812,7 @@ public class ScanScribeCustomizer implements ToolbarAddon
 		fontCombo.addActionListener( commandListener );
 		fontCombo.setMaximumSize( new Dimension( 90, 200 ) );
 		fontCombo.setMaximumRowCount( 100 );
-		controller.fontName = fontString[test_progress];
+		controller.fontFamily = fontString[test_progress];
 
 		/** Create a combo box with a pick list */
 		String[] sizeStrings = { "", "", decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""),
@@ -838,7 +838,7 @@ public class ScanScribeCustomizer implements ToolbarAddon
 			Logger.log( decodeString("") + tempString );
 			return;
 		}
-		controller.fontSize = cs;
+		controller.defaultSize = cs;
 
 		/** Create a combo box with a pick list */
 		String[] styleStrings = { decodeString(""), decodeString(""), decodeString(""), decodeString(""),
@@ -853,7 +853,7 @@ public class ScanScribeCustomizer implements ToolbarAddon
 		fontface.addActionListener( commandListener );
 		fontface.setMaximumSize( new Dimension( 80, 200 ) );
 		fontface.setMaximumRowCount( 100 );
-		controller.fontStyle = styleStrings[styleIndex];
+		controller.colorName = styleStrings[styleIndex];
 
 		colorSelectButton = new JButton( decodeString("") );
 		colorSelectButton.setActionCommand( decodeString("") );
@@ -885,7 +885,7 @@ public class ScanScribeCustomizer implements ToolbarAddon
 		linethicknessSelectButton.addActionListener( commandListener );
 		linethicknessSelectButton.setToolTipText( decodeString("") );
 
-		controller.init();
+		controller.resetDocument();
 	}
 
 	public void install( PageEditorPanel pagePanel, ManagedMenuBar menubar, JToolBar toolBar )
@@ -914,12 +914,12 @@ public class ScanScribeCustomizer implements ToolbarAddon
 		menubar.addSecondaryItem( deleteItem );
 		menubar.addSecondaryItem( findItem );
 		menubar.addPrimaryItem( pasteFormatItem );
-		menuBar.getMenuListener().addListener( menuHandler );
+		menuBar.getMenuListener().addPrimary( menuHandler );
 
 		/** plug in the canvas listeners */
-		pagePanel.getCanvas().getMouseListeners().addListener( pageListener );
-		pagePanel.getCanvas().getMouseMotionListeners().addListener( pageListener2 );
-		pagePanel.getCanvas().getKeyListeners().addListener( pageListener3 );
+		pagePanel.getCanvas().getSelectionMouseListener().addPrimary( pageListener );
+		pagePanel.getCanvas().getDragMotionListener().addPrimary( pageListener2 );
+		pagePanel.getCanvas().getKeyListener().addPrimary( pageListener3 );
 
 		/** setting in the toolbar */
 		toolBar.add( overlayICON );
@@ -936,11 +936,11 @@ public class ScanScribeCustomizer implements ToolbarAddon
 
 	public void uninstall( PageEditorPanel pagePanel, ManagedMenuBar menubar, JToolBar toolBar )
 	{
-		menubar.removeMenu( decodeString(""), fileMenuItems );
-		menubar.removeMenu( decodeString(""), editMenuItems );
-		menubar.removeMenu( decodeString(""), menuRadioitems );
-		menubar.removeMenu( decodeString(""), windowMenuItems );
-		menubar.removeMenu( decodeString(""), helpMenuItems );
+		menubar.updateMenu( decodeString(""), fileMenuItems );
+		menubar.updateMenu( decodeString(""), editMenuItems );
+		menubar.updateMenu( decodeString(""), menuRadioitems );
+		menubar.updateMenu( decodeString(""), windowMenuItems );
+		menubar.updateMenu( decodeString(""), helpMenuItems );
 
 		/** Remove the secondary items */
 
@@ -954,10 +954,10 @@ public class ScanScribeCustomizer implements ToolbarAddon
 		menubar.removeSecondaryItem( deleteItem );
 		menubar.removeSecondaryItem( findItem );
 		menubar.removePrimaryItem( pasteFormatItem );
-		menuBar.getMenuListener().removeListener( menuHandler );
-		pagePanel.getCanvas().getMouseListeners().removeListener( pageListener );
-		pagePanel.getCanvas().getMouseMotionListeners().removeListener( pageListener2 );
-		pagePanel.getCanvas().getKeyListeners().removeListener( pageListener3 );
+		menuBar.getMenuListener().removePrimary( menuHandler );
+		pagePanel.getCanvas().getSelectionMouseListener().removePrimary( pageListener );
+		pagePanel.getCanvas().getDragMotionListener().removePrimary( pageListener2 );
+		pagePanel.getCanvas().getKeyListener().removePrimary( pageListener3 );
 
 		toolBar.remove( overlayICON );
 		toolBar.remove( backButton );
@@ -1119,7 +1119,7 @@ public class ScanScribeCustomizer implements ToolbarAddon
 
 	/** Menu items for the edit menu */
 	private SList editMenuItems = null;
-	private JMenuItem selectAllItem = null;
+	JMenuItem selectAllItem = null;
 	public JMenuItem browseItem = null;
 	public JMenuItem markItem = null;
 	public JMenuItem unmarkItem = null;
@@ -1127,8 +1127,8 @@ public class ScanScribeCustomizer implements ToolbarAddon
 	public JMenuItem commandItem = null;
 	public JMenuItem actionItem = null;
 	private JMenuItem statusItem = null;
-	private JMenuItem secondStatusItem = null;
-	private JMenuItem thirdStatusItem = null;
+	JMenuItem secondStatusItem = null;
+	JMenuItem thirdStatusItem = null;
 	private JMenuItem groupItem = null;
 	private JMenuItem redoItem = null;
 	public JMenuItem cutItem = null;
@@ -1169,14 +1169,14 @@ public class ScanScribeCustomizer implements ToolbarAddon
 	private JMenuItem fourthHelpItem = null;
 
 	/** toolbar controls */
-	private JComboBox fontSizeCombo = null;
+	JComboBox fontSizeCombo = null;
 	private JButton nextButton = null;
 	private JButton overlayButton = null;
 	private JButton overlayICON = null;
 	private JButton backButton = null;
 	public JButton readDocBUTTON = null;
 	private JButton barButton = null;
-	private JLabel fontComboLabel = null;
+	JLabel fontComboLabel = null;
 	public JComboBox fontCombo = null;
 	public JComboBox fontsizeChoice = null;
 	public JComboBox fontface = null;

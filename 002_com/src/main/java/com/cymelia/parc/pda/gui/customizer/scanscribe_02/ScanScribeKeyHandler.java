@@ -6,7 +6,7 @@ import com.cymelia.parc.pda.geometry.BoundsHolder;
 import com.cymelia.parc.pda.geometry.GeometryUtils;
 import com.cymelia.parc.pda.gui.DrawingCanvas;
 import com.cymelia.parc.pda.gui.listeners.KeyHandler;
-import com.cymelia.parc.pda.tokens.SceneObject;
+import com.cymelia.parc.pda.tokens.SceneNode;
 import com.cymelia.parc.pda.tokens.TextStringBitmapObject;
 
 import java.awt.event.KeyEvent;
@@ -25,7 +25,7 @@ public class ScanScribeKeyHandler extends KeyHandler
   public ScanScribeKeyHandler(ScanScribeController controller)
   {
     this.controller = controller;
-    this.canvas = this.controller.getCanvas();
+    this.canvas = this.controller.getView();
   }
 
   public boolean handlePress(KeyEvent event)
@@ -35,14 +35,14 @@ public class ScanScribeKeyHandler extends KeyHandler
     char keyChar = event.getKeyChar();
 
     // Typing mode
-    if (this.controller.getMode() == 8) {
+    if (this.controller.getState() == 8) {
       switch (keyCode)
       {
       case 27:
-        this.controller.setTyping(false);
+        this.controller.commitEditor(false);
         return true;
       case 35:
-        this.controller.setTyping(true);
+        this.controller.commitEditor(true);
         if (flag) {
           break;
         }
@@ -52,35 +52,35 @@ public class ScanScribeKeyHandler extends KeyHandler
       default:
         return true;
       }
-      this.controller.setTyping(true);
+      this.controller.commitEditor(true);
       if (!flag) {
         return true;
       }
-      this.controller.setTyping(false);
+      this.controller.commitEditor(false);
       return true;
     }
 
-    if (this.controller.getMode() == 4)
+    if (this.controller.getState() == 4)
     {
       switch (keyCode)
       {
       case 27:
       case 35:
-        this.controller.resetMode();
+        this.controller.hideScaleTools();
         return true;
       default:
         break;
       }
     }
 
-    if ((this.controller.getMode() == 2) || (this.controller.getMode() == 0))
+    if ((this.controller.getState() == 2) || (this.controller.getState() == 0))
     {
       boolean textSelected = false;
 
       if (keyCode == 8)
       {
-        DList selected = this.controller.getSelectedItems();
-        if ((selected.size() == 1) && ((SceneObject) selected.at(0) instanceof TextStringBitmapObject))
+        DList selected = this.controller.getSelection();
+        if ((selected.size() == 1) && ((SceneNode) selected.at(0) instanceof TextStringBitmapObject))
         {
           textSelected = true;
         }
@@ -115,12 +115,12 @@ public class ScanScribeKeyHandler extends KeyHandler
           break;
         }
 
-        if (this.controller.getSelectedItems().size() > 0)
+        if (this.controller.getSelection().size() > 0)
         {
-          BoundsHolder before = this.controller.getSelectionBounds();
-          this.controller.nudgeSelection(dx, dy);
-          BoundsHolder after = this.controller.getSelectionBounds();
-          this.controller.snapper.setSnapping(true);
+          BoundsHolder before = this.controller.computeBounds();
+          this.controller.moveTokens(dx, dy);
+          BoundsHolder after = this.controller.computeBounds();
+          this.canvas.setSnapEnabled(true);
           if (before == null || after == null)
           {
             this.canvas.repaint();
@@ -138,10 +138,10 @@ public class ScanScribeKeyHandler extends KeyHandler
 
       if ((!Character.isISOControl(keyChar) || textSelected)
           && (keyCode != 16) && (keyCode != 18) && (keyCode != 17) && (keyCode != 157)
-          && !this.controller.isEditing() && !this.controller.hasUnsavedChanges())
+          && !this.controller.editing && !this.controller.dirty)
       {
-        this.controller.setMode(8);
-        this.controller.typeCharacter(keyChar);
+        this.controller.setState(8);
+        this.controller.beginEdit(keyChar);
         return true;
       }
     }
@@ -149,27 +149,27 @@ public class ScanScribeKeyHandler extends KeyHandler
     switch (event.getKeyCode())
     {
       case KeyEvent.VK_SHIFT:
-        this.controller.setShiftDown(true);
+        this.controller.extendedMode = true;
         if (!flag) {
           return true;
         }
       case KeyEvent.VK_ALT:
-        this.controller.setCtrlDown(true);
+        this.controller.lockedMode = true;
         if (!flag) {
           return true;
         }
       case KeyEvent.VK_CONTROL:
-        this.controller.setAltDown(true);
+        this.controller.previewMode = true;
         if (!flag) {
           return true;
         }
       case KeyEvent.VK_BACK_SPACE:
-        this.controller.applyEdit(this.controller.getSelectedItems(), false, null, false);
+        this.controller.commitWithHandle(this.controller.getSelection(), false, null, false);
         if (!flag) {
           return true;
         }
       case KeyEvent.VK_DELETE:
-        this.controller.applyEdit(this.controller.getSelectedItems(), false, null, false);
+        this.controller.commitWithHandle(this.controller.getSelection(), false, null, false);
         if (!flag) {
           return true;
         }
@@ -179,20 +179,20 @@ public class ScanScribeKeyHandler extends KeyHandler
         return false;
     }
 
-    if (this.controller.hasUnsavedChanges())
+    if (this.controller.dirty)
     {
-      if (this.controller.getSelectedItems().size() > 0)
+      if (this.controller.getSelection().size() > 0)
       {
-        this.controller.deleteItems(this.controller.getSelectedItems());
+        this.controller.commit(this.controller.getSelection());
         if (!flag) {
           return true;
         }
       }
 
-      if (JOptionPane.showConfirmDialog(this.controller.getDocument(), unscramble(""),
+      if (JOptionPane.showConfirmDialog(this.controller.getEditor(), unscramble(""),
           unscramble(""), 0) == 0)
       {
-        this.controller.deleteItems(this.controller.pendingItems);
+        this.controller.commit(this.controller.addedTokens);
       }
     }
 
@@ -206,17 +206,17 @@ public class ScanScribeKeyHandler extends KeyHandler
     switch (event.getKeyCode())
     {
     case 16:
-      this.controller.setShiftDown(false);
+      this.controller.extendedMode = false;
       if (!flag) {
         return true;
       }
     case 18:
-      this.controller.setCtrlDown(false);
+      this.controller.lockedMode = false;
       if (!flag) {
         return true;
       }
     case 17:
-      this.controller.setAltDown(false);
+      this.controller.previewMode = false;
       return true;
     default:
       return false;

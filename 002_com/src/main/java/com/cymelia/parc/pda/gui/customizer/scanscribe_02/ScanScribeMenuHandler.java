@@ -21,33 +21,33 @@ class ScanScribeMenuHandler extends MenuHandler
         Logger.myLog(unscramble(""));
 
         ScanScribeCustomizer customizer = this.controller.getCustomizer();
-        int i = this.controller.getMenuState();
+        int i = this.controller.classifyBitmapSelection();
 
         if (i == 0) {
-            customizer.sizeLabel.setEnabled(false);
-            customizer.sizeField.setEnabled(false);
+            customizer.fontComboLabel.setEnabled(false);
+            customizer.thirdStatusItem.setEnabled(false);
             customizer.scanMenu.setEnabled(false);
-            customizer.sizeCombo.setEnabled(false);
+            customizer.fontSizeCombo.setEnabled(false);
             if (!flag) {
                 return false;
             }
         }
         if (i == 1) {
-            customizer.sizeLabel.setEnabled(true);
-            customizer.sizeField.setText(unscramble(""));
-            customizer.sizeField.setEnabled(true);
+            customizer.fontComboLabel.setEnabled(true);
+            customizer.thirdStatusItem.setText(unscramble(""));
+            customizer.thirdStatusItem.setEnabled(true);
             customizer.scanMenu.setEnabled(true);
-            customizer.sizeCombo.setEnabled(true);
+            customizer.fontSizeCombo.setEnabled(true);
             if (!flag) {
                 return false;
             }
         }
         if (i == 2) {
-            customizer.sizeLabel.setEnabled(false);
-            customizer.sizeField.setText(unscramble(""));
-            customizer.sizeField.setEnabled(true);
+            customizer.fontComboLabel.setEnabled(false);
+            customizer.thirdStatusItem.setText(unscramble(""));
+            customizer.thirdStatusItem.setEnabled(true);
             customizer.scanMenu.setEnabled(true);
-            customizer.sizeCombo.setEnabled(true);
+            customizer.fontSizeCombo.setEnabled(true);
             if (!flag) {
                 return false;
             }

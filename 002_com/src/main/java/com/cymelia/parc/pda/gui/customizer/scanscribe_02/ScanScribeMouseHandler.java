@@ -65,7 +65,7 @@ public class ScanScribeMouseHandler extends MouseHandler
     public ScanScribeMouseHandler(ScanScribeController controller)
     {
         this.controller = controller;
-        canvas = controller.getCanvas();
+        canvas = controller.getView();
         buildMenu();
         controller.mouseHandler = this;
     }
@@ -195,7 +195,7 @@ public class ScanScribeMouseHandler extends MouseHandler
         case 12:
         case 14:
         {
-            Logger.log((new StringBuffer(decodeString(""))).append(canvas.getFocusX()).append(decodeString("")).append(controller.getState()).append(decodeString("")).append(strokeCount).append(
+            Logger.log((new StringBuffer(decodeString(""))).append(canvas.getOffsetX()).append(decodeString("")).append(controller.getState()).append(decodeString("")).append(strokeCount).append(
                 decodeString("")).append(subState).toString());
             if(SwingUtilities.isLeftMouseButton(event))
             {
@@ -209,8 +209,8 @@ public class ScanScribeMouseHandler extends MouseHandler
                 leftButtonDown = false;
             }
             consumed = true;
-            controller.setPressX(event.getX());
-            controller.setPressY(event.getY());
+            controller.setUnitX(event.getX());
+            controller.setUnitY(event.getY());
             Logger.log(decodeString(""));
             return consumed;
         }
@@ -239,9 +239,9 @@ public class ScanScribeMouseHandler extends MouseHandler
 
     public boolean handleRelease(MouseEvent event)
     {
-        controller.setPendingDrag(false);
-        controller.setPendingMove(false);
-        controller.setPendingResize(false);
+        controller.setSuspended(false);
+        controller.setHovering(false);
+        controller.setLocked(false);
 
         canvas.restoreCursor();
 
@@ -252,11 +252,11 @@ public class ScanScribeMouseHandler extends MouseHandler
     {
         boolean node2Toggle = ScanScribeController.traceEnabled;
 
-        controller.setCurrentX(event.getX());
-        controller.setCurrentY(event.getY());
+        controller.setDragMode(event.getX());
+        controller.setGridX(event.getY());
 
         boolean consumed = false;
-        if(controller.isActive())
+        if(controller.extendedMode)
         {
             rightDragging = true;
             if(node2Toggle)
@@ -272,7 +272,7 @@ public class ScanScribeMouseHandler extends MouseHandler
         {
         case 0:
         {
-            SceneNode token = (SceneNode) controller.pickAt(controller.getCursorX(), controller.getCursorY());
+            SceneNode token = (SceneNode) controller.findTokenAt(controller.getDragModeScaled(), controller.getGridXScaled());
             if(token != null && !token.selfIncluded)
             {
                 token = null;
@@ -281,22 +281,22 @@ public class ScanScribeMouseHandler extends MouseHandler
             if(token != null)
             {
                 Logger.log(decodeString(""));
-                controller.setSelectionPath(token.getFirstPath());
+                controller.setSelection(token.getFirstPath());
                 if(controller.getSelection().size() > 0)
                 {
-                    controller.refreshSelection();
+                    controller.refreshWrappers();
                     controller.setState(3);
-                    controller.setFocus(token);
+                    controller.setCurrentToken(token);
                     controller.setLeadToken(token);
                 } else
                 {
                     Logger.log(decodeString(""));
                     Logger.log(decodeString(""));
 
-                    controller.beginRubberBand(event.getX(), event.getY());
+                    controller.startStroke(event.getX(), event.getY());
                     controller.setState(1);
-                    controller.setFocus((SceneNode) null);
-                    controller.resetInteraction();
+                    controller.setCurrentToken((SceneNode) null);
+                    controller.clearGroup();
                 }
             } else if(SwingUtilities.isRightMouseButton(event))
             {
@@ -318,16 +318,16 @@ public class ScanScribeMouseHandler extends MouseHandler
                 controller.setState(6);
             } else
             {
-                if(controller.isSelectableAt(controller.getCursorX(), controller.getCursorY()))
+                if(controller.hasTokenAt(controller.getDragModeScaled(), controller.getGridXScaled()))
                 {
                     Logger.log(decodeString(""));
                 }
 
                 Logger.log(decodeString(""));
-                controller.beginRubberBand(event.getX(), event.getY());
+                controller.startStroke(event.getX(), event.getY());
                 controller.setState(1);
-                controller.setFocus((SceneNode) null);
-                controller.resetInteraction();
+                controller.setCurrentToken((SceneNode) null);
+                controller.clearGroup();
             }
             consumed = true;
 
@@ -341,42 +341,42 @@ public class ScanScribeMouseHandler extends MouseHandler
         }
         case 2:
         {
-            RelatedToken tok = controller.pickAt(controller.getCursorX(), controller.getCursorY());
+            RelatedToken tok = controller.findTokenAt(controller.getDragModeScaled(), controller.getGridXScaled());
 
             if(tok instanceof SceneNode && !(((SceneNode) tok).selfIncluded))
             {
                 tok = null;
             }
-            boolean isNearAnchor = GeometryUtils.distanceXY(controller.getAnchorX(), controller.getAnchorY(), event.getX(), event.getY()) < TOLERANCE;
-            if((tok == null) && (controller.isActive()))
+            boolean isNearAnchor = GeometryUtils.distanceXY(controller.getDragMode(), controller.getGridX(), event.getX(), event.getY()) < TOLERANCE;
+            if((tok == null) && (controller.extendedMode))
             {
                 Logger.log(decodeString(""));
-                controller.beginRubberBand(event.getX(), event.getY());
+                controller.startStroke(event.getX(), event.getY());
                 controller.setState(1);
-                controller.setFocus((SceneNode) null);
-                controller.resetInteraction();
+                controller.setCurrentToken((SceneNode) null);
+                controller.clearGroup();
             } else
             {
-                if((tok == null) && (!controller.isActive()))
+                if((tok == null) && (!controller.extendedMode))
                 {
                     Logger.log(decodeString(""));
-                    controller.beginRubberBand(event.getX(), event.getY());
-                    controller.snapshotSelection();
+                    controller.startStroke(event.getX(), event.getY());
+                    controller.clearSelection();
                     controller.setState(1);
-                    controller.clearPreview();
-                    controller.refreshBounds();
-                    controller.refreshSelection();
-                    controller.setFocus((SceneNode) null);
-                    controller.resetInteraction();
+                    controller.clearSelection2();
+                    controller.clearIndicators();
+                    controller.refreshWrappers();
+                    controller.setCurrentToken((SceneNode) null);
+                    controller.clearGroup();
                 } else
                 {
                     SceneNode token = (SceneNode) tok;
 
                     Logger.log(decodeString("") + SwingUtilities.isRightMouseButton(event));
 
-                    if(controller.hoveredToken != null)
+                    if(controller.anchorToken != null)
                     {
-                        Logger.log(decodeString("") + controller.hoveredToken.toString());
+                        Logger.log(decodeString("") + controller.anchorToken.toString());
                         if(node2Toggle)
                         {
                             Logger.log(decodeString(""));
@@ -387,16 +387,16 @@ public class ScanScribeMouseHandler extends MouseHandler
                     }
                     if((SwingUtilities.isRightMouseButton(event)) && (controller.getSelection().contains(token) || (token instanceof ss02_Controller$EncirclingRegionIndicator)))
                     {
-                        controller.setFocus(token);
+                        controller.setCurrentToken(token);
                         controller.setLeadToken(token);
-                        controller.clickedToken = controller.pickLead(controller.getSelection());
+                        controller.anchorToken = controller.findGroup(controller.getSelection());
                         cutItem.setEnabled(true);
                         copyItem.setEnabled(true);
                         deleteItem.setEnabled(true);
                         pasteItem.setEnabled(true);
                         duplicateItem.setEnabled(true);
 
-                        if((controller.clickedToken == null) && (controller.getSelection().size() > 1))
+                        if((controller.anchorToken == null) && (controller.getSelection().size() > 1))
                         {
                             groupItem.setEnabled(true);
                             flipItem.setEnabled(true);
@@ -405,7 +405,7 @@ public class ScanScribeMouseHandler extends MouseHandler
                             arrangeMenu.setEnabled(true);
                             editItem.setEnabled(true);
                             lockItem.setEnabled(false);
-                        } else if((controller.clickedToken == null) && (controller.getSelection().size() <= 1))
+                        } else if((controller.anchorToken == null) && (controller.getSelection().size() <= 1))
                         {
                             groupItem.setEnabled(true);
                             flipItem.setEnabled(false);
@@ -424,14 +424,14 @@ public class ScanScribeMouseHandler extends MouseHandler
                             editItem.setEnabled(true);
                             lockItem.setEnabled(false);
                         }
-                        boolean selectionFlags[] = controller.getSelectionFlags();
+                        boolean selectionFlags[] = controller.checkFormality();
                         unlockItem.setEnabled(selectionFlags[1]);
                         renameItem.setEnabled(selectionFlags[0]);
                         popupMenu.show(canvas, event.getX(), event.getY());
                         controller.setState(6);
-                        if(controller.hoveredToken != null)
+                        if(controller.anchorToken != null)
                         {
-                            Logger.log(decodeString("") + controller.hoveredToken.toString());
+                            Logger.log(decodeString("") + controller.anchorToken.toString());
                             if(node2Toggle)
                             {
                                 Logger.log(decodeString(""));
@@ -440,53 +440,53 @@ public class ScanScribeMouseHandler extends MouseHandler
                         {
                             Logger.log(decodeString(""));
                         }
-                    } else if(!controller.isActive() && controller.getSelection().contains(token) && !isNearAnchor)
+                    } else if(!controller.extendedMode && controller.getSelection().contains(token) && !isNearAnchor)
                     {
                         Logger.log(decodeString(""));
                         controller.setState(3);
-                        controller.setFocus(token);
+                        controller.setCurrentToken(token);
                         controller.setLeadToken(token);
-                    } else if(!controller.isActive() && token instanceof ss02_Controller$EncirclingRegionIndicator)
+                    } else if(!controller.extendedMode && token instanceof ss02_Controller$EncirclingRegionIndicator)
                     {
                         Logger.log(decodeString(""));
                         // The lead token is left unchanged for an encircling region.
                         controller.setState(3);
-                        controller.setFocus(token);
-                    } else if(!controller.isActive() && !controller.getSelection().contains(token))
+                        controller.setCurrentToken(token);
+                    } else if(!controller.extendedMode && !controller.getSelection().contains(token))
                     {
                         Logger.log(decodeString(""));
-                        controller.setSelectionPath(token.getFirstPath());
-                        controller.prepareEdit();
-                        controller.clearPreview();
-                        controller.refreshBounds();
-                        controller.refreshSelection();
+                        controller.setSelection(token.getFirstPath());
+                        controller.groupSelection();
+                        controller.clearSelection2();
+                        controller.clearIndicators();
+                        controller.refreshWrappers();
                         controller.setState(3);
-                        controller.setFocus(token);
+                        controller.setCurrentToken(token);
                         controller.setLeadToken(token);
-                    } else if(!controller.isActive() && (controller.getSelection().contains(token) && isNearAnchor))
+                    } else if(!controller.extendedMode && (controller.getSelection().contains(token) && isNearAnchor))
                     {
                         Logger.log(decodeString(""));
                         subState = 1;
-                        controller.prepareEdit();
+                        controller.groupSelection();
                         controller.setState(3);
-                        controller.setFocus(token);
+                        controller.setCurrentToken(token);
                         controller.setLeadToken(token);
-                    } else if(controller.isActive() && !controller.getSelection().contains(token) && !isNearAnchor)
+                    } else if(controller.extendedMode && !controller.getSelection().contains(token) && !isNearAnchor)
                     {
                         Logger.log(decodeString(""));
                         strokeCount = 1;
                         subState = 0;
-                        controller.startSelection(token);
-                        controller.refreshSelection();
-                        controller.prepareEdit();
-                        controller.computeSelectionBounds();
+                        controller.addGroupOf(token);
+                        controller.refreshWrappers();
+                        controller.groupSelection();
+                        controller.computeBounds();
                         controller.setState(3);
-                        controller.setFocus(token);
+                        controller.setCurrentToken(token);
                         controller.setLeadToken(token);
-                    } else if(controller.isActive() && controller.getSelection().contains(token) && isNearAnchor)
+                    } else if(controller.extendedMode && controller.getSelection().contains(token) && isNearAnchor)
                     {
                         Logger.log(decodeString(""));
-                        controller.prepareEdit();
+                        controller.groupSelection();
                         if(strokeCount == 1)
                         {
                             subState = 2;
@@ -498,18 +498,18 @@ public class ScanScribeMouseHandler extends MouseHandler
                             Logger.log((new StringBuffer(decodeString(""))).append(strokeCount).append(decodeString("")).toString());
                         }
                         controller.setState(3);
-                        controller.setFocus(token);
+                        controller.setCurrentToken(token);
                         controller.setLeadToken(token);
-                    } else if(controller.isActive() && controller.getSelection().contains(token) && !isNearAnchor)
+                    } else if(controller.extendedMode && controller.getSelection().contains(token) && !isNearAnchor)
                     {
                         Logger.log(decodeString(""));
-                        controller.prepareEdit();
+                        controller.groupSelection();
 
                         strokeCount = 2;
                         subState = 0;
-                        controller.removeFromSelection(token);
-                        controller.refreshSelection();
-                        controller.computeSelectionBounds();
+                        controller.deselectGroupOf(token);
+                        controller.refreshWrappers();
+                        controller.computeBounds();
 
                         if(controller.getSelection().size() == 0)
                         {
@@ -522,12 +522,12 @@ public class ScanScribeMouseHandler extends MouseHandler
                         {
                             controller.setState(2);
                         }
-                        controller.setFocus(token);
+                        controller.setCurrentToken(token);
                         controller.setLeadToken(token);
-                    } else if(controller.isActive() && !controller.getSelection().contains(token) && isNearAnchor)
+                    } else if(controller.extendedMode && !controller.getSelection().contains(token) && isNearAnchor)
                     {
                         Logger.log(decodeString(""));
-                        controller.prepareEdit();
+                        controller.groupSelection();
                         if(strokeCount == 1)
                         {
                             subState = 2;
@@ -539,14 +539,14 @@ public class ScanScribeMouseHandler extends MouseHandler
                             Logger.log((new StringBuffer(decodeString(""))).append(strokeCount).append(decodeString("")).toString());
                         }
                         controller.setState(2);
-                        controller.setFocus(token);
+                        controller.setCurrentToken(token);
                         controller.setLeadToken(token);
                     } else
                     {
                         Logger.log(decodeString(""));
-                        Logger.log((new StringBuffer(decodeString(""))).append(controller.getAnchorX()).append(decodeString("")).append(controller.getAnchorY()).append(decodeString(""))
+                        Logger.log((new StringBuffer(decodeString(""))).append(controller.getDragMode()).append(decodeString("")).append(controller.getGridX()).append(decodeString(""))
                             .append(event.getX()).append(decodeString("")).append(event.getY()).append("").append(decodeString("")).append(token.toString()).append(decodeString(""))
-                            .append(controller.getPendingSelection().toString()).append(decodeString("")).append(controller.isActive()).append(decodeString("")).append(isNearAnchor).toString());
+                            .append(controller.addedTokens.toString()).append(decodeString("")).append(controller.extendedMode).append(decodeString("")).append(isNearAnchor).toString());
                     }
                 }
             }
@@ -561,44 +561,44 @@ public class ScanScribeMouseHandler extends MouseHandler
         }
         case 4:
         {
-            controller.beginRubberBand(event.getX(), event.getY());
+            controller.startStroke(event.getX(), event.getY());
             break;
         }
         case 5:
         case 11:
         {
-            controller.startMove(event.getX(), event.getY());
+            controller.startRectangle(event.getX(), event.getY());
             consumed = true;
             break;
         }
         case 8:
         {
             Logger.log(decodeString(""));
-            controller.setReprocessing(true);
+            controller.commitEditor(true);
             handleDrag(event);
             break;
         }
         case 9:
         {
             Logger.log(decodeString(""));
-            RotateScaleDragRectangle$RSDragRectangleElement reshapeTarget = (RotateScaleDragRectangle$RSDragRectangleElement) controller.pickElement(controller.getCursorX(), controller.getCursorY(),
-                controller.hitMode);
+            RotateScaleDragRectangle.RSDragRectangleElement reshapeTarget = (RotateScaleDragRectangle.RSDragRectangleElement) controller.findHandleAt(controller.getDragModeScaled(), controller.getGridXScaled(),
+                controller.rectangles);
             if(reshapeTarget == null)
             {
                 Logger.log(decodeString(""));
-                controller.resetHitMode(controller.hitMode);
+                controller.removeHandles(controller.rectangles);
                 controller.setState(2);
                 return handleDrag(event);
             }
 
-            controller.selectedElement = reshapeTarget;
-            controller.computeSelectionBounds();
+            controller.activeHandle = reshapeTarget;
+            controller.computeBounds();
             controller.setState(10);
             consumed = true;
             if(node2Toggle)
             {
                 Logger.log(decodeString(""));
-                controller.resetHitMode(controller.hitMode);
+                controller.removeHandles(controller.rectangles);
                 controller.setState(2);
                 return handleDrag(event);
             }
@@ -607,13 +607,13 @@ public class ScanScribeMouseHandler extends MouseHandler
         }
         case 12:
         {
-            controller.setStartPoint(event.getX(), event.getY());
+            controller.selectNearestEdge(event.getX(), event.getY());
             controller.setState(13);
             break;
         }
         case 14:
         {
-            controller.setStartPoint(event.getX(), event.getY());
+            controller.selectNearestEdge(event.getX(), event.getY());
             controller.setState(15);
             break;
         }
@@ -623,8 +623,8 @@ public class ScanScribeMouseHandler extends MouseHandler
         }
         }
 
-        controller.setLastX(event.getX());
-        controller.setLastY(event.getY());
+        controller.setCount(event.getX());
+        controller.setHitIndex(event.getY());
 
         return consumed;
     }
@@ -635,7 +635,7 @@ public class ScanScribeMouseHandler extends MouseHandler
 
         boolean consumed = false;
 
-        boolean isNearAnchor = GeometryUtils.distanceXY(controller.getAnchorX(), controller.getAnchorY(), event.getX(), event.getY()) < TOLERANCE;
+        boolean isNearAnchor = GeometryUtils.distanceXY(controller.getDragMode(), controller.getGridX(), event.getX(), event.getY()) < TOLERANCE;
 
         if(!isNearAnchor)
         {
@@ -654,25 +654,25 @@ public class ScanScribeMouseHandler extends MouseHandler
         }
         case 1:
         {
-            if(isNearAnchor && leftButtonDown && GeometryUtils.distanceXY(controller.getStartX(), controller.getStartY(), event.getX(), event.getY()) < TOLERANCE)
+            if(isNearAnchor && leftButtonDown && GeometryUtils.distanceXY(controller.getUnitX(), controller.getUnitY(), event.getX(), event.getY()) < TOLERANCE)
             {
                 Logger.log(decodeString(""));
-                controller.setLastRepaint(event.getX(), event.getY());
+                controller.startPolygon(event.getX(), event.getY());
                 controller.setState(7);
-                controller.canvas.getPanel().add(controller.getView().indicatorComponent);
-                controller.canvas.getPanel().revalidate();
+                controller.canvas.getToolBar().add(controller.getCustomizer().fontcolorSelectButton);
+                controller.canvas.getToolBar().revalidate();
                 controller.canvas.repaint();
                 consumed = true;
                 break;
             }
-            if(controller.isActive() && !this.rightDragging && !controller.hasDragTarget())
+            if(controller.extendedMode && !this.rightDragging && !controller.isNearAnchor())
             {
                 Logger.log(decodeString(""));
-                controller.selectToken(controller.dragTarget);
-                controller.canvas.removeShape(controller.dragTarget);
+                controller.drawRectanglePolygon(controller.selectionRect);
+                controller.canvas.deselectItem(controller.selectionRect);
                 controller.setState(12);
-                controller.canvas.getPanel().add(controller.getView().indicatorComponent);
-                controller.canvas.getPanel().revalidate();
+                controller.canvas.getToolBar().add(controller.getCustomizer().fontcolorSelectButton);
+                controller.canvas.getToolBar().revalidate();
                 controller.canvas.repaint();
                 consumed = true;
                 break;
@@ -683,7 +683,7 @@ public class ScanScribeMouseHandler extends MouseHandler
             DList result;
             try
             {
-                result = controller.collectTokens(controller.getSelectionTokens(), controller.getClickedToken(), list, bitmapHolder);
+                result = controller.finishSelection(controller.getSelectionRect(), controller.getStrokePath(), list, bitmapHolder);
             } finally
             {
                 PdaUtils.setThreadPriority(savedState);
@@ -698,7 +698,7 @@ public class ScanScribeMouseHandler extends MouseHandler
                     BitmapObjectCommand boc = (BitmapObjectCommand) elements.nextElement();
                     if(alreadySelected.contains(boc.token))
                     {
-                        controller.startSelection(boc.items4);
+                        controller.addAllToSelection(boc.items4);
                     }
                 }
             }
@@ -706,7 +706,7 @@ public class ScanScribeMouseHandler extends MouseHandler
             if((result == null || result.size() == 0) && controller.getSelection().size() == 0)
             {
                 Logger.log(decodeString(""));
-                controller.resetInteraction();
+                controller.clearGroup();
                 strokeCount = 0;
                 subState = 0;
                 controller.setState(0);
@@ -716,23 +716,23 @@ public class ScanScribeMouseHandler extends MouseHandler
                 TokenDisplay.displayList(result);
                 Logger.log((new StringBuffer(decodeString(""))).append(controller.getSelection().size()).toString());
                 TokenDisplay.displayList(controller.getSelection());
-                controller.setPendingList(result);
+                controller.addAllToSelection(result);
 
                 Bitmap b = bitmapHolder[0].copy();
                 ss02_Controller$EncirclingRegionIndicator ind = new ss02_Controller$EncirclingRegionIndicator(b);
                 controller.indicators.add(ind);
-                controller.canvas.addShape(ind);
-                controller.refreshSelection();
+                controller.canvas.addItem(ind);
+                controller.refreshWrappers();
                 if(result.size() == 1)
                 {
                     ((SceneNode) result.at(0)).selfIncluded = true;
                 }
                 if(controller.getSelection().size() > 1)
                 {
-                    controller.computeSelectionBounds();
+                    controller.computeBounds();
                 }
                 controller.setState(2);
-                controller.setPendingCommands(list);
+                controller.addToSelection(list);
             }
             consumed = true;
             break;
@@ -748,21 +748,21 @@ public class ScanScribeMouseHandler extends MouseHandler
                 {
                     Logger.log(decodeString(""));
                     subState = 0;
-                    controller.clearPreview();
+                    controller.clearSelection2();
                     controller.clearIndicators();
-                    controller.setPendingList(controller.getPendingSelection());
-                    controller.refreshSelection();
-                    controller.computeSelectionBounds();
+                    controller.addAllToSelection(controller.addedTokens);
+                    controller.refreshWrappers();
+                    controller.computeBounds();
                     controller.setState(2);
                 } else if(subState == 3)
                 {
                     Logger.log(decodeString(""));
                     subState = 0;
-                    controller.clearPreview();
+                    controller.clearSelection2();
                     controller.clearIndicators();
-                    controller.subtractSelection(controller.getPendingSelection());
-                    controller.refreshSelection();
-                    controller.computeSelectionBounds();
+                    controller.deselectTokens(controller.addedTokens);
+                    controller.refreshWrappers();
+                    controller.computeBounds();
                     if(controller.getSelection().size() == 0)
                     {
                         controller.setState(0);
@@ -787,11 +787,11 @@ public class ScanScribeMouseHandler extends MouseHandler
                 {
                     Logger.log(decodeString(""));
                     subState = 0;
-                    controller.clearPreview();
+                    controller.clearSelection2();
                     controller.clearIndicators();
-                    controller.setSelectionPath(controller.getPendingSelection());
-                    controller.computeSelectionBounds();
-                    controller.refreshSelection();
+                    controller.setSelection(controller.addedTokens);
+                    controller.computeBounds();
+                    controller.refreshWrappers();
                     if(controller.getSelection().size() == 0)
                     {
                         controller.setState(0);
@@ -803,11 +803,11 @@ public class ScanScribeMouseHandler extends MouseHandler
                 {
                     Logger.log(decodeString(""));
                     subState = 0;
-                    controller.clearPreview();
+                    controller.clearSelection2();
                     controller.clearIndicators();
-                    controller.setPendingList(controller.getPendingSelection());
-                    controller.computeSelectionBounds();
-                    controller.refreshSelection();
+                    controller.addAllToSelection(controller.addedTokens);
+                    controller.computeBounds();
+                    controller.refreshWrappers();
                     if(controller.getSelection().size() == 0)
                     {
                         controller.setState(0);
@@ -819,11 +819,11 @@ public class ScanScribeMouseHandler extends MouseHandler
                 {
                     Logger.log(decodeString(""));
                     subState = 0;
-                    controller.clearPreview();
+                    controller.clearSelection2();
                     controller.clearIndicators();
-                    controller.subtractSelection(controller.getPendingSelection());
-                    controller.computeSelectionBounds();
-                    controller.refreshSelection();
+                    controller.deselectTokens(controller.addedTokens);
+                    controller.computeBounds();
+                    controller.refreshWrappers();
                     if(controller.getSelection().size() == 0)
                     {
                         controller.setState(0);
@@ -850,49 +850,49 @@ public class ScanScribeMouseHandler extends MouseHandler
                 }
             } else
             {
-                if(event.getX() != controller.getLastX() || event.getY() != controller.getLastY())
+                if(event.getX() != controller.getCount() || event.getY() != controller.getHitIndex())
                 {
                     System.out.println(decodeString(""));
-                    controller.tracker.track(event);
+                    controller.mouseHandler2.handleMove(event);
                 }
 
                 DList editSelection = new DList();
 
-                if(controller.hoveredToken == null)
+                if(controller.anchorToken == null)
                 {
                     Logger.log(decodeString(""));
                 } else
                 {
-                    Logger.log((new StringBuffer(decodeString(""))).append(controller.hoveredToken.toString()).toString());
+                    Logger.log((new StringBuffer(decodeString(""))).append(controller.anchorToken.toString()).toString());
                 }
-                controller.endDrag();
-                if(controller.recordTokenEdit)
+                controller.clearIndicators();
+                if(controller.enabled)
                 {
-                    if(controller.isHoverEditable())
+                    if(controller.ungroupCurrent())
                     {
-                        editSelection.add(new TokenEdit(controller.hoveredToken, controller));
+                        editSelection.add(new TokenEdit(controller.anchorToken, controller));
                     }
 
-                    if(controller.hoveredToken != null)
+                    if(controller.anchorToken != null)
                     {
-                        Logger.log((new StringBuffer(decodeString(""))).append(controller.hoveredToken.toString()).append(decodeString("")).toString());
-                        controller.hoveredToken.beginEdit();
+                        Logger.log((new StringBuffer(decodeString(""))).append(controller.anchorToken.toString()).append(decodeString("")).toString());
+                        controller.releaseGroup();
                     }
                 }
-                if(controller.includeSiblings)
+                if(controller.active)
                 {
-                    DList list = controller.expandTokens(controller.getSelection(), false, false);
+                    DList list = controller.buildGroups(controller.getSelection(), false, false);
                     editSelection = PdaUtils.appendList(list, editSelection);
                 }
-                DList selection = PdaUtils.appendList(editSelection, controller.getBaseList());
-                MoveCommand command = new MoveCommand((DList) controller.getSelection().clone(), controller.hoveredToken, selection, controller.getCursorX() - controller.getOriginX(), controller.getCursorY()
-                        - controller.getOriginY(), controller);
-                controller.commandHistory.execute(command);
+                DList selection = PdaUtils.appendList(editSelection, controller.baseList);
+                MoveCommand command = new MoveCommand((DList) controller.getSelection().clone(), controller.anchorToken, selection, controller.getDragModeScaled() - controller.getUnitXScaled(), controller.getGridXScaled()
+                        - controller.getUnitYScaled(), controller);
+                controller.commandHistory.recordEdit(command);
                 BoundingBoxDelegate boundingBox = GeometryUtils.boundingBoxOf(controller.getSelection());
                 int maxX = (int) boundingBox.getMaxX();
                 int maxY = (int) boundingBox.getMaxY();
-                controller.getCanvas().shrinkTo(maxX, maxY);
-                controller.getCanvas().growDocumentTo(maxX, maxY);
+                controller.getView().shrinkTo(maxX, maxY);
+                controller.getView().growDocumentTo(maxX, maxY);
 
                 controller.setState(2);
             }
@@ -901,22 +901,22 @@ public class ScanScribeMouseHandler extends MouseHandler
         }
         case 4:
         {
-            controller.canvas.removeShape(controller.getClickedToken());
-            PenStroke stroke = controller.getCurrentStroke();
+            controller.canvas.deselectItem(controller.getStrokePath());
+            PenStroke stroke = controller.createPenStroke();
             if(stroke == null)
             {
                 break;
             }
-            controller.addStroke(stroke);
-            controller.getStrokeHandler().handleStroke(stroke);
+            controller.addToken(stroke);
+            controller.canvas.addItem(stroke);
             break;
         }
         case 5:
         {
-            controller.endMove();
-            Logger.log((new StringBuffer(decodeString(""))).append(controller.previousState).toString());
-            controller.getView().modeIndicator.setBackground(Color.lightGray);
-            controller.setState(controller.previousState);
+            controller.finishRectangle();
+            Logger.log((new StringBuffer(decodeString(""))).append(controller.pendingOp).toString());
+            controller.getCustomizer().readDocBUTTON.setBackground(Color.lightGray);
+            controller.setState(controller.pendingOp);
             consumed = true;
             break;
         }
@@ -929,22 +929,22 @@ public class ScanScribeMouseHandler extends MouseHandler
         }
         case 7:
         {
-            Logger.log((new StringBuffer(decodeString(""))).append(isNearAnchor).append(decodeString("")).append(controller.getStartX()).append(decodeString("")).append(controller.getStartY()).append(
+            Logger.log((new StringBuffer(decodeString(""))).append(isNearAnchor).append(decodeString("")).append(controller.getUnitX()).append(decodeString("")).append(controller.getUnitY()).append(
                 decodeString("")).append(event.getX()).append(decodeString("")).append(event.getY()).append(decodeString("")).append(leftButtonDown).toString());
-            if(isNearAnchor && leftButtonDown && GeometryUtils.distanceXY(controller.getStartX(), controller.getStartY(), event.getX(), event.getY()) < TOLERANCE)
+            if(isNearAnchor && leftButtonDown && GeometryUtils.distanceXY(controller.getUnitX(), controller.getUnitY(), event.getX(), event.getY()) < TOLERANCE)
             {
-                if(controller.isActive())
+                if(controller.extendedMode)
                 {
                     Logger.log(decodeString(""));
 
-                    if(controller.penOutline != null)
+                    if(controller.bottomPath != null)
                     {
-                        controller.penPolygon = new Polygon(controller.penOutline);
+                        controller.cropPolygon = new Polygon(controller.bottomPath);
                     }
-                    controller.canvas.paintShape(controller.penPolygon, 0L, TokenDisplay.colorRed);
-                    controller.canvas.removeShape(controller.penOutline);
-                    controller.penOutline = null;
-                    controller.canvas.addShape(controller.penPolygon);
+                    controller.canvas.replaceFlags(controller.cropPolygon, 0L, TokenDisplay.colorRed);
+                    controller.canvas.deselectItem(controller.bottomPath);
+                    controller.bottomPath = null;
+                    controller.canvas.addItem(controller.cropPolygon);
 
                     controller.setState(12);
                     consumed = true;
@@ -957,16 +957,16 @@ public class ScanScribeMouseHandler extends MouseHandler
                 DList result;
                 try
                 {
-                    if(controller.penOutline != null)
+                    if(controller.bottomPath != null)
                     {
-                        result = controller.collectTokens(null, controller.penOutline, list, bitmapHolder);
+                        result = controller.finishSelection(null, controller.bottomPath, list, bitmapHolder);
                         if(node2Toggle)
                         {
-                            result = controller.collectTokens(null, controller.penPolygon, list, bitmapHolder);
+                            result = controller.finishSelection(null, controller.cropPolygon, list, bitmapHolder);
                         }
                     } else
                     {
-                        result = controller.collectTokens(null, controller.penPolygon, list, bitmapHolder);
+                        result = controller.finishSelection(null, controller.cropPolygon, list, bitmapHolder);
                     }
 
                 } finally
@@ -983,18 +983,18 @@ public class ScanScribeMouseHandler extends MouseHandler
                         BitmapObjectCommand boc = (BitmapObjectCommand) elements.nextElement();
                         if(alreadySelected.contains(boc.token))
                         {
-                            controller.startSelection(boc.items4);
+                            controller.addAllToSelection(boc.items4);
                         }
                     }
                 }
 
-                controller.canvas.getPanel().remove(controller.getView().indicatorComponent);
-                controller.canvas.getPanel().revalidate();
+                controller.canvas.getToolBar().remove(controller.getCustomizer().fontcolorSelectButton);
+                controller.canvas.getToolBar().revalidate();
                 controller.canvas.repaint();
                 if((result == null || result.size() == 0) && controller.getSelection().size() == 0)
                 {
                     Logger.log(decodeString(""));
-                    controller.resetInteraction();
+                    controller.clearGroup();
                     strokeCount = 0;
                     subState = 0;
                     controller.setState(0);
@@ -1002,28 +1002,28 @@ public class ScanScribeMouseHandler extends MouseHandler
                 {
                     Logger.log((new StringBuffer(decodeString(""))).append(result.size()).append(decodeString("")).toString());
                     TokenDisplay.displayList(result);
-                    controller.setPendingList(result);
+                    controller.addAllToSelection(result);
 
                     Bitmap b = bitmapHolder[0].copy();
                     ss02_Controller$EncirclingRegionIndicator ind = new ss02_Controller$EncirclingRegionIndicator(b);
                     controller.indicators.add(ind);
-                    controller.canvas.addShape(ind);
-                    controller.refreshSelection();
+                    controller.canvas.addItem(ind);
+                    controller.refreshWrappers();
                     if(result.size() == 1)
                     {
                         ((SceneNode) result.at(0)).selfIncluded = true;
                     }
                     if(controller.getSelection().size() > 1)
                     {
-                        controller.computeSelectionBounds();
+                        controller.computeBounds();
                     }
                     controller.setState(2);
-                    controller.setPendingCommands(list);
+                    controller.addToSelection(list);
                 }
             } else
             {
-                controller.updateRubberBand(event.getX(), event.getY());
-                canvas.repaint(controller.dirtyX - 1, controller.dirtyY - 1, controller.dirtyW + 2, controller.dirtyH + 2);
+                controller.addPolygonPoint(event.getX(), event.getY());
+                canvas.repaint(controller.anchorX2 - 1, controller.anchorY2 - 1, controller.anchorIndex + 2, controller.marginBottom + 2);
             }
             consumed = true;
             break;
@@ -1036,40 +1036,40 @@ public class ScanScribeMouseHandler extends MouseHandler
         case 10:
         {
             Logger.log(decodeString(""));
-            if(event.getX() != controller.getLastX() || event.getY() != controller.getLastY())
+            if(event.getX() != controller.getCount() || event.getY() != controller.getHitIndex())
             {
                 DList selection = new DList();
 
-                if(controller.hoveredToken == null)
+                if(controller.anchorToken == null)
                 {
                     Logger.log(decodeString(""));
                 } else
                 {
-                    Logger.log((new StringBuffer(decodeString(""))).append(controller.hoveredToken.toString()).toString());
+                    Logger.log((new StringBuffer(decodeString(""))).append(controller.anchorToken.toString()).toString());
                 }
-                controller.endDrag();
+                controller.clearIndicators();
 
-                if(controller.recordTokenEdit)
+                if(controller.enabled)
                 {
-                    if(controller.isHoverEditable())
+                    if(controller.ungroupCurrent())
                     {
-                        selection.add(new TokenEdit(controller.hoveredToken, controller));
+                        selection.add(new TokenEdit(controller.anchorToken, controller));
                     }
 
-                    if(controller.hoveredToken != null)
+                    if(controller.anchorToken != null)
                     {
-                        Logger.log((new StringBuffer(decodeString(""))).append(controller.hoveredToken.toString()).append(decodeString("")).toString());
-                        controller.hoveredToken.beginEdit();
+                        Logger.log((new StringBuffer(decodeString(""))).append(controller.anchorToken.toString()).append(decodeString("")).toString());
+                        controller.releaseGroup();
                     }
 
                 }
-                if(controller.includeSiblings)
+                if(controller.active)
                 {
-                    DList list = controller.expandTokens(controller.getSelection(), false, false);
+                    DList list = controller.buildGroups(controller.getSelection(), false, false);
                     selection = PdaUtils.appendList(list, selection);
                 }
-                DList newSelection = PdaUtils.appendList(selection, controller.getBaseList());
-                controller.applyEdit(newSelection);
+                DList newSelection = PdaUtils.appendList(selection, controller.baseList);
+                controller.commitTransform(newSelection);
             }
             controller.setState(9);
             consumed = true;
@@ -1077,18 +1077,18 @@ public class ScanScribeMouseHandler extends MouseHandler
         }
         case 11:
         {
-            controller.endMove();
+            controller.finishRectangle();
             consumed = true;
             break;
         }
         case 13:
         {
-            Logger.log((new StringBuffer(decodeString(""))).append(isNearAnchor).append(decodeString("")).append(controller.getStartX()).append(decodeString("")).append(controller.getStartY()).append(
+            Logger.log((new StringBuffer(decodeString(""))).append(isNearAnchor).append(decodeString("")).append(controller.getUnitX()).append(decodeString("")).append(controller.getUnitY()).append(
                 decodeString("")).append(event.getX()).append(decodeString("")).append(event.getY()).append(decodeString("")).append(leftButtonDown).toString());
-            if(isNearAnchor && leftButtonDown && GeometryUtils.distanceXY(controller.getStartX(), controller.getStartY(), event.getX(), event.getY()) < TOLERANCE)
+            if(isNearAnchor && leftButtonDown && GeometryUtils.distanceXY(controller.getUnitX(), controller.getUnitY(), event.getX(), event.getY()) < TOLERANCE)
             {
                 Logger.log(decodeString(""));
-                controller.penOutline = null;
+                controller.bottomPath = null;
                 controller.setState(7);
                 return handleMove(event);
             }
@@ -1098,9 +1098,9 @@ public class ScanScribeMouseHandler extends MouseHandler
         }
         case 15:
         {
-            Logger.log((new StringBuffer(decodeString(""))).append(isNearAnchor).append(decodeString("")).append(controller.getStartX()).append(decodeString("")).append(controller.getStartY()).append(
+            Logger.log((new StringBuffer(decodeString(""))).append(isNearAnchor).append(decodeString("")).append(controller.getUnitX()).append(decodeString("")).append(controller.getUnitY()).append(
                 decodeString("")).append(event.getX()).append(decodeString("")).append(event.getY()).append(decodeString("")).append(leftButtonDown).toString());
-            if(isNearAnchor && leftButtonDown && GeometryUtils.distanceXY(controller.getStartX(), controller.getStartY(), event.getX(), event.getY()) < TOLERANCE)
+            if(isNearAnchor && leftButtonDown && GeometryUtils.distanceXY(controller.getUnitX(), controller.getUnitY(), event.getX(), event.getY()) < TOLERANCE)
             {
                 controller.setState(0);
                 controller.clearSelection();
@@ -1115,8 +1115,8 @@ public class ScanScribeMouseHandler extends MouseHandler
         }
 
         }
-        controller.setCurrentX(event.getX());
-        controller.setCurrentY(event.getY());
+        controller.setDragMode(event.getX());
+        controller.setGridX(event.getY());
         return consumed;
     }
 

@@ -25,8 +25,8 @@ public final class ScanScribeMouseHandler2 extends MouseMotionHandler
   public ScanScribeMouseHandler2(ScanScribeController controller)
   {
     this.controller = controller;
-    this.canvas = controller.getCanvas();
-    controller.mouseHandler = this;
+    this.canvas = controller.getView();
+    controller.mouseHandler2 = this;
   }
 
   public boolean handleMove(MouseEvent event)
@@ -34,7 +34,7 @@ public final class ScanScribeMouseHandler2 extends MouseMotionHandler
     boolean flag = ScanScribeController.branchFlag;
 
     // When throttled, only every throttleRate-th event is handled
-    if ((this.controller.throttled) && (eventCount++ % throttleRate != 0))
+    if ((this.controller.adjusting) && (eventCount++ % throttleRate != 0))
     {
       return true;
     }
@@ -44,29 +44,29 @@ public final class ScanScribeMouseHandler2 extends MouseMotionHandler
     boolean handled = false;
 
     // Cases fall through to the next one only when the branch flag is set
-    switch (this.controller.getMode())
+    switch (this.controller.getState())
     {
     case 5:
     case 11:
-      this.controller.startDrag(x, y);
+      this.controller.dragRectangle(x, y);
       this.canvas.repaint(
-       this.controller.dirtyX - 1,
-       this.controller.dirtyY - 1,
-       this.controller.dirtyW + 2,
-       this.controller.dirtyH + 2);
+       this.controller.anchorX2 - 1,
+       this.controller.anchorY2 - 1,
+       this.controller.anchorIndex + 2,
+       this.controller.marginBottom + 2);
       handled = true;
       if (!flag) {
         return handled;
       }
     case 3: {
-      int dx = x - this.controller.getLastX();
-      int dy = y - this.controller.getLastY();
-      this.controller.setLastX(x);
-      this.controller.setLastY(y);
-      BoundsHolder before = this.controller.getSelectionBounds();
-      this.controller.nudgeSelection(dx, dy);
-      BoundsHolder after = this.controller.getSelectionBounds();
-      this.controller.snapper.setSnapping(true);
+      int dx = x - this.controller.getCount();
+      int dy = y - this.controller.getHitIndex();
+      this.controller.setCount(x);
+      this.controller.setHitIndex(y);
+      BoundsHolder before = this.controller.computeBounds();
+      this.controller.moveTokens(dx, dy);
+      BoundsHolder after = this.controller.computeBounds();
+      this.canvas.setSnapEnabled(true);
       repaintChange: {
         if (before == null || after == null) {
           this.canvas.repaint();
@@ -84,60 +84,60 @@ public final class ScanScribeMouseHandler2 extends MouseMotionHandler
       }
     }
     case 10:
-      this.controller.trackPointer(x, y);
-      if (!this.controller.pointerMoved) {
+      this.controller.resizeSelection(x, y);
+      if (!this.controller.dragging) {
         return handled;
       }
-      this.controller.nudgeSelection(this.controller.pointerOffset, 0);
+      this.controller.moveTokens(this.controller.dragX, 0);
       if (!flag) {
         return handled;
       }
     case 1:
-      this.controller.startDrag(x, y);
-      this.controller.endDrag(x, y);
+      this.controller.dragRectangle(x, y);
+      this.controller.extendStroke(x, y);
 
-      if ((this.controller.getHitItem() != null) && (this.controller.dragState != 2))
+      if ((this.controller.getSelectionRect() != null) && (this.controller.mode5 != 2))
       {
-        if (this.controller.isMultiSelect())
+        if (this.controller.isNearAnchor())
         {
-          this.controller.getDocument().removeItem(this.controller.getHitItem());
+          this.controller.getEditor().deselectItem(this.controller.getSelectionRect());
           if (flag) {
-            this.controller.getDocument().addItem(this.controller.getHitItem(), true);
+            this.controller.getEditor().addItemMaybeSelect(this.controller.getSelectionRect(), true);
           }
         }
         else {
-          this.controller.getDocument().addItem(this.controller.getHitItem(), true);
+          this.controller.getEditor().addItemMaybeSelect(this.controller.getSelectionRect(), true);
         }
       }
 
       this.canvas.repaint(
-       this.controller.dirtyX - 1,
-       this.controller.dirtyY - 1,
-       this.controller.dirtyW + 2,
-       this.controller.dirtyH + 2);
+       this.controller.anchorX2 - 1,
+       this.controller.anchorY2 - 1,
+       this.controller.anchorIndex + 2,
+       this.controller.marginBottom + 2);
       handled = true;
       if (!flag) {
         return handled;
       }
     case 4:
-      this.controller.endDrag(x, y);
-      this.controller.snapper.setSnapping(true);
+      this.controller.extendStroke(x, y);
+      this.canvas.setSnapEnabled(true);
       this.canvas.repaint(
-       this.controller.dirtyX - 1,
-       this.controller.dirtyY - 1,
-       this.controller.dirtyW + 2,
-       this.controller.dirtyH + 2);
+       this.controller.anchorX2 - 1,
+       this.controller.anchorY2 - 1,
+       this.controller.anchorIndex + 2,
+       this.controller.marginBottom + 2);
       handled = true;
       if (!flag) {
         return handled;
       }
     case 7:
-      this.controller.moveSelectionTo(x, y);
+      this.controller.setPolygonPoint(x, y);
       this.canvas.repaint(
-       this.controller.dirtyX - 1,
-       this.controller.dirtyY - 1,
-       this.controller.dirtyW + 2,
-       this.controller.dirtyH + 2);
+       this.controller.anchorX2 - 1,
+       this.controller.anchorY2 - 1,
+       this.controller.anchorIndex + 2,
+       this.controller.marginBottom + 2);
       if (!flag) {
         return handled;
       }
@@ -146,25 +146,25 @@ public final class ScanScribeMouseHandler2 extends MouseMotionHandler
       float f1 = x / this.canvas.getZoom();
       float f2 = y / this.canvas.getZoom();
 
-      this.controller.dirtyX = FloatMath.min(x, this.controller.dirtyX);
-      this.controller.dirtyY = FloatMath.min(y, this.controller.dirtyY);
-      this.controller.dirtyW = FloatMath.max(x, this.controller.dirtyW);
-      this.controller.dirtyH = FloatMath.max(y, this.controller.dirtyH);
+      this.controller.anchorX2 = FloatMath.min(x, this.controller.anchorX2);
+      this.controller.anchorY2 = FloatMath.min(y, this.controller.anchorY2);
+      this.controller.anchorIndex = FloatMath.max(x, this.controller.anchorIndex);
+      this.controller.marginBottom = FloatMath.max(y, this.controller.marginBottom);
 
-      float f3 = f1 - this.controller.dragOrigin.getX3();
-      float f4 = f2 - this.controller.dragOrigin.getY3();
+      float f3 = f1 - this.controller.cursorPoint.getX3();
+      float f4 = f2 - this.controller.cursorPoint.getY3();
 
-      for (int n = 0; n < this.controller.dragCount; n++)
+      for (int n = 0; n < this.controller.pointCount; n++)
       {
-        Point point = this.controller.dragPoints[n];
+        Point point = this.controller.points[n];
         point.setX(point.getX3() + f3);
         point.setY(point.getY3() + f4);
       }
       this.canvas.repaint(
-       this.controller.dirtyX - 1,
-       this.controller.dirtyY - 1,
-       this.controller.dirtyW + 2,
-       this.controller.dirtyH + 2);
+       this.controller.anchorX2 - 1,
+       this.controller.anchorY2 - 1,
+       this.controller.anchorIndex + 2,
+       this.controller.marginBottom + 2);
       handled = true;
       if (!flag) {
         return handled;
@@ -176,13 +176,13 @@ public final class ScanScribeMouseHandler2 extends MouseMotionHandler
       }
     case 0:
     case 2:
-      if (this.controller.isDebugging()) {
-        Logger.myLog(unscramble("") + this.controller.getMode() + unscramble(""));
+      if (ScanScribeController.debug) {
+        Logger.myLog(unscramble("") + this.controller.getState() + unscramble(""));
         if (!flag) {
           return handled;
         }
       }
-      Logger.myLog(unscramble("") + this.controller.getMode() + unscramble(""));
+      Logger.myLog(unscramble("") + this.controller.getState() + unscramble(""));
       return handled;
     default:
       return handled;
@@ -191,14 +191,14 @@ public final class ScanScribeMouseHandler2 extends MouseMotionHandler
 
   public boolean handleDrag(MouseEvent event)
   {
-    if ((this.controller.throttled) && (eventCount++ % throttleRate != 0))
+    if ((this.controller.adjusting) && (eventCount++ % throttleRate != 0))
     {
       return true;
     }
 
     int x = event.getX();
     int y = event.getY();
-    if ((this.controller.getLastX() == x) && (this.controller.getLastY() == y))
+    if ((this.controller.getCount() == x) && (this.controller.getHitIndex() == y))
     {
       return true;
     }
@@ -206,10 +206,10 @@ public final class ScanScribeMouseHandler2 extends MouseMotionHandler
     float w = x / this.canvas.getZoom();
     float u = y / this.canvas.getZoom();
 
-    this.controller.setLastX(x);
-    this.controller.setLastY(y);
+    this.controller.setCount(x);
+    this.controller.setHitIndex(y);
 
-    if (this.controller.hitTest(w, u)) {
+    if (this.controller.hasTokenAt(w, u)) {
       this.canvas.setCurrentCursor(this.canvas.crosshairCursor);
       if (ScanScribeController.branchFlag) {
         this.canvas.setCurrentCursor(this.canvas.defaultCursor);
@@ -220,14 +220,14 @@ public final class ScanScribeMouseHandler2 extends MouseMotionHandler
     int pageX = (int) w;
     int pageY = (int) u;
 
-    if (this.controller.getMode() == 7)
+    if (this.controller.getState() == 7)
     {
-      this.controller.moveAnchor(x, y);
+      this.controller.movePolygonPoint(x, y);
       this.canvas.repaint(
-          this.controller.dirtyX - 1,
-          this.controller.dirtyY - 1,
-          this.controller.dirtyW + 2,
-          this.controller.dirtyH + 2);
+          this.controller.anchorX2 - 1,
+          this.controller.anchorY2 - 1,
+          this.controller.anchorIndex + 2,
+          this.controller.marginBottom + 2);
     }
     return true;
   }

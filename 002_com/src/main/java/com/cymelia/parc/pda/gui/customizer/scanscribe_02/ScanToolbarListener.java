@@ -11,10 +11,10 @@ import java.awt.event.ActionListener;
 
 public class ScanToolbarListener implements ActionListener{
 
-	public ScanCustomizer customizer;
+	public ScanScribeController customizer;
 	private PageEditorPanel editor;
 
-	public ScanToolbarListener(ScanCustomizer customizer)
+	public ScanToolbarListener(ScanScribeController customizer)
 	{
 		this.customizer = customizer;
 		this.editor = customizer.getEditor();
@@ -31,7 +31,7 @@ public class ScanToolbarListener implements ActionListener{
 		if (command.equals(decryptString("")))
 		{
 			DList fvector = new DList();
-			customizer.loadFiles(customizer.getCurrentDirectory(), fvector);
+			customizer.processEntries(customizer.nextName(), fvector);
 		}
 		else if (command.equals(decryptString("")))
 		{
@@ -49,26 +49,26 @@ public class ScanToolbarListener implements ActionListener{
 		{
 			Logger.log(decryptString(""));
 			int retVal = 0;
-			if (customizer.getDocument().isModified())
+			if (customizer.getCurrentPage().isDirty())
 			{
-				retVal = customizer.getDocument().promptSave(false);
+				retVal = customizer.getCurrentPage().promptSave(false);
 			}
 			if (retVal != 2)
 			{
-				customizer.openEntry(customizer.selectedEntry);
+				editor.onOpen(e);
 			}
 		}
 		else if (command.equals(decryptString("")))
 		{
 			Logger.log(decryptString(""));
 			int retVal = 0;
-			if (customizer.getDocument().isModified())
+			if (customizer.getCurrentPage().isDirty())
 			{
-				retVal = customizer.getDocument().promptSave(true);
+				retVal = customizer.getCurrentPage().promptSave(true);
 			}
 			if (retVal != 2)
 			{
-				editor.openFile(customizer.selectedEntry.getPath(), false);
+				editor.openFile(editor.getFileName(), false);
 			}
 		}
 		else if (command.equals(decryptString("")))
@@ -83,13 +83,13 @@ public class ScanToolbarListener implements ActionListener{
 			{
 				PdaUtils.setThreadPriority(oldPriority);
 			}
-			customizer.getDocument().setModified(false);
+			customizer.getCurrentPage().setDirty(false);
 
 		}
 		else if (command.equals(decryptString("")))
 		{
 			int oldPriority = PdaUtils.boostThreadPriority();
-			String oldName = customizer.getDocument().getFileName();
+			String oldName = customizer.getCurrentPage().getName();
 
 			try
 			{
@@ -100,31 +100,31 @@ public class ScanToolbarListener implements ActionListener{
 				PdaUtils.setThreadPriority(oldPriority);
 				String newName = editor.getFileName();
 
-				customizer.getInfoPanel().removeFile(oldName);
-				customizer.getInfoPanel().addFile(newName);
-				customizer.getDocument().setFileName(newName);
+				customizer.getEditor().getFrame().getSelection().remove(oldName);
+				customizer.getEditor().getFrame().setMessage(newName);
+				customizer.getCurrentPage().setName(newName);
 			}
-			customizer.getDocument().setModified(false);
+			customizer.getCurrentPage().setDirty(false);
 
 		}
 		else if (command.equals(decryptString("")))
 		{
 			Logger.log(decryptString(""));
-			customizer.saveAnnotations();
+			customizer.captureState(customizer.callback);
 			int oldPriority = PdaUtils.boostThreadPriority();
-			String oldName = customizer.getDocument().getFileName();
+			String oldName = customizer.getCurrentPage().getName();
 
 			try
 			{
-				editor.exportDocument(e);
+				editor.exportBitmapsAction(e);
 			}
 			finally
 			{
 				PdaUtils.setThreadPriority(oldPriority);
 				String newName = editor.getFileName();
-				customizer.getInfoPanel().removeFile(oldName);
-				customizer.getInfoPanel().addFile(newName);
-				customizer.getDocument().setFileName(newName);
+				customizer.getEditor().getFrame().getSelection().remove(oldName);
+				customizer.getEditor().getFrame().setMessage(newName);
+				customizer.getCurrentPage().setName(newName);
 			}
 
 		}
@@ -143,8 +143,8 @@ public class ScanToolbarListener implements ActionListener{
 			PageLayoutDialog sizeDialog = editor.zoomer;
 
 			// Fill in new Height and Width
-			sizeDialog.setWidth(editor.canvas.getPageWidth(), false);
-			sizeDialog.setHeight(editor.canvas.getPageHeight(), false);
+			sizeDialog.setWidth(editor.canvas.getDocumentWidth(), false);
+			sizeDialog.setHeight(editor.canvas.getDocumentHeight(), false);
 
 			// Popup the dialog
 			sizeDialog.showDialog();
@@ -153,11 +153,11 @@ public class ScanToolbarListener implements ActionListener{
 			int newWidth = sizeDialog.getWidth();
 			int newHeight = sizeDialog.getHeight();
 
-			editor.canvas.setPageWidth(newWidth);
-			editor.canvas.setPageHeight(newHeight);
-			editor.restoreView(sizeDialog.getResolution());
+			editor.canvas.setDocumentWidth(newWidth);
+			editor.canvas.setDocumentHeight(newHeight);
+			editor.updateRulers(sizeDialog.getResolution());
 
-			editor.canvas.resizePage(newWidth, newHeight);
+			editor.canvas.resizeCanvas(newWidth, newHeight);
 			return;
 
 		}
@@ -165,17 +165,17 @@ public class ScanToolbarListener implements ActionListener{
 		else if (command.equals(decryptString("")))
 		{
 			DList fvector = new DList();
-			customizer.loadFiles(customizer.getCurrentDirectory(), fvector);
+			customizer.processEntries(customizer.nextName(), fvector);
 		}
 
 		else if (command.equals(decryptString("")))
 		{
-			if (customizer.getMode() == 2)
+			if (customizer.getState() == 2)
 			{
 				return;
 			}
 
-			editor.getFrame().quit();
+			editor.getFrame().pack2();
 		}
 		else
 		{

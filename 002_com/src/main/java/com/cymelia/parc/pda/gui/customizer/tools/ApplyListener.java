@@ -24,15 +24,15 @@ final class ApplyListener
             canvas.hideMenu();
             ListUpdateEdit edit;
             edit = canvas.captureSnapshot();            
-            canvas.document.removeStroke(canvas.lastStroke);            
-            canvas.document.refresh();            
+            canvas.document.deselectItem(canvas.lastStroke);            
+            canvas.document.repaintCanvas();            
             canvas.menuDismissed = false;            
             canvas.applyPolygon(canvas.lassoPolygon);
             if(canvas.view.getSelection() == null)
                 return;            
             edit.setLists((DList)canvas.view.getSelection().clone(), (DList)canvas.document.getItems().clone());
             edit.setExtra(SelectionTool.groupsOf(canvas));
-            canvas.applyGroups(SelectionTool.groupsOf(canvas), edit);            
+            canvas.showGroups(SelectionTool.groupsOf(canvas), edit);            
             canvas.setMode(2);            
             canvas.commandHandler.addEdit(edit);
             if(SelectionTool.debugFlag == 0)

@@ -19,7 +19,7 @@ public class PanTool extends MouseHandler
 
   public boolean handleDrag(MouseEvent e)
   {
-    canvas.moveSelection(e.getX(), e.getY()); 
+    canvas.onDragStep(e.getX(), e.getY()); 
     return true;
   }
 

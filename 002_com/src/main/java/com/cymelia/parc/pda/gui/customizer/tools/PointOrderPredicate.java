@@ -1,7 +1,7 @@
 package com.cymelia.parc.pda.gui.customizer.tools;
 
 import com.objectspace.jgl.BinaryPredicate;
-import com.cymelia.parc.pda.model.GraphicItem;
+import com.cymelia.parc.pda.model.Node2;
 
 // ---------------------------------------------------------
 // Orders items by their measure relative to a reference point
@@ -22,6 +22,6 @@ public class PointOrderPredicate implements BinaryPredicate
   public boolean execute(Object t1, Object t2)
   {
     // uses closed-in refX and refY to determine nearness of points in the list  
-    return ((GraphicItem)t1).measure(refX, refY) < ((GraphicItem)t2).measure(refX, refY);
+    return ((Node2)t1).measure(refX, refY) < ((Node2)t2).measure(refX, refY);
   }
 }

@@ -6,7 +6,7 @@ import com.cymelia.parc.pda.geometry.Point;
 import com.cymelia.parc.pda.geometry.SmoothCurveSink;
 import com.cymelia.parc.pda.gui.DrawingCanvas;
 import com.cymelia.parc.pda.gui.listeners.MouseMotionHandler;
-import com.cymelia.parc.pda.model.GraphicItem;
+import com.cymelia.parc.pda.model.Node2;
 import com.cymelia.parc.pda.tokens.graphicObjects.SelectionRectangle;
 
 import java.awt.Rectangle;
@@ -75,7 +75,7 @@ public class ResizeTool extends MouseMotionHandler
       iterator = selectedItems.elements();
 	  
       while(iterator.hasMoreElements()) {
-	GraphicItem elem = (GraphicItem)iterator.nextElement();
+	Node2 elem = (Node2)iterator.nextElement();
 	
 	if(elem instanceof SmoothCurveSink) {
 	  SmoothCurveSink curve = (SmoothCurveSink)elem;

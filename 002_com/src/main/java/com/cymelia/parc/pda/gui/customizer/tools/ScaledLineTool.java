@@ -68,7 +68,7 @@ public class ScaledLineTool extends MouseMotionHandler
     firstPoint.setData(path);
     path.addElement(firstPoint);
     path.setColor(Color.pink);
-    canvas.getView().getDocument().addStroke(path, false);
+    canvas.getView().getDocument().addItemMaybeSelect(path, false);
   }
 
   public PenPath getPath() { return path; }

@@ -33,7 +33,7 @@ public class ScaledStrokeTool extends MouseMotionHandler
     path = new PenPath(); 
     firstPoint.setData(path);
     path.addElement(firstPoint); 
-    view.getDocument().addStroke(path, false);
+    view.getDocument().addItemMaybeSelect(path, false);
   }
 
   public PenPath getPath() { return path; }

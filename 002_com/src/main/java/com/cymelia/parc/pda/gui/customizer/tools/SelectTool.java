@@ -4,7 +4,7 @@ import com.objectspace.jgl.DList;
 import com.cymelia.parc.pda.geometry.PenPoint;
 import com.cymelia.parc.pda.gui.customizer.scanscribe_02.RotateScaleDragRectangle;
 import com.cymelia.parc.pda.gui.listeners.MouseHandler;
-import com.cymelia.parc.pda.model.GraphicItem;
+import com.cymelia.parc.pda.model.Node2;
 
 import java.awt.event.MouseEvent;
 
@@ -14,7 +14,7 @@ import java.awt.event.MouseEvent;
 public class SelectTool extends MouseHandler
 {
   private SelectionTool canvas;
-  private GraphicItem  hitItem = null;
+  private Node2  hitItem = null;
   private DList        selection;
   
   int dragState = 0;
@@ -28,7 +28,7 @@ public class SelectTool extends MouseHandler
   {
     int d = SelectionTool.debugFlag;
 
-    hitItem    = canvas.hitTest(e.getX(), e.getY());
+    hitItem    = canvas.pickItemAt(e.getX(), e.getY());
     dragState = 0;
 
     // Lassoing (when we haven't clicked on any item)
@@ -49,7 +49,7 @@ public class SelectTool extends MouseHandler
     selection = canvas.getView().getSelection();
       
     if(selection == null) { 
-      canvas.clearSelection();
+      canvas.captureSelection();
       canvas.onPenDrag(new PenPoint(e.getX(), e.getY()));
       dragState = 1;
       if(d == 0) return true;
@@ -62,7 +62,7 @@ public class SelectTool extends MouseHandler
 
     // otherwise, Lassoing starting from outside the selection box 
     // (when we already have a selection)
-    canvas.clearSelection();
+    canvas.captureSelection();
     canvas.onPenDrag(new PenPoint(e.getX(), e.getY()));
     dragState = 1;
     return true;

@@ -6,8 +6,8 @@ import Remote.RemoteServer;
 import com.objectspace.jgl.DList;
 import com.objectspace.jgl.OrderedSet;
 import com.objectspace.jgl.algorithms.Sorting;
-import com.cymelia.parc.pda.clustering.Cluster;
-import com.cymelia.parc.pda.clustering.Clusterer;
+import com.cymelia.parc.pda.clustering.ClusterMerge;
+import com.cymelia.parc.pda.clustering.AgglomerativeClusterer;
 import com.cymelia.parc.pda.geometry.Bitmap;
 import com.cymelia.parc.pda.geometry.BoundingBoxDelegate;
 import com.cymelia.parc.pda.geometry.GeometryUtils;
@@ -24,41 +24,41 @@ import com.cymelia.parc.pda.gui.DrawingCanvas;
 import com.cymelia.parc.pda.gui.IWApplicationCustom;
 import com.cymelia.parc.pda.gui.ListHandler;
 import com.cymelia.parc.pda.gui.PageEditorPanel;
-import com.cymelia.parc.pda.gui.customizer.document.DocumentCustomizer;
+import com.cymelia.parc.pda.gui.customizer.drawing.zzzzdCustomizer;
+import com.cymelia.parc.pda.gui.customizer.edit.StrokeRenderer;
 import com.cymelia.parc.pda.gui.customizer.scanscribe_02.RotateScaleDragRectangle;
 import com.cymelia.parc.pda.gui.customizer.scanscribe_02.RotateScaleDragRectangle.RSDragRectangleElement;
 import com.cymelia.parc.pda.gui.customizer.edits.CompoundEdit;
-import com.cymelia.parc.pda.gui.customizer.tools.edits.ExtractEdit;
+import com.cymelia.parc.pda.gui.customizer.edits.ButtonSetEdit;
 import com.cymelia.parc.pda.gui.customizer.edits.FigureInsertEdit;
-import com.cymelia.parc.pda.gui.customizer.tools.edits.ItemSelectEdit;
+import com.cymelia.parc.pda.gui.customizer.edits.ItemAddEdit;
 import com.cymelia.parc.pda.gui.customizer.edits.ListSetEdit;
 import com.cymelia.parc.pda.gui.customizer.edits.ListUpdateEdit;
-import com.cymelia.parc.pda.gui.customizer.tools.edits.MoveEdit;
+import com.cymelia.parc.pda.gui.customizer.edits.DragEdit;
 import com.cymelia.parc.pda.gui.customizer.edits.ResizeEdit;
 import com.cymelia.parc.pda.gui.customizer.edits.RotateEdit;
 import com.cymelia.parc.pda.gui.customizer.edits.SelectionEdit;
 import com.cymelia.parc.pda.gui.customizer.edits.TokenEdit;
 import com.cymelia.parc.pda.gui.customizer.edits.TokenListEdit;
-import com.cymelia.parc.pda.gui.customizer.tools.edits.TranslateEdit;
+import com.cymelia.parc.pda.gui.customizer.edits.ScaleEdit;
 import com.cymelia.parc.pda.gui.listeners.HandlerBase;
 import com.cymelia.parc.pda.gui.listeners.MouseHandler;
 import com.cymelia.parc.pda.gui.listeners.MouseMotionHandler;
-import com.cymelia.parc.pda.math.FastMath;
-import com.cymelia.parc.pda.nodes.DocumentNode;
+import com.cymelia.parc.pda.math.FloatMath;
+import com.cymelia.parc.pda.model.Node2;
 import com.cymelia.parc.pda.relations.CompositeObjectSupportRole;
 import com.cymelia.parc.pda.timing.StageTimer;
 import com.cymelia.parc.pda.tokens.BORiver;
 import com.cymelia.parc.pda.tokens.BitmapObject;
 import com.cymelia.parc.pda.tokens.BitmapScanner;
 import com.cymelia.parc.pda.tokens.CompositePart;
-import com.cymelia.parc.pda.tokens.GroupRegistry;
+import com.cymelia.parc.pda.tokens.TokenDisplay;
 import com.cymelia.parc.pda.tokens.PenDot;
 import com.cymelia.parc.pda.tokens.PenStroke;
 import com.cymelia.parc.pda.tokens.SceneNode;
-import com.cymelia.parc.pda.tokens.TokenGroup;
 import com.cymelia.parc.pda.tokens.VoronoiRidgeSegment;
-import com.cymelia.parc.pda.util.DebugLog;
-import com.cymelia.parc.pda.util.MemoryHelper;
+import com.cymelia.parc.pda.util.Logger;
+import com.cymelia.parc.pda.util.PdaUtils;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -78,7 +78,7 @@ public class SelectionTool extends ListHandler
     private int pendingCount = 0;
     protected	PageEditorPanel document;
     protected	DrawingCanvas view;
-    protected	SelectionCustomizer customizer;
+    protected	zzzztCustomizer customizer;
     protected	Color idleColor = Color.gray, activeColor = Color.green;
     protected	boolean menuDismissed = false;
     protected	PenStroke lastStroke;
@@ -92,7 +92,7 @@ public class SelectionTool extends ListHandler
     protected	DList pendingSelection = null, insideHits = new DList(), partialHits = new DList();
     protected	Polygon lassoPolygon = null;
     public	UndoRedoListener commandHandler;
-    protected DocumentNode  pendingItem;
+    protected Node2  pendingItem;
     private boolean  listenerSwapped = false;
     protected DList	 savedSelection;
     protected MouseMotionHandler toolState;
@@ -126,6 +126,7 @@ public class SelectionTool extends ListHandler
     StrokeTool penListener;
     RemoteServer remoteServer = null;
     RemoteDrawAfterListener remoteListener = null;
+    public static int debugFlag;
     public void setToolBar(JToolBar t)
     {
 	toolBar = t;
@@ -138,15 +139,15 @@ public class SelectionTool extends ListHandler
 	activeTool = t2;
     }
 
-    public SelectionTool(PageEditorPanel e, SelectionCustomizer c)
+    public SelectionTool(PageEditorPanel e, zzzztCustomizer c)
     {
 	document = e;
-	document.setSelectionTool(this);
+	document.setListener(this);
 	view = document.getCanvas();
-	view.setSelectionMargin(20.0F);
-	BackgroundPainter bgrPainter = new BackgroundPainter(view);
+	view.setMaxZoom(20.0F);
+	StrokeRenderer bgrPainter = new StrokeRenderer(view);
 	bgrPainter.setScale(document.getScale());
-	view.setBackgroundPainter(bgrPainter);
+	view.setRenderer(bgrPainter);
 	customizer = c;
 	Bitmap.setResolution(6);
 	menuButton.addActionListener(strokeListener);
@@ -199,7 +200,7 @@ public class SelectionTool extends ListHandler
 	// remove the dragRectangle for the clone
 	if (dragRectangle != null)
 	{ 
-	    document.remove(dragRectangle);
+	    document.deselectItem(dragRectangle);
 	}
 	clist = (DList)document.getItems().clone();
 	// restore the dragRectangle
@@ -229,17 +230,17 @@ public class SelectionTool extends ListHandler
     // collects the items covered by the lasso polygon
     public DList selectInside(Polygon p)
     {
-	DList list = document.selectableItems(document.getItems());
+	DList list = document.withoutFiltered(document.getItems());
 	insideHits = new DList();
 	partialHits = new DList();
-	int mark = MemoryHelper.mark();
+	int mark = PdaUtils.boostThreadPriority();
 	try
 	{
 	    DList selected = new DList(), coveredPoints = new DList();
 	    Enumeration psenum = list.elements();
 	    while (psenum.hasMoreElements())
 	    {
-		DocumentNode n = (DocumentNode)psenum.nextElement();
+		Node2 n = (Node2)psenum.nextElement();
 		if (n instanceof SceneNode)
 		{
 		    SceneNode node = (SceneNode)n;
@@ -291,14 +292,14 @@ public class SelectionTool extends ListHandler
 	    Enumeration eEnum = coveredPoints.elements();
 	    while (eEnum.hasMoreElements())
 	    {
-		DocumentNode n = (DocumentNode)eEnum.nextElement();
-		document.add(n);
+		Node2 n = (Node2)eEnum.nextElement();
+		document.addItem(n);
 	    }
 	    return selected;
 	}
 	finally
 	{
-	    MemoryHelper.release(mark);
+	    PdaUtils.setThreadPriority(mark);
 	}
     }
 
@@ -306,7 +307,7 @@ public class SelectionTool extends ListHandler
     {
 	if (partialHits.size() > 0)
 	{
-	    DebugLog.println(decode(""));
+	    Logger.log(decode(""));
 	    showSelection(insideHits);
 	    Enumeration enum2 = partialHits.elements();
 	    erasedTokens = new DList();
@@ -347,11 +348,11 @@ public class SelectionTool extends ListHandler
 	    if (clippedParts.size() > 1)
 	    {
 		Enumeration seEnum = clippedParts.elements();
-		DocumentNode   seg = null;
-		DocumentNode last = null;
+		Node2   seg = null;
+		Node2 last = null;
 		while (seEnum.hasMoreElements())
 		{
-		    seg = (DocumentNode)seEnum.nextElement();
+		    seg = (Node2)seEnum.nextElement();
 		    boolean bridged = false;
 		    // attempt bridging
 		    if (seg instanceof PenStroke)
@@ -363,10 +364,10 @@ public class SelectionTool extends ListHandler
 			{
 			    if (!region.containsPath(sstr.getPath()))
 			    {
-				DocumentNode next = null;
+				Node2 next = null;
 				if (seEnum.hasMoreElements())
 				{
-				    next = (DocumentNode)seEnum.nextElement();
+				    next = (Node2)seEnum.nextElement();
 				}
 				PenStroke merged = PenStroke.bridge(last, sstr, next);
 				collinearTokens.remove(last);
@@ -388,10 +389,10 @@ public class SelectionTool extends ListHandler
 			}
 			else 
 			{
-			    DocumentNode next = null;
+			    Node2 next = null;
 			    if (seEnum.hasMoreElements())
 			    {
-				next = (DocumentNode)seEnum.nextElement();
+				next = (Node2)seEnum.nextElement();
 			    }
 			    PenStroke merged  = PenStroke.bridge(last, dot, next);
 			    collinearTokens.remove(last);
@@ -410,7 +411,7 @@ public class SelectionTool extends ListHandler
 	    if (collinearTokens.size() > 1)
 	    {
 		erasedTokens.add(p);
-		document.remove(p);
+		document.deselectItem(p);
 		// put the remaining parts back
 		eraseList(collinearTokens);
 	    }
@@ -426,7 +427,7 @@ public class SelectionTool extends ListHandler
 	Enumeration enum2 = collinearTokens.elements();
 	while (enum2.hasMoreElements())
 	{
-	    DocumentNode sn = (DocumentNode)enum2.nextElement();
+	    Node2 sn = (Node2)enum2.nextElement();
 	    document.add(sn);
 	    if (sn instanceof PenStroke)
 	    {
@@ -467,7 +468,7 @@ public class SelectionTool extends ListHandler
 	Enumeration hitEnum = hitList.elements();
 	while (hitEnum.hasMoreElements())
 	{
-	    DocumentNode node = (DocumentNode)hitEnum.nextElement();
+	    Node2 node = (Node2)hitEnum.nextElement();
 	    document.add(node);
 	    if (node instanceof PenStroke)
 	    {
@@ -492,7 +493,7 @@ public class SelectionTool extends ListHandler
 
     private void eraseToken(SceneNode s, Polygon lassoPoly)
     {
-	int mark = MemoryHelper.mark();
+	int mark = PdaUtils.boostThreadPriority();
 	try
 	{
 	    if (s instanceof PenStroke)
@@ -503,7 +504,7 @@ public class SelectionTool extends ListHandler
 		if (clippedParts.size() > 1)
 		{
 		    erasedTokens.add(s);
-		    document.remove(s);
+		    document.deselectItem(s);
 		    // multiple stroke fragments
 		    eraseStrokesWithin(clippedParts, lassoPoly);
 		}
@@ -524,19 +525,19 @@ public class SelectionTool extends ListHandler
 		// duplicate the bitmap object
 		BitmapObject n = (BitmapObject)((BitmapObject)s).clone();
 		n.getBitmap().preclipped = true;
-		document.remove(s);
-		document.add(n);
+		document.deselectItem(s);
+		document.addItem(n);
 		Bitmap  lassoMap = new Bitmap(lassoPoly, true, document);
 		// split using the lasso polygon
 		DList children = n.erase(lassoMap);
 		if (children != null)
 		{
-		    document.addAll(children, false);
+		    document.selectItems(children, false);
 		    erasedTokens.add(s);
 		    Enumeration list_enum = children.elements();
 		    while (list_enum.hasMoreElements())
 		    {
-			DocumentNode part = (DocumentNode) list_enum.nextElement();
+			Node2 part = (Node2) list_enum.nextElement();
 			if (part != null)
 			{
 			    addItem(part);
@@ -547,7 +548,7 @@ public class SelectionTool extends ListHandler
 	}
 	finally
 	{
-	    MemoryHelper.release(mark);
+	    PdaUtils.setThreadPriority(mark);
 	}
     }
 
@@ -555,15 +556,15 @@ public class SelectionTool extends ListHandler
     {
 	if (dragRectangle != null)
 	{
-	    document.remove(dragRectangle);
+	    document.deselectItem(dragRectangle);
 	}
     }
      
-    public void updateDragRectangle()
+    public void updateDragRect()
     {
 	if (dragRectangle != null)
 	{
-	    document.remove(dragRectangle);
+	    document.deselectItem(dragRectangle);
 	}
 	if (view.getSelection() == null)
 	{
@@ -584,32 +585,32 @@ public class SelectionTool extends ListHandler
 	dragRectangle.originY = dragRectangle.getCenterY();
 	dragRectangle.baseHalfHeight = dragRectangle.getHalfHeight();
 	dragRectangle.baseHalfWidth = dragRectangle.getHalfWidth();
-	if (dragElement.getHandleId() == 8 || dragElement.getHandleId() == 9)
+	if (dragElement.getIndex() == 8 || dragElement.getIndex() == 9)
 	{
 	    // rotation around the center of the selection
-	    view.setDragX(x);
-	    view.setDragY(y);
+	    view.setLastX(x);
+	    view.setLastY(y);
 	    BoundingBoxDelegate selBox = (BoundingBoxDelegate)view.getSelectionBounds();
-	    view.setAnchor(selBox.center());
+	    view.setLastPoint(selBox.center());
 	    setMode(5);
 	}
 	else
 	{
-	    view.setDragX((int)scaleX);
-	    view.setDragY((int)scaleY);
+	    view.setLastX((int)scaleX);
+	    view.setLastY((int)scaleY);
 	    //we have to get the displayed anchor
 	    Point anchorPoint = computeAnchor();
-	    view.setAnchor(anchorPoint);
+	    view.setLastPoint(anchorPoint);
 	    setMode(6);
 	}
 	resizeListener = new ClickTool(this); 
-	view.getMotionHandlers().addHandler(resizeListener);
+	view.getDragMotionListener().addPrimary(resizeListener);
     }
 
     private Point computeAnchor()
     {
 	float anchorY = 0.0f, anchorX = 0.0f;
-	switch (dragElement.getHandleId())
+	switch (dragElement.getIndex())
 	{
 	case 0:
 	case 1:
@@ -628,7 +629,7 @@ public class SelectionTool extends ListHandler
 	default:
 	    break;
 	}
-	switch (dragElement.getHandleId())
+	switch (dragElement.getIndex())
 	{
 	case 0:
 	case 3:
@@ -652,10 +653,10 @@ public class SelectionTool extends ListHandler
 
     public void endResize(int x, int y)
     {
-	view.getMotionHandlers().removeHandler(resizeListener);
-	if (dragElement.getHandleId() == 8 || dragElement.getHandleId() == 9)
+	view.getDragMotionListener().removePrimary(resizeListener);
+	if (dragElement.getIndex() == 8 || dragElement.getIndex() == 9)
 	{
-	    view.finishRotation(x, y);
+	    view.rotateSelection(x, y);
 	    view.repaint();
 	    view.repaint();
 	    dragElement = null;
@@ -664,11 +665,11 @@ public class SelectionTool extends ListHandler
 	float scaleX = (float)x / view.getZoom();
 	float scaleY = (float)y / view.getZoom();
 	float tx, ty;
-	tx = Math.abs(scaleX - view.getAnchor().getX()) / 
-	    Math.abs(view.getDragX() - view.getAnchor().getX());
-	ty = Math.abs(scaleY - view.getAnchor().getY()) / 
-	    Math.abs(view.getDragY() - view.getAnchor().getY());
-	switch (dragElement.getHandleId())
+	tx = Math.abs(scaleX - view.getLastPoint().getX()) / 
+	    Math.abs(view.getLastX() - view.getLastPoint().getX());
+	ty = Math.abs(scaleY - view.getLastPoint().getY()) / 
+	    Math.abs(view.getLastY() - view.getLastPoint().getY());
+	switch (dragElement.getIndex())
 	{
 	case 0:
 	case 2:
@@ -694,7 +695,7 @@ public class SelectionTool extends ListHandler
 	    Object o2 = selectEnum.nextElement();
 	    if (o2 instanceof SmoothCurveSink)
 	    {
-		((SmoothCurveSink)o2).cubicToPoint(tx, ty, view.getAnchor());
+		((SmoothCurveSink)o2).cubicToPoint(tx, ty, view.getLastPoint());
 	    }
 	}
 	view.repaint();
@@ -706,47 +707,47 @@ public class SelectionTool extends ListHandler
 	float scaleX = (float)x / view.getZoom();
 	float scaleY = (float)y / view.getZoom();
 	float tx = 1, ty = 1;
-	tx = Math.abs(scaleX - view.getAnchor().getX()) / 
-	    Math.abs(view.getDragX() - view.getAnchor().getX());
-	ty = Math.abs(scaleY - view.getAnchor().getY()) / 
-	    Math.abs(view.getDragY() - view.getAnchor().getY());
+	tx = Math.abs(scaleX - view.getLastPoint().getX()) / 
+	    Math.abs(view.getLastX() - view.getLastPoint().getX());
+	ty = Math.abs(scaleY - view.getLastPoint().getY()) / 
+	    Math.abs(view.getLastY() - view.getLastPoint().getY());
 	RotateScaleDragRectangle dr = this.dragRectangle;
-	RotateScaleDragRectangle handleRect = dragElement.getRectangle();
-	if (dragElement.getHandleId() == 8 || dragElement.getHandleId() == 9)
+	RotateScaleDragRectangle handleRect = dragElement.getOwner();
+	if (dragElement.getIndex() == 8 || dragElement.getIndex() == 9)
 	{
-	    switch (dragElement.getHandleId())
+	    switch (dragElement.getIndex())
 	    {
 	    case 8:	
-		float angle = FastMath.atan2(scaleY - handleRect.getCenterY(), 
+		float angle = FloatMath.atan2(scaleY - handleRect.getCenterY(), 
 					     handleRect.getCenterX() - scaleX);
 		dr.setAngle(angle);
-		dr.update();
+		dr.updateHandles();
 		break;
 	    case 9:
-		angle = FastMath.atan2(handleRect.getCenterY() - scaleY, 
+		angle = FloatMath.atan2(handleRect.getCenterY() - scaleY, 
 				       scaleX - handleRect.getCenterX());
 		dr.setAngle(angle);
-		dr.update();
+		dr.updateHandles();
 		break;
 		    
 	    case 10:
-		angle = FastMath.atan2(scaleY - handleRect.getCenterY(), 
+		angle = FloatMath.atan2(scaleY - handleRect.getCenterY(), 
 				       handleRect.getCenterX() - scaleX);
 		dr.setAngle(angle + (float)Math.PI / 2);
-		dr.update();
+		dr.updateHandles();
 		break;
 		    
 	    case 11:
-		angle = FastMath.atan2(handleRect.getCenterY() - scaleY, 
+		angle = FloatMath.atan2(handleRect.getCenterY() - scaleY, 
 				       scaleX - handleRect.getCenterX());
 		dr.setAngle(angle + (float)Math.PI / 2);
-		dr.update();
+		dr.updateHandles();
 		break;	 
 	    }
 	    view.repaint();
 	    return;
 	}
-	switch (dragElement.getHandleId())
+	switch (dragElement.getIndex())
 	{
 	case 0:
 	case 2:
@@ -764,23 +765,23 @@ public class SelectionTool extends ListHandler
 	    ty = 1.0f;
 	    break;
 	default:
-	    DebugLog.println(decode(""));
+	    Logger.log(decode(""));
 	    break;
 	}
-	dr.scale(tx, ty, view.getAnchor());
-	dr.update();
+	dr.scaleAboutPoint(tx, ty, view.getLastPoint());
+	dr.updateHandles();
 	view.repaint();
     }
 
-    public void addItem(DocumentNode n)
+    public void addItem(Node2 n)
     {
 	if (n == null)
 	{
 	    return;
 	}
 	toolBar.setBackground(activeColor);
-	view.select(n);
-	updateDragRectangle();
+	view.addToSelection(n);
+	updateDragRect();
 	selectionChanged(1);
     }
 
@@ -791,8 +792,8 @@ public class SelectionTool extends ListHandler
 	    return;
 	}
 	toolBar.setBackground(activeColor);
-	view.selectList(items);
-	updateDragRectangle();
+	view.addAllToSelection(items);
+	updateDragRect();
 	selectionChanged(1);
     }
 
@@ -806,15 +807,15 @@ public class SelectionTool extends ListHandler
 	{
 	    savedSelection = new DList();
 	}
-	view.setSelectedItem((DocumentNode)null);
+	view.setSelectedShape((Node2)null);
 	toolBar.setBackground(idleColor);
-	updateDragRectangle();
+	updateDragRect();
 	selectionChanged(0);
     }
 
     public void setSelectionList(DList nodesSelected)
     {
-	view.setSelectionList(nodesSelected);
+	view.setSelection(nodesSelected);
 	if (view.getSelection() != null)
 	{
 	    toolBar.setBackground(activeColor);
@@ -825,18 +826,18 @@ public class SelectionTool extends ListHandler
 	    toolBar.setBackground(idleColor);
 	    selectionChanged(0);
 	}
-	updateDragRectangle();
+	updateDragRect();
     }
 
-    public void deselect(DocumentNode node)
+    public void deselect(Node2 node)
     {
-	view.deselect(node);
+	view.removeFromSelection(node);
 	if (view.getSelection() == null)
 	{
 	    toolBar.setBackground(idleColor);
 	    selectionChanged(0);
 	}
-	updateDragRectangle();
+	updateDragRect();
     }
 	
     public void copySelection()
@@ -848,7 +849,7 @@ public class SelectionTool extends ListHandler
 	}
 	list = (DList)list.clone();
 	captureSelection();
-	document.copy(list);
+	document.setClipboard(list);
     }
 	
     public void pasteSelection()
@@ -857,7 +858,7 @@ public class SelectionTool extends ListHandler
 	{
 	    return;
 	}
-	document.paste(PageEditorPanel.getClipboard());
+	document.sendToBack(PageEditorPanel.getClipboard());
 	DList list = (DList)view.getSelection().clone();
 	captureSelection();
 	setSelectionList(list);
@@ -928,19 +929,19 @@ public class SelectionTool extends ListHandler
 	mode3 = m;
     }
 
-    public void setPendingItem(DocumentNode n)
+    public void setPendingItem(Node2 n)
     {
 	pendingItem = n;
     }
 
     public void dispatchTool(int bx1, int by1, int bx2, int by2)
     {
-	DebugLog.println(decode(""));
+	Logger.log(decode(""));
 	switch (mode3)
 	{
 	case 0:
-	    DebugLog.println(decode(""));
-	    commandHandler.addEdit(new ItemSelectEdit(pendingItem, view, this));
+	    Logger.log(decode(""));
+	    commandHandler.addEdit(new ItemAddEdit(pendingItem, view, this));
 	    break;
 	case 1:
 	    FigureInsertEdit fie = new FigureInsertEdit(pendingItem, view, this);
@@ -949,12 +950,12 @@ public class SelectionTool extends ListHandler
 	case 2:
 	    break;
 	case 3:
-	    MoveEdit me = new MoveEdit(bx2 - bx1, by2 - by1, view, this);
+	    DragEdit me = new DragEdit(bx2 - bx1, by2 - by1, view, this);
 	    commandHandler.addEdit(me);
 	    onCommand(me);
 	    break;
 	case 4:
-	    DebugLog.println(decode(""));
+	    Logger.log(decode(""));
 	    commandHandler.addEdit(new ListSetEdit(view, savedSelection, this));
 	    break;
 	case 5:
@@ -968,7 +969,7 @@ public class SelectionTool extends ListHandler
 	    onCommand(rse);
 	    break;
 	case 7:
-	    TranslateEdit te = new TranslateEdit(new Point(bx1, by1), new Point(bx2, by2), view, this);
+	    ScaleEdit te = new ScaleEdit(new Point(bx1, by1), new Point(bx2, by2), view, this);
 	    commandHandler.addEdit(te);
 	    onCommand(te);
 	    break;
@@ -978,8 +979,8 @@ public class SelectionTool extends ListHandler
 	    showGroups(savedSelection, bse);
 	    break;
 	case 9:
-	    DebugLog.println(decode(""));
-	    ExtractEdit ee = new ExtractEdit(view, savedSelection, this);
+	    Logger.log(decode(""));
+	    ButtonSetEdit ee = new ButtonSetEdit(view, savedSelection, this);
 	    commandHandler.addEdit(ee);
 	    break;
 	default:
@@ -1000,14 +1001,14 @@ public class SelectionTool extends ListHandler
 		if (sgp == null)
 		{
 		    sgp = new CompositePart(selectedNodes, false);
-		    sgp.register();
+		    sgp.attachAllParts();
 		    TokenEdit te = new TokenEdit(sgp, this);
 		    se.addEdit(te);
 		    Enumeration groupEnum = selectedNodes.elements();
 		    while (groupEnum.hasMoreElements())
 		    {
 			SceneNode snod = (SceneNode)groupEnum.nextElement();
-			snod.addGroup((TokenGroup)sgp);
+			snod.addChild(sgp);
 		    }
 		}
 	    }
@@ -1035,27 +1036,27 @@ public class SelectionTool extends ListHandler
 	while (groupEnum.hasMoreElements())
 	{
 	    CompositePart sgp = (CompositePart)groupEnum.nextElement();
-	    DList testList = sgp.getActiveMembers();
-	    if (sgp.getMembers().size() - testList.size() < 2)
+	    DList testList = sgp.partitionByBox();
+	    if (sgp.getSupportItems().size() - testList.size() < 2)
 	    {
-		testList = sgp.getMembers();
+		testList = sgp.getSupportItems();
 		groups.add(sgp);
 	    }
 	    else
 	    {
 		// keep the whole group if the remaining members form another group
-		DList difSet = MemoryHelper.difference(sgp.getMembers(), testList);
+		DList difSet = PdaUtils.listDifference(sgp.getSupportItems(), testList);
 		CompositePart peerGroup = findGroup(difSet);
 		if (peerGroup != null && peerGroup != sgp)
 		{
-		    testList = sgp.getMembers();
+		    testList = sgp.getSupportItems();
 		    groups.add(sgp);
 		}
 	    }
-	    sgp.setMembers(testList);
+	    sgp.relinkAll(testList);
 	}
-	DebugLog.println(decode("") + groups.size() + decode(""));
-	GroupRegistry.update(groups);
+	Logger.log(decode("") + groups.size() + decode(""));
+	TokenDisplay.displayList(groups);
 	return groups;
     }
 
@@ -1066,28 +1067,28 @@ public class SelectionTool extends ListHandler
 	while (groupEnum.hasMoreElements())
 	{
 	    CompositePart sgp = (CompositePart)groupEnum.nextElement();
-	    DList testList = MemoryHelper.intersection(nodes, sgp.getMembers());
-	    if (sgp.getMembers().size() - testList.size() < 2)
+	    DList testList = PdaUtils.listIntersection(nodes, sgp.getSupportItems());
+	    if (sgp.getSupportItems().size() - testList.size() < 2)
 	    {
-		testList = sgp.getMembers();
+		testList = sgp.getSupportItems();
 		groups.add(sgp);
 	    }
 	    else
 	    {
 		// keep the whole group if the remaining members form another group
-		DList difSet = MemoryHelper.difference(sgp.getMembers(), testList);
+		DList difSet = PdaUtils.listDifference(sgp.getSupportItems(), testList);
 		CompositePart peerGroup = findGroup(difSet);
 		if (peerGroup != null && peerGroup != sgp)
 		{
-		    testList = sgp.getMembers();
+		    testList = sgp.getSupportItems();
 		    groups.add(sgp);
 		}
 	    }
-	    sgp.setMembers(testList);
-	    sgp.setOriginalMembers(testList);
+	    sgp.relinkAll(testList);
+	    sgp.addAllParts(testList);
 	}
-	DebugLog.println(decode("") + groups.size() + decode(""));
-	GroupRegistry.update(groups);
+	Logger.log(decode("") + groups.size() + decode(""));
+	TokenDisplay.displayList(groups);
 	return groups;
     }
 
@@ -1098,7 +1099,7 @@ public class SelectionTool extends ListHandler
 	while (selectEnum.hasMoreElements())
 	{
 	    SceneNode snod = (SceneNode)selectEnum.nextElement();
-	    OrderedSet s = snod.getRoles(decode(""));
+	    OrderedSet s = snod.findRelationsOfType(decode(""));
 	    if (s != null)
 	    {
 		Enumeration members = s.elements();
@@ -1106,7 +1107,7 @@ public class SelectionTool extends ListHandler
 		{
 		    CompositeObjectSupportRole cos = 
 			(CompositeObjectSupportRole)members.nextElement();
-		    CompositePart sgp = (CompositePart)cos.getComposite();
+		    CompositePart sgp = (CompositePart)cos.getTarget();
 		    if (!list.contains(sgp))
 		    {
 			list.add(sgp);
@@ -1121,15 +1122,15 @@ public class SelectionTool extends ListHandler
     {
 	SceneNode sn = (SceneNode)selectedNodes.at(0);
 	// sort the list
-	Sorting.sort(selectedNodes, DocumentNode.orderPredicate);
-	Enumeration groupEnum = sn.getGroups().elements();
+	Sorting.sort(selectedNodes, Node2.orderPredicate);
+	Enumeration groupEnum = sn.getChildren().elements();
 	while (groupEnum.hasMoreElements())
 	{
-	    TokenGroup cOb = (TokenGroup)groupEnum.nextElement();
+	    CompositePart cOb = (CompositePart)groupEnum.nextElement();
 	    if (cOb instanceof CompositePart)
 	    {
 		CompositePart cp = (CompositePart)cOb;
-		if (selectedNodes.equals(cp.getMemberSet().sortedList()))
+		if (selectedNodes.equals(cp.getSupportList().getSortedItems()))
 		{
 		    return cp;
 		}
@@ -1149,7 +1150,7 @@ public class SelectionTool extends ListHandler
 	while (selectEnum2.hasMoreElements())
 	{
 	    CompositePart sgp = (CompositePart)selectEnum2.nextElement();
-	    sgp.setMembers(sgp.getMembers());
+	    sgp.relinkAll(sgp.getSupportItems());
 	}
 	if (groupAction != null)
 	{
@@ -1159,18 +1160,18 @@ public class SelectionTool extends ListHandler
 
     public void finishGroup(CompositePart sgp)
     {
-	sgp.finish();
+	sgp.relinkParts();
     }
 
     public void attachGroup(CompositePart sgp)
     {
 	// associate the nodes with the group object
-	sgp.register();
-	Enumeration children = sgp.getMemberSet().enumerate();
+	sgp.attachAllParts();
+	Enumeration children = sgp.getSupportList().elements();
 	while (children.hasMoreElements())
 	{
 	    SceneNode n = (SceneNode)children.nextElement();
-	    n.addGroup((TokenGroup)sgp);
+	    n.addChild(sgp);
 	}
     }
 
@@ -1187,14 +1188,14 @@ public class SelectionTool extends ListHandler
 
     public void processEntries(String name, DList items)
     {
-	DebugLog.println(decode(""));
+	Logger.log(decode(""));
 	// bitmaps are replaced by bitmap objects
 	DList listSetList = new DList();
 	Enumeration itemsEnum = items.elements();
 	while (itemsEnum.hasMoreElements())
 	{
 	    Object item = itemsEnum.nextElement();
-	    document.remove((DocumentNode)item);
+	    document.deselectItem((Node2)item);
 	    if (item instanceof Bitmap)
 	    {
 		// convert to a bitmap object
@@ -1210,7 +1211,7 @@ public class SelectionTool extends ListHandler
 		listSetList.add(item);
 	    }
 	}
-	document.addItems(listSetList);
+	document.sendToBack(listSetList);
 	setSelectionList(null);
 	updateRemoteImage();
     }
@@ -1221,14 +1222,14 @@ public class SelectionTool extends ListHandler
 	Enumeration itemsEnum = itemsCounted.elements();
 	while (itemsEnum.hasMoreElements())
 	{
-	    DocumentNode item = (DocumentNode)itemsEnum.nextElement();
+	    Node2 item = (Node2)itemsEnum.nextElement();
 	    if (item instanceof Bitmap)
 	    {
 		BitmapObject bmo = new BitmapObject((Bitmap)item);
-		view.deselect(item);
+		view.removeFromSelection(item);
 		document.removeItem(item, true);
 		// add the new token
-		document.addItem(bmo, true);
+		document.addItemMaybeSelect(bmo, true);
 		addItem(bmo);
 	    }
 	}
@@ -1242,7 +1243,7 @@ public class SelectionTool extends ListHandler
 
     public void clusterBitmaps()
     {
-	DebugLog.println(decode(""));
+	Logger.log(decode(""));
 	DList nodes = view.getSelection();
 	try
 	{		
@@ -1274,7 +1275,7 @@ public class SelectionTool extends ListHandler
 	    Bitmap composite = BitmapObject.composite(nodes);
 	    StageTimer.start();
 	    Bitmap work = composite.workingCopy();
-	    DebugLog.println(decode("") + composite.toString());
+	    Logger.log(decode("") + composite.toString());
 	    StageTimer.lap(decode(""));
 	    DList segmentSource = composite.segments(work);
 	    StageTimer.lap(decode(""));
@@ -1300,15 +1301,15 @@ public class SelectionTool extends ListHandler
 	    StageTimer.lap(decode(""));
 	    BitmapObject.clean(conflicts);
 	    StageTimer.lap(decode(""));
-	    Clusterer.setMode(2);
-	    Cluster cluster = (Cluster)Clusterer.cluster(conflicts);
+	    AgglomerativeClusterer.setMergeMode(2);
+	    ClusterMerge cluster = (ClusterMerge)AgglomerativeClusterer.cluster(conflicts);
 	    if (cluster == null)
 	    {
 		return;
 	    }
 	    StageTimer.lap(decode(""));
-	    DList members = cluster.members();
-	    DList groups = Clusterer.filter(Clusterer.merge(members, 0.8F), 0.2F);
+	    DList members = cluster.getSortedNodes();
+	    DList groups = AgglomerativeClusterer.aboveThreshold(AgglomerativeClusterer.belowThreshold(members, 0.8F), 0.2F);
 	    DList rivers = BORiver.fromClusters(groups);
 	    riverOutlines = (DList)rivers.clone();
 	    DList tokenRivers = BORiver.fromTokens(conflicts);
@@ -1340,19 +1341,19 @@ public class SelectionTool extends ListHandler
 	    DList riverGroups = new DList();
 	    StageTimer.lap(decode(""));
 	    // group the tokens of each river
-	    Enumeration riverEnum = MemoryHelper.union(centerRivers, centerB).elements();
+	    Enumeration riverEnum = PdaUtils.unionCopies(centerRivers, centerB).elements();
 	    while (riverEnum.hasMoreElements())
 	    {
 		BORiver river = (BORiver)riverEnum.nextElement();
 		CompositePart group = new CompositePart(river.getTokens(), true);
 		riverGroups.add(group);
-		Enumeration memberEnum = group.getMembers().elements();
+		Enumeration memberEnum = group.getSupportItems().elements();
 		while (memberEnum.hasMoreElements())
 		{
-		    ((SceneNode)memberEnum.nextElement()).addGroup((TokenGroup)group);
+		    ((SceneNode)memberEnum.nextElement()).addChild(group);
 		}
 	    }
-	    document.refresh();
+	    document.repaintCanvas();
 	}
 	finally
 	{
@@ -1363,10 +1364,10 @@ public class SelectionTool extends ListHandler
 	
     public void openCustomizer()
     {
-	IWApplicationCustom iwac = (IWApplicationCustom)document.getApplication();
-	iwac.closeCustomizer(customizer);
-	iwac.openCustomizer(new DocumentCustomizer(document));
-	DebugLog.println(decode(""));
+	IWApplicationCustom iwac = (IWApplicationCustom)document.getFrame();
+	iwac.revertCustomizer(customizer);
+	iwac.applyCustomizer(new zzzzdCustomizer(document));
+	Logger.log(decode(""));
     }
 
     public void onPenMove(PenPoint p)
@@ -1378,12 +1379,12 @@ public class SelectionTool extends ListHandler
 	p.setX((float)p.getX() / getScale());
 	p.setY((float)p.getY() / getScale());
 	((ScaledStrokeTool)toolState).setScale(getScale());
-	((ScaledStrokeTool)toolState).addPoint(p);
+	((ScaledStrokeTool)toolState).startPath(p);
     }
 	
     public void onPenDown(PenPoint p)
     {
-	((MoveTool)toolState).pressed = true;
+	((MoveTool)toolState).active = true;
 	if (isMenuShown())
 	{
 	    hideMenu();
@@ -1391,7 +1392,7 @@ public class SelectionTool extends ListHandler
 	hideDragRectangle();
 	setMode(3);
 	((MoveTool)toolState).setScale(getScale());
-	((MoveTool)toolState).addPoint(p);
+	((MoveTool)toolState).startPath(p);
     }
 	
     public void onPenDrag(PenPoint p)
@@ -1400,24 +1401,24 @@ public class SelectionTool extends ListHandler
 	{
 	    penListener = new StrokeTool(this);
 	}
-	penListener.addPoint(p);
-	view.getMotionHandlers().addHandler(penListener);
+	penListener.startPath(p);
+	view.getDragMotionListener().addPrimary(penListener);
 	if (toolState instanceof MoveTool)
 	{
-	    ((MoveTool)toolState).pressed = false;
+	    ((MoveTool)toolState).active = false;
 	}
     }
 
     public boolean finishLasso()
     {
-	view.getMotionHandlers().removeHandler(penListener);
+	view.getDragMotionListener().removePrimary(penListener);
 	Path path = penListener.getPath();
 	if (path.length() < 4.0f)
 	{
 	    return false;
 	}
 	// remove the lasso from the document
-	document.remove(path);
+	document.deselectItem(path);
 	Path poly = new Polygon(path);
 	// select the larger enclosing X or Y dimension
 	Polygon left = poly.horizontalHull();
@@ -1447,18 +1448,18 @@ public class SelectionTool extends ListHandler
     public void onDragStep(int x, int y)
     {
 	dragTool = new ScaledLineTool(this);
-	view.getMotionHandlers().addHandler(dragTool);
+	view.getDragMotionListener().addPrimary(dragTool);
 	dragTool.setScale(getScale());
-	dragTool.addPoint(new PenPoint(x, y));
+	dragTool.startPath(new PenPoint(x, y));
     }
 	
     public void finishRectangle()
     {
-	view.getMotionHandlers().removeHandler(dragTool);
-	view.getMouseHandlers().removeHandler(regionTool);
+	view.getDragMotionListener().removePrimary(dragTool);
+	view.getSelectionMouseListener().removePrimary(regionTool);
 	// hide the rect and set a selection
 	Path path = dragTool.getPath();
-	document.remove(path);
+	document.deselectItem(path);
 	BoundingBoxDelegate box = path.getBoundingBox();
 	int sx = (int)(box.getX() * getScale());
 	int sy = (int)(box.getY() * getScale());
@@ -1476,7 +1477,7 @@ public class SelectionTool extends ListHandler
 	{
 	    return;
 	}
-	document.selectWithin(r);
+	setSelectionList(document.itemsInRect(r));
     }
 
     public boolean onMouseRelease(MouseEvent e)
@@ -1506,7 +1507,7 @@ public class SelectionTool extends ListHandler
 	
     public void onStroke(PenPath p, MouseEvent e)
     {
-	document.remove(p);
+	document.deselectItem(p);
 	// build up a pen stroke
 	PenPath spp = (PenPath)p.smooth(10.0f);
 	PenStroke ps = new PenStroke(spp);
@@ -1543,45 +1544,45 @@ public class SelectionTool extends ListHandler
     public void enterDrawMode()
     {
 	setSelectionList(null);
-	view.getMouseHandlers().removeHandler(activeTool);
-	view.getMotionHandlers().removeHandler(toolState);
+	view.getSelectionMouseListener().removePrimary(activeTool);
+	view.getDragMotionListener().removePrimary(toolState);
 	activeTool = new PenListener(this);
 	toolState = new ScaledStrokeTool(this);
-	view.getMouseHandlers().addHandler(activeTool);
-	view.getMotionHandlers().addHandler(toolState);
+	view.getSelectionMouseListener().addPrimary(activeTool);
+	view.getDragMotionListener().addPrimary(toolState);
     }
 	
     public void enterMoveMode()
     {
-	view.getMouseHandlers().removeHandler(activeTool);
-	view.getMotionHandlers().removeHandler(toolState);
+	view.getSelectionMouseListener().removePrimary(activeTool);
+	view.getDragMotionListener().removePrimary(toolState);
 	activeTool = new SelectTool(this);
 	toolState = new MoveTool(this);
-	view.getMouseHandlers().addHandler(activeTool);
-	view.getMotionHandlers().addHandler(toolState);
+	view.getSelectionMouseListener().addPrimary(activeTool);
+	view.getDragMotionListener().addPrimary(toolState);
     }
 
-    public DocumentNode pickItemAt(int x, int y)
+    public Node2 pickItemAt(int x, int y)
     {
 	int px = (int)(x / getScale());
 	int py = (int)(y / getScale());
 	if (dragRectangle != null)
 	{
-	    RSDragRectangleElement dr = dragRectangle.findHandle((float)px, (float)py);
+	    RSDragRectangleElement dr = dragRectangle.findHandleAt((float)px, (float)py);
 	    if (dr != null)
 	    {
 		//set the handle for tracking
 		dragElement = dr;
-		return dragElement.getRectangle();
+		return dragElement.getOwner();
 	    }
 	}
 	DList list = new DList();
-	document.collectItemsAt(x, y, view.getTransform(), list);
+	document.findItemAt(x, y, view.getMaxZoom(), list);
 	view.getSelection();
 	return pickTopItem(px, py, list);
     }
 
-    public DocumentNode pickTopItem(int x, int y, DList list)
+    public Node2 pickTopItem(int x, int y, DList list)
     {
 	// sort the hit list
 	Sorting.sort(list, new PointOrderPredicate(this, x, y));
@@ -1595,12 +1596,12 @@ public class SelectionTool extends ListHandler
 		if (hitBitmap(((BitmapObject)pick).getBitmap(), 
 			      new PenPoint(x, y)))
 		{
-		    return (DocumentNode)pick;
+		    return (Node2)pick;
 		}
 	    }
 	    else
 	    {
-		return (DocumentNode)pick;
+		return (Node2)pick;
 	    }
 	}
 	return null;
@@ -1611,7 +1612,7 @@ public class SelectionTool extends ListHandler
 	Enumeration list = toolListeners.elements();
 	while (list.hasMoreElements())
 	{
-	    view.getMouseHandlers().removeHandler((HandlerBase)list.nextElement());
+	    view.getSelectionMouseListener().removePrimary((HandlerBase)list.nextElement());
 	}
     }
 
@@ -1625,12 +1626,12 @@ public class SelectionTool extends ListHandler
 	setMode(-1);
 	customizer.applyButton.setBackground(Color.pink);
 	regionTool = new PanTool(this); 
-	view.getMouseHandlers().addHandler(regionTool);
+	view.getSelectionMouseListener().addPrimary(regionTool);
     }
 
     public void openRemoteTrack()
     {
-	document.track(document.getItems());
+	document.replaceItems(document.getItems());
     }
 
     public void startRemoteHost()
@@ -1638,7 +1639,7 @@ public class SelectionTool extends ListHandler
 	remoteListener = new RemoteDrawAfterListener();
 	remoteServer = new RemoteServer(remoteListener, document);
 	remoteServer.registerWithNameServiceToHost();
-	view.getMouseHandlers().addDrawAfterListener(remoteListener);
+	view.getSelectionMouseListener().addSecondary(remoteListener);
     }
 
     public void connectToRemoteHost()
@@ -1646,7 +1647,7 @@ public class SelectionTool extends ListHandler
 	remoteListener = new RemoteDrawAfterListener();
 	remoteServer = new RemoteServer(remoteListener, document);
 	remoteServer.findNameServiceToCall();
-	view.getMouseHandlers().addDrawAfterListener(remoteListener);
+	view.getSelectionMouseListener().addSecondary(remoteListener);
     }
     
     public void updateRemoteImage()
@@ -1657,7 +1658,7 @@ public class SelectionTool extends ListHandler
 	}
     }
 
-    static DList getErasedTokens(SelectionTool tool)
+    static DList groupsOf(SelectionTool tool)
     {
 	return tool.erasedTokens;
     }

@@ -37,7 +37,7 @@ public class StrokeTool extends MouseMotionHandler
     path.setRgb((byte)128,(byte)128,(byte)128);
     firstPoint.setData(path);
     path.addElement(firstPoint); 
-    view.getDocument().addStroke(path, false);
+    view.getDocument().addItemMaybeSelect(path, false);
     view.repaint();
     scale=canvas.getScale();
   }

@@ -87,10 +87,10 @@ public class zzzztCustomizer implements ToolbarAddon {
 
 		AbstractButton button;
 		helpButton.addActionListener(
-			new FirstActionListener(this)
+			new DrawModeListener(this)
 		);
 		aboutButton.addActionListener(
-			new SecondActionListener(this)
+			new MoveModeListener(this)
 		);
 		menuItems = new SList();
 		JMenuItem cutItem =
@@ -110,7 +110,7 @@ public class zzzztCustomizer implements ToolbarAddon {
 		cutItem.setEnabled(true);
 		menuItems.add(cutItem);
 		cutItem.addActionListener(
-			new ThirdActionListener(this)
+			new CopyListener(this)
 		);
 
 		JMenuItem pasteItem =
@@ -130,7 +130,7 @@ public class zzzztCustomizer implements ToolbarAddon {
 		pasteItem.setEnabled(true);
 		menuItems.add(pasteItem);
 		pasteItem.addActionListener(
-			new FourthActionListener(this)
+			new PasteListener(this)
 		);
 		menuItems.add(
 			new JSeparator()
@@ -164,7 +164,7 @@ public class zzzztCustomizer implements ToolbarAddon {
 );
 		menuItems.add(button);
 		button.addActionListener(
-			new FifthActionListener(this)
+			new OpenCustomizerListener(this)
 		);
 		menuItems.add(
 			new JSeparator()
@@ -177,7 +177,7 @@ public class zzzztCustomizer implements ToolbarAddon {
 		    decryptString("")
 		);
 		button.addActionListener(
-			new SixthActionListener(this)
+			new ClusterBitmapsListener(this)
 		);
 		menuItems.add(button);
 		popupItems = new SList();
@@ -228,7 +228,7 @@ public class zzzztCustomizer implements ToolbarAddon {
 		tokenListener = new ScaledStrokeTool(controller);
 		listEdit = new RegionSelectListener(controller);
 		undoEdit = new PenListener(controller);
-		controller.setTools(tokenListener, undoEdit);
+		controller.setToolStates(tokenListener, undoEdit);
 		UndoRedoListener ulistener =
 			new UndoRedoListener(
 				moveUpButton,
@@ -291,9 +291,9 @@ public class zzzztCustomizer implements ToolbarAddon {
 		menubar.addMenu(
 		    decryptString("")
 		    , 'C', popupItems);
-		pageEditor.getCanvas().getSelectionMouseListener().setAdapter(undoEdit);
-		pageEditor.getCanvas().getDragMotionListener().setAdapter(tokenListener);
-		pageEditor.getCanvas().getSelectionMouseListener().addListener(listEdit);
+		pageEditor.getCanvas().getSelectionMouseListener().addPrimary(undoEdit);
+		pageEditor.getCanvas().getDragMotionListener().addPrimary(tokenListener);
+		pageEditor.getCanvas().getSelectionMouseListener().addSecondary(listEdit);
 
 		// Add buttons to toolbar
 		toolbar.add(deleteButton);
@@ -325,9 +325,9 @@ public class zzzztCustomizer implements ToolbarAddon {
 		menubar.addMenu(
 		    decryptString("")
 		    , 'C', popupItems);
-		pageEditor.getCanvas().getSelectionMouseListener().removeAdapter(undoEdit);
-		pageEditor.getCanvas().getDragMotionListener().removeAdapter(tokenListener);
-		pageEditor.getCanvas().getSelectionMouseListener().removeListener(listEdit);
+		pageEditor.getCanvas().getSelectionMouseListener().removePrimary(undoEdit);
+		pageEditor.getCanvas().getDragMotionListener().removePrimary(tokenListener);
+		pageEditor.getCanvas().getSelectionMouseListener().removeSecondary(listEdit);
 		toolbar.remove(deleteButton);
 		toolbar.remove(moveUpButton);
 		toolbar.remove(moveDownButton);

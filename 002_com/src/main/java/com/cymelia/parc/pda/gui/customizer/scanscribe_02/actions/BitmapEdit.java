@@ -64,9 +64,9 @@ public class BitmapEdit extends ScanEdit {
         this.bitmap.setPixelBitmap(this.savedShape);
         this.bitmap.setX(this.savedX);
         this.bitmap.setY(this.savedY);
-        this.panel.removeObject(this.newObject);
+        this.panel.removeToken(this.newObject);
         this.panel.getEditor().deselectItem(this.newObject);
-        this.panel.insertObject(this.oldObject);
+        this.panel.addToken(this.oldObject);
         this.panel.getEditor().addItem(this.oldObject);
         this.panel.getEditor().repaintCanvas();
     }
@@ -88,9 +88,9 @@ public class BitmapEdit extends ScanEdit {
             ObjectVisitor.disable();
         }
 
-        this.panel.removeObject(this.oldObject);
+        this.panel.removeToken(this.oldObject);
         this.panel.getEditor().deselectItem(this.oldObject);
-        this.panel.insertObject(this.newObject);
+        this.panel.addToken(this.newObject);
         this.panel.getEditor().addItem(this.newObject);
         this.panel.getEditor().repaintCanvas();
     }

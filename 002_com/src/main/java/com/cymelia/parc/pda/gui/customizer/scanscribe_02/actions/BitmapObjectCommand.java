@@ -65,7 +65,7 @@ public class BitmapObjectCommand extends ScanEdit {
 
     TokenDisplay.displayList(items4);
 
-    PageEditorPanel cv = editor.getPageEditor();
+    PageEditorPanel cv = editor.getEditor();
 
     BitmapObject newToken = null;
 
@@ -92,7 +92,7 @@ public class BitmapObjectCommand extends ScanEdit {
     }
 
     // Put the items back on the display list
-    editor.addItems(items4);
+    editor.addTokens(items4);
 
     cv.repaintCanvas();
     if (Node2.toggled)
@@ -104,7 +104,7 @@ public class BitmapObjectCommand extends ScanEdit {
    */
   public void doRedo() {
     Logger.log(decode("") + this.toString());//$NON-NLS-1$
-    DList items = editor.getPageEditor().getItems();
+    DList items = editor.getEditor().getItems();
     BitmapObject newToken = null;
     if (token instanceof BitmapObject) {
       newToken = (BitmapObject) token;
@@ -127,8 +127,8 @@ public class BitmapObjectCommand extends ScanEdit {
     }
 
     items.splice(items.size() - 1, (DList) items4.clone());
-    editor.removeItems(items4);
-    editor.getPageEditor().repaintCanvas();
+    editor.removeTokens(items4);
+    editor.getEditor().repaintCanvas();
   }
 
   public String getPresentationName() {

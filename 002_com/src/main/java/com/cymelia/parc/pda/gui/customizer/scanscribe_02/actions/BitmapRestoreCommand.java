@@ -16,7 +16,7 @@ public class BitmapRestoreCommand extends ScanEdit {
     this.bitmap = bitmap;
     this.scale = scale;
     this.editor = editor;
-    savedState = this.bitmap.pixelBitmap;
+    savedState = this.bitmap.baseBitmap;
     image = this.bitmap.getImage();
     if (image instanceof PixelBitmap) {
       savedImage = (PixelBitmap) this.bitmap.getImage();
@@ -46,10 +46,10 @@ public class BitmapRestoreCommand extends ScanEdit {
    */
   public void doUndo() {
     Logger.log(decode("")); //$NON-NLS-1$
-    bitmap.pixelBitmap = savedState;
+    bitmap.baseBitmap = savedState;
     bitmap.setPixelBitmap(savedImage);
     bitmap.setModified(true);
-    editor.getPageEditor().repaintCanvas();
+    editor.getEditor().repaintCanvas();
   }
 
   /**
@@ -73,7 +73,7 @@ public class BitmapRestoreCommand extends ScanEdit {
       ObjectVisitor.disable();
 
     }
-    editor.getPageEditor().repaintCanvas();
+    editor.getEditor().repaintCanvas();
   }
 
   public String getPresentationName() {

@@ -18,17 +18,17 @@ public class FlagEdit extends ScanEdit {
     public void doUndo() {
         Logger.log(decode(""));
         if(direction == 0)
-            panel.setToggleState(1, false);
+            panel.applyBitmapOp(1, false);
         if(direction == 1)
-            panel.setToggleState(0, false);
+            panel.applyBitmapOp(0, false);
     }
 
     public void doRedo() {
         Logger.log(decode(""));
         if(direction == 0)
-            panel.setToggleState(0, false);
+            panel.applyBitmapOp(0, false);
         if(direction == 1)
-            panel.setToggleState(1, false);
+            panel.applyBitmapOp(1, false);
     }
 
     public String getPresentationName() {

@@ -48,9 +48,9 @@ public class GroupCommand extends ScanEdit {
 
   public void doUndo() {
     Logger.log(decode(""));//$NON-NLS-1$
-    DList myItems = editor.getPageEditor().getItems();
+    DList myItems = editor.getEditor().getItems();
     enumerator = items2.elements();
-    editor.removeItems(items2);
+    editor.removeTokens(items2);
     myItems.splice(myItems.size() - 1, (DList) items2.clone());
 
     if (children != null) {
@@ -61,17 +61,17 @@ public class GroupCommand extends ScanEdit {
       }
     }
     if (selected != null) {
-      editor.getPageEditor().setClipboard(selected);
+      editor.getEditor().setClipboard(selected);
     }
 
-    editor.setSelectedItems(items2);
+    editor.setSelection(items2);
     editor.refresh();
-    editor.getPageEditor().repaintCanvas();
+    editor.getEditor().repaintCanvas();
   }
 
   public void doRedo() {
     Logger.log(decode(""));//$NON-NLS-1$
-    PageEditorPanel cv = editor.getPageEditor();
+    PageEditorPanel cv = editor.getEditor();
     if (children != null) {
       enumerator = children.elements();
       while (enumerator.hasMoreElements()) {
@@ -86,9 +86,9 @@ public class GroupCommand extends ScanEdit {
     }
 
     cv.setClipboard(items2);
-    editor.addItems(items2);
+    editor.addTokens(items2);
 
-    editor.setSelectedItems(new DList());
+    editor.setSelection(new DList());
     editor.refresh();
     cv.repaintCanvas();
   }

@@ -1,7 +1,7 @@
 package com.cymelia.parc.pda.gui.customizer.scanscribe_02.actions;
 
 import com.objectspace.jgl.DList;
-import com.cymelia.parc.pda.gui.PageEditorPanelInterface;
+import com.cymelia.parc.pda.gui.PageEditorPanel;
 import com.cymelia.parc.pda.gui.customizer.scanscribe_02.ScanScribeController;
 import com.cymelia.parc.pda.tokens.SceneNode;
 import com.cymelia.parc.pda.util.Logger;
@@ -50,7 +50,7 @@ public class GroupEdit extends ScanEdit {
     public void doUndo() {
         int i = debugFlag;
         Logger.log(decode(""));
-        PageEditorPanelInterface pageeditorpanelinterface = panel.getEditor();
+        PageEditorPanel pageeditorpanelinterface = panel.getEditor();
         for(cursor = tokens.elements(); cursor.hasMoreElements();) {
             token = (SceneNode)cursor.nextElement();
             pageeditorpanelinterface.deselectItem(token);
@@ -58,7 +58,7 @@ public class GroupEdit extends ScanEdit {
                 break;
         }
 
-        panel.removeObjects(tokens);
+        panel.removeTokens(tokens);
         if(i == 0) {
             if(subEdits != null) {
                 cursor = subEdits.elements();
@@ -71,7 +71,7 @@ public class GroupEdit extends ScanEdit {
             }
             panel.setSelection(new DList());
         }
-        panel.refreshView();
+        panel.refreshWrappers();
         pageeditorpanelinterface.repaintCanvas();
     }
 
@@ -88,11 +88,11 @@ public class GroupEdit extends ScanEdit {
                     break;
             }
         }
-        panel.deselectObjects(tokens);
+        panel.deselectTokens(tokens);
         dlist.splice(dlist.size() - 1, (DList)tokens.clone());
         cursor = tokens.elements();
         panel.setSelection(tokens);
-        panel.refreshView();
+        panel.refreshWrappers();
         panel.getEditor().repaintCanvas();
     }
 

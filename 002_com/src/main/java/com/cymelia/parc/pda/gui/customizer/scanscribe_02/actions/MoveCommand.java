@@ -63,7 +63,7 @@ public class MoveCommand extends ScanEdit {
             }
         }
         
-        view.getCanvas().refresh();
+        view.getEditor().repaintCanvas();
     }
     public void doRedo () {
         Logger.log(decode(""));
@@ -89,7 +89,7 @@ public class MoveCommand extends ScanEdit {
             tokenHandler.recomputeBox();
         }
 
-        view.getCanvas().refresh();
+        view.getEditor().repaintCanvas();
     }
 
     public String getPresentationName() { return decode(""); }

@@ -36,17 +36,17 @@ public class RotateScaleCommand extends ScanEdit {
 
   public void doUndo() {
     Logger.log(decode("")); //$NON-NLS-1$
-    editor.setPhase(shapes, 1);
-    editor.setPhase(items3, 2);
-    if (editor.getMode() == 9) {
+    editor.transformRectangles(shapes, 1);
+    editor.transformRectangles(items3, 2);
+    if (editor.getState() == 9) {
       DList newShapes = RotateScaleDragRectangle
           .copyRectangles(shapes, false);
       DList newSavedShapes = RotateScaleDragRectangle.copyRectangles(shapes,
           false);
 
-      editor.setMode(editor.savedMode);
-      editor.setShapes(newShapes);
-      editor.savedShapes = newSavedShapes;
+      editor.setState(editor.pendingOp);
+      editor.addHandles(newShapes);
+      editor.targetRectangles = newSavedShapes;
     }
     if (tool != null) tool.recomputeBox();
     if (children != null) {
@@ -55,7 +55,7 @@ public class RotateScaleCommand extends ScanEdit {
         ((ScanEdit) enumerator.nextElement()).doUndo();
       }
     }
-    editor.getPageEditor().repaintCanvas();
+    editor.getEditor().repaintCanvas();
   }
 
   public void doRedo() {
@@ -68,18 +68,18 @@ public class RotateScaleCommand extends ScanEdit {
         ((ScanEdit) enumerator.nextElement()).doRedo();
       }
     }
-    editor.setPhase(items3, 3);
-    if (editor.getMode() == 9) {
+    editor.transformRectangles(items3, 3);
+    if (editor.getState() == 9) {
 
-      editor.setMode(editor.savedMode);
-      editor.setSelectedItems(RotateScaleDragRectangle
+      editor.setState(editor.pendingOp);
+      editor.setSelection(RotateScaleDragRectangle
           .collectShapes(items3));
 
       editor.refresh();
-      editor.setShapes(items3);
+      editor.addHandles(items3);
     }
     if (tool != null) tool.recomputeBox();
-    editor.getPageEditor().repaintCanvas();
+    editor.getEditor().repaintCanvas();
   }
 
   public String getPresentationName() {

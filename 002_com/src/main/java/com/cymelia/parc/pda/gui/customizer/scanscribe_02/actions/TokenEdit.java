@@ -18,7 +18,7 @@ public class TokenEdit extends ScanEdit {
 
     public void doUndo() {
         Logger.log(decode("") + token.toString());
-        panel.insertToken(token);
+        panel.flushGroup(token);
     }
 
     public void doRedo() {

@@ -1,0 +1,4 @@
+package com.cymelia.parc.pda.display.layout;
+
+public class Taggable {
+}

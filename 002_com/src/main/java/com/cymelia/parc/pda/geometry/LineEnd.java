@@ -1,0 +1,4 @@
+package com.cymelia.parc.pda.geometry;
+
+public class LineEnd {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.parc.pda.profiling;
+
+public class Profiler {
+}

@@ -1,0 +1,4 @@
+package com.cymelia.parc.pda.timing;
+
+public class StageTimer {
+}

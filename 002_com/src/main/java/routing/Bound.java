@@ -1,0 +1,8 @@
+package routing;
+
+/**
+ * The bound state of a configuration (Configuration.bound).
+ */
+public abstract class Bound
+{
+}

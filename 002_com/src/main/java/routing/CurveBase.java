@@ -1,0 +1,8 @@
+package routing;
+
+/**
+ * The metrics of a configuration (Configuration.metrics).
+ */
+public interface CurveBase
+{
+}

@@ -1,0 +1,8 @@
+package routing;
+
+/**
+ * A rule registered in RouteRegistry.
+ */
+class Measurable
+{
+}

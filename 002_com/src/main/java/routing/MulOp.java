@@ -1,0 +1,7 @@
+package routing;
+
+/**
+ * The default selection strategy of the search options.
+ */
+class MulOp extends Strategy {
+}

@@ -1,0 +1,8 @@
+package routing;
+
+/**
+ * The objective of a configuration (Configuration.objective).
+ */
+public interface SceneObject
+{
+}

@@ -1,0 +1,7 @@
+package routing;
+
+/**
+ * Marks the kind rules registered in RouteRegistry.
+ */
+interface SpareKind {
+}

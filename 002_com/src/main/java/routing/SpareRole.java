@@ -1,0 +1,7 @@
+package routing;
+
+/**
+ * Marks the role rules registered in RouteRegistry.
+ */
+interface SpareRole {
+}

@@ -1,0 +1,7 @@
+package routing;
+
+/**
+ * Marks the tag rules registered in RouteRegistry.
+ */
+interface SpareTag {
+}

@@ -1,0 +1,7 @@
+package routing;
+
+/**
+ * A selection strategy of the search; Strategies holds the standard ones.
+ */
+public abstract class Strategy {
+}
