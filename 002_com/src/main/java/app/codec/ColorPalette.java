@@ -31,6 +31,7 @@ public class ColorPalette {
     public final static Color limeGreen = new Color(0x32CD32);
     public final static Color mediumSeaGreen = new Color(0x3CB371);
     public final static Color turquoise = new Color(0x40E0D0);
+    public final static Color royalBlue = new Color(0x4169E1);
     public final static Color steelBlue = new Color(0x4682B4);
     public final static Color darkSlateBlue = new Color(0x483D8B);
     public final static Color mediumTurquoise = new Color(0x48D1CC);

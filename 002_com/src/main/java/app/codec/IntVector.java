@@ -1,5 +1,8 @@
 package app.codec;
 
+import java.util.Enumeration;
+import java.util.NoSuchElementException;
+
 /**
  * The growable int vector of the codec helpers: the vector of
  * com.cymelia.parc.pda.geometry with the list operations its callers use.
@@ -45,10 +48,60 @@ public class IntVector extends com.cymelia.parc.pda.geometry.IntVector {
 	/**
 	 * Returns the index of the first occurrence of the value, or -1.
 	 */
-	public synchronized int indexOf(int value) {
-		for (int i = 0; i < size; i++)
+	public int indexOf(int value) {
+		return indexOf(value, 0);
+	}
+
+	/**
+	 * Returns the index of the first occurrence of the value at or after
+	 * the given index, or -1.
+	 */
+	public synchronized int indexOf(int value, int from) {
+		for (int i = Math.max(from, 0); i < size; i++)
 			if (elements[i] == value)
 				return i;
 		return -1;
+	}
+
+	/**
+	 * Tells whether the vector holds the value.
+	 */
+	public boolean isSet(int value) {
+		return indexOf(value) >= 0;
+	}
+
+	/**
+	 * Sets the element at the given index to the value.
+	 */
+	public synchronized void setElementAt(int value, int index) {
+		if (index < 0 || index >= size)
+			throw new ArrayIndexOutOfBoundsException(index);
+		elements[index] = value;
+	}
+
+	/**
+	 * Replaces the element at the given index with the value.
+	 */
+	public void replaceElement(int index, int value) {
+		setElementAt(value, index);
+	}
+
+	/**
+	 * Enumerates the elements, as Integer objects.
+	 */
+	public Enumeration elements() {
+		return new Enumeration() {
+			int next = 0;
+
+			public boolean hasMoreElements() {
+				return next < size;
+			}
+
+			public Object nextElement() {
+				if (next >= size)
+					throw new NoSuchElementException();
+				return Integer.valueOf(elements[next++]);
+			}
+		};
 	}
 }

@@ -27,17 +27,17 @@ import com.cymelia.parc.pda.geometry.Junction;
 import com.cymelia.parc.pda.geometry.LineSegment;
 import com.cymelia.parc.pda.geometry.MCCCCurveArray;
 import com.cymelia.parc.pda.geometry.Point;
-import com.cymelia.parc.pda.gui.InteractionPane;
+import com.cymelia.parc.pda.gui.PageEditorPanel;
 import com.cymelia.parc.pda.math.FloatMath;
-import com.cymelia.parc.pda.ppd.PPDRoot;
+import com.cymelia.parc.pda.model.Node2;
 import com.cymelia.parc.pda.tokens.StyledText;
 import com.cymelia.parc.pda.tokens.BitmapObject;
 import com.cymelia.parc.pda.tokens.TextToken;
 import com.cymelia.parc.pda.tokens.PenStroke;
 import com.cymelia.parc.pda.tokens.RelatedToken;
 import com.cymelia.parc.pda.tokens.TextStringBitmapObject;
-import com.cymelia.parc.pda.viewer.GraphicsViewer;
-import com.cymelia.parc.pda.viewer.Viewer;
+import com.cymelia.parc.pda.render.ObjectVisitor;
+import com.cymelia.parc.pda.render.ProgressCache;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -214,8 +214,8 @@ public static void printBooleanArray(boolean[] array,
  * @return Object
  **/
 
-public static Object cloneBySerialization(PPDRoot aRoot) {
-  PPDRoot aCopy = (PPDRoot) cloneBySerialization( (Object) aRoot );
+public static Object cloneBySerialization(Node2 aRoot) {
+  Node2 aCopy = (Node2) cloneBySerialization( (Object) aRoot );
   return aCopy;
 }
 
@@ -523,7 +523,7 @@ public static void SerializeObjectRelationsAside(Object anObject,
 
       // Write the version number.
 
-      objoutstream.writeObject(new Integer(PPDRoot.getJosVersion()));
+      objoutstream.writeObject(new Integer(Node2.getDepth()));
 
       // Write the object.
 
@@ -568,7 +568,7 @@ public static Object UnSerializeObjectRelationsAside(String str_filename)
   BufferedInputStream  bufinstream  = null;
   ObjectInputStream    objstream    = null;
   Object               obj_return   = null;
-  int i_currentJosVersion           =  PPDRoot.getJosVersion();
+  int i_currentJosVersion           =  Node2.getDepth();
 
   try {
     fistream     = new FileInputStream    (str_filename);
@@ -583,11 +583,11 @@ public static Object UnSerializeObjectRelationsAside(String str_filename)
 
     try {
       Integer i_SavedJosVersion = (Integer) obj_return;
-      PPDRoot.setJosVersion(i_SavedJosVersion);
+      Node2.setDepth(i_SavedJosVersion);
       obj_return = objstream.readObject();
     } 
     catch (ClassCastException e) {
-      PPDRoot.setJosVersion(0);
+      Node2.setDepth(0);
     }
 
     // Now we will resolve object relations.
@@ -596,14 +596,14 @@ public static Object UnSerializeObjectRelationsAside(String str_filename)
 
     int i_size = ObjRelationsArray.size();
     for (int i = 0; i < i_size; i += 2) {
-      ((RelatedToken)ObjRelationsArray.at(i)).setRelations((TypeMap)ObjRelationsArray.at(i+1));
+      ((RelatedToken)ObjRelationsArray.at(i)).setRelations((TypeIndex)ObjRelationsArray.at(i+1));
     }
 
     return obj_return;
   }
 
   finally {
-    PPDRoot.setJosVersion(i_currentJosVersion);
+    Node2.setDepth(i_currentJosVersion);
 
     if (objstream != null) 
       objstream.close();
@@ -617,7 +617,7 @@ public static Object UnSerializeObjectRelationsAside(String str_filename)
  **/
 
 public static boolean getAwtPixelsAndModel ( java.awt.Image img, 
-					     ImageAndModelHolder holder ) 
+					     PixelData holder ) 
 {
 	
   PixelGrabber grabber = new PixelGrabber ( img, 0, 0, -1, -1, false );
@@ -634,18 +634,18 @@ public static boolean getAwtPixelsAndModel ( java.awt.Image img,
     Logger.log( "Warning: getAwtPixelsAndModel not ALLBITS" );
   }
 	
-  holder.m_colorModel = grabber.getColorModel();
-  if ( holder.m_colorModel == null ) 
+  holder.colorModel = grabber.getColorModel();
+  if ( holder.colorModel == null ) 
     return false;
 
   Object obj = grabber.getPixels();
-  int    i_pixelSize = holder.m_colorModel.getPixelSize();
+  int    i_pixelSize = holder.colorModel.getPixelSize();
   switch ( i_pixelSize ) {
-  case 1: holder.m_by_Pixels = (byte[]) obj; 
+  case 1: holder.alphas = (byte[]) obj; 
     break;
-  case 8: holder.m_by_Pixels = (byte[]) obj; 
+  case 8: holder.alphas = (byte[]) obj; 
     break;
-  default: holder.m_i_Pixels   = (int[])  obj;
+  default: holder.pixels   = (int[])  obj;
     break;
   }
   return true;
@@ -663,20 +663,20 @@ public static void Serialize( java.awt.Image img,
   throws IOException
 {
 
-  ImageAndModelHolder holder = new ImageAndModelHolder();
+  PixelData holder = new PixelData();
   ColorModel rgbModel        = ColorModel.getRGBdefault();
 
   if ( ! getAwtPixelsAndModel(img, holder) )
     throw new NotSerializableException("Image - no pixels and/or model");
 
-  ColorModel holderModel   = holder.m_colorModel;
+  ColorModel holderModel   = holder.colorModel;
   boolean    b_convert     = ! holderModel.equals( rgbModel );
 
-  if ( holder.m_by_Pixels != null ) 
+  if ( holder.alphas != null ) 
     {
-      int i_length        = holder.m_by_Pixels.length;
-      byte[] by_pixels    = holder.m_by_Pixels;
-      out.writeInt( holder.m_by_Pixels.length );
+      int i_length        = holder.alphas.length;
+      byte[] by_pixels    = holder.alphas;
+      out.writeInt( holder.alphas.length );
       if ( b_convert ) 
 	{
 	  for (int i = 0; i < i_length; i++)  
@@ -690,9 +690,9 @@ public static void Serialize( java.awt.Image img,
     } 
   else 
     {
-      int i_length       = holder.m_i_Pixels.length;
-      int[] i_pixels     = holder.m_i_Pixels;
-      out.writeInt( holder.m_i_Pixels.length );
+      int i_length       = holder.pixels.length;
+      int[] i_pixels     = holder.pixels;
+      out.writeInt( holder.pixels.length );
       if (b_convert) 
 	{
 	  for ( int i = 0; i < i_length; i++) 
@@ -1080,8 +1080,8 @@ public static DList showConnectedComponents( ConnectedFigure[] figures, boolean 
                                              int i_imageWidth)
 {
   DList                     dl_viewed = null;
-  Pauser                    aPauser = new Pauser();
-  InteractionPane           pane = ((GraphicsViewer)Viewer.getDefaultViewer()).getInteractionPane();
+  RetryCounter              aPauser = new RetryCounter();
+  PageEditorPanel           pane = ((ProgressCache)ObjectVisitor.current()).getPanel();
 
   // put up counts of figures
 
@@ -1108,13 +1108,13 @@ public static DList showConnectedComponents( ConnectedFigure[] figures, boolean 
 	  if ( b_pause )
 	    {
 	      ( (Component) pane).repaint();
-	      aPauser.pause();
+	      aPauser.consumeRetry();
 	      // put up the next component...
 	      CurveArray aCurve;
 	      while ( dl_viewed != null && ( ! dl_viewed.isEmpty() )
                       && ( aCurve = (CurveArray)dl_viewed.popFront() ) != null )
 		{
-		  pane.removeDisplayObject( aCurve );
+		  pane.deselectItem( aCurve );
 		}
 	      ( (Component) pane ).repaint();
 	    }
@@ -1162,8 +1162,8 @@ public static DList showConnectedFigure2s( ConnectedFigure2[] figures,
 					   boolean b_showCorners)
 {
   DList                     dl_viewed = null;
-  Pauser                    aPauser = new Pauser();
-  InteractionPane           pane = ((GraphicsViewer)Viewer.getDefaultViewer()).getInteractionPane();
+  RetryCounter              aPauser = new RetryCounter();
+  PageEditorPanel           pane = ((ProgressCache)ObjectVisitor.current()).getPanel();
 
   // put up counts of figures
 
@@ -1190,13 +1190,13 @@ public static DList showConnectedFigure2s( ConnectedFigure2[] figures,
 	  if ( b_pause )
 	    {
 	      ( ( Component ) pane ).repaint();
-	      aPauser.pause();
+	      aPauser.consumeRetry();
 	      // put up the next component...
 	      CurveArray aCurve;
 	      while ( dl_viewed != null && ( ! dl_viewed.isEmpty() )
                       && ( aCurve = (CurveArray)dl_viewed.popFront() ) != null )
 		{
-		  pane.removeDisplayObject( aCurve );
+		  pane.deselectItem( aCurve );
 		}
 	      ( (Component) pane ).repaint();
 	    }
@@ -1219,14 +1219,14 @@ public static DList showConnectedFigure2s( ConnectedFigure2[] figures,
  **/
 
 public static DList showConnectedComponent( ConnectedFigure figure, 
-					    InteractionPane pane,
+					    PageEditorPanel pane,
                                             boolean b_repaint)
 {
   return showConnectedComponent(figure, pane, b_repaint, -1 );
 }
 
 public static DList showConnectedComponent( ConnectedFigure figure, 
-					    InteractionPane pane,
+					    PageEditorPanel pane,
                                             boolean b_repaint, 
                                             int i_imageWidth)
 {
@@ -1235,7 +1235,7 @@ public static DList showConnectedComponent( ConnectedFigure figure,
 
   DList dl_viewed = new DList();
 
-  if ( pane == null ) pane = ((GraphicsViewer)Viewer.getDefaultViewer()).getInteractionPane();
+  if ( pane == null ) pane = ((ProgressCache)ObjectVisitor.current()).getPanel();
 
   Vector contours = figure.getContours();
   if ( contours != null )
@@ -1243,10 +1243,10 @@ public static DList showConnectedComponent( ConnectedFigure figure,
       for ( Enumeration enumeration = contours.elements(); enumeration.hasMoreElements(); )
 	{
 	  MCCCCurveArray mcccca = (MCCCCurveArray) enumeration.nextElement();
-	  CurveArray curve = mcccca.curveArray();
+	  CurveArray curve = mcccca.toCurveArray();
 	  dl_viewed.add( curve );
-	  pane.addDisplayObject( curve, false );
-	  pane.setViewSinglePerspectiveMode( curve,
+	  pane.addItemMaybeSelect( curve, false );
+	  pane.replaceFlags( curve,
 					       0L, Color.red.getRGB() & 0x0FFFFFF );
 	}
     }
@@ -1258,8 +1258,8 @@ public static DList showConnectedComponent( ConnectedFigure figure,
 	{
 	  CurveArray aCurveArray = (CurveArray) enumeration.nextElement();
 	  dl_viewed.add( aCurveArray );
-	  pane.addDisplayObject( aCurveArray, false );
-	  pane.setViewSinglePerspectiveMode( aCurveArray,
+	  pane.addItemMaybeSelect( aCurveArray, false );
+	  pane.replaceFlags( aCurveArray,
 					     64L, Color.green.getRGB() & 0x0FFFFFF );
 	}
     }
@@ -1272,8 +1272,8 @@ public static DList showConnectedComponent( ConnectedFigure figure,
 	  int i_junction = ( (Integer) enumeration.nextElement() ).intValue();
 	  Point aJunctionPoint = new Point( i_junction%i_imageWidth, i_junction/i_imageWidth);
 	  dl_viewed.add( aJunctionPoint );
-	  pane.addDisplayObject( aJunctionPoint, false );
-	  pane.setViewSinglePerspectiveMode( aJunctionPoint,
+	  pane.addItemMaybeSelect( aJunctionPoint, false );
+	  pane.replaceFlags( aJunctionPoint,
 					     512L, Color.blue.getRGB() & 0x0FFFFFF );
 	}
     }
@@ -1286,13 +1286,13 @@ public static DList showConnectedComponent( ConnectedFigure figure,
 	  int i_end = ( (Integer) enumeration.nextElement() ).intValue();
 	  Point aEndPoint = new Point( i_end%i_imageWidth, i_end/i_imageWidth);
 	  dl_viewed.add( aEndPoint );
-	  pane.addDisplayObject( aEndPoint, false );
-	  pane.setViewSinglePerspectiveMode( aEndPoint,
+	  pane.addItemMaybeSelect( aEndPoint, false );
+	  pane.replaceFlags( aEndPoint,
 					     512L, Color.cyan.getRGB() & 0x0FFFFFF );
 	}
     }
 
-  pane.inspect(figure);
+  pane.showObject(figure);
 
   if ( b_repaint )
     {
@@ -1364,7 +1364,7 @@ public static long sm_l_white   = 0x0FFFFFF;
  * @return DList
  **/
 
-public static DList showConnectedFigure2( ConnectedFigure2 figure, InteractionPane pane,
+public static DList showConnectedFigure2( ConnectedFigure2 figure, PageEditorPanel pane,
                                           boolean b_repaint)
 {
   return showConnectedFigure2( figure, pane, b_repaint, false, true, false );
@@ -1382,7 +1382,7 @@ public static DList showConnectedFigure2( ConnectedFigure2 figure, InteractionPa
  **/
 
 public static DList showConnectedFigure2( ConnectedFigure2 figure, 
-					  InteractionPane pane,
+					  PageEditorPanel pane,
                                           boolean b_repaint,
                                           boolean b_links,
                                           boolean b_inspect,
@@ -1394,7 +1394,7 @@ public static DList showConnectedFigure2( ConnectedFigure2 figure,
   DList dl_viewed = new DList();
 
   if ( pane == null )
-    pane = ((GraphicsViewer)Viewer.getDefaultViewer()).getInteractionPane();
+    pane = ((ProgressCache)ObjectVisitor.current()).getPanel();
 
   Vector contours = figure.getContours();
   if ( contours != null )
@@ -1402,10 +1402,10 @@ public static DList showConnectedFigure2( ConnectedFigure2 figure,
       for ( Enumeration enumeration = contours.elements(); enumeration.hasMoreElements(); )
 	{
 	  EdgeLinkMCCCCurveArray elmcccca  = (EdgeLinkMCCCCurveArray) enumeration.nextElement();
-	  CurveArray curve = ((MCCCCurveArray)elmcccca).curveArray();
+	  CurveArray curve = ((MCCCCurveArray)elmcccca).toCurveArray();
 	  dl_viewed.add( curve );
-	  pane.addDisplayObject( curve, false );
-	  pane.setViewSinglePerspectiveMode( curve,
+	  pane.addItemMaybeSelect( curve, false );
+	  pane.replaceFlags( curve,
 					       0L,
 					       sm_l_red );
 	}
@@ -1417,10 +1417,10 @@ public static DList showConnectedFigure2( ConnectedFigure2 figure,
       for ( Enumeration enumeration = contours.elements(); enumeration.hasMoreElements(); )
 	{
 	  EdgeLinkMCCCCurveArray elcurve  = (EdgeLinkMCCCCurveArray) enumeration.nextElement();
-	  CurveArray curve = ((MCCCCurveArray)elcurve).curveArray();
+	  CurveArray curve = ((MCCCCurveArray)elcurve).toCurveArray();
 	  dl_viewed.add( curve );
-	  pane.addDisplayObject( curve, false );
-	  pane.setViewSinglePerspectiveMode( curve,
+	  pane.addItemMaybeSelect( curve, false );
+	  pane.replaceFlags( curve,
 					     0L,
 					     sm_l_yellow );
 	  if ( b_links )
@@ -1428,7 +1428,7 @@ public static DList showConnectedFigure2( ConnectedFigure2 figure,
 
 //// Show Links in Edge Linked MCCC Curve Arrays
 
-	      int i_width = elcurve.m_image_width;
+	      int i_width = elcurve.stride;
 
 // assemble all junction and end points into vector theLinks
 
@@ -1456,19 +1456,19 @@ public static DList showConnectedFigure2( ConnectedFigure2 figure,
                     DList pointlist = null;
                     for ( Enumeration enumCI = contourIntPairs.elements(); enumCI.hasMoreElements(); )
                       {
-                        ObjectIntPair oipair = (ObjectIntPair) enumCI.nextElement();
-                        EdgeLinkMCCCCurveArray covercurve = (EdgeLinkMCCCCurveArray) oipair.m_object;
+                        IndexedValue oipair = (IndexedValue) enumCI.nextElement();
+                        EdgeLinkMCCCCurveArray covercurve = (EdgeLinkMCCCCurveArray) oipair.value;
 
                         // fetch the point list only when the covering contour changes
 
                         if ( covercurve != lastcurve ) {
-                          pointlist = ((MCCCCurveArray)covercurve).pointList();
+                          pointlist = ((MCCCCurveArray)covercurve).toPointList();
                           lastcurve = covercurve;
                         }
 
                         // extract the other point as defined by the integer in the pair
 
-                        int i_otherIndex = oipair.m_int;
+                        int i_otherIndex = oipair.index;
                         Point endPoint = (Point) pointlist.at(i_otherIndex);
 
                         // construct and add the line to the system so we can see it
@@ -1476,8 +1476,8 @@ public static DList showConnectedFigure2( ConnectedFigure2 figure,
                         LineSegment aLine =
                           new LineSegment( aPoint.getX(),aPoint.getY(), endPoint.getX(), endPoint.getY() );
                         dl_viewed.add( aLine );
-                        pane.addDisplayObject( aLine, false );
-                        pane.setViewSinglePerspectiveMode( aLine,
+                        pane.addItemMaybeSelect( aLine, false );
+                        pane.replaceFlags( aLine,
                                                            0L,
                                                            sm_l_pink );
                       }
@@ -1498,15 +1498,15 @@ public static DList showConnectedFigure2( ConnectedFigure2 figure,
 	{
 	  MCCCCurveArray mcccca = (MCCCCurveArray) enumeration.nextElement();
 	  IntVector indices = CurveStructure.Corners( mcccca, true );
-	  CurveArray curve = mcccca.curveArray();
+	  CurveArray curve = mcccca.toCurveArray();
 
 	  for ( int i = 0; i < indices.size(); i++ )
 	    {
 	      int i_index = indices.elementAt( i );
 	      Point point = curve.getIthPoint( i_index );
 	      dl_viewed.add( point );
-	      pane.addDisplayObject( point, false );
-	      pane.setViewSinglePerspectiveMode( point, 512L, sm_l_magenta );
+	      pane.addItemMaybeSelect( point, false );
+	      pane.replaceFlags( point, 512L, sm_l_magenta );
 	    }
 
 	}
@@ -1519,8 +1519,8 @@ public static DList showConnectedFigure2( ConnectedFigure2 figure,
 	{
 	  CurveArray aCurveArray = (CurveArray) enumeration.nextElement();
 	  dl_viewed.add( aCurveArray );
-	  pane.addDisplayObject( aCurveArray, false );
-	  pane.setViewSinglePerspectiveMode( aCurveArray,
+	  pane.addItemMaybeSelect( aCurveArray, false );
+	  pane.replaceFlags( aCurveArray,
 					     64L, sm_l_green );
 	}
     }
@@ -1533,8 +1533,8 @@ public static DList showConnectedFigure2( ConnectedFigure2 figure,
 	  Junction aJunction = (Junction) enumeration.nextElement();
 	  Point aJunctionPoint = aJunction.getPoint();
 	  dl_viewed.add( aJunctionPoint );
-	  pane.addDisplayObject( aJunctionPoint, false );
-	  pane.setViewSinglePerspectiveMode( aJunctionPoint,
+	  pane.addItemMaybeSelect( aJunctionPoint, false );
+	  pane.replaceFlags( aJunctionPoint,
 					     512L, sm_l_blue );
 	}
     }
@@ -1547,13 +1547,13 @@ public static DList showConnectedFigure2( ConnectedFigure2 figure,
 	  Junction aEnd = (Junction )enumeration.nextElement();
 	  Point aEndPoint = aEnd.getPoint();
 	  dl_viewed.add( aEndPoint );
-	  pane.addDisplayObject( aEndPoint, false );
-	  pane.setViewSinglePerspectiveMode( aEndPoint,
+	  pane.addItemMaybeSelect( aEndPoint, false );
+	  pane.replaceFlags( aEndPoint,
 					     512L, sm_l_cyan );
 	}
     }
 
-  if ( b_inspect ) pane.inspect(figure);
+  if ( b_inspect ) pane.showObject(figure);
 
   if ( b_repaint )
     {
@@ -1647,7 +1647,7 @@ public static java.awt.Image loadAwtImage(String filename)
 {
   Image image = null;
   if (haveJAI()) {
-    image = JAICodecs.load( filename );
+    image = ImageFiles.readImage( filename );
     if (image != null)
       return image;
   }
@@ -1715,7 +1715,7 @@ public static void saveAwtImage(String filename, java.awt.Image image)
 
   // attempt to use JAI if it is present
 
-  if (haveJAI() && JAICodecs.save(image, filename))
+  if (haveJAI() && ImageFiles.writeImage(image, filename))
       return;
 
   if (filename.endsWith(".png") || filename.endsWith(".PNG")) {
@@ -1902,7 +1902,7 @@ public static boolean writeObjectsAsHTML(String str_dir_pathname, DList object_l
 
 
   for (Enumeration iterator = object_list.elements(); iterator.hasMoreElements();) {
-    PPDRoot ppdroot = (PPDRoot) iterator.nextElement();
+    Node2 ppdroot = (Node2) iterator.nextElement();
     if (ppdroot instanceof TextStringBitmapObject) {
       TextStringBitmapObject tsbo = (TextStringBitmapObject) ppdroot;
 
@@ -1915,7 +1915,7 @@ public static boolean writeObjectsAsHTML(String str_dir_pathname, DList object_l
       StyledText attxt = tsbo.getStyle();
       String font_family= mapFontNameForHtml(attxt.getFontFamily());
       int font_size = attxt.getFontSize();
-      String font_color = ColorUtils.getStringForRGBColor( attxt.getColor() );
+      String font_color = ColorTable.nameForRgb( attxt.getColor() );
 
       String text_string = attxt.text;
       String hyperlink_text_string = TextToken.findPrimaryText(tsbo);
@@ -2312,7 +2312,7 @@ static {
     sm_b_haveJAI = false;
   }
   sm_start = new GregorianCalendar();
-  sm_directoryTreeFilter = new classDirFileFilter();
+  sm_directoryTreeFilter = new ExtensionFileFilter();
 }
 
 /**
@@ -2715,7 +2715,7 @@ public static java.awt.Image createOffscreenImage( int i_width, int i_height ) {
  **/
 
 public static void requestFocusDeferred( JComponent comp ) {
-  SwingUtilities.invokeLater( new DeferredRequestFocus( comp ) );
+  SwingUtilities.invokeLater( new FocusRequester( comp ) );
 }
 
 /**

@@ -69,8 +69,8 @@ public class FigureFeatures implements Serializable {
     this.height = map.compactness;
     length = FloatMath.sqrt(map.boundsHeight * map.boundsHeight + map.boundsWidth * map.boundsWidth)
         / scale;
-    distance = FloatMath.min(FloatMath.minimum(height - map.maxX, map.minX),
-        FloatMath.minimum(width - map.maxY, map.minY)) / scale;
+    distance = FloatMath.min(FloatMath.min(height - map.maxX, map.minX),
+        FloatMath.min(width - map.maxY, map.minY)) / scale;
 
     if (map.getSpines() != null) {
       pointCount = map.getSpines().size();

@@ -1,7 +1,7 @@
 package com.cymelia.parc.pda.classify;
 
 import Maps.CurveConverter;
-import Maps.Stroke;
+import Maps.ContourMap;
 
 import app.codec.ImageUtils;
 
@@ -42,7 +42,7 @@ public class StrokeClassifier {
   public StrokeClassifier() {
   }
   
-  public static void classifyStrokes(Stroke[] inputs, int threshold1, int threshold2, Vector vec1, Vector vec2, Vector vec3)
+  public static void classifyStrokes(ContourMap[] inputs, int threshold1, int threshold2, Vector vec1, Vector vec2, Vector vec3)
   throws RuntimeException {
     final boolean back = ImageUtils.getSilent();
     ImageUtils.setSilent(true);
@@ -63,7 +63,7 @@ public class StrokeClassifier {
     Instances instances;
     Attribute classIndex;
     try {
-      instances = InstancesBuilder.buildInstances("", featureNames, Stroke.strings, 1);
+      instances = InstancesBuilder.buildInstances("", featureNames, ContourMap.strings, 1);
       
       classIndex = instances.classAttribute();
     } catch (Exception e) {
@@ -75,7 +75,7 @@ public class StrokeClassifier {
     for (i = 0; i < featureVectors.length; ++i) {
       if (featureVectors[i] != null) {
         
-        Stroke input = inputs[i];
+        ContourMap input = inputs[i];
         
         int strokeClass = classifyStroke(input, featureVectors[i], instances, classIndex, values, null, 0);
 
@@ -87,7 +87,7 @@ public class StrokeClassifier {
                 if (input.maxValue > input.settings.height) {
                     Vector superstrokes = CurveConverter.splitIntoStrokes(input, input.settings.height, input.settings.ratioLow);
                     for (int k=0, n=superstrokes.size(); k<n; ++k) {
-                        Stroke sstroke = (Stroke)superstrokes.elementAt(k);
+                        ContourMap sstroke = (ContourMap)superstrokes.elementAt(k);
                         if ((sstroke.boundsWidth < input.settings.flags && sstroke.boundsHeight < input.settings.segmentCount)
                         && (sstroke.getArrays().size() > 1 || sstroke.computeSegmentEnergy(0) > input.settings.length)) {
                             // just do a check on dropping those smaller strokes with a higher chance
@@ -128,7 +128,7 @@ public class StrokeClassifier {
                         // make this into sub-stroke
                         Vector holder = new Vector();
                         holder.addElement(results.elementAt(j));
-                        Stroke subinput = new Stroke(holder, input, input.getPalette(), input.getLevel(), input.settings);
+                        ContourMap subinput = new ContourMap(holder, input, input.getPalette(), input.getLevel(), input.settings);
                         subinput.setNameIndex(5);
                         vec1.addElement(subinput);
                     }
@@ -147,7 +147,7 @@ public class StrokeClassifier {
             case 11:
             case 13:
                 // route the stroke by the category of its label
-                switch (Stroke.categoryOf(strokeClass)) {
+                switch (ContourMap.getWeight(strokeClass)) {
                     case 4:
                         vec2.addElement(input);
                         break;
@@ -169,7 +169,7 @@ public class StrokeClassifier {
   /**
    * Classifies a single stroke from its features and returns the label index.
    */
-  protected static int classifyStroke(Stroke input, StrokeFeatures featuredBits, Instances instances, Attribute classIndex, double[] values, double[][] results, int index)
+  protected static int classifyStroke(ContourMap input, StrokeFeatures featuredBits, Instances instances, Attribute classIndex, double[] values, double[][] results, int index)
   {
     for (int j=0, n=values.length-1; j<n; ++j) {
       values[j] = ((Number)FieldReader.readField(featuredBits, featureNames[j])).doubleValue();
@@ -199,7 +199,7 @@ public class StrokeClassifier {
       }
       
       String label = classIndex.value(result);
-      final int uniqueIndex = Stroke.indexOfString(label);
+      final int uniqueIndex = ContourMap.indexOfString(label);
 
       if (input.boundsHeight <= 2 && input.boundsWidth <= 2) {
         return 3;

@@ -1,6 +1,6 @@
 package com.cymelia.parc.pda.classify;
 
-import Maps.Stroke;
+import Maps.ContourMap;
 
 import java.io.Serializable;
 import java.util.Vector;
@@ -32,7 +32,7 @@ public class StrokeFeatures implements Serializable {
    * the given reference height and width, the number of its curves and the
    * energy of its first segment.
    */
-  public void extractFeatures(Stroke stroke, int referenceHeight, int referenceWidth) {
+  public void extractFeatures(ContourMap stroke, int referenceHeight, int referenceWidth) {
     width = stroke.boundsWidth;
     height = stroke.boundsHeight;
     ratio = (width > 0) ? height / width : 0f;

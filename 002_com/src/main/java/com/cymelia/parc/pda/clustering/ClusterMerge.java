@@ -364,16 +364,16 @@ public class ClusterMerge extends RelatedToken implements ClusterNode,
                     return remaining;
             }
             VoronoiRidgeSegment a = (VoronoiRidgeSegment) next;
-            if (a.x.getVoronoiSite() == this) {
-                ClusterNode other = a.y.getVoronoiSite();
+            if (a.startBitmap.getVoronoiSite() == this) {
+                ClusterNode other = a.endBitmap.getVoronoiSite();
                 if (remaining.contains(other))
                     continue;
                 remaining.add(other);
                 if (!compressed)
                     continue;
             }
-            if (a.y.getVoronoiSite() == this) {
-                ClusterNode other = a.x.getVoronoiSite();
+            if (a.endBitmap.getVoronoiSite() == this) {
+                ClusterNode other = a.startBitmap.getVoronoiSite();
                 if (remaining.contains(other))
                     continue;
                 remaining.add(other);
@@ -384,9 +384,9 @@ public class ClusterMerge extends RelatedToken implements ClusterNode,
             com.cymelia.parc.pda.util.Logger.log(
                      decodeString("") + a.toString() + decodeString("")
                     + this.toString()
-                    + decodeString("") + a.x.toString() +
-                    " " + a.x.getVoronoiSite().toString() + decodeString("") + a.y.toString() +
-                     " " + a.y.getVoronoiSite().toString());
+                    + decodeString("") + a.startBitmap.toString() +
+                    " " + a.startBitmap.getVoronoiSite().toString() + decodeString("") + a.endBitmap.toString() +
+                     " " + a.endBitmap.getVoronoiSite().toString());
         }
     }
 
@@ -412,8 +412,8 @@ public class ClusterMerge extends RelatedToken implements ClusterNode,
                 break;
             }
             VoronoiRidgeSegment vr = (VoronoiRidgeSegment) e.nextElement();
-            ClusterNode n0 = vr.x.getVoronoiSite();
-            ClusterNode n1 = vr.y.getVoronoiSite();
+            ClusterNode n0 = vr.startBitmap.getVoronoiSite();
+            ClusterNode n1 = vr.endBitmap.getVoronoiSite();
             if (n0 == l && n1 == u || n0 == u && n1 == l) {
                 commonEdges.add(vr);
                 if (!compressed)
@@ -424,8 +424,8 @@ public class ClusterMerge extends RelatedToken implements ClusterNode,
 
         while (e.hasMoreElements()) {
             VoronoiRidgeSegment vr = (VoronoiRidgeSegment) e.nextElement();
-            ClusterNode n0 = vr.x.getVoronoiSite();
-            ClusterNode n1 = vr.y.getVoronoiSite();
+            ClusterNode n0 = vr.startBitmap.getVoronoiSite();
+            ClusterNode n1 = vr.endBitmap.getVoronoiSite();
             if (n0 == l && n1 == u || n0 == u && n1 == l) {
                 if (!commonEdges.contains(vr))
                     commonEdges.add(vr);

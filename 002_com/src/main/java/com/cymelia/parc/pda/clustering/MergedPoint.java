@@ -51,8 +51,8 @@ public class MergedPoint extends ClusterablePoint {
 	float mergeNodeSymCount = mergeNode.getSupportCount();
 	float targetNodeSymCount = targetNode.getSupportCount();
 
-	x3 = ((mergeNode.getX3() * mergeNodeSymCount) + (targetNode.getX3() * targetNodeSymCount)) / (mergeNodeSymCount + targetNodeSymCount);
-	y3 = ((mergeNode.getY3() * mergeNodeSymCount) + (targetNode.getY3() * targetNodeSymCount)) / (mergeNodeSymCount + targetNodeSymCount);
+	posX = ((mergeNode.getX3() * mergeNodeSymCount) + (targetNode.getX3() * targetNodeSymCount)) / (mergeNodeSymCount + targetNodeSymCount);
+	posY = ((mergeNode.getY3() * mergeNodeSymCount) + (targetNode.getY3() * targetNodeSymCount)) / (mergeNodeSymCount + targetNodeSymCount);
 	
 	cost = minDistanceBetween(mergeNode, targetNode);
 	first = mergeNode;
@@ -74,8 +74,8 @@ public class MergedPoint extends ClusterablePoint {
 	float targetNodeSymCount = 1;
 
 	// average of both elements, weighted by size, just for position
-	x3 = ((mergeNode.getX3() * mergeNodeSymCount) + (targetNode.getX3() * targetNodeSymCount)) / (mergeNodeSymCount + targetNodeSymCount);
-	y3 = ((mergeNode.getY3() * mergeNodeSymCount) + (targetNode.getY3() * targetNodeSymCount)) / (mergeNodeSymCount + targetNodeSymCount);
+	posX = ((mergeNode.getX3() * mergeNodeSymCount) + (targetNode.getX3() * targetNodeSymCount)) / (mergeNodeSymCount + targetNodeSymCount);
+	posY = ((mergeNode.getY3() * mergeNodeSymCount) + (targetNode.getY3() * targetNodeSymCount)) / (mergeNodeSymCount + targetNodeSymCount);
 	
 	cost = distanceToPoint(mergeNode, targetNode);
 	first = mergeNode;
@@ -96,8 +96,8 @@ public class MergedPoint extends ClusterablePoint {
 	float mergeNodeSymCount = 1;
 	float targetNodeSymCount = 1;
 
-	x3 = ((mergeNode.getX3() * mergeNodeSymCount) + (targetNode.getX3() * targetNodeSymCount)) / (mergeNodeSymCount + targetNodeSymCount);
-	y3 = ((mergeNode.getY3() * mergeNodeSymCount) + (targetNode.getY3() * targetNodeSymCount)) / (mergeNodeSymCount + targetNodeSymCount);
+	posX = ((mergeNode.getX3() * mergeNodeSymCount) + (targetNode.getX3() * targetNodeSymCount)) / (mergeNodeSymCount + targetNodeSymCount);
+	posY = ((mergeNode.getY3() * mergeNodeSymCount) + (targetNode.getY3() * targetNodeSymCount)) / (mergeNodeSymCount + targetNodeSymCount);
 	
 	cost = linkDistance(mergeNode, targetNode);
 	first = mergeNode;

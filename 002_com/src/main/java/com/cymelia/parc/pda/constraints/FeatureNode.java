@@ -104,7 +104,7 @@ public class FeatureNode {
 		@see #buildChainTree
 		@see #buildDeepTree
 	*/
-	public static FeatureNode buildCombinedTree() {
+	public static FeatureNode getDefault() {
 		FeatureNode topNode, slave1, slave2;
 		topNode = new FeatureNode(xorString(""));
 		slave1 = buildChainTree();

@@ -8,7 +8,7 @@ public abstract class ListGroups
   protected Vector groups;
   protected Hashtable index;
   
-  public String[] flatten()
+  public String[] getNames()
   {
     int bypass = FeatureScorer.bypass;
     
@@ -51,7 +51,7 @@ public abstract class ListGroups
     return groups;
   }
   
-  public Hashtable getIndex() {
+  public Hashtable getPatterns() {
     return index;
   }
 }

@@ -51,7 +51,7 @@ public class PairedFeature extends FeatureScorer {
 	*/
 	public void addToGraph(DataGraph graph) {
 		super.addToGraph(graph);
-		this.graphValues = graph.getPairValues();
+		this.graphValues = graph.getAngles();
 		if (weights == null) this.terminalCount();
 	}
 

@@ -173,7 +173,7 @@ public class WordGraph implements Serializable {
      *
      */
 
-    public WordGraph renamed(String newName) {
+    public WordGraph withName(String newName) {
 
         // Clone the graph.
 
@@ -188,7 +188,7 @@ public class WordGraph implements Serializable {
 
         return newGraph;
 
-    } // end method renamed().
+    } // end method withName().
 
     /**
      * Add a word with two arguments.
@@ -516,11 +516,11 @@ public class WordGraph implements Serializable {
      *            The name of the word.
      */
 
-    public void unmarkWord(String word) {
+    public void updateEdge(String word) {
 
         setWordMark(word, unmarkedValue);
 
-    } // end method unmarkWord().
+    } // end method updateEdge().
 
     /**
      * Mark a word with the marked value.
@@ -529,7 +529,7 @@ public class WordGraph implements Serializable {
      *            The name of the word.
      */
 
-    public void markWord(String word) {
+    public void updateNode(String word) {
 
         setWordMark(word, zeroIndexValue);
 
@@ -537,7 +537,7 @@ public class WordGraph implements Serializable {
 
         deletedCount = deletedCount + 1;
 
-    } // end method markWord().
+    } // end method updateNode().
 
     /**
      * Low level routine to set the mark of a word. The value is stored for
@@ -1200,11 +1200,11 @@ public class WordGraph implements Serializable {
      * @return String representing this object.
      */
 
-    public String toGrammarString(MatchWeights weights) {
+    public String render(MatchWeights weights) {
 
-        return toGrammarString(null, weights);
+        return renderPrefixed(null, weights);
 
-    } // end method toGrammarString().
+    } // end method render().
 
     /**
      * Get the representation as a string. The result is cached.
@@ -1218,7 +1218,7 @@ public class WordGraph implements Serializable {
      * @return String representing this object.
      */
 
-    public String toGrammarString(String category, MatchWeights weights) {
+    public String renderPrefixed(String category, MatchWeights weights) {
 
         // Processed entries vector.
 
@@ -1619,9 +1619,9 @@ public class WordGraph implements Serializable {
 
         return cachedString;
 
-    } // end method toGrammarString().
+    } // end method renderPrefixed().
 
-    public void clearCachedString() {
+    public void rebuild() {
 
         cachedString = null;
     }
@@ -1652,14 +1652,14 @@ public class WordGraph implements Serializable {
      *            The replacement name.
      */
 
-    public void replaceName(String oldName, String newName) {
+    public void renameNode(String oldName, String newName) {
 
         // Replace the specified word.
 
         replaceAllNames(oldName, newName);
         cachedString = null;
 
-    } // end method replaceName().
+    } // end method renameNode().
 
     /**
      * Replace a name target with a new name.
@@ -1920,7 +1920,7 @@ public class WordGraph implements Serializable {
      * @return Decorator.
      */
 
-    public NamePrefixer getDecorator() {
+    public NamePrefixer getPrefixer() {
         return decorator;
     }
 

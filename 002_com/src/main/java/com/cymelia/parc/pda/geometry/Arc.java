@@ -150,6 +150,32 @@ public class Arc extends GeometryDataObject implements CurveSink {
      * Fetch a circumscribing circle object, if any.
      */
     public Circle getCircle() { return circle; }
+
+    /** The circle the arc lies on, if it was fitted to one. */
+    public Circle getCircumscribedCircle() { return circle; }
+
+    public float getX() { return getCenterX(); }
+
+    public float getY() { return getCenterY(); }
+
+    public float getTheta() { return getAngle(); }
+
+    /** The turning direction: the sign of the sweep. */
+    public float getDirection() { return sweep; }
+
+    /** The start of the arc's chord. */
+    public synchronized float getStartX() {
+	return centerX + chordHalf() * FloatMath.cos(angle);
+    }
+
+    public synchronized float getStartY() {
+	return centerY - chordHalf() * FloatMath.sin(angle);
+    }
+
+    private float chordHalf() {
+	if (FloatMath.abs(sweep) < 0.0001f) return length / 2.0f;
+	return length / FloatMath.abs(sweep) * FloatMath.sin(FloatMath.abs(sweep) / 2.0f);
+    }
     /**
      * Provide a circumscribing circle object.
      */

@@ -79,7 +79,7 @@ public class BoundingBoxDelegate extends GeometryDataObject implements
 	float ca = FloatMath.cos (p.getAngle ());
 	float sa = FloatMath.sin (p.getAngle ());
 	float lh = p.getLength () / 2f;
-	float lw = p.getThickness () / 2f;
+	float lw = p.getScaledLength () / 2f;
 	float xh = lh * ca;
 	float yh = lh * sa;
 	float xw = lw * sa;

@@ -292,7 +292,7 @@ public class CurveFitter
     float f4 = FloatMath.atan2(localLocatable1.getY3() - localLocatable3.getY3(), localLocatable3.getX3() - localLocatable1.getX3());
     float f5 = GeometryUtils.distance(localLocatable1, localLocatable3);
     // distance of the middle point from the chord, relative to the chord length
-    float f6 = GeometryUtils.distanceToLine(localLocatable1.getX3(), localLocatable1.getY3(), f4, localLocatable2.getX3(), localLocatable2.getY3());
+    float f6 = GeometryUtils.pointLineDistance(localLocatable1.getX3(), localLocatable1.getY3(), f4, localLocatable2.getX3(), localLocatable2.getY3());
     float f7 = f6 / f5;
     if (f7 > ratioThreshold) {
       return true;
@@ -382,7 +382,7 @@ public class CurveFitter
     float f8 = FloatMath.cos(f6);
     // centre: midpoint of the endpoints projected onto the principal axis
     float f10 = ((localLocatable1.getX3() - f2) * f8 + (f3 - localLocatable1.getY3()) * f7 + ((localLocatable2.getX3() - f2) * f8 + (f3 - localLocatable2.getY3()) * f7)) / 2.0F;
-    GeometryUtils.offsetInFrame(f2, f3, f7, f8, f10, 0.0F, localPoint);
+    GeometryUtils.applyPose(f2, f3, f7, f8, f10, 0.0F, localPoint);
     paramArc.setCenterX(localPoint.getX3());
     paramArc.setCenterY(localPoint.getY3());
     if ((localLocatable1.getX3() == localLocatable2.getX3()) && (localLocatable1.getY3() == localLocatable2.getY3()))
@@ -811,7 +811,7 @@ public class CurveFitter
         // the middle vertex lies within tolerance of its neighbours' line: drop it
         DListIterator_pda localIterator = (PathIterator)localPathIterator.clone();
         localIterator.retreat(2);
-        localObject = paramPath.removeAt(localIterator.n());
+        localObject = paramPath.remove(localIterator.n());
         if (i == 0)
         {
           bool1 = true;

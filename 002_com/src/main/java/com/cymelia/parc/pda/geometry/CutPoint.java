@@ -29,6 +29,11 @@ public class CutPoint extends Point
 	public Vector attachments;
 
 	/**
+	 * A name for this cut point, shown in the log.
+	 */
+	public String label;
+
+	/**
 	 * Creates a CutPoint from its data.
 	 * @param pos The position of the point.
 	 * @param c The stroke that it belongs to

@@ -270,8 +270,8 @@ public class CutSegment extends Node2
     new IntVector();
     CurveArray whatToColor = CurveArray.lineBetween(vp1,vp2);
     Vector virtualPoints = new Vector(whatToColor.numPoints());
-    int z = image.getHeight();
-    int w = image.getWidth();
+    int z = image.Y();
+    int w = image.X();
     final float bd1 = bmp.getOffsetX()+0.5f;
     final float bd2 = bmp.getOffsetY()+0.5f;
     Point[] swt = whatToColor.getPoints();

@@ -19,7 +19,7 @@ public class DirectedPath extends Path
   {
     super();
     PathIterator j = inPath.iterator();
-    Point ptA = (Point)j.current();
+    Point ptA = (Point)j.get();
     Point ptB = (Point)((DListIterator_pda)j).nextElement();
     float lastBearing = GeometryUtils.headingDegrees((Locatable)ptA,(Locatable)ptB);
     add((Object) new Point(ptB));

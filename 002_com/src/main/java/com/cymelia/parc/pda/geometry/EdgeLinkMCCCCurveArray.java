@@ -47,6 +47,16 @@ public class EdgeLinkMCCCCurveArray extends MCCCCurveArray implements Serializab
     indices = new int[pointCount];
   }
 
+  /**
+   * Copies count direction codes and their link indices of src from
+   * srcPos to dst from dstPos.
+   */
+  public static void copyLinks(EdgeLinkMCCCCurveArray src, EdgeLinkMCCCCurveArray dst,
+                               int srcPos, int dstPos, int count) {
+    copyCodes(src, dst, srcPos, dstPos, count);
+    System.arraycopy(src.indices, srcPos, dst.indices, dstPos, count);
+  }
+
   protected int findIndex(int value, EdgeLinkMCCCCurveArray edge, int index) {
     // start search at last index used.
     int stop = Math.min(index, edge.pointCount - 1);

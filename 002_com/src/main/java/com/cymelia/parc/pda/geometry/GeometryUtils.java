@@ -1355,7 +1355,7 @@ public final class GeometryUtils
     public static boolean poseContainsPoints(Pose fat, Pose thin, float scale) {
         Point tempPoint = new Point();
         // The same tolerance, scaled by thin's width, widens both axes.
-        float topSmear = thin.getWidth() * scale;
+        float topSmear = thin.getScaledLength() * scale;
 
         // An empty point list returns true.
         Enumeration e = fat.getPoints().elements();
@@ -1372,7 +1372,7 @@ public final class GeometryUtils
                 return false;
 
             float tbSmear = FloatMath.abs(tempPoint.getY()) - topSmear;
-            if (tbSmear > thin.getWidth() / 2)
+            if (tbSmear > thin.getScaledLength() / 2)
                 return false;
         }
         return true;

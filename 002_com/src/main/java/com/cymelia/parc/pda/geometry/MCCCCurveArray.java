@@ -86,6 +86,14 @@ public class MCCCCurveArray extends GeometryDataObject implements Serializable {
     }
 
 
+    /**
+     * Copies count direction codes of src from srcPos to dst from dstPos.
+     */
+    public static void copyCodes(MCCCCurveArray src, MCCCCurveArray dst,
+                                 int srcPos, int dstPos, int count) {
+        System.arraycopy(src.directions, srcPos, dst.directions, dstPos, count);
+    }
+
     public void addPoint(float x, float y) {
     	/**
           * Does not duplicate the list when point is added

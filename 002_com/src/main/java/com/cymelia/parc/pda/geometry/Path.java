@@ -149,7 +149,7 @@ public class Path extends GeometryDataObject implements Marker, CurveSink {
     }
     
     public OrientedPoint startOrientation() {
-	return CurveFitter.orientedCentroid(iterator());
+	return CurveFitter.rejectPoint(iterator());
 	
     }
     

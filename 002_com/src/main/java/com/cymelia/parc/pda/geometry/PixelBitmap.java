@@ -1954,17 +1954,17 @@ public class PixelBitmap implements Image, AlphaMask, Serializable {
 		if (verbose) {
 			logPixels(result, counts);
 			Logger.log(decodeString(""));
-			SignalOps.print(matches);
+			SignalOps.printInts(matches);
 			Logger.log(decodeString(""));
-			SignalOps.print(fbests);
+			SignalOps.printFloats(fbests);
 			Logger.log(decodeString(""));
-			SignalOps.print(closeR1);
-			SignalOps.print(closeG1);
-			SignalOps.print(closeB1);
+			SignalOps.printInts(closeR1);
+			SignalOps.printInts(closeG1);
+			SignalOps.printInts(closeB1);
 			Logger.log(decodeString(""));
-			SignalOps.print(errors1);
-			SignalOps.print(errors2);
-			SignalOps.print(errors3);
+			SignalOps.printFloats(errors1);
+			SignalOps.printFloats(errors2);
+			SignalOps.printFloats(errors3);
 		}
 
 		// compare neighbouring colour choices relative to their spread

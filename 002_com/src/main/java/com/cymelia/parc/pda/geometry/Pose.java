@@ -16,6 +16,9 @@ import com.cymelia.parc.pda.util.Logger;
 public class Pose extends LSegment {
 	protected float scale;
 
+	/** The points the pose was fitted to, if any. */
+	protected transient DList points;
+
 	static final long serialVersionUID = -639876468879983883L;
 
 	public Pose(float px, float py, float a, float l, float s) {
@@ -45,7 +48,15 @@ public class Pose extends LSegment {
 	// Fit a pose to the points of a list
 	public static Pose fromPath(DList path) {
 		Pose pose = CurveFitter.fitPoseTo((CurveCursor) new PathIterator(path), (Node2) null);
+		pose.points = path;
 		return pose;
+	}
+
+	/**
+	 * The points the pose was fitted to; empty if it was not fitted.
+	 */
+	public DList getPoints() {
+		return (points == null) ? new DList() : points;
 	}
 
 	public synchronized float getScale() {
@@ -204,8 +215,8 @@ public class Pose extends LSegment {
 		float dist1 = path.distanceAlong(arc);
 		float dist2 = arc.getLength();
 		if (debug) {
-			path.display(2097152L, TokenDisplay.colorGreen);
-			arc.display(0L, TokenDisplay.colorGreen);
+			path.draw(2097152L, TokenDisplay.colorGreen);
+			arc.draw(0L, TokenDisplay.colorGreen);
 			Logger.log(decrypt("") + dist1 + decrypt("") + dist2 + decrypt("")
 					+ (dist1 / dist2));
 		}

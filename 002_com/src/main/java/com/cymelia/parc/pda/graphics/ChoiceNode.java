@@ -43,14 +43,14 @@ public class ChoiceNode extends GroupNode {
 		Element origIn = new ElementImpl(doc, decode(""));
 		e.appendChild(origIn);
 		if (child != null)
-			origIn.setAttribute(decode(""), child.getId());
+			origIn.setAttribute(decode(""), child.serialString());
 		if (children != null) {
 			String s = "";
 			boolean skipCheck = RufObject.strict;
 			for (Enumeration it = children.elements(); skipCheck
 					|| it.hasMoreElements();) {
 				RufObject ch = (RufObject) it.nextElement();
-				s += ch.getId() + " ";
+				s += ch.serialString() + " ";
 				skipCheck = false;
 			}
 

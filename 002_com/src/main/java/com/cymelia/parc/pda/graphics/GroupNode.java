@@ -25,9 +25,9 @@ public class GroupNode extends RufBoxNode {
 		Vector v = XmlParsing.getReferenceList(e,
 				decode(""), false, reg);
 		if (v != null) {
-			if (members == null) {
-				members = v;
-				for (Enumeration it = members.elements(); skipCheck || it
+			if (outputs == null) {
+				outputs = v;
+				for (Enumeration it = outputs.elements(); skipCheck || it
 						.hasMoreElements();) {
 					RufLinkedNode branch = (RufLinkedNode) it.nextElement();
 					branch.addInput(this);
@@ -35,7 +35,7 @@ public class GroupNode extends RufBoxNode {
 				}
 			} else {
 				for (Enumeration it = v.elements(); skipCheck || it.hasMoreElements();) {
-					((GroupNode) this).addMember((RufLinkedNode) it
+					((GroupNode) this).addOutput((RufLinkedNode) it
 							.nextElement());
 					skipCheck = false;
 				}
@@ -62,13 +62,13 @@ public class GroupNode extends RufBoxNode {
 			throws PlainNodeException {
 		Element origIn = new ElementImpl(doc, decode(""));
 		e.appendChild(origIn);
-		if (members != null) {
+		if (outputs != null) {
 			String s = "";
 			boolean skipCheck = RufObject.strict;
-			for (Enumeration parms = members.elements(); skipCheck
+			for (Enumeration parms = outputs.elements(); skipCheck
 					|| parms.hasMoreElements();) {
 				RufObject member = (RufObject) parms.nextElement();
-				s += member.getId() + " ";
+				s += member.serialString() + " ";
 				skipCheck = false;
 			}
 
@@ -76,10 +76,10 @@ public class GroupNode extends RufBoxNode {
 					s.trim());
 			// members are cleared while the superclass writes, then restored
 			synchronized (this) {
-				Vector tempMembers = members;
-				members = null;
+				Vector tempMembers = outputs;
+				outputs = null;
 				super.write(doc, origIn, depth + 1);
-				members = tempMembers;
+				outputs = tempMembers;
 			}
 		} else {
 			super.write(doc, origIn, depth + 1);

@@ -16,6 +16,19 @@ public class Line2 extends Curve {
 
     static final long serialVersionUID = -6242913188421028471L;
 
+    /**
+     * Angle of the line, from 0 up to PI.
+     */
+    protected double angle;
+
+    public double getAngle() {
+        return angle;
+    }
+
+    public void setAngle(double angle) {
+        this.angle = angle;
+    }
+
     public Line2() {
         super();
     }

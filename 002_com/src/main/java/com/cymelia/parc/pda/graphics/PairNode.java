@@ -50,11 +50,11 @@ public class PairNode extends GroupNode {
 		Element origIn = new ElementImpl(doc, decode(""));
 		e.appendChild(origIn);
 		if (header != null)
-			origIn.setAttribute(decode(""), header.getId());
+			origIn.setAttribute(decode(""), header.serialString());
 		if (leftChild != null)
-			origIn.setAttribute(decode(""), leftChild.getId());
+			origIn.setAttribute(decode(""), leftChild.serialString());
 		if (rightChild != null)
-			origIn.setAttribute(decode(""), rightChild.getId());
+			origIn.setAttribute(decode(""), rightChild.serialString());
 		super.write(doc, origIn, depth + 1);
 	}
 

@@ -203,7 +203,7 @@ public abstract class XmlParsing {
         elem.appendChild(node);
     }
     
-    public static void appendDefaultText(Element elem) {
+    public static void appendEmptyText(Element elem) {
         appendText(elem,decryptString(""));
     }
     

@@ -212,7 +212,7 @@ public class PageEditorPanel extends JPanel {
                 TextStringBitmapObject tstring = (TextStringBitmapObject) items.at(0);
                 Object[] array = new Object[2];
                 array[0] = tstring.getBitmap().toClipboardForm();
-                array[1] = tstring.getStyle().value;
+                array[1] = tstring.getStyle().text;
                 if (!ClipboardHelper.setClipboardContents(array)) {
                     return;
                 }

@@ -48,6 +48,9 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 
 	public int count = 0;
 
+	/** Name of the graph in trace messages: its serial number. */
+	String name = serialString ();
+
 	GraphCounter blobCounter = new GraphCounter ( this );
 	GraphCounter lineCounter = new GraphCounter ( this );
 
@@ -416,7 +419,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 		if ( ! params.useLinks ) return result;
 		for ( int j = 0, jmax = nodes.size (); j < jmax; ++ j ) {
 			node = (Vertex) nodes.elementAt ( j );
-			ImageUtils.addAllUnique ( result, buildCandidates ( collectConnected ( node ) ) );
+			ImageUtils.appendMissing( result, buildCandidates ( collectConnected ( node ) ) );
 		}
 		return result;
 	}
@@ -600,15 +603,15 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
       if(j < m) line = (Line)lines.elementAt(j); else break;
       // The index uses the old labelSlot, read before the new number replaces it; labels then maps
       // that old label to the new one.
-      line.labelSlot = labels[line.labelSlot] = ++uid2;
+      line.level = labels[line.level] = ++uid2;
       Vertex s = line.start, t = line.end;
-      if(!s.terminal) s.id = ++uid1;
-      if(!t.terminal) t.id = ++uid1;
+      if(!s.terminal) s.index = ++uid1;
+      if(!t.terminal) t.index = ++uid1;
       Vertex v;
       for(int n=0, q=(line.children).size(); true;) {
         if(unrolled) break;
         if(n < q) v = (Vertex)(line.children).elementAt(n); else break;
-        if(!v.terminal) v.id = ++uid1;
+        if(!v.terminal) v.index = ++uid1;
         n++;
       }
       j++;
@@ -621,15 +624,15 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
       if(j < m) arc = (Line)arcs.elementAt(j); else break;
       // uid2 runs on across lines, arcs and blobs. For example, with two lines, one arc and one
       // blob the labels become 1, 2, 3 and 4.
-      arc.labelSlot = labels[arc.labelSlot] = ++uid2;
+      arc.level = labels[arc.level] = ++uid2;
       Vertex s = arc.start, t = arc.end;
-      if(!s.terminal) s.id = ++uid1;
-      if(!t.terminal) t.id = ++uid1;
+      if(!s.terminal) s.index = ++uid1;
+      if(!t.terminal) t.index = ++uid1;
       Vertex v;
       for(int n=0, q=(arc.children).size(); true;) {
         if(unrolled) break;
         if(n < q) v = (Vertex)(arc.children).elementAt(n); else break;
-        if(!v.terminal) v.id = ++uid1;
+        if(!v.terminal) v.index = ++uid1;
         n++;
       }
       j++;
@@ -645,7 +648,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
         if(unrolled) break;
         if(n < q) {
           Vertex v = (Vertex)(b.children).elementAt(n);
-          if(!v.terminal) v.id = ++uid1;
+          if(!v.terminal) v.index = ++uid1;
           n++;
         } else break;
       }
@@ -684,8 +687,8 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
     for(int j=0, m=blobs.size(); true;) {
       if(unrolled) break;
       if(j < m) b = (Blob)blobs.elementAt(j); else break;
-      if(b.pixelSet != null || unrolled) {
-        IntVector iv = b.getPixelSet();
+      if(b.indexBits != null || unrolled) {
+        IntVector iv = b.getIndexBits();
         for(int k=0, km=iv.size(); true;) {
           if(unrolled) break;
           if(k < km) iv.setElementAt(labels[iv.elementAt(k)], k); else break;
@@ -1203,7 +1206,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 	 * then the paired edges found on the way, then those rejected edges that
 	 * pass the short-edge tests. Rejected edges that stay out go to finalEdges.
 	 */			   
-    Vector selectBestSegments(Vector v, int mode, float maxRatio, float maxLen,
+    Vector selectEdges(Vector v, int mode, float maxRatio, float maxLen,
 			      float ratioMax, float dilloMax, Vector finalEdges) {
 	Vector selectedEdges = new Vector();
 
@@ -1320,7 +1323,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 					commit = true;
 				} else if (s.start.hasBlob() || s.end.hasBlob()) {
 					commit = true;
-				} else if ((!s.start.anchored || !s.end.anchored) && shortEdge
+				} else if ((!s.start.frozen || !s.end.frozen) && shortEdge
 						&& (!s.start.hasLine() || !s.end.hasLine())
 						&& s.start.edgeCount() == 0 && s.end.edgeCount() == 0) {
 					if (ratioMax != 0) {
@@ -1716,7 +1719,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
     }
 
     if (useBlobs) {
-      result.blobs = ImageUtils.subtract(result.elements,
+      result.blobs = ImageUtils.sortedVector(result.elements,
                                          Edge.lengthOrder);
     }
     return result;
@@ -1930,8 +1933,8 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
         Vertex ep = (Vertex) ends2.elementAt(ii);
 
         if (ep.line == curve) {
-          angles.addElement(ep.depth4);
-          epa[ep.depth4] = (Vertex) targetNodes.elementAt(ii);
+          angles.addElement(ep.depth);
+          epa[ep.depth] = (Vertex) targetNodes.elementAt(ii);
         }
       }
       angles = ImageUtils.sortedListCopyAlt(angles);
@@ -2118,7 +2121,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
   /**
    * join two lines together into one. Lines must satisfy the constraints
    */
-  public void joinLinePairs(Vector lines, Vector connections, GraphCounter lineCounter,
+  public void mergeSegments(Vector lines, Vector connections, GraphCounter lineCounter,
       GraphCounter spineCounter, int angleCutoffLong,
       int angleCutoffShort, int lengthCutOff,
       boolean checkSegmentIds) {
@@ -2217,8 +2220,8 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
                                                       id1, spineCounter);
 
               added.addElement(line3);
-              ImageUtils.addAll(joinedLines, line3.start.edges);
-              ImageUtils.addAll(joinedLines, line3.end.edges);
+              ImageUtils.appendElements(joinedLines, line3.start.edges);
+              ImageUtils.appendElements(joinedLines, line3.end.edges);
 
               cnt++;
             }
@@ -2231,17 +2234,17 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
       }
 
       if (cnt > 0) {
-        ImageUtils.addAll(lines, added);
-        ImageUtils.addAll(connections, joinedLines);
+        ImageUtils.appendElements(lines, added);
+        ImageUtils.appendElements(connections, joinedLines);
       }
 
       edgeAdded = (cnt > 0);
     } while (edgeAdded);
 
     if (traceEnabled) {
-      Logger.logMessage(new StringBuffer(decryptString(""))
-          .append(np).append(decryptString("")).toString());
-      Logger.logMessage(new StringBuffer(decryptString("")).append(relationships).append(decryptString(""))
+      Logger.logMessage(new StringBuffer(decode(""))
+          .append(np).append(decode("")).toString());
+      Logger.logMessage(new StringBuffer(decode("")).append(relationships).append(decode(""))
           .append(lines.size()).toString());
     }
   }
@@ -2594,7 +2597,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
         savedParams.checkOrder = false;
         savedParams.useCurves = false;
         savedParams.useGaps = false;
-        savedParams.useRegions = false;
+        savedParams.useScores = false;
         savedParams.allowSplit = savedSplit;
         savedParams.useLengths = savedLength;
         
@@ -2668,7 +2671,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
             Object neighbor = neighbors.elementAt(i); // should be a blob or line
             
             if (neighbor instanceof Line) {
-                index = ((Line) neighbor).order;
+                index = ((Line) neighbor).level;
             } else if (neighbor instanceof Blob) {
                 index = ((Blob) neighbor).index;
             } else {
@@ -3340,7 +3343,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
         Segment edge = (Edge) links.elementAt(index);
         EndPair end = new EndPair(edge);
         end.startKind = 2;
-        end.endKind = measure(edge.start.typeCode, edge.end.typeCode);
+        end.endKind = lookupWeight(edge.start.typeCode, edge.end.typeCode);
         end.label = edge.label;
         curveEnds.addElement(end);
         index++;
@@ -3371,7 +3374,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
             b1 = false;
         else {
           Line l = (Line) lines.elementAt(index);
-          float height = l.getMetrics().getScore();
+          float height = l.cost;
           cachedHeights[l.getStartIndex()] = height;
           cachedHeights[l.getEndIndex()] = height;
           index++;
@@ -3389,7 +3392,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
             b1 = false;
         else {
           Line l = (Line) arcs.elementAt(index);
-          float height = l.getMetrics().getScore();
+          float height = l.cost;
           cachedHeights[l.getStartIndex()] = height;
           cachedHeights[l.getEndIndex()] = height;
           index++;
@@ -3585,7 +3588,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 		for (int i = 0, size = lines.size(); i < size; i ++)
 		{
 			Line line = (Line) lines.elementAt(i);
-			float angle = FloatMath.abs(line.getDirection().getRadians()) / 6.2831855f * 360.0f;
+			float angle = FloatMath.abs(line.getPose().getHeading()) / 6.2831855f * 360.0f;
 			cachedAngles[line.getStartIndex()] = angle;
 			cachedAngles[line.getEndIndex()] = angle;
 		}
@@ -3593,7 +3596,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 		for (int i = 0, size = arcs.size(); i < size; i ++)
 		{
 			Line line = (Line) arcs.elementAt(i);
-			float angle = FloatMath.abs(line.getDirection().getRadians()) / 6.2831855f * 360.0f;
+			float angle = FloatMath.abs(line.getPose().getHeading()) / 6.2831855f * 360.0f;
 			cachedAngles[line.getStartIndex()] = angle;
 			cachedAngles[line.getEndIndex()] = angle;
 		}
@@ -3634,15 +3637,15 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 		for (int i = 0, size = lines.size(); i < size; i ++)
 		{
 			Line line = (Line) lines.elementAt(i);
-			cachedFloats[line.getStartIndex()] = line.getScaledOffset(true, area, false);
-			cachedFloats[line.getEndIndex()] = line.getScaledOffset(false, area, false);
+			cachedFloats[line.getStartIndex()] = line.measureAngle(true, area, false);
+			cachedFloats[line.getEndIndex()] = line.measureAngle(false, area, false);
 		}
 
 		for (int i = 0, size = arcs.size(); i < size; i ++)
 		{
 			Line line = (Line) arcs.elementAt(i);
-			cachedFloats[line.getStartIndex()] = line.getScaledOffset(true, area, false);
-			cachedFloats[line.getEndIndex()] = line.getScaledOffset(false, area, false);
+			cachedFloats[line.getStartIndex()] = line.measureAngle(true, area, false);
+			cachedFloats[line.getEndIndex()] = line.measureAngle(false, area, false);
 		}
 
 		return cachedFloats;
@@ -3661,7 +3664,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 		for (int i = 0; i < size; i++)
 		{
 			Line line = (Line) lines.elementAt(i);
-			float angle = line.getBendMeasure().value();
+			float angle = line.pixelCount;
 
 			angles[line.getStartIndex()] = angle;
 			angles[line.getEndIndex()] = angle;
@@ -3670,7 +3673,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 		for (int i = 0, size2 = arcs.size(); i < size2; i++)
 		{
 			Line line = (Line) arcs.elementAt(i);
-			float angle = line.getBendMeasure().value();
+			float angle = line.pixelCount;
 
 			angles[line.getStartIndex()] = angle;
 			angles[line.getEndIndex()] = angle;
@@ -3679,9 +3682,9 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 		for (int i = 0, size2 = blobs.size(); i < size2; i++)
 		{
 			Blob blob = (Blob) blobs.elementAt(i);
-			float angle = blob.getShapeMeasure().value();
+			float angle = blob.getRotation();
 
-			angles[blob.getVertex(0).sources] = angle;
+			angles[blob.getChild(0).index] = angle;
 		}
 
 		return angles;
@@ -3796,7 +3799,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 		if (max != null)
 		{
 			maxLength = delta;
-			edgeIndex = max.getAngleDegrees();
+			edgeIndex = max.getLengthKey();
 
 			if (edgeIndex >= 180f)
 				edgeIndex -= 180f;
@@ -3836,8 +3839,8 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 		final Path strokePath = new Path(border);
 		final Pose pose = strokePath.computePose();
 
-		minBound = pose.getExtent();
-		double delta = PdaUtils.normalizeDegrees(pose.getOrientation());
+		minBound = pose.getLength();
+		double delta = PdaUtils.normalizeDegrees(pose.getAngle());
 		lengthDelta = (float)((delta >= 180f) ? (delta - 180f) : delta);
 	}
 

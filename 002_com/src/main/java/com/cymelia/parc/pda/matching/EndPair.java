@@ -166,7 +166,7 @@ public class EndPair extends GeometryDataObject implements BoundsHolder, Seriali
     }
     public int getCount() {
         if (geometry instanceof Segment)
-            return ((Segment) geometry).order;
+            return ((Segment) geometry).level;
         return ((Blob) geometry).index;
     }
     public int getX() {
@@ -230,7 +230,7 @@ public class EndPair extends GeometryDataObject implements BoundsHolder, Seriali
                     return (Vector) object;
             } else
                 object = objects.elementAt(index);
-            ImageUtils.addAll(result, ((EndPair) object).getSegments());
+            ImageUtils.appendElements(result, ((EndPair) object).getSegments());
             ++index;
             more = true;
         }

@@ -34,6 +34,8 @@ public class GraphMatcher {
 
     public static final MatchParams settings = new MatchParams();
 
+    public static final MatchComparator matchOrder = new MatchComparator();
+
     public static int getDepth() {
         return depth;
     }
@@ -508,14 +510,14 @@ public class GraphMatcher {
                     Vector localTemplates = new Vector(1);
                     localTemplates.add(dup);
 
-                    Vector matched = match.getMatchedElements();
+                    Vector matched = match.getMatched();
                     int m_sz = matched.size();
                     Vector allEndPairs = new Vector(matched.size());
                     for (int m = 0; m < m_sz; m++) {
                         allEndPairs.addElement(((MatchElement) matched.elementAt(m)).endPair);
                     }
 
-                    Vector extra = match.getExtraElements();
+                    Vector extra = match.getExtraMatched();
                     int e_sz = extra.size();
                     Vector curveEndPairs = new Vector(extra.size());
                     for (int m = 0; m < e_sz; m++) {
@@ -929,7 +931,7 @@ public class GraphMatcher {
         ) {
 
         Vector    models = new Vector();
-        ImageUtils.addRepeated(models, template, sz);
+        ImageUtils.appendRepeated(models, template, sz);
         if (grouping.hasAdjacency()) {
             return findBestGroups(grouping, models, name, weights, true, true, false);
         }
@@ -1003,10 +1005,10 @@ public class GraphMatcher {
             DataGraph             graph;
             Vector      iresult;
             graph = (DataGraph) grouping.members.elementAt(i);
-            if ((skipTested && tested[graph.index])
+            if ((skipTested && tested[graph.hitCountH])
                     || graph.getLines().size() < minFirst
                     || graph.getBlobs().size() < minSecond
-                    || graph.getPoints().size() < minThird) {
+                    || graph.getCurves().size() < minThird) {
                 continue;
             }
             if (repeat) {
@@ -1029,12 +1031,12 @@ public class GraphMatcher {
                 result.addElement(iresult);
             }
 
-            if (!((Match) iresult.elementAt(0)).isRejected()) {
+            if (!((Match) iresult.elementAt(0)).isEmpty()) {
                 for (int k = 0; k < sz; k++) {
                     if (k != i) {
                         DataGraph other = (DataGraph) grouping.members.elementAt(k);
-                        if (grouping.areAdjacent(other, graph)) {
-                            tested[other.index] = true;
+                        if (grouping.hasEdge(other, graph)) {
+                            tested[other.hitCountH] = true;
                         }
                     }
                 }

@@ -116,7 +116,7 @@ public class Grouping extends GeometryDataObject implements BoundsHolder {
                     return (Vector) object;
             } else
                 object = v.elementAt(index);
-            ImageUtils.addAll(result, ((Grouping) object).members);
+            ImageUtils.appendElements(result, ((Grouping) object).members);
             ++index;
             more = true;
         }

@@ -38,7 +38,7 @@ public class Line extends Segment implements Serializable, BoundsHolder {
 	int segmentId;
 	IntVector flags;
 
-	public static final LineComparator COMPARATOR = new LineComparator();
+	public static final LineComparator sentinel = new LineComparator();
 
 	public Line(Spine line, int idx, int s, int e, int id) {
 		this(line.getPoints(), line.getPointCount(), idx, s, e, (byte) 1, (byte) 1, id);
@@ -61,13 +61,13 @@ public class Line extends Segment implements Serializable, BoundsHolder {
 	 */
 	public Line(Point[] contour, int size, int idx, int s, int e, byte startType, byte endType, int id) {
 		spine = this;
-		baseIndex = idx;
+		level = idx;
 		segmentId = id;
 		setPoints(copyPoints(contour, size));
 		Point firstPt;
 		Point lastPt;
-		firstPt = getFirstPoint();
-		lastPt = getLastPoint();
+		firstPt = startPoint();
+		lastPt = endPoint();
 		start = new Vertex(firstPt, s, this, 0, 0, id, startType);
 		end = new Vertex(lastPt, e, this, getPointCount() - 1, 9999, id, endType);
 		createJunctions();
@@ -128,7 +128,7 @@ public class Line extends Segment implements Serializable, BoundsHolder {
 		Vector link1;
 		Vector link2;
 
-		baseIndex = idx;
+		level = idx;
 		segmentId = l1.segmentId;
 		count = l1.count + l2.count;
 		pixelSet = ImageUtils.concatLists(l1.getPixelSet(), l2.getPixelSet());
@@ -271,7 +271,7 @@ public class Line extends Segment implements Serializable, BoundsHolder {
 	public IntVector getPixelSet() {
 		if (pixelSet==null) {
 			pixelSet=new IntVector(1);
-			pixelSet.addElement(baseIndex);
+			pixelSet.addElement(level);
 		}
 		return pixelSet;
 	}
@@ -408,7 +408,7 @@ public class Line extends Segment implements Serializable, BoundsHolder {
 	 * @param step look back and front at a step
 	 */
 	public float getChordLength(Vertex v, int step) {
-		int depth = v.depth4;
+		int depth = v.depth;
 		Point start = points[Math.max(depth - step, 0)];
 		Point end = points[Math.min(depth + step, points.length - 1)];
 		return GeoMath.angleFromPoints(start.getX3(), start.getY3(), end.getX3(), end.getY3());
@@ -463,7 +463,7 @@ public class Line extends Segment implements Serializable, BoundsHolder {
 	public Vector getSegments() {
 		Vector link = new Vector();
 		link.addElement(start);
-		ImageUtils.addAll(link, children);
+		ImageUtils.appendElements(link, children);
 		link.addElement(end);
 
 		return link;
@@ -511,7 +511,7 @@ public class Line extends Segment implements Serializable, BoundsHolder {
 	 * Shift all points offset amount. Also shift the vertices.
 	 */
 	public void shift(float x, float y) {
-		super.shift(x, y);
+		super.addPoint(x, y);
 		GeometryDataObject.translateAll(children, x, y);
 	}
 

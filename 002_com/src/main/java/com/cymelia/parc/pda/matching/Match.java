@@ -32,8 +32,9 @@ public class Match extends GeometryDataObject implements BoundsHolder
 	Vector sharedPairs, secondaryPairs;
 	public boolean batch = false;
 	Hashtable matchedByElement, mirror;
-	public MatchFlags counter;
-	public int count = 0;
+	public MatchFlags flags;
+	public int index = 0;
+	public boolean accepted = false;
 	private static final MatchQualityComparator ORDER = new MatchQualityComparator();
 	protected Hashtable stringCache;
 	
@@ -100,30 +101,30 @@ public class Match extends GeometryDataObject implements BoundsHolder
 		return store;
 		}
 
-	public static Vector sorted(Vector in)	{		
+	public static Vector rankMatches(Vector in)	{		
 		Object[] items = in.toArray();
 		Arrays.sort(items, ORDER);
 		return new Vector(Arrays.asList(items));
 		}
 		
-	public void initCounter()	{		
-		if(counter == null)	{
-			counter = new MatchFlags(graph.getLineIndex());
+	public void commit()	{		
+		if(flags == null)	{
+			flags = new MatchFlags(graph.getLineIndex());
 			}
 		else	{
 			int needed = graph.getLineIndex()+1;
-			if(counter.size() != needed) counter.resize(needed);
+			if(flags.size() != needed) flags.resize(needed);
 			}
 		rebuildMaps();		
 		}
 
-	public WordGraph createState()	{
+	public WordGraph buildPattern()	{
 		labeling = MatchFactory.createLabeling(this);
 		labeling.render(tally);
 		return labeling;
 		}
 
-	public void setState(WordGraph labeling)	{
+	public void setPattern(WordGraph labeling)	{
 		this.labeling = labeling;
 		}
 
@@ -135,12 +136,12 @@ public class Match extends GeometryDataObject implements BoundsHolder
 		return labeling;
 		}
 
-	public String getLabel()	{
+	public String dump()	{
 		if(labeling.cachedString == null) labeling.render(tally);
 		return labeling.getCachedString();
 		}
 
-	public String relabel(String prefix)	{
+	public String describe(String prefix)	{
 		labeling.renderPrefixed(prefix, tally);
 		return labeling.getCachedString();
 		}
@@ -232,7 +233,7 @@ public class Match extends GeometryDataObject implements BoundsHolder
 		return stringCache;
 		}
 
-	public Vector collectLabeled()	{
+	public Vector getRules()	{
 		// collect the edges of labeled nodes that have an unlabeled end
 		Vector out = new Vector();
 		Hashtable labeled = getLabelTable();
@@ -270,6 +271,11 @@ public class Match extends GeometryDataObject implements BoundsHolder
 		return extraUnmatched;
 		}
 
+	// true when no element of the graph was matched
+	public boolean isEmpty()	{
+		return matched == null || matched.isEmpty();
+		}
+
 	public String getLabelAt(int index)	{
 		int i1 = ids[index];
 		if(i1 > 0)	{
@@ -279,7 +285,7 @@ public class Match extends GeometryDataObject implements BoundsHolder
 		return "";
 		}
 		
-	public String getLabelOf(MatchElement me)	{	
+	public String keyOf(MatchElement me)	{	
 		int i1 = this.ids[me.getLevel()];
 		if(i1 > 0)	{
 			String nuevo = labels[i1-1];
@@ -297,11 +303,11 @@ public class Match extends GeometryDataObject implements BoundsHolder
 		return false;
 		}
 
-	public int getIndex(MatchElement m)	{
+	public int indexOf(MatchElement m)	{
 		return m.getLevel();
 		}
 
-	public void replaceLabels(String f, String r)	{
+	public void renameNode(String f, String r)	{
 		replaceAllLabels(f, r);
 		}
 
@@ -488,7 +494,7 @@ public class Match extends GeometryDataObject implements BoundsHolder
 		extraUnmatched = ImageUtils.union(extraUnmatched, nm);
 		}
 
-	public MatchElement matchPair(MatchElement me)	{
+	public MatchElement dropEdge(MatchElement me)	{
 		extraMatched.removeElement(me);
 		extraUnmatched.addElement(me);
 		MatchElement mirror2 = (MatchElement) mirror.get(me);
@@ -497,7 +503,7 @@ public class Match extends GeometryDataObject implements BoundsHolder
 		return mirror2;
 		}
 
-	public boolean addPair(MatchElement me)	{
+	public boolean keepEdge(MatchElement me)	{
 		if(extraMatched.contains(me)) return false;
 		extraMatched.addElement(me);
 		EndPair mainEnd = me.endPair;
@@ -509,28 +515,28 @@ public class Match extends GeometryDataObject implements BoundsHolder
 		return true;
 		}
 	
-	public void markUsed(MatchElement me, String newValue)	{
+	public void setElementLabel(MatchElement me, String newValue)	{
 		int l2 = ids[me.getLevel()];
 		if(l2 > 0)	{
 			labelState[l2-1] = WordGraph.unmarkedValue;
 			}	
 		}
 	
-	public void markUnused(MatchElement me, String newValue)	{
+	public void setElementType(MatchElement me, String newValue)	{
 		int l2 = ids[me.getLevel()];
 		if(l2 > 0)	{
 			labelState[l2-1] = WordGraph.zeroIndexValue;
 			}	
 		}
 
-	public void setLabelText(MatchElement m, String text)	{
+	public void setElementName(MatchElement m, String text)	{
 		int l2 = ids[m.getLevel()];
 		if(l2 > 0)	{
 			labels[l2-1] = text;
 			}	
 		}
 
-	public boolean acceptElement(MatchElement me)	{
+	public boolean keepVertex(MatchElement me)	{
 		MatchGroup mg = (MatchGroup) matchedByElement.get(me);
 		if(matched.contains(me)) return false;
 		addMatch(me);
@@ -538,10 +544,19 @@ public class Match extends GeometryDataObject implements BoundsHolder
 		return true;
 		}
 
-	public void rejectElement(MatchElement me)	{
+	public void dropVertex(MatchElement me)	{
 		MatchGroup mg = (MatchGroup) matchedByElement.get(me);
 		removeMatch(me);
 		updateExtraUnmatched(mg.lines);
+		}
+
+	public void dropAll(Vector elements)	{
+		int length = elements.size();
+		for(int i = 0; i < length; i++)	{
+			MatchElement me = (MatchElement) elements.elementAt(i);
+			if(me.isVertex()) dropVertex(me);
+			else dropEdge(me);
+			}
 		}
 
 	public void flipMatch(MatchElement me)	{
@@ -583,7 +598,7 @@ public class Match extends GeometryDataObject implements BoundsHolder
 		for(int j = 0; j < length; j++)	{
 			MatchElement me = (MatchElement) candidates.elementAt(j);
 			if(me.isOtherType())	{
-				int i2 = me.endPair.getLine().lineCount;
+				int i2 = me.endPair.getLine().count;
 				if(i2 == PAIRS)	{
 					return me;
 					}

@@ -43,9 +43,25 @@ public class MatchElement extends GeometryDataObject implements BoundsHolder {
 		if (isTypeEight())
 			return endPair.getBlob().index;
 		if (isOtherType() || isTypeSix())
-			return endPair.getLine().rank;
+			return endPair.getLine().level;
 		else
 			return -1;
+	}
+
+	/** A vertex of the pattern: a line, arc or blob, not a pair of linked ends. */
+	public boolean isVertex() {
+		return !isPairEnd();
+	}
+
+	/** True when the element has a word of the match's pattern. */
+	public boolean isNamed() {
+		int level = getLevel();
+		return level >= 0 && level < match.ids.length && match.ids[level] > 0;
+	}
+
+	/** True when the match left the element out, so that it is drawn only on request. */
+	public boolean isHidden() {
+		return match.getUnmatched().contains(this) || match.getExtraUnmatched().contains(this);
 	}
 
 	private void initBox() {

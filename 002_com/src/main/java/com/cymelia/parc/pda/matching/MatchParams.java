@@ -62,6 +62,8 @@ public class MatchParams implements Serializable {
 	public boolean checkOrder;
 	public boolean checkBounds;
 	public boolean debugFlag;
+	public boolean useLinks;
+	public boolean useShortEdgeTest;
 	public int mode;
 	public static final String labels[] = {
 			unscramble(""),
@@ -70,6 +72,13 @@ public class MatchParams implements Serializable {
 	public float threshold;
 	public int flags;
 	public boolean finished;
+	/** Display settings of the matching workbench. */
+	public boolean color, inflate, noGrid, round, square, frame, fillColor;
+	public boolean drawBoxes, highlightInteriors, lines, highlightDoors, vertices;
+	public float scaleX, scaleY, normalScaleX, normalScaleY, inflatedScaleX, inflatedScaleY;
+	public int outlineMode;
+	public int bitmapMode;
+	public int graphMode;
 
 	public String toString() {
 		boolean unrolled = Segment.unrolled;
@@ -163,6 +172,11 @@ public class MatchParams implements Serializable {
 		useScores = true;
 		useRatios = true;
 		useOffsets = true;
+		useLinks = true;
+		useShortEdgeTest = true;
+		scaleX = scaleY = 1.0F;
+		normalScaleX = normalScaleY = 1.0F;
+		inflatedScaleX = inflatedScaleY = 1.0F;
 		level = 1;
 		threshold = 0.5F;
 		flags = 0;

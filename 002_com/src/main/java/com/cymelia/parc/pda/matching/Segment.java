@@ -58,6 +58,10 @@ public class Segment extends Spine implements Serializable {
     public float getLength() {
 	return GeometryUtils.distance(start, end);
     }
+    /** Compute the length of the spine along its points */
+    public float getLength2() {
+	return super.getLength();
+    }
     /** Compute the arc tangent wrt the start point */
     public int getStartAngle() {
 	if (start.startAngleCache == -1) {

@@ -200,7 +200,7 @@ public class DataGraph extends GeometryDataObject implements BoundsHolder, Clust
             for (int i = 0, li = pending.size(); i < li; ++i) {
                 MatchPoint t2 = (MatchPoint) pending.elementAt(i);
                 if (((t2.isFlagged()) && (!t2.isHidden()))) {
-                    t2.translate(dX, dY);
+                    t2.addPoint(dX, dY);
                 }
             }
         }

@@ -46,11 +46,11 @@ public class Line extends MatchSegment implements BoundsHolder, Serializable, Ap
      */
     private Vector cachedPoints;
 
-    public Vector getPoints() {
+    public Vector getSegments() {
         if ((cachedPoints == null)) {
             Vector v = new Vector();
             v.addElement(start);
-            ImageUtils.addAll(v, vertices);
+            ImageUtils.appendElements(v, vertices);
             v.addElement(end);
             cachedPoints = v;
         } else {

@@ -72,6 +72,11 @@ public class MatchSegment extends Spine
     return GeometryUtils.distance(start, end);
   }
 
+  /** The length of the spine along its points. */
+  public float getBaseLength() {
+    return super.getLength();
+  }
+
   /**
    * The cast truncates toward zero: 2.7 gives 2 and -2.7 gives -2.
    */

@@ -74,7 +74,6 @@ import com.cymelia.parc.pda.tokens.graphicObjects.SelectionRectangle;
 import com.cymelia.parc.pda.tokens.graphicObjects.SimpleRectangleGraphicObject;
 import com.cymelia.parc.pda.util.Logger;
 import com.objectspace.jgl.HashMap;
-import common.Formats;
 import common.Palette;
 
 import java.awt.Color;
@@ -1713,7 +1712,7 @@ public class FigureRenderer extends ObjectVisitor
                 // normal rectangle
                 float length = pose.getLength();
                 float hl = length / 2.0f;
-                float hw = length * pose.getWidthRatio() / 2.0f;
+                float hw = length * pose.getScale() / 2.0f;
 
                 float ca2 = FloatMath.cos(pose.getAngle());
                 float sa2 = FloatMath.sin(pose.getAngle());
@@ -1860,7 +1859,7 @@ public class FigureRenderer extends ObjectVisitor
                         color = c.getRGB() & 0x0FFFFFF;
                     }
                 }
-                visit(token.getOutline(), style, color);
+                visit(token.getPath(), style, color);
                 return token;
             }
             if ((style & 0x2L) != 0) 
@@ -1875,18 +1874,18 @@ public class FigureRenderer extends ObjectVisitor
             }
             if ((style & 0x8L) != 0) 
             {
-                visit(token.getOutline(), style, color);
+                visit(token.getPath(), style, color);
             }
             // Bit 0x8 draws the same outline, so setting both bits draws it twice.
             if ((style & 0x1000000L) != 0) 
             {
-                visit(token.getOutline(), style, color);
+                visit(token.getPath(), style, color);
             }
             if ((style & 0x40L) != 0) 
             {
                 // Start and end are always drawn with style 1, whatever the caller's style.
-                visit(token.getStart(), 1L, color);
-                visit(token.getEnd(), 1L, color);
+                visit(token.getStartAnchor(), 1L, color);
+                visit(token.getEndAnchor(), 1L, color);
             }
 
             return token;
@@ -1901,7 +1900,7 @@ public class FigureRenderer extends ObjectVisitor
     public synchronized Object visit(FlowFieldObject point, long style,
             long color)
     {
-        if (point.getType() == 0) 
+        if (point.getIndex() == 0) 
         {
             try 
             {
@@ -1919,7 +1918,7 @@ public class FigureRenderer extends ObjectVisitor
                 releaseGraphics();
             }
         } 
-        else if (point.getType() == 1) 
+        else if (point.getIndex() == 1) 
         {
             try 
             {
@@ -1928,8 +1927,8 @@ public class FigureRenderer extends ObjectVisitor
                 int xx = scaleFloat(point.getX());
                 int yy = scaleFloat(point.getY());
 
-                float c = FloatMath.cos(point.getAngle());
-                float s = FloatMath.sin(point.getAngle());
+                float c = FloatMath.cos(point.getX4());
+                float s = FloatMath.sin(point.getX4());
 
                 drawWithColor(point, color);
 
@@ -1937,10 +1936,10 @@ public class FigureRenderer extends ObjectVisitor
                 g.drawOval(xx - 2, yy - 2, 4, 4);
                 // Line of total length 8 through the center along the angle, with y negated for
                 // screen coordinates. At angle 0 it runs from xx-4 to xx+4 at height yy.
-                g.drawLine(xx - (int) FloatMath.rint((4 * c)),
-                        yy + (int) FloatMath.rint((4 * s)), xx
-                                + (int) FloatMath.rint((4 * c)), yy
-                                - (int) FloatMath.rint((4 * s)));
+                g.drawLine(xx - (int) FloatMath.round((4 * c)),
+                        yy + (int) FloatMath.round((4 * s)), xx
+                                + (int) FloatMath.round((4 * c)), yy
+                                - (int) FloatMath.round((4 * s)));
                 useColor(color);
 
                 return point;
@@ -1962,7 +1961,7 @@ public class FigureRenderer extends ObjectVisitor
             {
                 Graphics g = acquireGraphics();
                 drawWithColor(edge, color);
-                for (Enumeration en = edge.getPoints().elements(); en
+                for (Enumeration en = edge.getSupportItems().elements(); en
                         .hasMoreElements();)
                 {
                     // Every element must be Bounded, or the cast throws ClassCastException.
@@ -1983,7 +1982,7 @@ public class FigureRenderer extends ObjectVisitor
                 releaseGraphics();
             }
         else
-            return edge.getEdge().draw(style, color);
+            return edge.getArc().draw(style, color);
 
         return edge;
     }
@@ -1997,7 +1996,7 @@ public class FigureRenderer extends ObjectVisitor
             {
                 Graphics g = acquireGraphics();
                 drawWithColor(edge, color);
-                for (Enumeration en = edge.getPoints().elements(); en
+                for (Enumeration en = edge.getSupportItems().elements(); en
                         .hasMoreElements();)
                 {
                     Positioned b = (Bounded) en.nextElement();
@@ -2020,10 +2019,10 @@ public class FigureRenderer extends ObjectVisitor
             {   
                 // Refreshes xPoints, yPoints and pointCount before they are read. Without it the
                 // polyline could show stale points.
-                edge.updatePolyline();
+                edge.computePixels();
                 Graphics g=acquireGraphics();
                 drawWithColor(edge,color);
-                g.drawPolyline(edge.xPoints,edge.yPoints,edge.pointCount);
+                g.drawPolyline(edge.pixelXs,edge.pixelYs,edge.sampleCount);
                 useColor(color);
             }
             finally
@@ -2033,7 +2032,7 @@ public class FigureRenderer extends ObjectVisitor
             return edge;
         }
         else 
-            return edge.getHalfEdge().draw(style, color);
+            return edge.getArc().draw(style, color);
         return edge;
     }
     
@@ -2053,7 +2052,7 @@ public class FigureRenderer extends ObjectVisitor
           if (c != null)
             rgb = c.getRGB() & 0xffffffL ;
         }
-        for (Enumeration en = obj.getPoints().elements(); en.hasMoreElements();)
+        for (Enumeration en = obj.getPath().iterator(); en.hasMoreElements();)
         {
           Object x = en.nextElement();
           visit((RiverPoint)x, mask, rgb);
@@ -2062,15 +2061,15 @@ public class FigureRenderer extends ObjectVisitor
       }
       
       if ((mask & 2L) != 0)
-        visit(obj.getCurve(), mask, rgb);
+        visit(obj.getPose(), mask, rgb);
       if ((mask & 1L) != 0)
-        visit((LSegment)obj.getCurve(), mask, rgb);
+        visit((LSegment)obj.getPose(), mask, rgb);
       if ((mask & 0x40000L) != 0)
-        visit(obj.getBoundary(), mask, rgb);
+        visit(obj.getPath(), mask, rgb);
       if ((mask & 0x40L) != 0)
       {
-        visit(obj.getHead(), 1L, rgb);
-        visit(obj.getTail(), 1L, rgb);
+        visit(obj.getStartAnchor(), 1L, rgb);
+        visit(obj.getEndAnchor(), 1L, rgb);
       }
       return obj;
     }
@@ -2094,9 +2093,9 @@ public class FigureRenderer extends ObjectVisitor
           if (c != null)
             rgb = c.getRGB() & 0xffffffL ;
         }
-        if (obj.getPoints() != null)
+        if (obj.getPath() != null)
         {
-          for (Enumeration en = obj.getPoints().elements(); en.hasMoreElements();)
+          for (Enumeration en = obj.getPath().iterator(); en.hasMoreElements();)
           {
             Object x = en.nextElement();
             visit((RiverPoint)x, mask, rgb);
@@ -2106,15 +2105,15 @@ public class FigureRenderer extends ObjectVisitor
       }
       
       if ((mask & 2L) != 0)
-        visit(obj.getCurve(), mask, rgb);
+        visit(obj.getPose(), mask, rgb);
       if ((mask & 1L) != 0)
-        visit((LSegment)obj.getCurve(), mask, rgb);
+        visit((LSegment)obj.getPose(), mask, rgb);
       if ((mask & 0x40000L) != 0)
-        visit(obj.getBoundary(), mask, rgb);
+        visit(obj.getPath(), mask, rgb);
       if ((mask & 0x40L) != 0)
       {
-        visit(obj.getHead(), 1L, rgb);
-        visit(obj.getTail(), 1L, rgb);
+        visit(obj.getStartAnchor(), 1L, rgb);
+        visit(obj.getEndAnchor(), 1L, rgb);
       }
       return obj;
     }
@@ -2179,18 +2178,18 @@ public class FigureRenderer extends ObjectVisitor
           if (c != null)
             rgb = c.getRGB() & 0xffffffL ;
         }
-        visit(obj.getBoundary(), mask, rgb);
+        visit(obj.getPath(), mask, rgb);
         return obj;
       }
       
       if ((mask & 1L) != 0)
-        visit(obj.getBoundary(), mask, rgb);
+        visit(obj.getPath(), mask, rgb);
       if ((mask & 2L) != 0)
-        visit(obj.getCurve(), mask, rgb);
+        visit(obj.getPose(), mask, rgb);
       if ((mask & 0x40000L) != 0)
-        visit(obj.getBoundary(), mask, rgb);
+        visit(obj.getPath(), mask, rgb);
       if ((mask & 8L) != 0)
-        visit(obj.getRegion(), mask, rgb);
+        visit(obj.getSource().region, mask, rgb);
       return obj;
     }
     finally
@@ -2207,8 +2206,8 @@ public class FigureRenderer extends ObjectVisitor
       
       if ((mask == 0) || ((mask & 1L) != 0))
       {
-        visit((Point)obj.getEndPoint(), 1L, rgb);
-        visit(obj.getAttachment(), 1L, rgb);
+        visit((Point)obj.getPoint(), 1L, rgb);
+        visit(obj.getArc(), 1L, rgb);
       }
       return obj;
     }
@@ -2230,7 +2229,7 @@ public class FigureRenderer extends ObjectVisitor
         return obj;
       }
       
-      for (Enumeration en = obj.getTokens().elements(); en.hasMoreElements();)
+      for (Enumeration en = obj.getSupport().elements(); en.hasMoreElements();)
       {
         Object x = en.nextElement();
         ((RelatedToken)x).draw(mask, rgb);
@@ -2259,7 +2258,7 @@ public class FigureRenderer extends ObjectVisitor
           // only one link
           return obj;
         }
-        Enumeration en = obj.getTargets().elements();
+        Enumeration en = obj.getMembers().elements();
         if (en != null)  // many other links -- star!
         {
           for (; en.hasMoreElements();)
@@ -2703,7 +2702,7 @@ public class FigureRenderer extends ObjectVisitor
 			if (((match.weights) != null)
 					&& ((currentTransform & 0x8000000L) != 0)) {
 				String text = new StringBuffer(unscramble(""))
-						.append(Formats.formatDouble(match.distance, 2))
+						.append(ImageUtils.formatDouble(match.distance, 2))
 						.append(unscramble("")).toString();
 				int counter = 0, max = (match.weights).length;
 				for (; counter < max; counter++) {
@@ -2732,7 +2731,7 @@ public class FigureRenderer extends ObjectVisitor
 					}
 					} // switch
 					text = new StringBuffer(String.valueOf(text)).append("")
-							.append(Formats.formatDouble((match.weights)[counter], 2))
+							.append(ImageUtils.formatDouble((match.weights)[counter], 2))
 							.toString();
 					if (counter == ((match.weights).length - 1) || counter == 3) {
 					} else
@@ -2795,7 +2794,7 @@ public class FigureRenderer extends ObjectVisitor
 			// draw the score and the labeling name
 			Color savedColor = g.getColor();
 			g.setColor(Color.blue);
-			String s = Formats.formatDouble(match.score, 3);
+			String s = ImageUtils.formatDouble(match.score, 3);
 			s += " " + match.labeling.getName();
 			g.drawString(s, scaleFloat(match.red()),
 					scaleFloat(match.alpha()) + 15);
@@ -3328,7 +3327,7 @@ public class FigureRenderer extends ObjectVisitor
 					for (int l=0; l<map.shadows.size(); l++) {
 						Edge shadow = (Edge)map.shadows.elementAt(l);
 						for (int k=0; k<shadow.points.size(); k++) {
-							int pos = shadow.points.get(k);
+							int pos = shadow.points.elementAt(k);
 							gr.drawRect(sx+ scaleFloat(pos % cols), sy + scaleFloat(pos / cols), 1, 1);
 						}
 					}
@@ -3338,7 +3337,7 @@ public class FigureRenderer extends ObjectVisitor
 				for (int l=0; l<map.edges.size(); l++) {
 					Edge edge = (Edge)map.edges.elementAt(l);
 					for (int k=0; k<edge.points.size(); k++) {
-						int pos = edge.points.get(k);
+						int pos = edge.points.elementAt(k);
 						gr.drawRect(sx + scaleFloat(pos % cols), sy + scaleFloat(pos / cols), 1, 1);
 					}
 				}
@@ -3351,7 +3350,7 @@ public class FigureRenderer extends ObjectVisitor
 							continue;
 						gr.setColor(layerColors[ie.flag % layerColors.length]);
 						for (int p=0; p<ie.points.size(); p++) {
-							int pos = ie.points.get(p);
+							int pos = ie.points.elementAt(p);
 							gr.drawRect(sx + scaleFloat(pos % cols), sy + scaleFloat(pos / cols), 1, 1);
 						}
 					}

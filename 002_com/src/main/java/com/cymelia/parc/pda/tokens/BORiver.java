@@ -59,7 +59,7 @@ public class BORiver extends CurvilinearObject
     startToken.setOwner(this);
     endToken = ends[1];
     endToken.setOwner(this);
-    bounds = new BoundingBoxDelegate(pose);
+    boundingBox = new BoundingBoxDelegate(pose);
     AngleComparator ax = new AngleComparator(pose);
     Sorting.sort(members, ax);
     firstPiece = (BitmapObject) members.at(0);
@@ -176,8 +176,8 @@ public class BORiver extends CurvilinearObject
     pose = Pose.fromPath(os);
     if (endToken != null)
       pose.turnTo(((SimpleEndToken) endToken).getAngle());
-    if (getCurrentPoint() != null) {
-      for (Enumeration e = getCurrentPoint().riverPoints(); e.hasMoreElements();) {
+    if (getPath() != null) {
+      for (Enumeration e = getPath().iterator(); e.hasMoreElements();) {
         RiverPoint p = (RiverPoint) e.nextElement();
         length += p.getLength();
         count += 1;
@@ -444,7 +444,7 @@ public class BORiver extends CurvilinearObject
 
   public static DList collectPairsIndexed(DList rivs, SpatialIndex in)
   {
-    DList ss = CurvilinearObject.collectEndTokens(rivs);
+    DList ss = CurvilinearObject.collectAnchors(rivs);
     DList ps = new DList();
     in.insertAll(ss);
     for (Enumeration e = ss.elements(); e.hasMoreElements();) {
@@ -606,7 +606,7 @@ public class BORiver extends CurvilinearObject
     startToken.setOwner(this);
     endToken = ends[1];
     endToken.setOwner(this);
-    bounds = new BoundingBoxDelegate(pose);
+    boundingBox = new BoundingBoxDelegate(pose);
     AngleComparator ax = new AngleComparator(pose);
     Sorting.sort(members, ax);
     firstPiece = (BitmapObject) members.at(0);

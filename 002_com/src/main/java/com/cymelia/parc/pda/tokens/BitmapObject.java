@@ -366,12 +366,12 @@ public class BitmapObject extends SceneNode implements Bounded,
   public void addSegment(VoronoiRidgeSegment segment) {
     segments.add(segment);
     // the face on the other side becomes a neighbor
-    if (segment.faceA==this) {
-      addNeighbor(segment.faceB);
+    if (segment.startBitmap==this) {
+      addNeighbor(segment.endBitmap);
       return;
     } //end if
-    if (segment.faceB==this) {
-      addNeighbor(segment.faceA);
+    if (segment.endBitmap==this) {
+      addNeighbor(segment.startBitmap);
       return;
     } //end if
     //  ERROR: neither face is this object
@@ -387,6 +387,25 @@ public class BitmapObject extends SceneNode implements Bounded,
   }
   public DList getNeighbors() {
     return neighbors;
+  }
+
+  /**
+   * Returns the links made by computeLinks as one token set, or null before it ran
+   */
+  public TokenSet getLinks() {
+    if (links == null) {
+      return null;
+    }
+    TokenSet linkSet = new TokenSet();
+    linkSet.getSupport().mergeFrom(links);
+    return linkSet;
+  }
+
+  /**
+   * Logs the message followed by this object
+   */
+  public void trace(String message) {
+    Logger.log(message + toString());
   }
 
   /**
@@ -409,6 +428,7 @@ public class BitmapObject extends SceneNode implements Bounded,
     float sy = 0;
     float st = 0;
     DList particularSegments = new DList();
+    links = new DList();
     
     if (verbose) {
       trace(xorDecode2(""));
@@ -417,10 +437,10 @@ public class BitmapObject extends SceneNode implements Bounded,
     while (e.hasMoreElements()) {
       VoronoiRidgeSegment segment = (VoronoiRidgeSegment)e.nextElement();
       BitmapObject t;
-      if (segment.faceA==this) {
-        t = segment.faceB;
+      if (segment.startBitmap==this) {
+        t = segment.endBitmap;
       } else {
-        t = segment.faceA;
+        t = segment.startBitmap;
       }
       if (done.contains(t)) {
         continue;
@@ -429,7 +449,7 @@ public class BitmapObject extends SceneNode implements Bounded,
       particularSegments = new DList();
       particularSegments.add(segment);
       float size = 1;
-      float distance = segment.length;
+      float distance = segment.distance;
       float angle = FloatMath.atan2(getY()-t.getY(), t.getX()-getX());
       float jiggled = segment.angle;
       float flash = GeometryUtils.halfTurnAngle(jiggled, angle);
@@ -441,21 +461,21 @@ public class BitmapObject extends SceneNode implements Bounded,
       while (neighbors.hasMoreElements()) {
         VoronoiRidgeSegment neighborSeg = (VoronoiRidgeSegment)neighbors.nextElement();
         BitmapObject shared = null;
-        if (neighborSeg.faceA==t) {
-          shared = neighborSeg.faceA;
+        if (neighborSeg.startBitmap==t) {
+          shared = neighborSeg.startBitmap;
         }
-        if (neighborSeg.faceB==t) {
-          shared = neighborSeg.faceB;
+        if (neighborSeg.endBitmap==t) {
+          shared = neighborSeg.endBitmap;
         }
         if (shared==null) {
           continue;
         }
-        distance+=neighborSeg.length;
+        distance+=neighborSeg.distance;
         float way = neighborSeg.angle;
         jiggled = way;
         jiggled = GeometryUtils.halfTurnAngle(jiggled, angle);
         if (verbose) {
-          Logger.log(xorDecode2("")+neighborSeg.toString()+xorDecode2("")+jiggled+xorDecode2("")+neighborSeg.length);
+          Logger.log(xorDecode2("")+neighborSeg.toString()+xorDecode2("")+jiggled+xorDecode2("")+neighborSeg.distance);
         }
         flash+=jiggled;
         size++;
@@ -470,7 +490,9 @@ public class BitmapObject extends SceneNode implements Bounded,
         		xorDecode2("")+distance+
         		xorDecode2("")+length);
       }
-      addRelation(new BitmapObjectVoronoiRidgeSegmentLink (this, t, length, w, particularSegments));
+      BitmapObjectVoronoiRidgeSegmentLink link = new BitmapObjectVoronoiRidgeSegmentLink (this, t, length, w, particularSegments);
+      addRelation(link);
+      links.add(link);
     } //end while
   }
   

@@ -43,7 +43,7 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
     this.source = source;
     this.path = source.region;
     this.pose = source.pose;    
-    boundingBox2 = path.getBoundingBox();
+    boundingBox2 = path.boundingBox();
     this.weight = source.cost * FloatMath.sqrt(source.startCost) * FloatMath.sqrt(source.endCost);
     this.support = source.supportSeq;
   }
@@ -136,7 +136,7 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
     
     DList collinearChains = new DList();
 
-    DList curves = CurvilinearObject.extractChains(source, collinearChains);
+    DList curves = CurvilinearObject.partitionByCorners(source, collinearChains);
     
     Logger.log("\n" + curves.size() + decryptString("") + collinearChains.size() + decryptString(""));
     
@@ -161,7 +161,7 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
           while (it.hasMoreElements()) {
             CurvilinearObject curve = (CurvilinearObject) it.nextElement();
 
-            if (curve.getSpan() >= 3.0F) {
+            if (curve.getSize() >= 3.0F) {
               Logger.write("");
 
               DList outT = null;
@@ -171,7 +171,7 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
 
               if (!visT[curve.getSegmentCount()]) {
                 
-                outT = ContactToken.search(curve, ContactToken.ORIGIN_R, thresholdR1, thresholdR2, thresholdR3);
+                outT = ContactToken.search(curve, ContactToken.ORIGIN, thresholdR1, thresholdR2, thresholdR3);
                 markVisited(curve, visT);
                 markAll(outT, visT, visT1);
               }
@@ -216,7 +216,7 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
 
               if (!visR1[curve.getSegmentCount()]) {
                 
-                outR1 = ContactToken.search(curve, ContactToken.ORIGIN_CORNER, thresholdT1, thresholdT2, thresholdT3);
+                outR1 = ContactToken.search(curve, ContactToken.CORNER, thresholdT1, thresholdT2, thresholdT3);
                 markVisited(curve, visR1);
                 markAll(outR1, visR1, visR);
               }
@@ -285,7 +285,7 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
       DList outR = null;
       DList outR1 = null;
 
-      if (curve.canSearchX()) {
+      if (curve.hasInwardCorner()) {
         
         if (!visR[curve.getSegmentCount()]) {
           
@@ -304,11 +304,11 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
 
       }
 
-      if (curve.canSearchCorner()) {
+      if (curve.hasOutwardCorner()) {
 
         if (!visR1[curve.getSegmentCount()]) {
           
-          outR1 = ContactToken.search(curve, ContactToken.ORIGIN_CORNER, thresholdT1, thresholdT2, thresholdT3);
+          outR1 = ContactToken.search(curve, ContactToken.CORNER, thresholdT1, thresholdT2, thresholdT3);
           markVisited(curve, visR1);
           markAll(outR1, visR1, visR);
         }
@@ -403,7 +403,7 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
 
         index.remove(po);
 
-        DList nearTokens = index.query(po, eps, SpatialIndex.queryMode);
+        DList nearTokens = index.query(po, eps, SpatialIndex.allLevels);
 
         populated = debugEnabled;
 
@@ -412,8 +412,8 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
             Logger.log(decryptString("") + po.toString() + decryptString("") + 
               nearTokens.size());                      
              
-            po.repaint(2L, TokenDisplay.colorBlue); 
-            po.repaint(1L, TokenDisplay.colorBlue); 
+            po.evaluate(2L, TokenDisplay.colorBlue); 
+            po.evaluate(1L, TokenDisplay.colorBlue); 
           }
           
           DList ringT = new DList();
@@ -426,8 +426,8 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
             ClosedPathObject po2 = (ClosedPathObject) it2.nextElement();
             
             if (debugEnabled) {
-              po2.repaint(2L, TokenDisplay.colorGreen);
-              po2.repaint(1L, TokenDisplay.colorGreen);
+              po2.evaluate(2L, TokenDisplay.colorGreen);
+              po2.evaluate(1L, TokenDisplay.colorGreen);
            
               Logger.log(decryptString("") + po.toString() + decryptString("") + po2.toString() + decryptString("") + 
                 Pose.alignmentScore(po.pose, po2.pose, true) + decryptString("") +
@@ -451,10 +451,10 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
               TokenDisplay.displayList(po2.getSupport().items);
               
               TokenDisplay.clearCommands();
-              po2.repaintMode(2L);
-              po2.repaintMode(1L);
-              po.repaintMode(2L);
-              po.repaintMode(1L);
+              po2.evaluateDefault(2L);
+              po2.evaluateDefault(1L);
+              po.evaluateDefault(2L);
+              po.evaluateDefault(1L);
             }
           }
           
@@ -484,7 +484,7 @@ public class ClosedPathObject extends SceneNode implements Bounded, BoundsHolder
       while (true) {
         float weight = tryCandidate.getWeight();
         
-        if (tok.cell.red() == 1) weight += 0.01f;
+        if (tok.cell.getStartIndex() == 1) weight += 0.01f;
 
         if (!(weight > maxWeight)) break;
 

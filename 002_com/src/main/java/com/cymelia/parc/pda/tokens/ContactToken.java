@@ -48,13 +48,13 @@ public class ContactToken extends ChainBuilder {
     if (debug2) {
       Logger.log(decode("")+start.toString() + " " +
         start.source.toString() + " " + 
-        start.depth7  + " " +
+        start.depth  + " " +
         start.decay + decode("")+end.toString() + " " + 
         end.source.toString() + " " + 
-        end.depth7  + " " +
+        end.depth  + " " +
         end.decay);
-      spes.highlight(0, TokenDisplay.colorMagenta);
-      epes.highlight(0, TokenDisplay.colorOrange);
+      spes.evaluate(0, TokenDisplay.colorMagenta);
+      epes.evaluate(0, TokenDisplay.colorOrange);
     }
     DList epls = end.pathTokens;
     DList spls = start.pathTokens;
@@ -62,14 +62,14 @@ public class ContactToken extends ChainBuilder {
     if (samePath(start.sortedSources, ers)) {
       if (debug2) {
         Logger.log(decode(""));
-        spes.unhighlight(0);
-        epes.unhighlight(0);
+        spes.evaluateDefault(0);
+        epes.evaluateDefault(0);
       }
       return null;
     }
     Offset offset = new Offset();
 
-    TokenCosts.computeOffset((SimpleEndToken) spes, (SimpleEndToken) epes, false, offset);
+    TokenCosts.computeAngleBoundsPose((SimpleEndToken) spes, (SimpleEndToken) epes, false, offset);
     float ratio = 0f; 
     float dx = TokenCosts.distance(spes, epes);
     float length = start.getTotalLength()+end.getTotalLength();
@@ -80,8 +80,8 @@ public class ContactToken extends ChainBuilder {
     if (ratio*weight>maxOverlap) {
       if (debug2) {
         Logger.log(decode("")  + weight + decode("") + maxOverlap);
-        TokenDisplay.clearCommands(); spes.unhighlight(0);
-        epes.unhighlight(0);
+        TokenDisplay.clearCommands(); spes.evaluateDefault(0);
+        epes.evaluateDefault(0);
       }
       return null;
     }
@@ -115,8 +115,8 @@ public class ContactToken extends ChainBuilder {
     if (debug2) {
       Logger.log(decode("")+ url.toString()+ decode("")+url.cost 
         + decode("")+url.startCost + decode("")+url.endCost);
-      TokenDisplay.clearCommands(); spes.unhighlight(0);
-      epes.unhighlight(0);
+      TokenDisplay.clearCommands(); spes.evaluateDefault(0);
+      epes.evaluateDefault(0);
     }
 
     return url;
@@ -129,7 +129,7 @@ public class ContactToken extends ChainBuilder {
     region = poly;
     startEnd = start;
     endEnd = end;
-    this.flags = flags;
+    this.visitedFlags = flags;
     computeGeometry(false);
   }
 
@@ -162,7 +162,7 @@ public class ContactToken extends ChainBuilder {
     float e = GeometryUtils.distance(pd, td);
     if (tobe) {
       Offset offset = new Offset();
-      TokenCosts.computeOffset((SimpleEndToken) endEnd, (SimpleEndToken) startEnd, false, offset);
+      TokenCosts.computeAngleBoundsPose((SimpleEndToken) endEnd, (SimpleEndToken) startEnd, false, offset);
       TokenCosts.distance(endEnd, startEnd);
       float ratio = 1f; 
       float weight = ratio*(FloatMath.abs(offset.offsetX)+
@@ -514,11 +514,11 @@ public class ContactToken extends ChainBuilder {
       Logger.log(decode("")+ this.toString() + decode("") 
           + plist.size());
     for (Enumeration epl = plist.elements();epl.hasMoreElements();) {
-      if (TokenSet.traceEnabled && url != null) url.unhighlight(2);
+      if (TokenSet.traceEnabled && url != null) url.evaluateDefault(2);
       url = (ContactToken) epl.nextElement();
 
       if (TokenSet.traceEnabled) {
-        url.highlight(2, TokenDisplay.colorGreen);
+        url.evaluate(2, TokenDisplay.colorGreen);
         Logger.log (decode("")+ this.toString() + decode("") 
             + url.toString());
       }
@@ -569,10 +569,10 @@ public class ContactToken extends ChainBuilder {
         Logger.log(decode(""));
         if (TokenSet.traceEnabled) TokenDisplay.clearCommands();
       }
-      if (TokenSet.traceEnabled) url.unhighlight(2);
+      if (TokenSet.traceEnabled) url.evaluateDefault(2);
       return true;
     }
-    if (TokenSet.traceEnabled) if (url != null) url.unhighlight(2);
+    if (TokenSet.traceEnabled) if (url != null) url.evaluateDefault(2);
     return false;
   }
 
@@ -592,22 +592,22 @@ public class ContactToken extends ChainBuilder {
     for (; (so  != null) || (so2 != null); ) {
       
         if (so == so2) { 
-          total1 += so.getLength();
-          total2 += so2.getLength();
-          total3 += so.getLength();
+          total1 += so.getSize();
+          total2 += so2.getSize();
+          total3 += so.getSize();
           so = (CurvilinearObject) epl.nextElement();
           so2 = (CurvilinearObject) epf.nextElement();
         } else if (so == null) {
-          total2 += so2.getLength();
+          total2 += so2.getSize();
           so2 = (CurvilinearObject) epf.nextElement();
         } else if (so2 == null) {
-          total1 += so.getLength();
+          total1 += so.getSize();
           so = (CurvilinearObject) epl.nextElement();
         } else if (so2.getSerialNumber() < so.getSerialNumber()) {
-          total2 += so2.getLength();
+          total2 += so2.getSize();
           so2 = (CurvilinearObject) epf.nextElement();
         } else if (so.getSerialNumber() < so2.getSerialNumber()) {
-          total1 += so.getLength();
+          total1 += so.getSize();
           so = (CurvilinearObject) epl.nextElement();
         } else {
           buf = decode("");

@@ -2,6 +2,7 @@ package com.cymelia.parc.pda.tokens;
 
 import com.objectspace.jgl.DList;
 import com.objectspace.jgl.OrderedSet;
+import com.objectspace.jgl.algorithms.Sorting;
 import com.cymelia.parc.pda.geometry.Bitmap;
 import com.cymelia.parc.pda.geometry.BoundingBoxDelegate;
 import com.cymelia.parc.pda.geometry.BoundsHolder;
@@ -141,7 +142,7 @@ public class CurvilinearObject extends SceneNode
 
     this.supportSeq = chain.getSupportSeq();
 
-    this.initFromList(chain.getComponents());
+    this.initFromList(chain.getSupportItems());
   }
 
   /**
@@ -285,7 +286,7 @@ public class CurvilinearObject extends SceneNode
       if (host0s.hasMoreElements()) {
         CurvilinearObject h0 = (CurvilinearObject) host0s.nextElement();
         DList bitmaps0 = h0.getBitmapObjects();
-        int i = bitmaps.size() - 1;
+        int i = bitmaps.size();
         bitmaps.splice(i, bitmaps0);
       }
       else {
@@ -323,7 +324,7 @@ public class CurvilinearObject extends SceneNode
           if (host0s.hasMoreElements()) {
             CurvilinearObject h0 = (CurvilinearObject) host0s.nextElement();
             DList bitmaps0 = h0.getBitmapObjects();
-            int i = newBitmaps.size() - 1;
+            int i = newBitmaps.size();
             newBitmaps.splice(i, bitmaps0);
           }
           else {
@@ -452,6 +453,16 @@ public class CurvilinearObject extends SceneNode
   }
 
   /**
+   * Returns a copy of the list sorted in Node2.orderPredicate order.
+   */
+  public static DList sortByCurve(DList tokens) {
+
+    DList sorted = (DList) tokens.clone();
+    Sorting.sort(sorted, orderPredicate);
+    return sorted;
+  }
+
+  /**
    * Builds chains from the list and turns each chain of more than one component
    * into a CurvilinearObject.
    */
@@ -469,12 +480,12 @@ public class CurvilinearObject extends SceneNode
 
         ChainBuilder chain = (ChainBuilder) chs.nextElement();
 
-        if (chain.size() > 1) {
+        if (chain.getSupportCount() > 1) {
           comps.add(new CurvilinearObject(chain));
           if (RelatedToken.debugEnabled) break;
         }
         else {
-          comps.add(chain.getComponent());
+          comps.add(chain.getFirstToken());
         }
       }
       else {

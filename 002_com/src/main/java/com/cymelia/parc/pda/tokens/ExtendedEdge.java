@@ -71,12 +71,12 @@ public class ExtendedEdge extends SupportedToken {
 
     public static DList trail;
     public static float minWeight = 10.0f;
-    public static PageEditorPanel editorPanel;
+    public static PageEditorPanel canvas;
     public static float threshold = 10.0f;
 
     public static ExtendedEdge root = null;
     public static DList history;
-    public static DList savedEdges;
+    public static DList sentinelList;
 
     public static BinaryFunction edgeFunction = new EdgeBuilderFunction();
     public static BinaryPredicate sortPredicate = new ExtendedEdgeComparator();

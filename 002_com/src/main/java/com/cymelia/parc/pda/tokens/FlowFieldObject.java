@@ -46,7 +46,7 @@ public class FlowFieldObject extends SceneNode implements Bounded, BoundsHolder,
 	public static int fieldBitmapHeight = 20;
 	public static int fieldPixelScale = 20;
 	public static Bitmap fieldBitmap = null;
-	public static PageEditorPanel editor;
+	public static PageEditorPanel canvas;
 	public static BinaryFunction orderFunction = new PointerLocateFunction();
 	public static LSegment baseSegment = null;
 	public static LSegment offsetSegment = null;
@@ -102,7 +102,7 @@ public class FlowFieldObject extends SceneNode implements Bounded, BoundsHolder,
 		baseSegment.draw(0L, TokenDisplay.colorBlue);
 		offsetSegment.draw(0L, TokenDisplay.colorGreen);
 
-		editor.repaintCanvas();
+		canvas.repaintCanvas();
 
 	}
 
@@ -235,7 +235,7 @@ public class FlowFieldObject extends SceneNode implements Bounded, BoundsHolder,
 						float endY = getY3() + endLength * FloatMath.sin(endAngle) / 2.0f;
 						Drawable endSegment = new LSegment(endX, endY, endAngle, endLength);
 						startSegment.draw(0L, TokenDisplay.colorBlue);
-						centerSegment.draw(0L, TokenDisplay.colorMiddle);
+						centerSegment.draw(0L, TokenDisplay.colorRed);
 						endSegment.draw(0L, TokenDisplay.colorGreen);
 					}
 					return;
@@ -250,7 +250,7 @@ public class FlowFieldObject extends SceneNode implements Bounded, BoundsHolder,
 			float radius = values[i];
 			current.setX(getX3() + radius * FloatMath.cos(angle));
 			current.setY(getY3() - radius * FloatMath.sin(angle));
-			TokenDisplay.drawLine(previous, current, color);
+			TokenDisplay.paintSegment(previous, current, color);
 			i++;
 			loopTest = true;
 		}

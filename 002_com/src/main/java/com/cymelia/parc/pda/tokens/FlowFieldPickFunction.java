@@ -25,7 +25,7 @@ final class FlowFieldPickFunction implements BinaryFunction {
 		FlowFieldObject tag = null;
 		if (elt instanceof FlowFieldObject) { // intercept of real tag
 			FlowFieldObject mt = (FlowFieldObject)elt;
-			mt.redraw();
+			mt.renderBitmap();
 			FlowFieldObject.instance = mt;			// set static attribute
 			tag = mt;
 			return tag;
@@ -33,16 +33,16 @@ final class FlowFieldPickFunction implements BinaryFunction {
 		else if (elt instanceof Bitmap) {  
 			Bitmap b = (Bitmap)elt;  // the bitmap gives the screen origin
 
-			int col = (int) ( (event.getX() - b.getOriginX()) / FlowFieldObject.speedCellSize );
+			int col = (int) ( (event.getX() - b.getOriginX()) / FlowFieldObject.pixelScale );
 
-			int row = (int)(FlowFieldObject.speedRowCount - ( (event.getY() - b.getOriginY() ) / FlowFieldObject.speedCellSize ) );
+			int row = (int)(FlowFieldObject.ridgeSpeedBins - ( (event.getY() - b.getOriginY() ) / FlowFieldObject.pixelScale ) );
 
-			float rowsMapped =  FlowFieldObject.speedColumnAngle(col);
-			float rowsMapped2 = FlowFieldObject.speedRowLength(row); 
+			float rowsMapped =  FlowFieldObject.binToRadians(col);
+			float rowsMapped2 = FlowFieldObject.toSpeedBin(row); 
 
-			Logger.log( decodeLiteral( "") + col + " " + rowsMapped + " " + FloatMath.convertAngle(rowsMapped)
+			Logger.log( decodeLiteral( "") + col + " " + rowsMapped + " " + FloatMath.toDegrees(rowsMapped)
 					+ decodeLiteral( "") + row + " " + rowsMapped2
-					+ decodeLiteral( "") + FlowFieldObject.instance.speedTable[row*FlowFieldObject.speedColumnCount + col]);
+					+ decodeLiteral( "") + FlowFieldObject.instance.speedTable[row*FlowFieldObject.ridgeAngleBins + col]);
 
 			if (FlowFieldObject.segmentP != null) {
 				FlowFieldObject.segmentP.resolveDefault(); // gone

@@ -23,7 +23,7 @@ final class FlowFieldSelectFunction implements BinaryFunction {
 			FlowFieldObject mt = (FlowFieldObject)elt;
 
 			if (FlowFieldObject.instance != null) {
-				FlowFieldObject.instance.eraseSegments();
+				FlowFieldObject.instance.eraseRidges();
 			}
 			mt.clearSegments();
 			Logger.log( decodeLiteral( "") 

@@ -325,7 +325,7 @@ public class PenStroke extends SceneNode
     if (pathSource instanceof PenStroke) {
       PenStroke ps = (PenStroke)pathSource;
       Path p = ps.getPath();
-      newPenPath.insertPath(p.copyPoints());
+      newPenPath.insertPath(new Path(p.copyPoints()));
     } else if (pathSource instanceof PenDot) {
       newPenPath.add((Object)((PenDot)pathSource).getPenPoint());
     }

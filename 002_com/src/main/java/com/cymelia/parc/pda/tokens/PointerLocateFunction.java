@@ -20,17 +20,17 @@ final class PointerLocateFunction implements BinaryFunction {
 		if (ev == null)  return null;	
 		Object elt = dl.at(0);
 
-		int col = (int) ( (event.getX() - FlowFieldObject.fieldView.getOriginX()) / FlowFieldObject.cellSize );
+		int col = (int) ( (event.getX() - FlowFieldObject.fieldBitmap.getOriginX()) / FlowFieldObject.fieldPixelScale );
 
-		int row = (int)(FlowFieldObject.rowCount - ( (event.getY() - FlowFieldObject.fieldView.getOriginY() ) / FlowFieldObject.cellSize ) );
+		int row = (int)(FlowFieldObject.speedBins - ( (event.getY() - FlowFieldObject.fieldBitmap.getOriginY() ) / FlowFieldObject.fieldPixelScale ) );
 		
-		float rowsMapped = FlowFieldObject.gridColumnValue(col);
-		float rowsMapped2 = FlowFieldObject.gridRowValue(row); 
+		float rowsMapped = FlowFieldObject.binToAngle(col);
+		float rowsMapped2 = FlowFieldObject.toAngleBin(row); 
 
-		Logger.log( decodeLiteral( "") + col + " " + rowsMapped + " " + FloatMath.convertAngle(rowsMapped)
+		Logger.log( decodeLiteral( "") + col + " " + rowsMapped + " " + FloatMath.toDegrees(rowsMapped)
 				+ decodeLiteral( "") + row + " " + rowsMapped2);
 
-		FlowFieldObject.locate(rowsMapped, rowsMapped2);
+		FlowFieldObject.drawSegments(rowsMapped, rowsMapped2);
 		return elt;
 
 	}

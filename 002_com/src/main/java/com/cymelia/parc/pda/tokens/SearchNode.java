@@ -45,7 +45,7 @@ public class SearchNode extends Node2 {
 		ContactToken.countI++;
 		this.source = source;
 		this.searchParams = searchParams;
-		if (searchParams.isFree())
+		if (searchParams.isSelected())
 			cost = 0;
 		else
 			cost = 100000.0F;
@@ -208,9 +208,9 @@ public class SearchNode extends Node2 {
 		if (source == null)
 			return 0;
 		if (parentNode == null)
-			return ((CurvilinearObject) source).getArcLength();
+			return ((CurvilinearObject) source).getSize();
 		else
-			return ((CurvilinearObject) source).getArcLength() + parentNode.getTotalLength();
+			return ((CurvilinearObject) source).getSize() + parentNode.getTotalLength();
 	}
 
 	public static DList collectCandidates(final NestedToken node, final RangedToken searchParams) {

@@ -28,7 +28,7 @@ public class SimpleEndToken extends NestedToken implements Bounded {
     public SimpleEndToken(Arc a, OrientedPoint p) {
 	this.arc = a;
 	this.point = p;
-	this.distance = GeometryUtils.reverseHeadingDegrees(arc
+	this.distance = GeometryUtils.nearestAngle(arc
 		.getAngleCopy(), point.getAngle());
 	this.angle = FloatMath.atan2(arc.getCenterY() - p.getY3(), p.getX3()
 		- arc.getCenterX());

@@ -94,7 +94,7 @@ public final class TokenCosts {
 
     public static float linkCost(SimpleEndToken left, SimpleEndToken right, float scale, int debugShow) {
         if (debugShow > 0) {
-            Logger.log(new StringBuffer(decodeString("")).append(left.getLabel()).append(decodeString("")).append(left.getOwner().getLabel()).append(decodeString("")).append(right.getLabel()).append(decodeString("")).append(right.getOwner().getLabel()).append(decodeString("")).append(scale).toString());
+            Logger.log(new StringBuffer(decodeString("")).append(left.toString()).append(decodeString("")).append(left.getOwner().toString()).append(decodeString("")).append(right.toString()).append(decodeString("")).append(right.getOwner().toString()).append(decodeString("")).append(scale).toString());
         }
         float cdist = GeometryUtils.distance(left.getPoint(), right.getPoint());
         float dcost = 0.5f * PdaUtils.wrapValue(cdist / scale, 1.0f);
@@ -145,7 +145,7 @@ public final class TokenCosts {
 
     public static float simpleLinkCost(SimpleEndToken left, SimpleEndToken right, float scale, int debugShow) {
         if (debugShow > 0) {
-            Logger.log(new StringBuffer(decodeString("")).append(left.getLabel()).append(decodeString("")).append(left.getOwner().getLabel()).append(decodeString("")).append(right.getLabel()).append(decodeString("")).append(right.getOwner().getLabel()).append(decodeString("")).append(scale).toString());
+            Logger.log(new StringBuffer(decodeString("")).append(left.toString()).append(decodeString("")).append(left.getOwner().toString()).append(decodeString("")).append(right.toString()).append(decodeString("")).append(right.getOwner().toString()).append(decodeString("")).append(scale).toString());
         }
         float side = simpleSideCost(left.getOrientedPoint(), right.getOrientedPoint(), scale, debugShow);
         float wac = side * 3.0f;
@@ -384,7 +384,7 @@ public final class TokenCosts {
         if (debug) {
             Logger.log(new StringBuffer(decodeString("")).append(w).append(decodeString("")).append(height).toString());
         }
-        result.setWidth(w);
+        result.setLength(w);
         result.setScale(h);
         return result;
     }

@@ -3,7 +3,7 @@ package com.cymelia.parc.pda.tokens;
 import com.objectspace.jgl.BinaryFunction;
 import com.objectspace.jgl.DList;
 import com.cymelia.parc.pda.geometry.Bitmap;
-import com.cymelia.parc.pda.geometry.LineEnd;
+import com.cymelia.parc.pda.geometry.Locatable;
 import com.cymelia.parc.pda.geometry.LineSegment;
 import com.cymelia.parc.pda.gui.PageEditorPanel;
 import com.cymelia.parc.pda.model.Node2;
@@ -28,7 +28,7 @@ public class TokenDisplay
 		commandQueue.consumeRetry();		
 	}
 
-	public static void drawSegment(LineEnd p1, LineEnd p2, long color)
+	public static void drawSegment(Locatable p1, Locatable p2, long color)
 	{
 		ObjectVisitor v = ObjectVisitor.current();
 		
@@ -44,7 +44,7 @@ public class TokenDisplay
 		Logger.log(decode(""));
 	}
 
-	public static void paintSegment(LineEnd p1, LineEnd p2, long color)
+	public static void paintSegment(Locatable p1, Locatable p2, long color)
 	{
 		LineSegment ls =
 			new LineSegment(p1.getX3(), p1.getY3(), p2.getX3(), p2.getY3());
@@ -52,12 +52,20 @@ public class TokenDisplay
 		ls.evaluate(0, color);
 	}
 
-	public static void highlightSegment(LineEnd p1, LineEnd p2)
+	public static void highlightSegment(Locatable p1, Locatable p2)
 	{
 		 LineSegment ls =
 			new LineSegment(p1.getX3(), p1.getY3(), p2.getX3(), p2.getY3());
 		
 			ls.highlight();
+	}
+
+	public static void eraseLine(Locatable p1, Locatable p2)
+	{
+		LineSegment ls =
+			new LineSegment(p1.getX3(), p1.getY3(), p2.getX3(), p2.getY3());
+
+		ls.erase();
 	}
 
 	public static void drawLineSegment(float x0, float y0, float x1, float y1, long color)
@@ -171,6 +179,12 @@ public class TokenDisplay
 	}
 
 	public static DList linkedTokens = null;
+
+	public static DList closedPaths = null;
+
+	public static DList openCurves = null;
+
+	public static DList groups = null;
 	
 	public static TokenSet lastSolution;
 	

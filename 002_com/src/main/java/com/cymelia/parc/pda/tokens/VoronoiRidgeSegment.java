@@ -277,7 +277,7 @@ public class VoronoiRidgeSegment extends SceneNode {
     DList result = new DList();
     loop: for (Enumeration i = source.elements(); i.hasMoreElements();) {
       Bitmap b = (Bitmap)i.nextElement();
-      if (FloatMath.maxInt(b.getWidth(), b.getHeight()) <= 4) {
+      if (FloatMath.max(b.getWidth(), b.getHeight()) <= 4) {
         continue loop;
       }
       result.add(b);
@@ -440,7 +440,7 @@ public class VoronoiRidgeSegment extends SceneNode {
   public static void updateBitmaps(DList flows) {
 
     for (Enumeration i = flows.elements(); i.hasMoreElements();) {
-      ((BitmapObject)i.nextElement()).update();
+      ((BitmapObject)i.nextElement()).computeRidges();
     }
   }
 

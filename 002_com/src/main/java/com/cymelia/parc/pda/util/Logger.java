@@ -48,6 +48,26 @@ public class Logger {
 	public synchronized static void write(String s) {
 		if (instance != null) instance.writeText(s);
 	}
+
+	/** Same as log(s). */
+	public static void println(String s) {
+		log(s);
+	}
+
+	/** Same as write(s). */
+	public static void print(String s) {
+		write(s);
+	}
+
+	/** Same as log(s). */
+	public static void myLog(String s) {
+		log(s);
+	}
+
+	/** Logs a step of a job; same as log(s). */
+	public static void tick(String s) {
+		log(s);
+	}
 	
 	public static synchronized void setInstance(Logger inst) {
 		instance = inst;

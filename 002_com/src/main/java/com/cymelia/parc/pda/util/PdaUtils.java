@@ -592,6 +592,45 @@ public abstract class PdaUtils {
 	}
 
 
+	public static boolean exists(String fileName) {
+		return new File(fileName).exists();
+	}
+
+
+	// Reads a serialized object from a resource on the class path; null if
+	// there is no such resource or it cannot be read.
+	public static Object loadResource(String name) {
+		InputStream in = ClassLoader.getSystemResourceAsStream(name);
+		if (in == null) {
+			return null;
+		}
+		try {
+			ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(in, 2048));
+			try {
+				return ois.readObject();
+			} finally {
+				ois.close();
+			}
+		} catch (Exception e) {
+			Logger.log(e.toString());
+			return null;
+		}
+	}
+
+
+	// The elements of a collection without repeats, in their first order.
+	public static Vector unique(Collection c) {
+		Vector result = new Vector();
+		for (Iterator i = c.iterator(); i.hasNext(); ) {
+			Object o = i.next();
+			if (!result.contains(o)) {
+				result.addElement(o);
+			}
+		}
+		return result;
+	}
+
+
 	public static boolean isReadableDirectory(String fileName) {
 		File test = new File(fileName);
 		return (test.exists() && !test.isFile() && test.canRead());

@@ -83,7 +83,7 @@ public class PolylineMouseHandler extends MouseHandler {
             Point front = (Point) path.frontObject();
             // Within getMaxZoom() document units of the first point, the end snaps onto that
             // point.
-            if (GeometryUtils.distance(xp, yp, front.getX3(), front.getY3()) < canvas.getMaxZoom()) {
+            if (GeometryUtils.distanceXY(xp, yp, front.getX3(), front.getY3()) < canvas.getMaxZoom()) {
                 xp = (int) front.getX3();
                 yp = (int) front.getY3();
             }

@@ -3,7 +3,7 @@ package com.cymelia.parc.pda.matching2.refs;
 import com.cymelia.parc.pda.layout.Appearance;
 import com.cymelia.parc.pda.layout.Frameable;
 import com.cymelia.parc.pda.layout.Selectable;
-import com.cymelia.parc.pda.display.layout.Taggable;
+import com.cymelia.parc.pda.layout.Tagged;
 import com.cymelia.parc.pda.geometry.Point;
 import com.cymelia.parc.pda.matching2.MatchPoint;
 import com.cymelia.parc.pda.matching2.SortableSegment;
@@ -15,7 +15,7 @@ import java.io.Serializable;
  */
 public class SegmentRef
        implements Frameable,
-                  Taggable,
+                  Tagged,
                   Selectable,
                   Serializable {
 

@@ -1,6 +1,6 @@
 package com.cymelia.parc.pda.gui.customizer.scanscribe_02;
 
-import com.cymelia.parc.pda.gui.InteractionPane;
+import com.cymelia.parc.pda.gui.PageEditorPanel;
 import com.cymelia.parc.pda.util.Logger;
 import com.cymelia.parc.pda.util.Util;
 
@@ -130,7 +130,7 @@ public class ss02_MenuHelpListener implements ActionListener {
   private static final String sm_str_VideoTutorial = "index.html";
   private static final String sm_str_VideoTutorial_dir = "menu-page";
   
-  private InteractionPane m_interactionPane;
+  private PageEditorPanel m_interactionPane;
   
   // Currently unused
   private static final String sm_str_ShellVars = 

@@ -45,7 +45,7 @@ public class PathPointDragHandler extends MouseHandler {
       pathDragHandler.getAdapter().removePrimary(pathDragHandler);
       path.popBack();
       if (path.size() <= 1) {
-         customizer.getDocument().remove(path);
+         customizer.getDocument().deselectItem(path);
       }
       customizer.repaint();
       return false;

@@ -426,7 +426,7 @@ public class ToolMouseHandler extends MouseHandler {
          case 14:
          case 15:
             customizer.setOffsetX(0);
-            customizer.setLastPoint((BoundsHolder) null);
+            customizer.setLastPoint((Point) null);
             return true;
          default:
             return handled;

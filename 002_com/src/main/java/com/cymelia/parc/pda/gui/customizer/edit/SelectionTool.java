@@ -311,7 +311,7 @@ public class SelectionTool extends ListHandler {
                continue;
             }
 
-            if (token.intersectCount(selectionPolygon.boundingBox()) == 0) {
+            if (token.overlaps(selectionPolygon.boundingBox()) == 0) {
                continue;
             }
 
@@ -1168,7 +1168,7 @@ public class SelectionTool extends ListHandler {
          }
 
          Bitmap oldstuff =
-            BitmapObject.mergeBitmaps(items);
+            BitmapObject.mergeToBitmap(items);
          ObjectVisitor.enable();
          Bitmap filledInBitmap =
             oldstuff.fillHoles();
@@ -1179,7 +1179,7 @@ public class SelectionTool extends ListHandler {
          DList ridgeRegions =
             oldstuff.findRegions(filledInBitmap);
          ObjectVisitor.log(decodeLabel(""));
-         Enumeration e2 = VoronoiRidgeSegment.extractBitmaps(ridgeRegions).elements();
+         Enumeration e2 = VoronoiRidgeSegment.filterFarBitmaps(ridgeRegions).elements();
          ObjectVisitor.log(decodeLabel(""));
 
          DList renderables = new DList();
@@ -1195,19 +1195,19 @@ public class SelectionTool extends ListHandler {
          }
 
          DList oldItems =
-            BitmapObject.prepareObjects(renderables);
+            BitmapObject.filterCluster(renderables);
          ObjectVisitor.log(decodeLabel(""));
 
-         VoronoiRidgeSegment.setThreshold(5.0F);
-         VoronoiRidgeSegment.compute(filledInBitmap, oldItems);
+         VoronoiRidgeSegment.setInfluence(5.0F);
+         VoronoiRidgeSegment.buildSegments(filledInBitmap, oldItems);
 
-         DList segments = VoronoiRidgeSegment.lastSegments;
-         renderables = VoronoiRidgeSegment.lastObjects;
-         DList regions = VoronoiRidgeSegment.lastRegions;
+         DList segments = VoronoiRidgeSegment.ridgeSegments;
+         renderables = VoronoiRidgeSegment.unusedSegments;
+         DList regions = VoronoiRidgeSegment.bitmapList;
          ridgeSegments = segments;
          ObjectVisitor.log(decodeLabel(""));
 
-         BitmapObject.updateObjects(oldItems);
+         BitmapObject.updateAll(oldItems);
          ObjectVisitor.log(decodeLabel(""));
 
          AgglomerativeClusterer.setMergeMode(2);
@@ -1230,27 +1230,27 @@ public class SelectionTool extends ListHandler {
          riverRegions =
          (DList) nestedRegions.clone();
 
-         DList sources = BORiver.fromObjects(oldItems);
+         DList sources = BORiver.collectPairs(oldItems);
          riverSourceTokens = (DList) sources.clone();
 
-         DList clipped = BORiver.clip(sources, nestedRegions);
+         DList clipped = BORiver.mergeRivers(sources, nestedRegions);
          riverClipped = (DList) clipped.clone();
 
-         DList trimmed = BORiver.trim(clipped);
-         BORiver.markContainment(trimmed);
+         DList trimmed = BORiver.refineRivers(clipped);
+         BORiver.refreshAll(trimmed);
          riverTrimmed = (DList) trimmed.clone();
 
          DList simple0 =
-            BORiver.fromObjects(oldItems);
-         DList combined0 = BORiver.clip(simple0, trimmed);
-         DList trimmed0 = BORiver.trim(combined0);
+            BORiver.collectPairs(oldItems);
+         DList combined0 = BORiver.mergeRivers(simple0, trimmed);
+         DList trimmed0 = BORiver.refineRivers(combined0);
 
          DList simple1 =
-            BORiver.fromObjects(oldItems);
-         DList clipped1 = BORiver.clip(simple1, trimmed0);
+            BORiver.collectPairs(oldItems);
+         DList clipped1 = BORiver.mergeRivers(simple1, trimmed0);
 
          DList result1 =
-            BORiver.resolve(clipped1);
+            BORiver.computeSavedStates(clipped1);
 
          clusterTokens = oldItems;
          clusterNodes = orderedTokens;

@@ -50,11 +50,11 @@ public class StrokeRenderer extends ProgressCache {
       } else {
 	swtBitmap = bitmap.getAwtImage();
       };
-      prepare(bitmap, maxLevel);
+      drawWithColor(bitmap, maxLevel);
       
-      // Bitmap bounds are in document coordinates and are converted to pixels with scaleInt.
-      int x0 = scaleInt(bitmap.getLeft());
-      int y0 = scaleInt(bitmap.getTop());
+      // Bitmap bounds are in document coordinates and are converted to pixels with scaleFloat and scaleInt.
+      int x0 = scaleFloat(bitmap.getLeft());
+      int y0 = scaleFloat(bitmap.getTop());
       int width = scaleInt(bitmap.getWidth());
       int height = scaleInt(bitmap.getHeight());
       
@@ -62,8 +62,8 @@ public class StrokeRenderer extends ProgressCache {
       // on top of it.
       if ((maxLevel & 0x8000000000000000L)!=0) {
 	g.drawImage(bitmap.getMaskImage(),
-		    scaleInt(bitmap.getMaskLeft()), scaleInt(bitmap.getMaskTop()),
-		    scaleInt(bitmap.getMaskWidth()), scaleInt(bitmap.getMaskHeight()),
+		    scaleFloat(bitmap.getMaskLeft()), scaleFloat(bitmap.getMaskTop()),
+		    scaleFloat(bitmap.getMaskWidth()), scaleFloat(bitmap.getMaskHeight()),
 		    null);
       };
 
@@ -147,8 +147,8 @@ public class StrokeRenderer extends ProgressCache {
 	  for (int i = 0; i<length; i++) {
 	    Point p = (Point)E.nextElement();
 	    // The 6x6 oval starts 3 pixels up and left of the scaled point, so it is centred on it.
-	    g.drawOval(scaleInt(p.getX())-3, 
-		       scaleInt(p.getY())-3, 
+	    g.drawOval(scaleFloat(p.getX())-3, 
+		       scaleFloat(p.getY())-3, 
 		       6, 6);
 	  };
 	};

@@ -14,8 +14,8 @@ public class CellComparator implements BinaryPredicate {
     }
 
     public boolean execute(Object input1, Object input2) {
-        int coord1 = ((Node2) input1).measure(column, row);
-        int coord2 = ((Node2) input2).measure(column, row);
+        float coord1 = ((Node2) input1).measure(column, row);
+        float coord2 = ((Node2) input2).measure(column, row);
         if (coord1 < coord2) { return true; }
         return false;
     }

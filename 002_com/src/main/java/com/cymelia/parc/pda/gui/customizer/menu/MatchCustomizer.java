@@ -976,7 +976,7 @@ public class MatchCustomizer extends ListHandler {
   public void rearrange(int step) {
     hideGroup(currentGroup);
     currentLimit = step;
-    currentStep = ImageUtils.computeStep(Math.max(figureCount, 1), step);
+    currentStep = ImageUtils.ceilDiv(Math.max(figureCount, 1), step);
     currentGroup.resize(currentLimit, currentStep);
     showGroup(currentGroup);
   }
@@ -1026,8 +1026,8 @@ public class MatchCustomizer extends ListHandler {
         else if (node instanceof MatchElement) {
           Logger.print(decode(""));
         }
-        int x = (int) ( (BoundsHolder) node).getLeft();
-        int y = (int) ( (BoundsHolder) node).getTop();
+        int x = (int) ( (BoundsHolder) node).red();
+        int y = (int) ( (BoundsHolder) node).green();
         Logger.print(new StringBuffer("").append(x).append(" ").append(
             y).append("").toString());
       }
@@ -1720,13 +1720,13 @@ public class MatchCustomizer extends ListHandler {
       }
       BoundsHolder holder = (BoundsHolder) node;
       left = Math.min(left,
-                                         (int) holder.getLeft());
+                                         (int) holder.red());
       right = Math.max(right,
-                                          (int) holder.getRight());
+                                          (int) holder.blue());
       top = Math.min(top,
-                                        (int) holder.getTop());
+                                        (int) holder.green());
       bottom = Math.max(bottom,
-                                           (int) holder.getBottom());
+                                           (int) holder.alpha());
     }
 
     return new int[] {
@@ -1811,7 +1811,7 @@ public class MatchCustomizer extends ListHandler {
 
   public static Vector singleGrouping(DataGraph graph) {
     // Make copy for grouping.
-    DataGraph copy = (DataGraph) PdaUtils.copy(graph);
+    DataGraph copy = (DataGraph) PdaUtils.deepCopy(graph);
     Vector groupingList = new Vector();
     groupingList.addElement(
         new Grouping(copy.level(0)));
@@ -1820,7 +1820,7 @@ public class MatchCustomizer extends ListHandler {
 
   public static Vector clusterGrouping(DataGraph graph) {
     // Make copy for grouping.
-    DataGraph copy = (DataGraph) PdaUtils.copy(graph);
+    DataGraph copy = (DataGraph) PdaUtils.deepCopy(graph);
 
     Vector groupingList = new Vector();
     int[] clustering =
@@ -1980,7 +1980,7 @@ public class MatchCustomizer extends ListHandler {
       ObjectVisitor.enable();
       ObjectVisitor.log(decode(""));
 
-      ImageUtils.resetCounts();
+      ImageUtils.pushLapTime();
 
       matchList = new Vector();
       int groupCount = 0;
@@ -2007,7 +2007,7 @@ public class MatchCustomizer extends ListHandler {
         }
         groupCount += totalCount;
       }
-      int shapeCount = ImageUtils.readCount(1);
+      int shapeCount = ImageUtils.popElapsed(1);
       if (verbose) {
         Logger.println(new StringBuffer(decode("")).
                        append(groupCount).append(decode("")).
@@ -2293,7 +2293,7 @@ public class MatchCustomizer extends ListHandler {
       }
 
       Vector queryVector = new Vector();
-      ImageUtils.addQueries(queryVector,
+      ImageUtils.appendRepeated(queryVector,
                                 catalogQuery, groupLimit);
       matchList = ImageUtils.concat(matchList,
           GraphMatcher.matchGroupingMembers(
@@ -2432,7 +2432,7 @@ public class MatchCustomizer extends ListHandler {
         GraphMatcher.isNormalized() ? 3000.0 : 900000.0,
         GraphMatcher.getDepth());
 
-    if (PdaUtils.isDebug()) {
+    if (Logger.debugMode) {
       printMatchRecords(matches, false, catalog.getPatterns());
     }
     else {
@@ -2473,7 +2473,7 @@ public class MatchCustomizer extends ListHandler {
       matches = PdaUtils.unique((Collection) matches);
     }
 
-    if (PdaUtils.isDebug()) {
+    if (Logger.debugMode) {
       printMatchRecords(matches, false, catalog.getPatterns());
     }
     else {
@@ -3344,11 +3344,11 @@ public class MatchCustomizer extends ListHandler {
     }
 
     ResourceFile newPage = new ResourceFile(path);
-    String[] groups = ImageUtils.listFiles(
-        new ResourceFile(newPage.getParent()), 0, Integer.MAX_VALUE);
+    String[] groups = ImageUtils.sliceStrings(
+        new ResourceFile(newPage.getParentPath()), 0, Integer.MAX_VALUE);
     String[] filters = new String[step];
     // Determine where to start and end index into images set.
-    int startIndex = Math.max(ImageUtils.indexOf(
+    int startIndex = Math.max(ImageUtils.indexOfString(
         groups, newPage.getName()), 0);
     int stopIndex = Math.min(startIndex + step,
                                             groups.length);
@@ -3363,7 +3363,7 @@ public class MatchCustomizer extends ListHandler {
 
     editor.getFrame().setMessage(path);
     figureCount = stopIndex - startIndex;
-    currentStep = ImageUtils.computeStep(figureCount,
+    currentStep = ImageUtils.ceilDiv(figureCount,
         currentLimit);
     currentGroup.resize(currentLimit, currentStep);
     for (int i = startIndex, n = stopIndex,

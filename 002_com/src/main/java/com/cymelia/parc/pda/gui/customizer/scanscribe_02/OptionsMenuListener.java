@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
 
-import com.cymelia.parc.pda.profiling.Profiler;
+import com.cymelia.parc.pda.timing.StageTimer;
 import com.cymelia.parc.pda.util.Logger;
 
 public class OptionsMenuListener implements ActionListener
@@ -96,12 +96,12 @@ public class OptionsMenuListener implements ActionListener
 	} else if (tonic.equals(decrypt(""))) {
 	    checked = ((JCheckBoxMenuItem)e.getSource()).isSelected();
 	    if (checked) {
-			Profiler.start();
+			StageTimer.start();
 		if (!DEBUG) {
 			return;
 		}
 	    }
-	    Profiler.stop();
+	    StageTimer.stop();
 	}
     }
 

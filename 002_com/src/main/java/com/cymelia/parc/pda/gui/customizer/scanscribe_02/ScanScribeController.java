@@ -9,7 +9,6 @@ import com.cymelia.parc.pda.clustering.AgglomerativeClusterer;
 import com.cymelia.parc.pda.clustering.ClusterMerge;
 import com.cymelia.parc.pda.geometry.AlphaMask;
 import com.cymelia.parc.pda.geometry.Bitmap;
-import com.cymelia.parc.pda.geometry.BoundedShape;
 import com.cymelia.parc.pda.geometry.BoundingBoxDelegate;
 import com.cymelia.parc.pda.geometry.BoundsHolder;
 import com.cymelia.parc.pda.geometry.CurveArray;
@@ -21,7 +20,7 @@ import com.cymelia.parc.pda.geometry.PathIterator;
 import com.cymelia.parc.pda.geometry.PixelBitmap;
 import com.cymelia.parc.pda.geometry.Point;
 import com.cymelia.parc.pda.geometry.Polygon;
-import com.cymelia.parc.pda.geometry.Region;
+import Maps.Region;
 import com.cymelia.parc.pda.geometry.Transform2D;
 import com.cymelia.parc.pda.gui.Adjustable;
 import com.cymelia.parc.pda.gui.DrawingCanvas;
@@ -43,7 +42,7 @@ import com.cymelia.parc.pda.gui.customizer.scanscribe_02.actions.TokenEdit;
 import com.cymelia.parc.pda.gui.customizer.scanscribe_02.actions.TokenStateEdit;
 import com.cymelia.parc.pda.math.FloatMath;
 import com.cymelia.parc.pda.model.Node2;
-import com.cymelia.parc.pda.profiling.Profiler;
+import com.cymelia.parc.pda.timing.StageTimer;
 import com.cymelia.parc.pda.relations.AlternativeFormalityRelatedInterpretation;
 import com.cymelia.parc.pda.relations.CompositeObjectSupportRole;
 import com.cymelia.parc.pda.relations.MetadataLink;
@@ -1249,7 +1248,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
       {
         BitmapObject item;
         item = new BitmapObject(raw);
-        item.setDirty(false);
+        item.getBitmap().setModified(false);
         selectedBitmap = item;
         DList result = new DList();
         result.add(item);
@@ -2243,7 +2242,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
                     e.nextElement();
             if (rt instanceof CompositePart) {
                 boolean b = selection3.equals(
-                        ((CompositePart) rt).getSupportList().red());
+                        ((CompositePart) rt).getSupportList().getSortedItems());
                 if (b) {
                     return (CompositePart) rt;
                 }
@@ -2347,12 +2346,12 @@ public class ScanScribeController extends ListHandler implements Adjustable {
         DList newList = new DList();
         Enumeration e = tList.elements();
         while (e.hasMoreElements()) {
-            OrderedSet roles = ((SceneNode) e.nextElement()).getRoles(decodeString(""));
+            OrderedSet roles = ((SceneNode) e.nextElement()).findRelationsOfType(decodeString(""));
             if (roles != null) {
                 Enumeration e2 = roles.elements();
                 while (e2.hasMoreElements()) {
                     CompositePart pho = (CompositePart) ((CompositeObjectSupportRole) e2.nextElement())
-                            .getComposite();
+                            .getTarget();
                     if (!newList.contains(pho)) {
                         newList.add(pho);
                     }
@@ -2365,12 +2364,12 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 
     public DList collectTokensOf(SceneNode token) {
         DList newList = new DList();
-        OrderedSet roles = token.getRoles(decodeString(""));
+        OrderedSet roles = token.findRelationsOfType(decodeString(""));
         if (roles != null) {
             Enumeration e2 = roles.elements();
             while (e2.hasMoreElements()) {
                 CompositePart pho = (CompositePart) ((CompositeObjectSupportRole) e2.nextElement())
-                        .getComposite();
+                        .getTarget();
                 if (!newList.contains(pho)) {
                     newList.add(pho);
                 }
@@ -2843,7 +2842,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 
                 // tokens that cannot be split are kept only when the polygon contains them
                 if (!(onToken instanceof com.cymelia.parc.pda.tokens.BitmapScanner)) {
-                    BoundedShape tblt = (BoundedShape) onToken.getBoundingBox();
+                    BoundingBoxDelegate tblt = (BoundingBoxDelegate) onToken.getBoundingBox();
                     if (polygon.containsBox(tblt)) {
                         allPieces.add(onToken);
                     }
@@ -2856,7 +2855,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
                 }
 
                 // exclude it unless the polygon crosses the bbox
-                if (onToken.countOverlaps(polyBounds) == 0) {
+                if (onToken.overlaps(polyBounds) == 0) {
                     continue;
                 }
 
@@ -3769,11 +3768,11 @@ public class ScanScribeController extends ListHandler implements Adjustable {
          if (orig instanceof BitmapObject){
             SceneNode origClone = (SceneNode)((BitmapObject)orig).clone();
             origClone.setSelfIncluded(true);
-            ((BitmapObject)origClone).translate(30.0F,30.0F);
+            ((BitmapObject)origClone).addPoint(30.0F,30.0F);
             recog.add(origClone);
          }else if (orig instanceof PenStroke){
             SceneNode pst = new PenStroke((PenStroke)orig);
-            ((PenStroke)pst).translate(30.0F,30.0F);
+            ((PenStroke)pst).addPoint(30.0F,30.0F);
             pst.setSelfIncluded(true);
             recog.add(pst);
          }
@@ -3812,7 +3811,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
       DList selFurniture = new DList();
       DList partCommands = new DList();
 
-      Token.gather(toMerge,tokens);
+      SceneNode.assignOrder(toMerge,tokens);
 
       // collect the bitmaps and the composite parts they belong to
       for (Enumeration enumeration=toMerge.elements();enumeration.hasMoreElements();){
@@ -4030,25 +4029,25 @@ public class ScanScribeController extends ListHandler implements Adjustable {
                 DList disjointSets = AgglomerativeClusterer.aboveThreshold(
                         AgglomerativeClusterer.belowThreshold(nodes, 0.8F), 0.2F);
 
-                DList rivers = BORiver.fromClusterNodes(disjointSets);
+                DList rivers = BORiver.fromClusters(disjointSets);
                 riverA = (DList) rivers.clone();
-                DList bitmapRivers = BORiver.fromBitmaps(clusterList);
+                DList bitmapRivers = BORiver.collectPairs(clusterList);
                 riverB = (DList) bitmapRivers.clone();
-                DList combined = BORiver.combine(bitmapRivers, rivers);
+                DList combined = BORiver.mergeRivers(bitmapRivers, rivers);
                 riverC = (DList) combined.clone();
-                DList cores = BORiver.coalesce(combined);
-                BORiver.prune(cores);
+                DList cores = BORiver.refineRivers(combined);
+                BORiver.refreshAll(cores);
                 riverD = (DList) cores.clone();
 
                 // second pass over the bitmaps, joined with the pruned cores
-                DList secondRivers = BORiver.fromBitmaps(clusterList);
-                DList secondCombined = BORiver.combine(secondRivers, cores);
-                DList secondCores = BORiver.coalesce(secondCombined);
+                DList secondRivers = BORiver.collectPairs(clusterList);
+                DList secondCombined = BORiver.mergeRivers(secondRivers, cores);
+                DList secondCores = BORiver.refineRivers(secondCombined);
 
                 // third pass, whose result gives the final groups
-                DList thirdRivers = BORiver.fromBitmaps(clusterList);
-                DList coalesce = BORiver.combine(thirdRivers, secondCores);
-                DList finalRivers = BORiver.finalRivers(coalesce);
+                DList thirdRivers = BORiver.collectPairs(clusterList);
+                DList coalesce = BORiver.mergeRivers(thirdRivers, secondCores);
+                DList finalRivers = BORiver.computeSavedStates(coalesce);
 
                 riverList = clusterList;
                 hullList = nodes;
@@ -4072,7 +4071,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
                 while (ep.hasMoreElements()) {
                     // one composite part per river, linked to each of its bitmaps
                     BORiver river = (BORiver) ep.nextElement();
-                    CompositePart wholeBitmap = new CompositePart(river.getBitmaps(), true);
+                    CompositePart wholeBitmap = new CompositePart(river.getMembers(), true);
                     nodeList.add(wholeBitmap);
                     Enumeration eb = wholeBitmap.getSupportItems().elements();
                     while (eb.hasMoreElements()) {
@@ -4133,11 +4132,11 @@ public class ScanScribeController extends ListHandler implements Adjustable {
             }
 
             Bitmap bitmap = BitmapObject.mergeToBitmap(selection2);
-            Profiler.start();
+            StageTimer.start();
             Bitmap bitmapCopy = bitmap.copy();
             Logger.log(new StringBuffer(decodeString(""))
                     .append(bitmap.toString()).toString());
-            Profiler.mark(decodeString(""));
+            StageTimer.lap(decodeString(""));
             Map map = bitmap.toMap();
             MapParameters parameters = new MapParameters();
             DList createdObjects = new DList();
@@ -4150,7 +4149,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
             GeometryUtils.broadcastOffset(bitmap.getOffsetX(), bitmap.getOffsetY(), pieces);
             GeometryUtils.broadcastOffset(bitmap.getOffsetX(), bitmap.getOffsetY(), curveArrays);
             DList nearPieces = VoronoiRidgeSegment.filterFarBitmaps(pieces);
-            Profiler.mark(decodeString(""));
+            StageTimer.lap(decodeString(""));
 
             Enumeration pieceEnumeration = nearPieces.elements();
             while (pieceEnumeration.hasMoreElements()) {
@@ -4162,7 +4161,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
                 addToken(pieceObject);
                 canvas.addItem(pieceObject);
             }
-            Profiler.mark(decodeString(""));
+            StageTimer.lap(decodeString(""));
 
             Enumeration curveEnumeration = curveArrays.elements();
             while (curveEnumeration.hasMoreElements()) {
@@ -4176,7 +4175,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
                 BitmapObject object = new BitmapObject(extracted);
                 canvas.addItem(object);
                 CurvilinearObject curve = new CurvilinearObject(array, object);
-                object.setCurve(curve);
+                object.setCurvilinear(curve);
                 createdObjects.add(object);
                 object.setSelfIncluded(true);
                 addToken(object);
@@ -4186,28 +4185,28 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 
             DList curveList = curves;
             riverSeeds = curves;
-            Profiler.mark(decodeString(""));
+            StageTimer.lap(decodeString(""));
             SimpleEndLink.linkEnds(curveList);
-            DList closedPaths = ClosedPathObject.findClosedPaths(curveList, 0);
+            DList closedPaths = ClosedPathObject.computeClosedPaths(curveList, 0);
             TokenDisplay.closedPaths = closedPaths;
-            Profiler.mark(decodeString(""));
-            DList openCurves = TokenDisplay.findOpenCurves(curveList);
+            StageTimer.lap(decodeString(""));
+            DList openCurves = TokenDisplay.processTokens(curveList);
             TokenDisplay.openCurves = openCurves;
             DList groups = new DList();
-            Profiler.mark(decodeString(""));
+            StageTimer.lap(decodeString(""));
             Logger.log(decodeString(""));
 
             // One group per closed path whose tokens are not grouped yet.
             Enumeration pathEnumeration = closedPaths.elements();
             while (pathEnumeration.hasMoreElements()) {
                 ClosedPathObject object = (ClosedPathObject) pathEnumeration.nextElement();
-                DList pathCurves = object.getCurves();
+                DList pathCurves = object.getSupportList();
                 if (pathCurves != null && pathCurves.size() > 0) {
-                    DList members = CurvilinearObject.toTokens(pathCurves);
+                    DList members = CurvilinearObject.collectBitmapObjects(pathCurves);
                     if (findGroup(members) == null) {
                         CompositePart group = new CompositePart((DList) members.clone(),
                                 true);
-                        group.setSource((RelatedToken) object);
+                        group.setOwner(object);
                         Logger.log(new StringBuffer(decodeString(""))
                                 .append(group.toString())
                                 .append(decodeString(""))
@@ -4216,8 +4215,8 @@ public class ScanScribeController extends ListHandler implements Adjustable {
                                 .append(object.toString()).toString());
                         Enumeration memberEnumeration = members.elements();
                         while (memberEnumeration.hasMoreElements()) {
-                            ((RelatedToken) memberEnumeration.nextElement())
-                                    .addGroup((CompositePart) group);
+                            ((SceneNode) memberEnumeration.nextElement())
+                                    .addChild(group);
                         }
                         groups.add(group);
                     }
@@ -4229,13 +4228,13 @@ public class ScanScribeController extends ListHandler implements Adjustable {
             Enumeration openEnumeration = openCurves.elements();
             while (openEnumeration.hasMoreElements()) {
                 CurvilinearObject object = (CurvilinearObject) openEnumeration.nextElement();
-                DList linkedCurves = object.getLinkedCurves();
+                DList linkedCurves = object.getSupportItems();
                 if (linkedCurves != null && linkedCurves.size() > 0) {
-                    DList members = CurvilinearObject.toTokens(linkedCurves);
+                    DList members = CurvilinearObject.collectBitmapObjects(linkedCurves);
                     if (findGroup(members) == null) {
                         CompositePart group = new CompositePart((DList) members.clone(),
                                 true);
-                        group.setSource((RelatedToken) object);
+                        group.setOwner(object);
                         Logger.log(new StringBuffer(decodeString(""))
                                 .append(group.toString())
                                 .append(decodeString(""))
@@ -4244,8 +4243,8 @@ public class ScanScribeController extends ListHandler implements Adjustable {
                                 .append(object.toString()).toString());
                         Enumeration memberEnumeration = members.elements();
                         while (memberEnumeration.hasMoreElements()) {
-                            ((RelatedToken) memberEnumeration.nextElement())
-                                    .addGroup((CompositePart) group);
+                            ((SceneNode) memberEnumeration.nextElement())
+                                    .addChild(group);
                         }
                         groups.add(group);
                     }
@@ -4253,35 +4252,35 @@ public class ScanScribeController extends ListHandler implements Adjustable {
             }
 
             TokenDisplay.groups = groups;
-            Profiler.mark(decodeString(""));
-            Profiler.mark(decodeString(""));
+            StageTimer.lap(decodeString(""));
+            StageTimer.lap(decodeString(""));
             DList componentList = components;
             VoronoiRidgeSegment.setInfluence(5.0F);
             ridgeList = VoronoiRidgeSegment.buildSegments(bitmapCopy, componentList);
-            Profiler.mark(decodeString(""));
+            StageTimer.lap(decodeString(""));
             BitmapObject.updateAll(componentList);
-            Profiler.mark(new String(new StringBuffer(decodeString(""))
+            StageTimer.lap(new String(new StringBuffer(decodeString(""))
                     .append(componentList.size()).toString()));
             AgglomerativeClusterer.setMergeMode(2);
             ClusterMerge root = (ClusterMerge) AgglomerativeClusterer.cluster(componentList);
             if (root == null) {
                 return;
             }
-            Profiler.mark(decodeString(""));
+            StageTimer.lap(decodeString(""));
             DList sortedNodes = root.getSortedNodes();
             DList clusters = AgglomerativeClusterer.aboveThreshold(AgglomerativeClusterer.belowThreshold(sortedNodes,
                     0.8F), 0.2F);
             DList rivers = BORiver.fromClusters(clusters);
-            DList firstRivers = BORiver.fromTokens(componentList);
-            DList firstCombined = BORiver.combine(firstRivers, rivers);
-            DList firstReduced = BORiver.reduce(firstCombined);
-            BORiver.refine(firstReduced);
-            DList secondRivers = BORiver.fromTokens(componentList);
-            DList secondCombined = BORiver.combine(secondRivers, firstReduced);
-            DList secondReduced = BORiver.reduce(secondCombined);
-            DList thirdRivers = BORiver.fromTokens(componentList);
-            DList thirdCombined = BORiver.combine(thirdRivers, secondReduced);
-            DList selectedRivers = BORiver.select(thirdCombined);
+            DList firstRivers = BORiver.collectPairs(componentList);
+            DList firstCombined = BORiver.mergeRivers(firstRivers, rivers);
+            DList firstReduced = BORiver.refineRivers(firstCombined);
+            BORiver.refreshAll(firstReduced);
+            DList secondRivers = BORiver.collectPairs(componentList);
+            DList secondCombined = BORiver.mergeRivers(secondRivers, firstReduced);
+            DList secondReduced = BORiver.refineRivers(secondCombined);
+            DList thirdRivers = BORiver.collectPairs(componentList);
+            DList thirdCombined = BORiver.mergeRivers(thirdRivers, secondReduced);
+            DList selectedRivers = BORiver.computeSavedStates(thirdCombined);
             riverList = componentList;
             hullList = sortedNodes;
             hullSource = clusters;
@@ -4297,26 +4296,26 @@ public class ScanScribeController extends ListHandler implements Adjustable {
             riverSet = thirdCombined;
             finalRiverList = selectedRivers;
             DList riverGroups = new DList();
-            Profiler.mark(decodeString(""));
+            StageTimer.lap(decodeString(""));
 
             Enumeration riverEnumeration = PdaUtils.unionCopies(thirdCombined,
                     selectedRivers).elements();
             while (riverEnumeration.hasMoreElements()) {
                 BORiver river = (BORiver) riverEnumeration.nextElement();
-                CompositePart group = new CompositePart(river.getTokens(),
+                CompositePart group = new CompositePart(river.getMembers(),
                         true);
-                group.setSource((RelatedToken) river);
+                group.setOwner(river);
                 riverGroups.add(group);
                 Enumeration supportEnumeration = group.getSupportItems().elements();
                 while (supportEnumeration.hasMoreElements()) {
-                    ((RelatedToken) supportEnumeration.nextElement())
-                            .addGroup((CompositePart) group);
+                    ((SceneNode) supportEnumeration.nextElement())
+                            .addChild(group);
                 }
             }
             canvas.repaintCanvas();
             finished = true;
         } finally {
-            Profiler.stop();
+            StageTimer.stop();
         }
     }
 
@@ -4992,7 +4991,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 			Object t2 = x2.nextElement();
 			
 			while (true) {
-				OrderedSet a = ((RelatedToken) t2).getRelations(decodeString(""));
+				OrderedSet a = ((RelatedToken) t2).findRelationsOfType(decodeString(""));
 				if (a == null) {
 					break;
 				}
@@ -5032,10 +5031,10 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 	         
 	         getView().update();
 	         
-	         selectedScribeToken.getRelations(decodeString(""));
+	         selectedScribeToken.findRelationsOfType(decodeString(""));
 	         	       	         
-	         TextToken txtToken = TextToken.findMetadata(selectedScribeToken, 0);
-	         note = TextToken.getTextValue(selectedScribeToken);
+	         TextToken txtToken = TextToken.findTokenOfKind(selectedScribeToken, 0);
+	         note = TextToken.findSecondaryText(selectedScribeToken);
 	         TextInputDialog dlg;
 	         if (note != null) {
 	        	 Logger.log(new StringBuffer(decodeString("")).append(note).toString());
@@ -5062,7 +5061,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 	         }
 	         
 	         TextToken textToken = new TextToken(0, note);
-	         selectedScribeToken.addLink(new MetadataLink(selectedScribeToken, textToken));
+	         selectedScribeToken.addRelation(new MetadataLink(selectedScribeToken, textToken));
 	     }
     
 	  public void addLabelMetadata(RelatedToken selectedScribeToken)  {
@@ -5074,10 +5073,10 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 		     
 		     getView().update();
 		     
-		     selectedScribeToken.getRelations(decodeString(""));
+		     selectedScribeToken.findRelationsOfType(decodeString(""));
 
-		   	 TextToken textToken = TextToken.findMetadata(selectedScribeToken, 1);
-		   	 note = TextToken.getLabelValue(selectedScribeToken);
+		   	 TextToken textToken = TextToken.findTokenOfKind(selectedScribeToken, 1);
+		   	 note = TextToken.findPrimaryText(selectedScribeToken);
 		   	 TextInputDialog dlg;
 		   	 if (note != null)
 		   	 {
@@ -5104,7 +5103,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 		   	 }
 		   	 
 		   	 TextToken labelToken = new TextToken(1, note);
-		   	 selectedScribeToken.addLink(new MetadataLink(selectedScribeToken, labelToken));
+		   	 selectedScribeToken.addRelation(new MetadataLink(selectedScribeToken, labelToken));
 	     }
      
 

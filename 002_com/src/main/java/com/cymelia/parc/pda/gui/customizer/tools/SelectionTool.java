@@ -206,7 +206,7 @@ public class SelectionTool extends ListHandler
 	// restore the dragRectangle
 	if (dragRectangle != null) 
 	{
-	    document.add(dragRectangle);
+	    document.addItem(dragRectangle);
 	}
 	ListUpdateEdit lue = new ListUpdateEdit(view, this, olist, clist);
 	return lue;
@@ -244,7 +244,7 @@ public class SelectionTool extends ListHandler
 		if (n instanceof SceneNode)
 		{
 		    SceneNode node = (SceneNode)n;
-		    if (p.encloses(node.getShape()))
+		    if (p.containsBox(node.getBoundingBox()))
 		    // completely inside 
 		    {
 			selected.add(node);
@@ -340,7 +340,7 @@ public class SelectionTool extends ListHandler
 	{
 	    PenStroke stroke = (PenStroke)p;
 	    /* clip the running stroke */
-	    DList clippedParts = stroke.clip(lasso);
+	    DList clippedParts = stroke.clipToPolygon(lasso);
 	    // short parts outside the region are joined with their neighbouring parts
 	    // values for controlling clipped joining
 	    float min_bridging_length = 30.0f;
@@ -369,7 +369,7 @@ public class SelectionTool extends ListHandler
 				{
 				    next = (Node2)seEnum.nextElement();
 				}
-				PenStroke merged = PenStroke.bridge(last, sstr, next);
+				PenStroke merged = PenStroke.joinStrokes(last, sstr, next);
 				collinearTokens.remove(last);
 				collinearTokens.add(merged);
 				seg = merged;
@@ -394,7 +394,7 @@ public class SelectionTool extends ListHandler
 			    {
 				next = (Node2)seEnum.nextElement();
 			    }
-			    PenStroke merged  = PenStroke.bridge(last, dot, next);
+			    PenStroke merged  = PenStroke.joinStrokes(last, dot, next);
 			    collinearTokens.remove(last);
 			    collinearTokens.add(merged);
 			    seg = merged;
@@ -428,7 +428,7 @@ public class SelectionTool extends ListHandler
 	while (enum2.hasMoreElements())
 	{
 	    Node2 sn = (Node2)enum2.nextElement();
-	    document.add(sn);
+	    document.addItem(sn);
 	    if (sn instanceof PenStroke)
 	    {
 		PenStroke str = (PenStroke)sn;
@@ -469,7 +469,7 @@ public class SelectionTool extends ListHandler
 	while (hitEnum.hasMoreElements())
 	{
 	    Node2 node = (Node2)hitEnum.nextElement();
-	    document.add(node);
+	    document.addItem(node);
 	    if (node instanceof PenStroke)
 	    {
 		PenStroke st = (PenStroke)node;
@@ -500,7 +500,7 @@ public class SelectionTool extends ListHandler
 	    {
 		PenStroke stroke = (PenStroke)s;
 		/* clip the running stroke */
-		DList clippedParts = stroke.clip(lassoPoly);
+		DList clippedParts = stroke.clipToPolygon(lassoPoly);
 		if (clippedParts.size() > 1)
 		{
 		    erasedTokens.add(s);
@@ -572,7 +572,7 @@ public class SelectionTool extends ListHandler
 	    return;
 	}
 	dragRectangle = new RotateScaleDragRectangle(view.getSelection());
-	document.add(dragRectangle);
+	document.addItem(dragRectangle);
     }
     //=============================================
     // generic dragRectangle tool support
@@ -868,7 +868,7 @@ public class SelectionTool extends ListHandler
     {
 	if (view.getSelection() != null)
 	{
-	    document.removeAll(view.getSelection(), true);
+	    document.deselectItems(view.getSelection(), true);
 	    setSelectionList(null);
 	}
     }
@@ -992,7 +992,7 @@ public class SelectionTool extends ListHandler
     {
 	// check creation of a single group from the 
 	// current selection
-	if (se.isGrouping())
+	if (se.isMergeable())
 	{
 	    DList selectedNodes = view.getSelection();
 	    if (selectedNodes.size() > 1)
@@ -1003,7 +1003,7 @@ public class SelectionTool extends ListHandler
 		    sgp = new CompositePart(selectedNodes, false);
 		    sgp.attachAllParts();
 		    TokenEdit te = new TokenEdit(sgp, this);
-		    se.addEdit(te);
+		    se.addStep(te);
 		    Enumeration groupEnum = selectedNodes.elements();
 		    while (groupEnum.hasMoreElements())
 		    {
@@ -1025,7 +1025,7 @@ public class SelectionTool extends ListHandler
 		groups = collectGroups(selectedNodes);
 	    }
 	    tle = new TokenListEdit(groups, this);
-	    se.addEdit(tle);
+	    se.addStep(tle);
 	}
     }
 
@@ -1154,7 +1154,7 @@ public class SelectionTool extends ListHandler
 	}
 	if (groupAction != null)
 	{
-	    groupAction.addEdit(new TokenListEdit(groups, this));
+	    groupAction.addStep(new TokenListEdit(groups, this));
 	}
     }
 
@@ -1252,7 +1252,7 @@ public class SelectionTool extends ListHandler
 		return;
 	    }
 	    // remove the selection set from the document
-	    document.removeAll(nodes, false);
+	    document.deselectItems(nodes, false);
 	    showGroups(nodes, null);
 	    Enumeration itemsEnum = nodes.elements();
 	    while (itemsEnum.hasMoreElements())
@@ -1260,7 +1260,7 @@ public class SelectionTool extends ListHandler
 		SceneNode item = (SceneNode)itemsEnum.nextElement();
 		if (!(item instanceof BitmapObject))
 		{
-		    document.add(item);
+		    document.addItem(item);
 		    // only bitmap objects are clustered
 		    nodes.remove(item);
 		    continue;
@@ -1272,14 +1272,14 @@ public class SelectionTool extends ListHandler
 		}
 		nd.getBitmap().normalize();
 	    }
-	    Bitmap composite = BitmapObject.composite(nodes);
+	    Bitmap composite = BitmapObject.mergeToBitmap(nodes);
 	    StageTimer.start();
 	    Bitmap work = composite.workingCopy();
 	    Logger.log(decode("") + composite.toString());
 	    StageTimer.lap(decode(""));
 	    DList segmentSource = composite.segments(work);
 	    StageTimer.lap(decode(""));
-	    Enumeration segEnum = VoronoiRidgeSegment.segment(segmentSource).elements();
+	    Enumeration segEnum = VoronoiRidgeSegment.filterFarBitmaps(segmentSource).elements();
 	    StageTimer.lap(decode(""));
 	    DList newBitmaps = new DList();
 	    while (segEnum.hasMoreElements())
@@ -1288,18 +1288,18 @@ public class SelectionTool extends ListHandler
 		SceneNode nd = new BitmapObject(newMap);
 		newBitmaps.add(nd);
 		nd.setSelectable(true);
-		document.add(nd);		
+		document.addItem(nd);		
 	    }
-	    DList conflicts = BitmapObject.findConflicts(newBitmaps);
+	    DList conflicts = BitmapObject.filterCluster(newBitmaps);
 	    StageTimer.lap(decode(""));
-	    VoronoiRidgeSegment.setThreshold(5.0f);
-	    VoronoiRidgeSegment.compute(work, conflicts);
-	    DList ridges = VoronoiRidgeSegment.lastRidges;
-	    newBitmaps = VoronoiRidgeSegment.lastCells;
-	    DList issuedRidges = VoronoiRidgeSegment.lastIssued;
+	    VoronoiRidgeSegment.setInfluence(5.0f);
+	    VoronoiRidgeSegment.buildSegments(work, conflicts);
+	    DList ridges = VoronoiRidgeSegment.ridgeSegments;
+	    newBitmaps = VoronoiRidgeSegment.unusedSegments;
+	    DList issuedRidges = VoronoiRidgeSegment.bitmapList;
 	    ridgeSegments = ridges;
 	    StageTimer.lap(decode(""));
-	    BitmapObject.clean(conflicts);
+	    BitmapObject.updateAll(conflicts);
 	    StageTimer.lap(decode(""));
 	    AgglomerativeClusterer.setMergeMode(2);
 	    ClusterMerge cluster = (ClusterMerge)AgglomerativeClusterer.cluster(conflicts);
@@ -1312,19 +1312,19 @@ public class SelectionTool extends ListHandler
 	    DList groups = AgglomerativeClusterer.aboveThreshold(AgglomerativeClusterer.belowThreshold(members, 0.8F), 0.2F);
 	    DList rivers = BORiver.fromClusters(groups);
 	    riverOutlines = (DList)rivers.clone();
-	    DList tokenRivers = BORiver.fromTokens(conflicts);
+	    DList tokenRivers = BORiver.collectPairs(conflicts);
 	    boundaryA = (DList)tokenRivers.clone();
-	    DList rivers2 = BORiver.intersect(tokenRivers, rivers);
+	    DList rivers2 = BORiver.mergeRivers(tokenRivers, rivers);
 	    boundaryB = (DList)rivers2.clone();
-	    DList boundaries = BORiver.boundaries(rivers2);
-	    BORiver.clean(boundaries);
+	    DList boundaries = BORiver.refineRivers(rivers2);
+	    BORiver.refreshAll(boundaries);
 	    boundaryC = (DList)boundaries.clone();
-	    DList tokenRivers2 = BORiver.fromTokens(conflicts);
-	    DList relays = BORiver.intersect(tokenRivers2, boundaries);
-	    DList centers = BORiver.boundaries(relays);
-	    DList tokenRivers3 = BORiver.fromTokens(conflicts);
-	    DList centerRivers = BORiver.intersect(tokenRivers3, centers);
-	    DList centerB = BORiver.centers(centerRivers);
+	    DList tokenRivers2 = BORiver.collectPairs(conflicts);
+	    DList relays = BORiver.mergeRivers(tokenRivers2, boundaries);
+	    DList centers = BORiver.refineRivers(relays);
+	    DList tokenRivers3 = BORiver.collectPairs(conflicts);
+	    DList centerRivers = BORiver.mergeRivers(tokenRivers3, centers);
+	    DList centerB = BORiver.computeSavedStates(centerRivers);
 	    sourceTokens = conflicts;
 	    clusterHulls = members;
 	    filteredClusters = groups;
@@ -1345,7 +1345,7 @@ public class SelectionTool extends ListHandler
 	    while (riverEnum.hasMoreElements())
 	    {
 		BORiver river = (BORiver)riverEnum.nextElement();
-		CompositePart group = new CompositePart(river.getTokens(), true);
+		CompositePart group = new CompositePart(river.getMembers(), true);
 		riverGroups.add(group);
 		Enumeration memberEnum = group.getSupportItems().elements();
 		while (memberEnum.hasMoreElements())
@@ -1439,7 +1439,7 @@ public class SelectionTool extends ListHandler
 	applyPolygon(active);
 	if (view.getSelection() != null)
 	{
-	    lue.setAfterState((DList)view.getSelection().clone(), (DList)view.getDocument().getItems().clone());
+	    lue.setLists((DList)view.getSelection().clone(), (DList)view.getDocument().getItems().clone());
 	    commandHandler.addEdit(lue);
 	}
 	return true;
@@ -1497,9 +1497,9 @@ public class SelectionTool extends ListHandler
     public void onTap(PenPath p)
     {
 	Point dwl = p.center();
-	view.getDocument().remove(p);
+	view.getDocument().deselectItem(p);
 	PenDot pd = new PenDot(new PenPoint(dwl));
-	document.add(pd);
+	document.addItem(pd);
 	setMode(0);
 	setPendingItem(pd);
 	resetMenuState();
@@ -1511,7 +1511,7 @@ public class SelectionTool extends ListHandler
 	// build up a pen stroke
 	PenPath spp = (PenPath)p.smooth(10.0f);
 	PenStroke ps = new PenStroke(spp);
-	document.add(ps);
+	document.addItem(ps);
 	view.repaint();
 	resetMenuState();
 	setMode(0);

@@ -1,4 +1,0 @@
-package com.cymelia.parc.pda.display.layout;
-
-public class Taggable {
-}
