@@ -1,9 +1,12 @@
 package Maps;
 
 import com.cymelia.parc.pda.geometry.Bitmap;
+import com.cymelia.parc.pda.geometry.ConnectedFigure2;
 import com.cymelia.parc.pda.geometry.CurveArray;
+import com.cymelia.parc.pda.geometry.FlagSet;
 import com.cymelia.parc.pda.geometry.MCCCCurveArray;
 import com.cymelia.parc.pda.geometry.Point;
+import com.cymelia.parc.pda.geometry.Region;
 import com.cymelia.parc.pda.tokens.TokenDisplay;
 
 import java.io.Serializable;
@@ -29,6 +32,10 @@ public class ContourMap implements Serializable {
     transient Map palette;
     ContourMap parent;
     int level;
+    /**
+     * The figure drawn by the map, made when first asked for.
+     */
+    transient ConnectedFigure2 figure;
     public MapParameters settings;
     /**
      * Index into strings, shown by toString.
@@ -552,6 +559,48 @@ public class ContourMap implements Serializable {
 
     public Vector getCurveArrays() {
         return this.curveArrays;
+    }
+
+    /**
+     * The figure that the map draws, made once from its bitmap: its pixels and skeleton.
+     */
+    ConnectedFigure2 getFigure() {
+        if (this.figure == null)
+            this.figure = new ConnectedFigure2(toBitmap(), ConnectedFigure2.COMPONENT);
+        return this.figure;
+    }
+
+    public Region getRegion() {
+        return getFigure().getRegion();
+    }
+
+    /**
+     * The curves of the skeleton of the drawn figure.
+     */
+    public Vector getSpines() {
+        return getFigure().getSpines();
+    }
+
+    /**
+     * The number of points where the skeleton branches.
+     */
+    public int getBranchCount() {
+        return getFigure().getStartCount();
+    }
+
+    /**
+     * The number of points where the skeleton ends.
+     */
+    public int getEndCount() {
+        return getFigure().getEndCount();
+    }
+
+    public float getSkeletonLength() {
+        return getFigure().getSkeletonLength();
+    }
+
+    public FlagSet getFlagSet() {
+        return getFigure().getFlagSet();
     }
 
     public Vector getArrays() {

@@ -2,6 +2,8 @@ package Maps;
 
 import app.codec.IntVector;
 import codec.IdCounters;
+import com.cymelia.parc.pda.geometry.CurveArray;
+import com.cymelia.parc.pda.geometry.FlagSet;
 import com.cymelia.parc.pda.geometry.MCCCCurveArray;
 
 import java.util.Vector;
@@ -126,6 +128,108 @@ public class CurveConverter {
 		for (int i = 0; i < chain.pointCount; i++)
 			list.addElement(chain.directions[i]);
 		return list;
+	}
+
+	/** The flags of a contour: FlagSet.CLOSED if the chain is closed. */
+	public static FlagSet fromContour(MCCCCurveArray chain) {
+		return new FlagSet(chain.isOpen() ? 0 : FlagSet.CLOSED);
+	}
+
+	/**
+	 * The flags of a curve: FlagSet.CLOSED if it is taken as closed, or
+	 * its ends meet.
+	 */
+	public static FlagSet fromCurve(CurveArray curve, boolean closed) {
+		return new FlagSet(closed || curve.isClosed() ? FlagSet.CLOSED : 0);
+	}
+
+	/**
+	 * Cuts curves at their corners (CurveStructure.corners). Returns the
+	 * pieces (CurveArray).
+	 */
+	public static Vector convertCurves(Vector curves, Object context) {
+		Vector pieces = new Vector();
+		for (int i = 0; i < curves.size(); i++) {
+			CurveArray curve = (CurveArray) curves.elementAt(i);
+			IntVector corners = CurveStructure.corners(curve.getXs(), curve.getYs(), curve.getPointCount(), false);
+			int first = 0;
+			for (int k = 0; k < corners.size(); k++) {
+				pieces.addElement(piece(curve, first, corners.elementAt(k)));
+				first = corners.elementAt(k);
+			}
+			pieces.addElement(piece(curve, first, curve.getPointCount() - 1));
+		}
+		return pieces;
+	}
+
+	/** The points first..last of a curve as a curve of their own. */
+	static CurveArray piece(CurveArray curve, int first, int last) {
+		int count = last - first + 1;
+		float[] x = new float[count], y = new float[count];
+		System.arraycopy(curve.getXs(), first, x, 0, count);
+		System.arraycopy(curve.getYs(), first, y, 0, count);
+		int[] widths = curve.getWidths();
+		int[] w = null;
+		if (widths != null) {
+			w = new int[count];
+			System.arraycopy(widths, first, w, 0, count);
+		}
+		return new CurveArray(x, y, curve.getDegree(), w);
+	}
+
+	/**
+	 * Cuts a stroke into horizontal bands of the given height: each of its
+	 * curves goes to the band that holds most of its points, or, when that
+	 * band holds less than the given share of them, is cut at the band
+	 * borders. Returns a stroke (ContourMap) per band, in band order.
+	 */
+	public static Vector splitIntoStrokes(ContourMap stroke, float height, float share) {
+		java.util.TreeMap bands = new java.util.TreeMap();
+		Vector curves = stroke.getArrays();
+		for (int i = 0; curves != null && i < curves.size(); i++) {
+			CurveArray curve = (CurveArray) curves.elementAt(i);
+			float[] y = curve.getYs();
+			int n = curve.getPointCount();
+			int[] band = new int[n];
+			java.util.HashMap counts = new java.util.HashMap();
+			int best = 0, bestCount = 0;
+			for (int k = 0; k < n; k++) {
+				band[k] = (int) Math.floor(y[k] / height);
+				Integer key = Integer.valueOf(band[k]);
+				Integer c = (Integer) counts.get(key);
+				int count = c == null ? 1 : c.intValue() + 1;
+				counts.put(key, Integer.valueOf(count));
+				if (count > bestCount) {
+					bestCount = count;
+					best = band[k];
+				}
+			}
+			if (n == 0 || bestCount >= share * n) {
+				addTo(bands, best, curve);
+				continue;
+			}
+			int first = 0;
+			for (int k = 1; k <= n; k++) {
+				if (k == n || band[k] != band[first]) {
+					addTo(bands, band[first], piece(curve, first, k - 1));
+					first = k;
+				}
+			}
+		}
+		Vector strokes = new Vector();
+		for (java.util.Iterator it = bands.values().iterator(); it.hasNext();)
+			strokes.addElement(new ContourMap((Vector) it.next(), stroke, stroke.getPalette(), stroke.getLevel(), stroke.settings));
+		return strokes;
+	}
+
+	static void addTo(java.util.TreeMap bands, int band, CurveArray curve) {
+		Integer key = Integer.valueOf(band);
+		Vector list = (Vector) bands.get(key);
+		if (list == null) {
+			list = new Vector();
+			bands.put(key, list);
+		}
+		list.addElement(curve);
 	}
 
 	/**

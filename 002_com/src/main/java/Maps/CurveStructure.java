@@ -35,13 +35,18 @@ public class CurveStructure {
 	 */
 	public static IntVector Corners(MCCCCurveArray chain, boolean closed) {
 		int n = chain.pointCount;
-		int[] x = new int[n], y = new int[n];
+		float[] x = new float[n], y = new float[n];
 		x[0] = chain.offsetX;
 		y[0] = chain.offsetY;
 		for (int i = 1; i < n; i++) {
 			x[i] = x[i - 1] + MCCCCurveArray.dxTable[chain.directions[i]];
 			y[i] = y[i - 1] + MCCCCurveArray.dyTable[chain.directions[i]];
 		}
+		return corners(x, y, n, closed);
+	}
+
+	/** The indices of the corners among the first n points x, y (as Corners). */
+	public static IntVector corners(float[] x, float[] y, int n, boolean closed) {
 		int[] turn = new int[n];
 		for (int i = 0; i < n; i++) {
 			int back = i - cornerReach, ahead = i + cornerReach;

@@ -9,6 +9,7 @@ import java.awt.image.PixelGrabber;
  * the table choices and scan parameters of a baseline JPEG.
  */
 class ImageData {
+	/** As the frame header takes them: width is the number of lines, height the samples per line. */
 	int width;
 	int height;
 	int precision = 8;
@@ -31,24 +32,26 @@ class ImageData {
 	String comment = "JPEG Encoder";
 
 	ImageData(Image image) {
-		width = image.getWidth(null);
-		height = image.getHeight(null);
-		int[] argb = new int[width * height];
-		PixelGrabber grabber = new PixelGrabber(image, 0, 0, width, height, argb, 0, width);
+		int w = image.getWidth(null);
+		int h = image.getHeight(null);
+		width = h;
+		height = w;
+		int[] argb = new int[w * h];
+		PixelGrabber grabber = new PixelGrabber(image, 0, 0, w, h, argb, 0, w);
 		try {
 			grabber.grabPixels();
 		} catch (InterruptedException e) {
 			Logger.logMessage(e.toString());
 		}
-		int blocksX = (width + 7) / 8;
-		int blocksY = (height + 7) / 8;
+		int blocksX = (w + 7) / 8;
+		int blocksY = (h + 7) / 8;
 		float[][] y = new float[blocksY * 8][blocksX * 8];
 		float[][] cb = new float[blocksY * 8][blocksX * 8];
 		float[][] cr = new float[blocksY * 8][blocksX * 8];
 		for (int row = 0; row < blocksY * 8; row++) {
 			for (int col = 0; col < blocksX * 8; col++) {
 				// the padding repeats the last row and column
-				int p = argb[Math.min(row, height - 1) * width + Math.min(col, width - 1)];
+				int p = argb[Math.min(row, h - 1) * w + Math.min(col, w - 1)];
 				float r = (p >> 16) & 0xFF, g = (p >> 8) & 0xFF, b = p & 0xFF;
 				y[row][col] = 0.299f * r + 0.587f * g + 0.114f * b;
 				cb[row][col] = -0.16874f * r - 0.33126f * g + 0.5f * b + 128;

@@ -1122,6 +1122,36 @@ public class ImageUtils
 		}
 	}
 	
+	// Keeps the lists that hold more than one element
+	public static Vector filterSmall( Vector lists ) 
+	{
+		Vector result = new Vector();
+		int size = lists.size();
+		for( int index = 0; index < size; index += 1) {
+			Vector list = (Vector)lists.elementAt( index );
+			if( list.size() > 1 ) 
+			{
+				result.addElement( list );
+			}
+		}
+		return( result );
+	}
+
+	// Keeps the lists that hold any element
+	public static Vector filterUnmatched( Vector lists ) 
+	{
+		Vector result = new Vector();
+		int size = lists.size();
+		for( int index = 0; index < size; index += 1) {
+			Vector list = (Vector)lists.elementAt( index );
+			if( ! list.isEmpty() ) 
+			{
+				result.addElement( list );
+			}
+		}
+		return( result );
+	}
+
 	public static Vector reversed( Vector v ) 
 	{
 		boolean debug = debugMode;

@@ -80,10 +80,13 @@ public class IntVector extends com.cymelia.parc.pda.geometry.IntVector {
 	}
 
 	/**
-	 * Replaces the element at the given index with the value.
+	 * Replaces the element at the given index with the value, returning
+	 * the element it held.
 	 */
-	public void replaceElement(int index, int value) {
+	public int replaceElement(int index, int value) {
+		int former = elementAt(index);
 		setElementAt(value, index);
+		return former;
 	}
 
 	/**

@@ -18,7 +18,6 @@ import com.iba.imageconversion.PNGEncoder;
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.DList;
 import com.objectspace.jgl.Stack;
-import com.cymelia.parc.pda.geometry.AlphaColorImage2;
 import com.cymelia.parc.pda.geometry.Bitmap;
 import com.cymelia.parc.pda.geometry.ConnectedFigure2;
 import com.cymelia.parc.pda.geometry.CurveArray;
@@ -26,6 +25,7 @@ import com.cymelia.parc.pda.geometry.EdgeLinkMCCCCurveArray;
 import com.cymelia.parc.pda.geometry.Junction;
 import com.cymelia.parc.pda.geometry.LineSegment;
 import com.cymelia.parc.pda.geometry.MCCCCurveArray;
+import com.cymelia.parc.pda.geometry.PixelBitmap;
 import com.cymelia.parc.pda.geometry.Point;
 import com.cymelia.parc.pda.gui.PageEditorPanel;
 import com.cymelia.parc.pda.math.FloatMath;
@@ -1435,7 +1435,7 @@ public static DList showConnectedFigure2( ConnectedFigure2 figure,
 	      Vector theLinks = new Vector( 2 );
 	      Vector source = figure.getJunctions();
 	      if ( source != null ) for ( int i = 0; i < source.size(); i++ ) theLinks.addElement( source.elementAt( i ) );
-	      source = figure.getEnds();
+	      source = figure.getEndJunctions();
 	      for ( int i = 0; i < source.size(); i++ ) theLinks.addElement( source.elementAt( i ) );
 
 	      for ( Enumeration enumLink = theLinks.elements(); enumLink.hasMoreElements(); )
@@ -1539,7 +1539,7 @@ public static DList showConnectedFigure2( ConnectedFigure2 figure,
 	}
     }
 
-  Vector ends = figure.getEnds();
+  Vector ends = figure.getEndJunctions();
   if ( ends != null )
     {
       for ( Enumeration enumeration = ends.elements(); enumeration.hasMoreElements(); )
@@ -1729,9 +1729,9 @@ public static void saveAwtImage(String filename, java.awt.Image image)
     bmp.setFilename( filename );
     bmp.triggerAction();
   } else if (filename.endsWith(".gif") || filename.endsWith(".GIF")) {
-    AlphaColorImage2 aci2_image = new AlphaColorImage2(image);
-    aci2_image.setWhitePixelsToTransparent();
-    aci2_image.quantize(256);
+    PixelBitmap aci2_image = new PixelBitmap(image);
+    aci2_image.restoreWhitePixels();
+    aci2_image.getRow(256);
     ImageProducer producer = aci2_image.getJavaImage();
     Image awt_image = Toolkit.getDefaultToolkit().createImage(producer);
     writeNormalGIF(awt_image,  filename);
@@ -2015,15 +2015,15 @@ public static boolean writeObjectsAsHTML(String str_dir_pathname, DList object_l
         }
       } else {				// only color images are written out as gif
         jigl.image.Image jigl_image = bitmap.getJiglImage();
-        if (!(jigl_image instanceof AlphaColorImage2)) {
+        if (!(jigl_image instanceof PixelBitmap)) {
           Logger.log("Cannot write out non-color images at this time");
           break;
         }
 
 				// write out image as gif
 
-        AlphaColorImage2 aci2_image = (AlphaColorImage2) jigl_image;
-        aci2_image.quantize(256);
+        PixelBitmap aci2_image = (PixelBitmap) jigl_image;
+        aci2_image.getRow(256);
         ImageProducer producer = aci2_image.getJavaImage();
         Image awt_image = Toolkit.getDefaultToolkit().createImage(producer);
 
@@ -2068,7 +2068,7 @@ public static boolean writeObjectsAsHTML(String str_dir_pathname, DList object_l
       String hyperlink_text_string = TextToken.findPrimaryText(ps);
       String text_tag_string = TextToken.findSecondaryText(ps);
 
-      AlphaColorImage2 aci2_image = (AlphaColorImage2) bitmap.getJiglImage();
+      PixelBitmap aci2_image = (PixelBitmap) bitmap.getJiglImage();
       ImageProducer producer = aci2_image.getJavaImage();
       Image awt_image = Toolkit.getDefaultToolkit().createImage(producer);
 

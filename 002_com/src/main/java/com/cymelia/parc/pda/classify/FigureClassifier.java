@@ -1,5 +1,6 @@
 package com.cymelia.parc.pda.classify;
 
+import Maps.ContourMap;
 import app.codec.ImageUtils;
 
 import com.objectspace.jgl.DList;
@@ -100,7 +101,7 @@ public class FigureClassifier {
 		probs = new double[attributeNames.length + 1];
 		try {
 			instances = InstancesBuilder.buildInstances("", attributeNames,
-				ConnectedFigure2.classNames, 1);
+				ContourMap.strings, 1);
 			attrClass = instances.classAttribute();
 		}
 		catch (Exception e) {
@@ -126,7 +127,7 @@ public class FigureClassifier {
 						break;
 					}
 					if (figures[i].getType() != 1) {
-						Logger.log(decode("") + ConnectedFigure2.getClassName(clazz) + " " + figures[i]);
+						Logger.log(decode("") + ContourMap.strings[clazz] + " " + figures[i]);
 						results.add(figures[i]);
 						break;
 					}
@@ -259,7 +260,7 @@ public class FigureClassifier {
 		probs = new double[attributeNames.length + 1];
 		try {
 			instances = InstancesBuilder.buildInstances("", attributeNames,
-				ConnectedFigure2.classNames, 1);
+				ContourMap.strings, 1);
 			attrClass = instances.classAttribute();
 		}
 		catch (Exception e) {
@@ -324,10 +325,10 @@ public class FigureClassifier {
 			else {
 	   			clazz = (int)classifier.classifyInstance(i_inst);
 			}
-			clazz = ConnectedFigure2.getClassIndex(attrClass.value(clazz));
+			clazz = ContourMap.indexOfString(attrClass.value(clazz));
 			
 			// Figures of at most 2 by 2 are always class 3
-			if (figure.getBounds().getHeight() <= 2 && figure.getBounds().getWidth() <= 2) {
+			if (figure.getBoundingBox().getHeight() <= 2 && figure.getBoundingBox().getWidth() <= 2) {
 				clazz = 3;
 			}
 			return(clazz);

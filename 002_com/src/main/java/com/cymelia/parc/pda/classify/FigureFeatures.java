@@ -63,9 +63,9 @@ public class FigureFeatures implements Serializable {
     float widthSq = width * width;
     float area = map.area;
     ratio = area / widthSq;
-    density = map.perimeter / scale;
+    density = map.length / scale;
     contrast = map.getRegion().computeContrast(cnt);
-    this.width = map.spread;
+    this.width = map.curvature;
     this.height = map.compactness;
     length = FloatMath.sqrt(map.boundsHeight * map.boundsHeight + map.boundsWidth * map.boundsWidth)
         / scale;
@@ -81,7 +81,7 @@ public class FigureFeatures implements Serializable {
         totalCount += n;
         sumCount += n;
       }
-      sumCount /= map.perimeter;
+      sumCount /= map.length;
       totalCount /= scale;
     } else {
       pointCount = 0;
@@ -91,17 +91,17 @@ public class FigureFeatures implements Serializable {
 
     startCount = map.getBranchCount();
     endCount = map.getEndCount();
-    meanLength = map.skeletonLength / scale;
-    meanWidth = map.skeletonLength / map.perimeter;
+    meanLength = map.getSkeletonLength() / scale;
+    meanWidth = map.getSkeletonLength() / map.length;
     flags = map.getFlagSet().getValue();
-    segmentCount = map.getContours().size() - 1;
+    segmentCount = map.getCurveArrays().size() - 1;
     ratioLow = FloatMath.max(0.0f, (area - cnt[0]) / widthSq);
     ratioHigh = FloatMath.max(0.0f, (area - cnt[0]) / area);
 
     // Sum over the inner contours
     childCount = 0;
     if (segmentCount != 0) {
-      Enumeration e = map.getContours().elements();
+      Enumeration e = map.getCurveArrays().elements();
       e.nextElement();
       while (e.hasMoreElements()) {
         MCCCCurveArray tmp = (MCCCCurveArray) e.nextElement();
@@ -109,7 +109,7 @@ public class FigureFeatures implements Serializable {
       }
     }
 
-    float[] fs = ((MCCCCurveArray) map.getContours().elementAt(0)).getOutline()
+    float[] fs = ((MCCCCurveArray) map.getCurveArrays().elementAt(0)).getOutline()
         .getAreaAndPerimeter();
     float contourArea = FloatMath.abs(fs[0]);
     float perimeter = fs[1];
@@ -183,7 +183,7 @@ public class FigureFeatures implements Serializable {
     }
 
     // Bounding box
-    float minX = f.getMinX(), minY = f.getMinY(), maxX = f.getMaxX(), maxY = f.getMaxY();
+    float minX = f.getLeft(), minY = f.getTop(), maxX = f.getRight(), maxY = f.getBottom();
     float boundsWidth = maxX - minX;
     float boundsHeight = maxY - minY;
 

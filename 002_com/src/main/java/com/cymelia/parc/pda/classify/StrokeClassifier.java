@@ -84,16 +84,16 @@ public class StrokeClassifier {
         switch (strokeClass) {
             case 12:
                 // split up things that are taller than a few rows!
-                if (input.maxValue > input.settings.height) {
-                    Vector superstrokes = CurveConverter.splitIntoStrokes(input, input.settings.height, input.settings.ratioLow);
+                if (input.maxValue > input.settings.baseHeight) {
+                    Vector superstrokes = CurveConverter.splitIntoStrokes(input, input.settings.baseHeight, input.settings.tolerance);
                     for (int k=0, n=superstrokes.size(); k<n; ++k) {
                         ContourMap sstroke = (ContourMap)superstrokes.elementAt(k);
-                        if ((sstroke.boundsWidth < input.settings.flags && sstroke.boundsHeight < input.settings.segmentCount)
-                        && (sstroke.getArrays().size() > 1 || sstroke.computeSegmentEnergy(0) > input.settings.length)) {
+                        if ((sstroke.boundsWidth < input.settings.baseWidth && sstroke.boundsHeight < input.settings.baseHeight)
+                        && (sstroke.getArrays().size() > 1 || sstroke.computeSegmentEnergy(0) > input.settings.energyWeight)) {
                             // just do a check on dropping those smaller strokes with a higher chance
                             vec2.addElement(sstroke);
                             sstroke.setNameIndex(4);
-                        } else if (sstroke.maxValue <= input.settings.height) {
+                        } else if (sstroke.maxValue <= input.settings.baseHeight) {
                             vec1.addElement(sstroke);
                             sstroke.setNameIndex(5);
                         } else {
@@ -116,13 +116,13 @@ public class StrokeClassifier {
                     }
                     for (int l=v.size()-1; l>=0; --l) {
                         CurveArray ca = (CurveArray)v.elementAt(l);
-                        if (ca.getSize()>input.settings.childCount) {
+                        if (ca.getSize()>input.settings.samplesPerCurve) {
                             vp.addElement(ca);
                         }
                     }
                     Vector results;
-                    synchronized (CurveConverter.sharedState) {
-                        results = (Vector) CurveConverter.convertCurves(vp, CurveConverter.sharedState);
+                    synchronized (CurveConverter.sharedContext) {
+                        results = (Vector) CurveConverter.convertCurves(vp, CurveConverter.sharedContext);
                     }
                     for (int j=0, m = results.size(); j<m; ++j) {
                         // make this into sub-stroke

@@ -82,7 +82,7 @@ public class CurveArray extends GeometryDataObject implements BoundsHolder, Seri
 		endIndex = numPoints - 1;
 	}
 
-	private void setPoints(Point[] ps) {
+	protected void setPoints(Point[] ps) {
 		points = ps;
 		numPoints = ps.length;
 	}
@@ -303,6 +303,16 @@ public class CurveArray extends GeometryDataObject implements BoundsHolder, Seri
 		float[] ys = new float[numPoints];
 		for (int i = 0; i < numPoints; i++) ys[i] = points[i].getY3();
 		return ys;
+	}
+
+	/** The indices of the corners (CurveStructure.corners) among the given points. */
+	public app.codec.IntVector extract(Point[] ps) {
+		float[] xs = new float[ps.length], ys = new float[ps.length];
+		for (int i = 0; i < ps.length; i++) {
+			xs[i] = ps[i].getX3();
+			ys[i] = ps[i].getY3();
+		}
+		return Maps.CurveStructure.corners(xs, ys, ps.length, isClosed());
 	}
 
 	/** True if the curve ends where it starts. */

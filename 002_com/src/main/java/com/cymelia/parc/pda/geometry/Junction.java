@@ -116,6 +116,21 @@ public class Junction extends GeometryDataObject implements Locatable {
     return count;
   }
 
+  /** count the curves meeting at this point that have at least the given number of points
+   (a curve that meets the point with both ends is counted twice).
+   @param minPoints least number of points of a counted curve
+   */
+  public int countBranches(int minPoints) {
+    int count = 0;
+    for (Enumeration e = curves.elements(); e.hasMoreElements(); ) {
+      CurveArray curve = (CurveArray)e.nextElement();
+      if (curve.getPointCount() >= minPoints) {
+        count++;
+      }
+    }
+    return count;
+  }
+
   public void addPoint(float x, float y) {
     point.addPoint(x, y);
   }

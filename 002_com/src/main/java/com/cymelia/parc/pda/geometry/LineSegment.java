@@ -160,4 +160,11 @@ public class LineSegment extends Node2
   //---------------------------------------------------------------
   static final long serialVersionUID = 7462876129389401696L;
 
+
+  /**
+   * Draws the segment in the highlight color (yellow).
+   */
+  public void highlight() {
+    draw(0L, 0xFFFF00L);
+  }
 }

@@ -175,6 +175,13 @@ public class MCCCCurveArray extends GeometryDataObject implements Serializable {
         return ( new Path(toPointList()) ).leftHull();
     }
 
+    /**
+     * The outline of the curve: the polygon through all of its points.
+     */
+    public Polygon getOutline() {
+        return new Polygon(new Path(toPointList()));
+    }
+
     //---------------------------------------------------------------
     public void logSelf() {
         float x0 = ((float)this.offsetX) / 2;

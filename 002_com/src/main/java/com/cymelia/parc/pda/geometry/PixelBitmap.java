@@ -1125,6 +1125,26 @@ public class PixelBitmap implements Image, AlphaMask, Serializable {
 		}
 	}
 
+	/** Compactness weight used when pixel regions are compared. */
+	public static float compactness = 1.0f;
+
+	public static void setCompactness(float value) {
+		compactness = value;
+	}
+
+	/**
+	 * True if some pixel has color (its red, green and blue differ), so
+	 * that the bitmap needs more than gray levels.
+	 */
+	public boolean isDeep() {
+		for (int i = 0; i < pixels.length; i++) {
+			int p = pixels[i];
+			int r = (p >> 16) & 0xFF, g = (p >> 8) & 0xFF, b = p & 0xFF;
+			if (r != g || g != b) return true;
+		}
+		return false;
+	}
+
 	public static void setContrast(float contrast) {
 		blendAmount = contrast;
 	}

@@ -165,7 +165,7 @@ public class Polygon extends DirectedPath
   /**
    * Returns {area, perimeter}
    */
-  public float[] getMeasures()
+  public float[] getAreaAndPerimeter()
   {
     float[] ans = new float[2];
     computeMeasures(ans);
@@ -237,6 +237,101 @@ public class Polygon extends DirectedPath
       cy = ny;
       flag4 = true;
     } while(true);
+  }
+
+  /**
+   * The part of the polygon left of the line from back() to front(): the two
+   * ends and, in order, the vertices whose side (see getExtent) is negative.
+   */
+  public Polygon leftSide()
+  {
+    return side(-1.0F);
+  }
+
+  /**
+   * The part of the polygon right of the line from back() to front(): the two
+   * ends and, in order, the vertices whose side (see getExtent) is positive.
+   */
+  public Polygon rightSide()
+  {
+    return side(1.0F);
+  }
+
+  private Polygon side(float sign)
+  {
+    float[] frame = gapFrame();
+    DList list = new DList();
+    list.add(front());
+    for(PathIterator iter = iterator(); iter.hasMoreElements();)
+    {
+      Point p = (Point)iter.nextElement();
+      float dx = p.getX3() - frame[0];
+      float dy = p.getY3() - frame[1];
+      if(sign * (frame[2] * dy - frame[3] * dx) > 0.0F)
+      {
+        list.add(p);
+      }
+    }
+    list.add(back());
+    return new Polygon(list);
+  }
+
+  /**
+   * Fills extent with the size of the polygon in the frame of the line from
+   * back() to front(): extent[0] is the sum of the largest offsets from that
+   * line to the right (positive) and to the left (negative), so a polygon on
+   * one side gives its signed depth; extent[1] is its length along the line.
+   */
+  public void getExtent(float[] extent)
+  {
+    float[] frame = gapFrame();
+    float minSide = 0.0F;
+    float maxSide = 0.0F;
+    float minAlong = 0.0F;
+    float maxAlong = 0.0F;
+    for(PathIterator iter = iterator(); iter.hasMoreElements();)
+    {
+      Point p = (Point)iter.nextElement();
+      float dx = p.getX3() - frame[0];
+      float dy = p.getY3() - frame[1];
+      float along = frame[2] * dx + frame[3] * dy;
+      float side = frame[2] * dy - frame[3] * dx;
+      minSide = FloatMath.min(minSide, side);
+      maxSide = FloatMath.max(maxSide, side);
+      minAlong = FloatMath.min(minAlong, along);
+      maxAlong = FloatMath.max(maxAlong, along);
+    }
+    extent[0] = minSide + maxSide;
+    extent[1] = maxAlong - minAlong;
+  }
+
+  /**
+   * Returns {x, y, ux, uy}: back() and the unit vector from it to front()
+   * (the x axis where the two ends coincide).
+   */
+  private float[] gapFrame()
+  {
+    Point a = back();
+    Point b = front();
+    float dx = b.getX3() - a.getX3();
+    float dy = b.getY3() - a.getY3();
+    float len = FloatMath.sqrt(dx * dx + dy * dy);
+    if(len == 0.0F)
+    {
+      return new float[] {a.getX3(), a.getY3(), 1.0F, 0.0F};
+    }
+    return new float[] {a.getX3(), a.getY3(), dx / len, dy / len};
+  }
+
+  /**
+   * Returns the vertex next to p on the closed outline: the following one
+   * for direction 0, the preceding one for direction 1 (as in findPointNear).
+   */
+  public Point neighbor(Point p, int direction)
+  {
+    int n = size();
+    int i = points.indexOf(p);
+    return pointAt(direction == 0 ? (i + 1) % n : (i + n - 1) % n);
   }
 
   private static String decryptString(String s)

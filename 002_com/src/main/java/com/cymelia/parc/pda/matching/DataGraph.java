@@ -214,7 +214,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 
 	boolean isPlainFigure ( ConnectedFigure2 fig, FigureFeatures fx ) {
 		if ( fig.getShape () != null ) return fig.getShapeType () == 3;
-		return fig.getBounds ().getHeight () <= 2.0F && fig.getBounds ().getWidth () <= 2.0F;
+		return fig.getBoundingBox ().getHeight () <= 2.0F && fig.getBoundingBox ().getWidth () <= 2.0F;
 	}
 
 	boolean needsBlob ( ConnectedFigure2 fig, FigureFeatures fx ) {
@@ -323,6 +323,12 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 	public 
 	boolean isComputed () {
 		return computed;
+	}
+
+	/** A graph read back from a saved session has lost its figures and is built again. */
+	public
+	boolean isStale () {
+		return figures == null;
 	}
 
 	/** Split edges by their type: matching ones are returned, the others go to remaining. */
@@ -1101,8 +1107,8 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 		for (int i=0,len=triangulation.size();i<len;i+=4) {		
 
 			QuadEdge q = (QuadEdge)triangulation.elementAt(i);
-			Vertex t1 = (Vertex)q.getStart().getData();
-			Vertex t2 = (Vertex)q.getEnd().getData();
+			Vertex t1 = (Vertex)q.getSegment().getSource();
+			Vertex t2 = (Vertex)q.getRotatedSegment().getSource();
 
  			if (t1 == null || t2==null 
 				|| this.sharesChain(t1, t2)
@@ -1967,8 +1973,8 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
       if (curve.getPointCount() > this.params.sizeOffset) {
         splitEnds =
             this.filterSplitPoints(curve,
-                                   PdaUtils.toVector(curve.spine.extract(
-            CurveOps.pointsOf(curve.spine))),
+                                   curve.spine.extract(
+            CurveOps.pointsOf(curve.spine)),
                                    1);
       }
 
@@ -2072,7 +2078,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
         if (i == 0) {
           newCurve.start.connectAll(curve.start);
           newCurve.start.typeCode = curve.start.typeCode;
-          currentCurve.getStartJunction().attach(newCurve);
+          currentCurve.getStartJunction().addCurve(newCurve);
           newCurve.end.tagLabel = tag;
           newCurve.end.typeCodeOrig = 1;
         } else {
@@ -2095,7 +2101,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
           if (i == cnt1 - 1) {
             newCurve.end.connectAll(curve.end);
             newCurve.end.typeCode = curve.end.typeCode;
-            currentCurve.getEndJunction().attach(newCurve);
+            currentCurve.getEndJunction().addCurve(newCurve);
           } else {
             newCurve.end.tagLabel = tag;
             newCurve.end.typeCodeOrig = 1;
@@ -2107,8 +2113,8 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 
       this.cutLines.addElement(curve);
       curve.markEndpoints();
-      currentCurve.getStartJunction().detach(currentCurve);
-      currentCurve.getEndJunction().detach(currentCurve);
+      currentCurve.getStartJunction().removeCurve(currentCurve);
+      currentCurve.getEndJunction().removeCurve(currentCurve);
 
       // remove the end index added above
       points.removeElementAt(cnt1 - 1);
@@ -3296,7 +3302,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
   boolean isSelfLoop(Line line) {
     if (line.spine == null)
       return false;
-    DList junctionList = line.spine.getStartJunction().getCurveArrays();
+    DList junctionList = line.spine.getStartJunction().getCurves();
     // if its self loop then first and last are same...
     if (junctionList.size() != 2)
       return false;
@@ -3837,7 +3843,7 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 		}
 
 		final Path strokePath = new Path(border);
-		final Pose pose = strokePath.computePose();
+		final Pose pose = strokePath.startPose();
 
 		minBound = pose.getLength();
 		double delta = PdaUtils.normalizeDegrees(pose.getAngle());
@@ -3928,12 +3934,12 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
 
 	public float getCenterX()
 	{
-		return bounds.getCenterX();
+		return bounds.getCurrentPoint().getX3();
 	}
 
 	public float getCenterY()
 	{
-		return bounds.getCenterY();
+		return bounds.getCurrentPoint().getY3();
 	}
 
 	/**

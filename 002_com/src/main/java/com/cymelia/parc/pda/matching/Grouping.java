@@ -21,7 +21,7 @@ public class Grouping extends GeometryDataObject implements BoundsHolder {
 
     public boolean[][] adjacency = null; // adjacency[a][b]: graph a contains graph b but not the reverse
     protected boolean marked;
-    public int count = 0;
+    public int serial = 0;
     public boolean active = true;
     public boolean visited = false;
 

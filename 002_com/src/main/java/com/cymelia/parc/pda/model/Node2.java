@@ -84,6 +84,15 @@ public class Node2 implements Serializable
     }
 
     /**
+     * Draws this node through the current visitor, in its default style and
+     * the color of its class.
+     */
+    public Object draw()
+    {
+        return draw( 0L, 0L );
+    }
+
+    /**
      * Removes this node from the current view.
      */
     public void erase()

@@ -6,7 +6,7 @@ import app.codec.ColorPalette;
 import app.codec.ImageUtils;
 import com.cymelia.parc.pda.clustering.BitmapObjectWordCluster;
 import com.cymelia.parc.pda.clustering.ClusterablePoint;
-import com.cymelia.parc.pda.features.ColorMap;
+import com.cymelia.parc.pda.constraints.FeatureScorer;
 import com.cymelia.parc.pda.geometry.Arc;
 import com.cymelia.parc.pda.geometry.Bitmap;
 import com.cymelia.parc.pda.geometry.BoundingBoxDelegate;
@@ -646,12 +646,12 @@ public class FigureRenderer extends ObjectVisitor
 						colorSpec = (color.getRGB() & 0x00FFFFFF);
 					}
 				}
-				visit(penStroke.getPenPath().getY(), runFlags, colorSpec);
+				visit(penStroke.getPath(), runFlags, colorSpec);
 			}
 
 			if ((runFlags & 0x1000000L) != 0)
 			{
-				visit(penStroke.getPenPath().getY(), runFlags, colorSpec);
+				visit(penStroke.getPath(), runFlags, colorSpec);
 			}
 
 			if ((runFlags & 0x40L) != 0)
@@ -1078,8 +1078,8 @@ public class FigureRenderer extends ObjectVisitor
 				while (skipTest || e.hasMoreElements()) {
 					skipTest = false;
 					CornerPoint point = (CornerPoint) e.nextElement();
-					// corners with negative curvature in magenta, the others in orange
-					if (point.curvature < 0.0) {
+					// corners with a negative turn in magenta, the others in orange
+					if (point.turn < 0.0) {
 						visit((Point) point, 512L, magentaRgb);
 						if (detachOnSet == 0) continue;
 					}
@@ -1526,7 +1526,7 @@ public class FigureRenderer extends ObjectVisitor
                 int[] x = new int[nseg];
                 int[] y = new int[nseg];
 
-                Enumeration en = path.elements();
+                Enumeration en = path.iterator();
 
                 // style 0x200000 draws every point by itself instead of the polyline
                 for (int i = 0; i < nseg; i++) 
@@ -1646,7 +1646,7 @@ public class FigureRenderer extends ObjectVisitor
             int[] x = new int[nseg];
             int[] y = new int[nseg];
 
-            Enumeration en = polygon.elements();
+            Enumeration en = polygon.iterator();
 
             // style 0x200000 draws every point by itself instead of the outline
             for (int i = 0; i < nseg; i++) 
@@ -2724,8 +2724,8 @@ public class FigureRenderer extends ObjectVisitor
 								.append(unscramble("")).toString();
 						break;
 					default: {
-						ColorMap featureExtractor = match.labeling
-								.getColorMap()[counter - 4];
+						FeatureScorer featureExtractor = match.labeling
+								.getChildren()[counter - 4];
 						text = new StringBuffer(String.valueOf(text)).append(
 								featureExtractor.countCategories()).toString();
 					}
@@ -2907,7 +2907,7 @@ public class FigureRenderer extends ObjectVisitor
             if (p > 0 && p < (s.length() - 1)) {
                s = s.substring(p + 1);
             }
-            Point c = line.getPointAt(line.getLength() / 2);
+            Point c = line.getMidpoint();
             g.setColor(Color.red);
             g.drawString(s, scaleFloat(c.getX3()), scaleFloat(c.getY3()));
             g.setColor(oldColor);
@@ -3028,7 +3028,7 @@ public class FigureRenderer extends ObjectVisitor
                visit(line, 0, yellowRgb);
             }
             if ((options & 0x4000L) != 0) {
-               Vector points = line.getPoints();
+               Vector points = line.getSegments();
                for (int x = 0, width = points.size(); x < width; x++) {
                   MatchPoint point = (MatchPoint) points.elementAt(x);
                   int num = point.getSerialNumber();
@@ -3067,7 +3067,7 @@ public class FigureRenderer extends ObjectVisitor
                }
             }
             // Now draw the markers as small circles
-            Vector points = line.getPoints();
+            Vector points = line.getSegments();
             int pointRadius = 5;
             for (int x = 0, count2 = points.size(); x < count2; x++) {
                MatchPoint point = (MatchPoint) points.elementAt(x);
@@ -3172,7 +3172,7 @@ public class FigureRenderer extends ObjectVisitor
 						case 1: str+=unscramble(""); break; 
 						case 2: str+=unscramble(""); break;
 						default: 
-							Item item = el.lexicon.getItems()[i-3];
+							Item item = el.lexicon.getVertices()[i-3];
 							str += item.describe();
 					}	
 					str+=":"+ImageUtils.formatDouble(el.scores[i],2);
@@ -3216,7 +3216,7 @@ public class FigureRenderer extends ObjectVisitor
 			}
 			Color color = gr.getColor();
 			gr.setColor(Color.blue);
-			gr.drawString(""+ImageUtils.formatDouble(el.score,3)+" "+el.lexicon.getName(), scaleFloat(el.red()), scaleFloat(el.green())+15);
+			gr.drawString(""+ImageUtils.formatDouble(el.score,3)+" "+el.lexicon.getLabel(), scaleFloat(el.red()), scaleFloat(el.green())+15);
 			gr.setColor(color);
 			
 			return el;
@@ -3242,7 +3242,7 @@ public class FigureRenderer extends ObjectVisitor
 					visit(line, 0L, color);
 					label = el.getWord();
 					isUnknown = el.isUnknown();
-					lp = line.getLabelPoint();
+					lp = line.getMidpoint();
 				} 
 				else if (el.isBlob()) {
 					com.cymelia.parc.pda.matching2.Blob blob = (com.cymelia.parc.pda.matching2.Blob)el.getShape();

@@ -107,7 +107,7 @@ public class BORiver extends CurvilinearObject
     co0 = FloatMath.sin(b.getX4());
     DList corners;
     if (s.getOuterPolygon() != null) {
-      corners = s.getOuterPolygon().getPoints();
+      corners = s.getOuterPolygon().copyPoints();
     } else {
       corners = s.getPose().getCorners();
     }
@@ -167,7 +167,7 @@ public class BORiver extends CurvilinearObject
     for (Enumeration e = members.elements(); e.hasMoreElements();) {
       BitmapObject bo = (BitmapObject) e.nextElement();
       if (bo.getOuterPolygon() != null) {
-        DList corners = bo.getOuterPolygon().getPoints();
+        DList corners = bo.getOuterPolygon().copyPoints();
         os = PdaUtils.appendList(os, (DList) corners.clone());
       } else {
         os = PdaUtils.appendList(os, bo.getBoundingBox().getCorners());

@@ -63,6 +63,9 @@ public class BitmapObject extends SceneNode implements Bounded,
   public CurvilinearObject curvilinear = null;
   
   ClusterNode clusterParent = null;
+
+  /** True for a bitmap that only marks a region on the page. */
+  public boolean indicator = false;
   
  
   static public boolean verbose = false;

@@ -369,25 +369,25 @@ public class ExtendedEdge extends SupportedToken {
         for (e = pointSupport.elements(); e.hasMoreElements(); ) {
             start = (AnchoredPoint) e.nextElement();
             before = null;
-            QuadEdge first = start.getStar().getFirstEdge();
-            AnchoredPoint firstNeighbor = first.getEnd().getPoint();
+            QuadEdge first = start.getOwner();
+            AnchoredPoint firstNeighbor = first.getRotatedSegment();
             if (firstNeighbor != null && ! pointSupport.containsItem(firstNeighbor)) {
                 before = firstNeighbor;
                 if (! rearSupports.contains(firstNeighbor)) {
                     rearSupports.add(firstNeighbor);
                 }
             }
-            QuadEdge edge = first.nextAround();
+            QuadEdge edge = first.getNextEdge();
             while (edge != first) {
-                AnchoredPoint curr = edge.getEnd().getPoint();
+                AnchoredPoint curr = edge.getRotatedSegment();
                 if (curr != null) {
                     if (! pointSupport.containsItem(curr) &&
                         ! rearSupports.contains(curr)) {
                         rearSupports.add(curr);
                     }
                     if (before != null) {
-                        AnchoredPoint opa = edge.getSym().nextAround().
-                            nextAround().getEnd().getPoint();
+                        AnchoredPoint opa = edge.getRotatedEdge().getNextEdge().
+                            getNextEdge().getRotatedSegment();
                         if (opa != null &&
                             ! pointSupport.containsItem(opa) &&
                             ! rearSupports.contains(opa)) {
@@ -401,12 +401,12 @@ public class ExtendedEdge extends SupportedToken {
                 }
                 else
                     before = null;
-                edge = edge.nextAround();
+                edge = edge.getNextEdge();
             } // ENDwhile
             // close the ring around the support
-            if (edge.getEnd().getPoint() != null && before != null) {
-                AnchoredPoint opa = edge.getSym().nextAround().
-                    nextAround().getEnd().getPoint();
+            if (edge.getRotatedSegment() != null && before != null) {
+                AnchoredPoint opa = edge.getRotatedEdge().getNextEdge().
+                    getNextEdge().getRotatedSegment();
                 if (opa != null &&
                     ! pointSupport.containsItem(opa) &&
                     ! rearSupports.contains(opa)) {

@@ -103,7 +103,7 @@ public class ExtendedHalfEdge extends SupportedToken {
 				}
 			}
 			arcC = new Circle();
-			GeometryUtils.fitCircle(arc, arcC);
+			GeometryUtils.arcToCircle(arc, arcC);
 			angleStart = FloatMath.atan2(arcC.getY() - arc.getStartY(), arc.getStartX()
 					- arcC.getX());
 			if (arc.getCurvature() < 0) {

@@ -325,7 +325,7 @@ public class FlowFieldObject extends SceneNode implements Bounded, BoundsHolder,
 
 	public float measure(int modifier, int radius)
 	{
-		return GeometryUtils.distance(modifier, radius, getX3(), getY3());
+		return GeometryUtils.distanceXY(modifier, radius, getX3(), getY3());
 	}
 
 	public static FlowFieldObject instance = null;

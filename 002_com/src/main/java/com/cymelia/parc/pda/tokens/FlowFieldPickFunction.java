@@ -46,7 +46,7 @@ final class FlowFieldPickFunction implements BinaryFunction {
 
 			if (FlowFieldObject.segmentP != null) {
 				FlowFieldObject.segmentP.resolveDefault(); // gone
-				FlowFieldObject.canvas.refresh(); // refresh the display
+				FlowFieldObject.canvas.repaintCanvas(); // refresh the display
 			}
 
 			// center the eventual segment

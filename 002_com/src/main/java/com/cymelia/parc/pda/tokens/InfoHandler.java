@@ -14,7 +14,7 @@ final class InfoHandler implements BinaryFunction
 	{
 		DList clickedPoints = (DList)a;
 
-		TokenDisplay.commandQueue.resetRetry();
+		TokenDisplay.commandQueue.reset();
 
 		if (clickedPoints.size() < 2)
 		{

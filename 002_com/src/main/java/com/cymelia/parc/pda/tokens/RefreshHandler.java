@@ -14,7 +14,7 @@ final class RefreshHandler implements BinaryFunction
 		DList clickedPoints = (DList)a;
 		Node2 node = (Node2)clickedPoints.at(0);
 		
-		TokenDisplay.commandQueue.resetRetry();
+		TokenDisplay.commandQueue.reset();
 		
 		node.logSelf();
 		

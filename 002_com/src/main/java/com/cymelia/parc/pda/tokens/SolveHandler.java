@@ -17,7 +17,7 @@ final class SolveHandler implements BinaryFunction
 
 		int count = TokenDisplay.fixedTokens.size();
 
-		TokenDisplay.commandQueue.resetRetry();		
+		TokenDisplay.commandQueue.reset();		
 
 		RelatedToken.indexAll(TokenDisplay.fixedTokens);
 

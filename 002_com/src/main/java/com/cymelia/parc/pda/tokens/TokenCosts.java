@@ -288,13 +288,13 @@ public final class TokenCosts {
         float y2 = -1.0E6f;
         OrientedPoint origin = new OrientedPoint();
         Pose result = new Pose();
-        cpoly.getCentroid(origin);
+        cpoly.setStart(origin);
         if (debug) {
             TokenDisplay.drawCircle(origin.getX3(), origin.getY3(), 2.0f, TokenDisplay.colorBlue);
             origin.logPoint();
         }
-        Point oldPoint = cpoly.getStartPoint();
-        Enumeration pointsIter = cpoly.points();
+        Point oldPoint = cpoly.front();
+        Enumeration pointsIter = cpoly.iterator();
         float[] hthetas = new float[40];
         int i = 0;
         boolean checkDone = !debugEnabled;
@@ -355,7 +355,7 @@ public final class TokenCosts {
             Logger.log(new StringBuffer(decodeString("")).append(maxii).append(decodeString("")).append(bestAngle).toString());
         }
         // Bounding box of the polygon in the frame of the best orientation
-        Enumeration localIter = cpoly.points();
+        Enumeration localIter = cpoly.iterator();
         while (localIter.hasMoreElements()) {
             GeometryUtils.toLocalFrameInverse(origin, (Point) localIter.nextElement(), result2);
             x1 = FloatMath.min(x1, result2.getX3());

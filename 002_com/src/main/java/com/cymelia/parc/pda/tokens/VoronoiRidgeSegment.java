@@ -157,8 +157,8 @@ public class VoronoiRidgeSegment extends SceneNode {
     }
     currentBitmap = source;
     BitmapContour contour = new BitmapContour(source);
-    contour.trace(1000);
-    BinaryImage image = (BinaryImage)contour.getBitmap().getImage();
+    contour.markBoundary(1000);
+    BinaryImage image = (BinaryImage)contour.toBitmap().getImage();
     DList curves = CurveArray.traceCurves(image, CurveArray.findEndpoints(image));
     for (Enumeration i = curves.elements(); i.hasMoreElements();) {
       ((CurveArray)i.nextElement()).translate(bitmap.getOffsetX(), bitmap.getOffsetY());

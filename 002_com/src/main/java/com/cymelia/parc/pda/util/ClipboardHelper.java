@@ -179,7 +179,7 @@ public class ClipboardHelper implements ClipboardOwner {
         }
     }
 
-    public synchronized static Vector getClipboardItems () {
+    public synchronized static Vector getClipboardContents () {
 
         boolean debug = Logger.debugMode;
 

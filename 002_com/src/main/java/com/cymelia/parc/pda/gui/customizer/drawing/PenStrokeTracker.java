@@ -92,7 +92,7 @@ public class PenStrokeTracker extends MouseMotionHandler {
 				BoundsHolder selectionBounds =
 					canvas.getSelectionBounds();
 
-				((BoundingBoxDelegate) selectionBounds).addVector((float) (x-lastX),(float) (y-lastY));
+				((BoundingBoxDelegate) selectionBounds).addPoint((float) (x-lastX),(float) (y-lastY));
 				
 				int xOffset = 10;
 				int yOffset = 10;				

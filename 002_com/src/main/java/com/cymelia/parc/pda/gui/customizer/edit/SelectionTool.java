@@ -267,9 +267,9 @@ public class SelectionTool extends ListHandler {
       currentStroke = stroke;
       Path p = currentStroke.getPath();
       selectionPolygon = new Polygon(p);
-      Polygon pl = selectionPolygon.leftPart();
-      Polygon pr = selectionPolygon.rightPart();
-      if (pl.area() > pr.area()) {
+      Polygon pl = selectionPolygon.leftHull();
+      Polygon pr = selectionPolygon.rightHull();
+      if (Math.abs(pl.getAreaAndPerimeter()[0]) > Math.abs(pr.getAreaAndPerimeter()[0])) {
          selectionPolygon = pl;
          if (guard)
             selectionPolygon = pr;

@@ -24,6 +24,7 @@ import com.cymelia.parc.pda.gui.FileChooserDialog;
 import com.cymelia.parc.pda.gui.ListHandler;
 import com.cymelia.parc.pda.gui.PageEditorPanel;
 import com.cymelia.parc.pda.matching.DataGraph;
+import com.cymelia.parc.pda.matching.Edge;
 import com.cymelia.parc.pda.matching.GraphMatcher;
 import com.cymelia.parc.pda.matching.Grouping;
 import com.cymelia.parc.pda.matching.Match;
@@ -31,9 +32,8 @@ import com.cymelia.parc.pda.matching.MatchElement;
 import com.cymelia.parc.pda.matching.MatchFactory;
 import com.cymelia.parc.pda.matching.MatchFlags;
 import com.cymelia.parc.pda.matching.MatchParams;
-import com.cymelia.parc.pda.matching.MatchRule;
 import com.cymelia.parc.pda.matching.MatchWeights;
-import com.cymelia.parc.pda.matching.PointRule;
+import com.cymelia.parc.pda.matching.Segment;
 import com.cymelia.parc.pda.model.Node2;
 import com.cymelia.parc.pda.render.ObjectVisitor;
 import com.cymelia.parc.pda.render.PdaConstants;
@@ -736,8 +736,8 @@ public class MatchCustomizer extends ListHandler {
    */
   void showMatchLabel(Match match) {
     if (displayEnabled) {
-      editor.showLabel(formatter.format(match.describe(model.getEntryName(
-          match.pattern))));
+      editor.getFrame().setStatus(formatter.withText(match.describe(model.getEntryName(
+          match.labeling))).text);
     }
   }
 
@@ -1044,7 +1044,7 @@ public class MatchCustomizer extends ListHandler {
     // Propagate to model and matcher.
     this.verbose = verbosity;
     GraphMatcher.loggingEnabled = verbosity;
-    DataGraph.setVerbose(verbosity);
+    DataGraph.setDebugMode(verbosity);
   }
 
   public void setKeepLast(boolean last) {
@@ -1231,7 +1231,7 @@ public class MatchCustomizer extends ListHandler {
   }
 
   public void setGaps(boolean gaps) {
-    settings.gaps = gaps;
+    settings.useGaps = gaps;
   }
 
   public void setBitmapMode(int mode) {
@@ -1260,7 +1260,7 @@ public class MatchCustomizer extends ListHandler {
     if (startIndex <= -1 || endIndex <= -1) {
       return;
     }
-    currentMatch.flags.linkedPairs[startIndex][endIndex] = true;
+    currentMatch.flags.linkFlags[startIndex][endIndex] = true;
     saveMatch();
   }
 
@@ -1275,7 +1275,7 @@ public class MatchCustomizer extends ListHandler {
     if (startIndex <= -1 || endIndex <= -1) {
       return;
     }
-    currentMatch.flags.leftPairs[startIndex][endIndex] = true;
+    currentMatch.flags.orderFlags[startIndex][endIndex] = true;
     saveMatch();
   }
 
@@ -1290,7 +1290,7 @@ public class MatchCustomizer extends ListHandler {
     if (startIndex <= -1 || endIndex <= -1) {
       return;
     }
-    currentMatch.flags.abovePairs[startIndex][endIndex] = true;
+    currentMatch.flags.crossFlags[startIndex][endIndex] = true;
     saveMatch();
   }
 
@@ -1305,7 +1305,7 @@ public class MatchCustomizer extends ListHandler {
     if (startIndex <= -1 || endIndex <= -1) {
       return;
     }
-    currentMatch.flags.alignedPairs[startIndex][endIndex] = true;
+    currentMatch.flags.pairFlags[startIndex][endIndex] = true;
     saveMatch();
   }
 
@@ -1320,7 +1320,7 @@ public class MatchCustomizer extends ListHandler {
     if (startIndex <= -1 || endIndex <= -1) {
       return;
     }
-    currentMatch.flags.nearPairs[startIndex][endIndex] = true;
+    currentMatch.flags.reachFlags[startIndex][endIndex] = true;
     saveMatch();
   }
 
@@ -1335,7 +1335,7 @@ public class MatchCustomizer extends ListHandler {
     if (startIndex <= -1 || endIndex <= -1) {
       return;
     }
-    currentMatch.flags.containedPairs[startIndex][endIndex] = true;
+    currentMatch.flags.conflictFlags[startIndex][endIndex] = true;
     saveMatch();
   }
 
@@ -1348,7 +1348,7 @@ public class MatchCustomizer extends ListHandler {
     if (elementIndex <= -1) {
       return;
     }
-    currentMatch.flags.requiredElements[elementIndex] = true;
+    currentMatch.flags.nodeFlags[elementIndex] = true;
     saveMatch();
   }
 
@@ -1361,7 +1361,7 @@ public class MatchCustomizer extends ListHandler {
     if (elementIndex <= -1) {
       return;
     }
-    currentMatch.flags.optionalElements[elementIndex] = true;
+    currentMatch.flags.edgeFlags[elementIndex] = true;
     saveMatch();
   }
 
@@ -1374,7 +1374,7 @@ public class MatchCustomizer extends ListHandler {
     if (elementIndex <= -1) {
       return;
     }
-    currentMatch.flags.anchoredElements[elementIndex] = true;
+    currentMatch.flags.startFlags[elementIndex] = true;
     saveMatch();
   }
 
@@ -1387,170 +1387,170 @@ public class MatchCustomizer extends ListHandler {
     if (elementIndex <= -1) {
       return;
     }
-    currentMatch.flags.ignoredElements[elementIndex] = true;
+    currentMatch.flags.endFlags[elementIndex] = true;
     saveMatch();
   }
 
   public void setDefaultEdges(boolean use) {
-    matchOptions.useEdges = use;
+    matchOptions.fixed = use;
   }
 
   public void setDefaultScale(boolean use) {
-    matchOptions.useScale = use;
+    matchOptions.locked = use;
   }
 
   public void setDefaultArea(boolean use) {
-    matchOptions.useArea = use;
+    matchOptions.enabled = use;
   }
 
   public void setDefaultAspect(boolean use) {
-    matchOptions.useAspect = use;
+    matchOptions.matched = use;
   }
 
   public void setDefaultTranslation(boolean use) {
-    matchOptions.useTranslation = use;
+    matchOptions.visited = use;
   }
 
   public void setDefaultOrder(boolean use) {
-    matchOptions.useOrder = use;
+    matchOptions.skipped = use;
   }
 
   public void setDefaultTopology(boolean use) {
-    matchOptions.useTopology = use;
+    matchOptions.reversed = use;
   }
 
   public void setDefaultLabels(boolean use) {
-    matchOptions.useLabels = use;
+    matchOptions.open = use;
   }
 
   public void setDefaultTypes(boolean use) {
-    matchOptions.useTypes = use;
+    matchOptions.splitFlag = use;
   }
 
   public void setDefaultRotation(boolean use) {
-    matchOptions.useRotation = use;
+    matchOptions.valid = use;
   }
 
   public void setMatchEdges(boolean use) {
-    currentMatch.flags.useEdges = use;
+    currentMatch.flags.fixed = use;
     saveMatch();
   }
 
   public void setMatchScale(boolean use) {
-    currentMatch.flags.useScale = use;
+    currentMatch.flags.locked = use;
     saveMatch();
   }
 
   public void setMatchArea(boolean use) {
-    currentMatch.flags.useArea = use;
+    currentMatch.flags.enabled = use;
     saveMatch();
   }
 
   public void setMatchAspect(boolean use) {
-    currentMatch.flags.useAspect = use;
+    currentMatch.flags.matched = use;
     saveMatch();
   }
 
   public void setMatchTranslation(boolean use) {
-    currentMatch.flags.useTranslation = use;
+    currentMatch.flags.visited = use;
     saveMatch();
   }
 
   public void setMatchOrder(boolean use) {
-    currentMatch.flags.useOrder = use;
+    currentMatch.flags.skipped = use;
     saveMatch();
   }
 
   public void setMatchTopology(boolean use) {
-    currentMatch.flags.useTopology = use;
+    currentMatch.flags.reversed = use;
     saveMatch();
   }
 
   public void setMatchRotation(boolean use) {
-    currentMatch.flags.useRotation = use;
+    currentMatch.flags.valid = use;
     saveMatch();
   }
 
   public void setMatchLabels(boolean use) {
-    currentMatch.flags.useLabels = use;
+    currentMatch.flags.open = use;
     saveMatch();
   }
 
   public void setMatchTypes(boolean use) {
-    currentMatch.flags.useTypes = use;
+    currentMatch.flags.splitFlag = use;
     saveMatch();
   }
 
   public boolean usesEdges() {
     if (currentMatch != null) {
-      return currentMatch.flags.useEdges;
+      return currentMatch.flags.fixed;
     }
     return
-        matchOptions.useEdges;
+        matchOptions.fixed;
   }
 
   public boolean usesScale() {
     if (currentMatch != null) {
-      return currentMatch.flags.useScale;
+      return currentMatch.flags.locked;
     }
     return
-        matchOptions.useScale;
+        matchOptions.locked;
   }
 
   public boolean usesTranslation() {
     if (currentMatch != null) {
-      return currentMatch.flags.useTranslation;
+      return currentMatch.flags.visited;
     }
     return
-        matchOptions.useTranslation;
+        matchOptions.visited;
   }
 
   public boolean usesArea() {
     if (currentMatch != null) {
-      return currentMatch.flags.useArea;
+      return currentMatch.flags.enabled;
     }
     return
-        matchOptions.useArea;
+        matchOptions.enabled;
   }
 
   public boolean usesTopology() {
     if (currentMatch != null) {
-      return currentMatch.flags.useTopology;
+      return currentMatch.flags.reversed;
     }
     return
-        matchOptions.useTopology;
+        matchOptions.reversed;
   }
 
   public boolean usesOrder() {
     if (currentMatch != null) {
-      return currentMatch.flags.useOrder;
+      return currentMatch.flags.skipped;
     }
     return
-        matchOptions.useOrder;
+        matchOptions.skipped;
   }
 
   public boolean usesRotation() {
     if (currentMatch != null) {
-      return currentMatch.flags.useRotation;
+      return currentMatch.flags.valid;
     }
     return
-        matchOptions.useRotation;
+        matchOptions.valid;
   }
 
   public boolean usesLabels() {
     if (currentMatch != null) {
-      return currentMatch.flags.useLabels;
+      return currentMatch.flags.open;
     }
     return
-        matchOptions.useLabels;
+        matchOptions.open;
   }
 
   public boolean usesTypes() {
     if (currentMatch != null) {
-      return currentMatch.flags.useTypes;
+      return currentMatch.flags.splitFlag;
     }
     return
-        matchOptions.useTypes;
+        matchOptions.splitFlag;
   }
 
   /**
@@ -1610,7 +1610,7 @@ public class MatchCustomizer extends ListHandler {
     for (int i = group.size() - 1; i >= 0; i--) {
       Node2 node = (Node2) group.elementAt(i);
       if (node instanceof Grouping) {
-        return ( (Grouping) node).graphAt(0);
+        return ( (Grouping) node).getMember(0);
       }
     }
 
@@ -1683,11 +1683,11 @@ public class MatchCustomizer extends ListHandler {
       switch (bitmapMode) {
 
         case 0:
-          PdaUtils.addAll(listFigures,
+          PdaUtils.addAllElements(listFigures,
                                                   ConnectedFigure2.findComponents(bitmap));
           break;
         case 1:
-          PdaUtils.addAll(listFigures,
+          PdaUtils.addAllElements(listFigures,
                                                   ConnectedFigure2.findContours(bitmap));
           break;
         case 2:
@@ -1737,7 +1737,7 @@ public class MatchCustomizer extends ListHandler {
   public Grouping groupGraph(DataGraph graph) {
     Grouping grouping = createGrouping(graph);
     if (groupingMode != 8) {
-      grouping.setParams(getSettings());
+      grouping.applyTo(getSettings());
     }
     return grouping;
   }
@@ -1790,11 +1790,11 @@ public class MatchCustomizer extends ListHandler {
       case 1:
         return clusterGrouping(graph);
       case 2:
-        return graph.groupByK(
+        return graph.groupRegionsWithLabels(
             groupingDirection, minFigures,
             distance);
       case 3:
-        return graph.groupByDistance(
+        return graph.groupRegions(
             groupingDirection, minFigures,
             distance);
       case 4:
@@ -1802,7 +1802,7 @@ public class MatchCustomizer extends ListHandler {
       case 5:
         return singleGrouping(graph);
       case 8:
-        return graph.groupByFeatures(matchDepth);
+        return graph.groupsAtLevel(matchDepth);
       default:
         return singleGrouping(graph);
 
@@ -1814,7 +1814,7 @@ public class MatchCustomizer extends ListHandler {
     DataGraph copy = (DataGraph) PdaUtils.deepCopy(graph);
     Vector groupingList = new Vector();
     groupingList.addElement(
-        new Grouping(copy.level(0)));
+        new Grouping(copy.copyAtLevel(0)));
     return groupingList;
   }
 
@@ -1824,9 +1824,9 @@ public class MatchCustomizer extends ListHandler {
 
     Vector groupingList = new Vector();
     int[] clustering =
-        ImageUtils.makeClustering(copy.nodeCount() + 1);
-    copy.assignClusters(clustering);
-    Vector clusters = copy.clusterNodes(clustering);
+        ImageUtils.identityArray(copy.getCount() + 1);
+    copy.relabel(clustering);
+    Vector clusters = copy.subgraphs(clustering);
     groupingList.addElement(
         new Grouping(decode(""),
                      clusters,
@@ -2068,8 +2068,8 @@ public class MatchCustomizer extends ListHandler {
         Match newMatch = MatchFactory.create(name,
             graphToGroup,
             new MatchFlags(matchOptions,
-                           graphToGroup.getFeatures()));
-        WordGraph query = newMatch.pattern;
+                           graphToGroup.getLineIndex()));
+        WordGraph query = newMatch.labeling;
         model.addEntry(name, query);
         putMatch(name, newMatch);
         markMatch(newMatch);
@@ -2098,7 +2098,7 @@ public class MatchCustomizer extends ListHandler {
       return;
     }
 
-    Vector group = PdaUtils.toVector(
+    Vector group = PdaUtils.dListToVector(
         unconnectedFigures);
 
     if (connectedFigures(group) != null) {
@@ -2123,7 +2123,7 @@ public class MatchCustomizer extends ListHandler {
       return;
     }
 
-    Vector group = PdaUtils.toVector(bitmaps);
+    Vector group = PdaUtils.dListToVector(bitmaps);
 
     if (findGraph(group) != null) {
       return;
@@ -2142,7 +2142,7 @@ public class MatchCustomizer extends ListHandler {
 
     addGraph(bitmaps);
 
-    Grouping newGrouping = groupGraph(findGraph(PdaUtils.toVector(
+    Grouping newGrouping = groupGraph(findGraph(PdaUtils.dListToVector(
         bitmaps)));
     currentGroup.add(newGrouping);
 
@@ -2154,7 +2154,7 @@ public class MatchCustomizer extends ListHandler {
       return;
     }
 
-    Grouping queryGroup = findGrouping(PdaUtils.toVector(
+    Grouping queryGroup = findGrouping(PdaUtils.dListToVector(
         dataFlows));
     if (queryGroup == null) {
       addGrouping(dataFlows);
@@ -2355,7 +2355,7 @@ public class MatchCustomizer extends ListHandler {
   public static Vector matchFeatureTree(Grouping queryGrouping,
       FeatureNode featureTree, MatchWeights matchWeights) {
     Vector matchList = new Vector();
-    Vector graphs = queryGrouping.getGraphs();
+    Vector graphs = queryGrouping.getMembers();
     for (int i = 0; i < graphs.size(); i++) {
       matchList = ImageUtils.concat(matchList,
           GraphMatcher.matchFeature((DataGraph) graphs.elementAt(i),
@@ -2505,17 +2505,17 @@ public class MatchCustomizer extends ListHandler {
       if (matchRecord instanceof Vector) {
         sourceMatch = (Match) ( (Vector) matchRecord).elementAt(i);
         Logger.println(new StringBuffer(decode("")).append(
-            sourceMatch.getDescription()).toString());
+            sourceMatch.getStateName()).toString());
       }
       else {
         sourceMatch = (Match) matchRecord;
       }
       labelsForMatches.addElement(
-          sourceMatch.getLabels());
+          sourceMatch.getLabelTable());
       rulesForMatches.addElement(
           sourceMatch.getRules());
       uniqueLabels.put(sourceMatch, new StringBuffer(String.valueOf(
-          sourceMatch.pattern.getName())).append(i).toString());
+          sourceMatch.labeling.getName())).append(i).toString());
     }
 
     for (int i = 0; i < count; i++) {
@@ -2529,14 +2529,14 @@ public class MatchCustomizer extends ListHandler {
       String sourceName = (String) uniqueLabels.get(sourceMatch);
       Matcher matchesExpression = null;
       if (matchNames != null) {
-        NamePrefixer matchPrefixer = sourceMatch.pattern.getPrefixer();
+        NamePrefixer matchPrefixer = sourceMatch.labeling.getPrefixer();
         if (matchPrefixer != null) {
           matchesExpression = (Matcher) matchNames.get(matchPrefixer.getClass());
         }
       }
 
       for (int j = 0, m = rules.size(); j < m; j++) {
-        MatchRule rule = (PointRule) rules.elementAt(j);
+        Segment rule = (Edge) rules.elementAt(j);
         Point storedPoint = rule.start;
         String labelData = (String) labels.get(storedPoint);
         String rowName;
@@ -2586,7 +2586,7 @@ public class MatchCustomizer extends ListHandler {
               (Match) matchList.elementAt(k);
           Matcher nextExpression = null;
           if (matchNames != null) {
-            NamePrefixer matchPrefixer = nextMatch.pattern.getPrefixer();
+            NamePrefixer matchPrefixer = nextMatch.labeling.getPrefixer();
             if (matchPrefixer != null) {
               nextExpression = (Matcher) matchNames.get(
                   matchPrefixer.getClass());
@@ -2648,7 +2648,7 @@ public class MatchCustomizer extends ListHandler {
         Match first = (Match) matchList.elementAt(i);
         for (int j = i + 1; j < n; j++) {
           Match second = (Match) matchList.elementAt(j);
-          if (GeometryUtils.overlaps((BoundsHolder) first, (BoundsHolder) second)) {
+          if (GeometryUtils.boxesOverlap((BoundsHolder) first, (BoundsHolder) second)) {
             overlappingPairs.addElement(new Match[] {
                 first, second});
           }
@@ -2682,7 +2682,7 @@ public class MatchCustomizer extends ListHandler {
     for (int i = 0; i < n; i++) {
       Vector extractedList = matchGroups[i];
       if (extractedList != null) {
-        matchGroups[i] = ImageUtils.sort(extractedList, GraphMatcher.matchOrder);
+        matchGroups[i] = ImageUtils.sortedVector(extractedList, GraphMatcher.matchOrder);
       }
     }
 
@@ -2730,11 +2730,11 @@ public class MatchCustomizer extends ListHandler {
 
   public WordGraph createPattern(DList bitmapSelection) {
     Vector selectionVector =
-        PdaUtils.toVector(bitmapSelection);
+        PdaUtils.dListToVector(bitmapSelection);
     DataGraph dataFlow = findGroupingGraph(selectionVector);
     if (dataFlow == null) {
       dataFlow = buildGraph(selectionVector);
-      dataFlow.setParams(getSettings());
+      dataFlow.applyParameters(getSettings());
     }
     currentSelection = createPatternFromGraph(dataFlow);
     return currentSelection;
@@ -2744,8 +2744,8 @@ public class MatchCustomizer extends ListHandler {
     String name = new StringBuffer(decode("")).append(matchCounter++).toString();
     Match newMatch = MatchFactory.create(name, dataFlow,
         new MatchFlags(matchOptions,
-                       dataFlow.getFeatures()));
-    WordGraph word = newMatch.pattern;
+                       dataFlow.getLineIndex()));
+    WordGraph word = newMatch.labeling;
     model.addEntry(name, word);
     putMatch(name, newMatch);
     markMatch(newMatch);
@@ -2760,10 +2760,10 @@ public class MatchCustomizer extends ListHandler {
    */
   void markMatch(Match match) {
     Vector matchLocations = new Vector();
-    matchLocations.addElement(match.getNodes());
-    matchLocations.addElement(match.getEdges());
-    matchLocations.addElement(match.getSources());
-    matchLocations.addElement(match.getTargets());
+    matchLocations.addElement(match.getMatched());
+    matchLocations.addElement(match.getExtraMatched());
+    matchLocations.addElement(match.getUnmatched());
+    matchLocations.addElement(match.getExtraUnmatched());
 
     long[] noteFlags = {
         PdaConstants.ELEMENT_EFFECT, PdaConstants.ELEMENT_EFFECT,
@@ -2809,10 +2809,10 @@ public class MatchCustomizer extends ListHandler {
    */
   void unmarkMatchElements(Match match, boolean repaint) {
     Vector matchLocations = new Vector();
-    matchLocations.addElement(match.getNodes());
-    matchLocations.addElement(match.getEdges());
-    matchLocations.addElement(match.getSources());
-    matchLocations.addElement(match.getTargets());
+    matchLocations.addElement(match.getMatched());
+    matchLocations.addElement(match.getExtraMatched());
+    matchLocations.addElement(match.getUnmatched());
+    matchLocations.addElement(match.getExtraUnmatched());
 
     for (int i = 0, n = matchLocations.size(); i < n; i++) {
       Vector matchPoints = (Vector) matchLocations.
@@ -2845,7 +2845,7 @@ public class MatchCustomizer extends ListHandler {
       Logger.println(decode(""));
       return;
     }
-    currentSelection = pendingMatch.pattern;
+    currentSelection = pendingMatch.labeling;
     currentMatch =
         pendingMatch;
     currentMatch.commit();
@@ -2863,7 +2863,7 @@ public class MatchCustomizer extends ListHandler {
       return;
     }
     currentMatch = pendingMatch;
-    currentSelection = pendingMatch.pattern;
+    currentSelection = pendingMatch.labeling;
     currentMatch.commit();
 
     // Prompt for new match name.
@@ -2879,7 +2879,7 @@ public class MatchCustomizer extends ListHandler {
     }
     String candidateName = names[0];
     currentDirectory = names[1];
-    currentSelection = pendingMatch.pattern.withName(candidateName);
+    currentSelection = pendingMatch.labeling.withName(candidateName);
 
     currentMatch.setPattern(currentSelection);
     currentMatch.renameNode(suggestedName, candidateName);
@@ -3052,7 +3052,7 @@ public class MatchCustomizer extends ListHandler {
     Vector rematchTemplate = new Vector();
     rematchTemplate.addElement(graph);
     Match newMatch = (Match) GraphMatcher.matchAll(
-        match.query, rematchTemplate, timeLimit(), match.weights).elementAt(0);
+        match.graph, rematchTemplate, timeLimit(), match.tally).elementAt(0);
     newMatch.flags = match.flags;
 
     if (!newMatch.isEmpty()) {
@@ -3069,7 +3069,7 @@ public class MatchCustomizer extends ListHandler {
   public void dropAllElements(DList selectedNodes) {
     DList operations = (DList) selectedNodes.clone();
     unmarkMatchElements(currentMatch, false);
-    currentMatch.dropAll(PdaUtils.toVector(
+    currentMatch.dropAll(PdaUtils.dListToVector(
         operations));
 
     saveMatch();
@@ -3081,7 +3081,7 @@ public class MatchCustomizer extends ListHandler {
   public void rootAtElement(DList selectedNodes) {
     DList operations = (DList) selectedNodes.clone();
     unmarkMatchElements(currentMatch, false);
-    currentMatch.rootAt( (MatchElement) operations.
+    currentMatch.flipMatch( (MatchElement) operations.
                                    at(0));
 
     saveMatch();
@@ -3122,8 +3122,8 @@ public class MatchCustomizer extends ListHandler {
     }
     MatchElement element = (MatchElement) node;
 
-    currentSelection = element.owner.pattern;
-    currentMatch = element.owner;
+    currentSelection = element.match.labeling;
+    currentMatch = element.match;
     showMatchLabel(currentMatch);
   }
 
@@ -3265,7 +3265,7 @@ public class MatchCustomizer extends ListHandler {
     // Move nodes so that their bounding box starts at the origin.
     DList nodes = editor.getItems();
     BoundingBoxDelegate box =
-        GeometryUtils.bounds(nodes);
+        BoundingBoxDelegate.union(nodes);
     float offsetX = -box.getLeft() + 0.5F;
     float offsetY = -box.getTop() + 0.5F;
     for (Enumeration nodeEnum = nodes.
@@ -3273,7 +3273,7 @@ public class MatchCustomizer extends ListHandler {
                                 nodeEnum.hasMoreElements(); ) {
       Node2 node = (Node2) nodeEnum.nextElement();
       if (node instanceof CurveSink) {
-        ( (CurveSink) node).translate(offsetX, offsetY);
+        ( (CurveSink) node).addPoint(offsetX, offsetY);
       }
       currentGroup.add(node);
     }
@@ -3370,7 +3370,7 @@ public class MatchCustomizer extends ListHandler {
          j = 0; i < n; i++, j++) {
       String name = groups[i];
       filters[j] = name;
-      Logger.log(1L,
+      Logger.logMasked(1L,
              new StringBuffer(decode("")).
              append(name).append(decode("")).toString());
 
@@ -3415,7 +3415,7 @@ public class MatchCustomizer extends ListHandler {
                                         toString());
         }
 
-        Logger.log(1L,
+        Logger.logMasked(1L,
                new StringBuffer(decode("")).
                append(name).append(decode("")).toString());
       }
@@ -3464,7 +3464,7 @@ public class MatchCustomizer extends ListHandler {
       ObjectVisitor.log(decode(""));
 
       model.revalidateAll();
-      Logger.log(1L, decode(""));
+      Logger.logMasked(1L, decode(""));
     }
     finally {
       ObjectVisitor.disable();

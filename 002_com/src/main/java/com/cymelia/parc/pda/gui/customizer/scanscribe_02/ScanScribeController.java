@@ -1474,10 +1474,10 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 		cp = new Point();
 		ua = new Point();
 		ub = new Point();
-		Point a = cropPolygon.getVertex(0);
-		Point d = cropPolygon.getVertex(3);
-		Point b = cropPolygon.getVertex(1);
-		Point u = cropPolygon.getVertex(2);
+		Point a = cropPolygon.pointAt(0);
+		Point d = cropPolygon.pointAt(3);
+		Point b = cropPolygon.pointAt(1);
+		Point u = cropPolygon.pointAt(2);
 		if (GeometryUtils.intersectSegments(a, u, d, b, center) != 1) {
 			c = decodeString(""); //$NON-NLS-1$
 			Logger.log(c);
@@ -1602,7 +1602,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 		float dr;
 		dr = fu / fx;
 
-		float s1 = FloatMath.abs(cropPolygon.getMeasures()[0]);
+		float s1 = FloatMath.abs(cropPolygon.getAreaAndPerimeter()[0]);
 		float t1 = FloatMath.sqrt(s1 * dr);
 		float u1 = s1 / t1;
 
@@ -2571,7 +2571,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 
         float upyu = up / xscale;
         float downyu = down / yscale;
-        outline.append(upyu, downyu);
+        outline.addPoint2(upyu, downyu);
 
         anchorX2 = up < anchorX2 ? up : anchorX2;
         anchorY2 = down < anchorY2 ? down : anchorY2;
@@ -2630,7 +2630,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
     public void setPolygonPoint(int up, int down) {
         float upyu = up / view.getZoom();
         float downyu = down / view.getZoom();
-        bottomPath.append(upyu, downyu);
+        bottomPath.addPoint2(upyu, downyu);
 
         anchorX2 = FloatMath.min(up, anchorX2);
         anchorY2 = FloatMath.min(down, anchorY2);
@@ -2664,7 +2664,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
         int pointPolygon = -1;
         Point nearest = null;
         float nearestValue = 1E07F;
-        Enumeration e = cropPolygon.pointIterator();
+        Enumeration e = cropPolygon.iterator();
         while (e.hasMoreElements()) {
             Point next = (Point) e.nextElement();
             pointPolygon++;
@@ -2678,7 +2678,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
         cursorPoint = nearest;
 
         // move the cursor onto the nearest point
-        PathIterator polyIter = cropPolygon.pointIterator();
+        PathIterator polyIter = cropPolygon.iterator();
         int pointIndex = 0;
         while (((Enumeration) polyIter).hasMoreElements() && pointIndex < point) {
             ((Enumeration) polyIter).nextElement();
@@ -2695,10 +2695,10 @@ public class ScanScribeController extends ListHandler implements Adjustable {
         // walk backwards while neighbouring points stay close together
         int firstIndex = point;
         Point closerPoint = nearest;
-        ((CurveCursor) polyIter).previous();
-        ((CurveCursor) polyIter).previous();
-        while (((CurveCursor) polyIter).hasPrevious()) {
-            Point openerPoint = (Point) ((CurveCursor) polyIter).previous();
+        ((CurveCursor) polyIter).takePreviousPoint();
+        ((CurveCursor) polyIter).takePreviousPoint();
+        while (((CurveCursor) polyIter).isPastEnd()) {
+            Point openerPoint = (Point) ((CurveCursor) polyIter).takePreviousPoint();
             if (GeometryUtils.distance(openerPoint, closerPoint) > 4.0F) {
                 break;
             }
@@ -2721,7 +2721,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
         pointCount = lastIndex - firstIndex + 1;
         points = new Point[pointCount];
 
-        Enumeration all = cropPolygon.pointIterator();
+        Enumeration all = cropPolygon.iterator();
         int count = 0;
         while (all.hasMoreElements() && count < firstIndex) {
             all.nextElement();
@@ -2732,7 +2732,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
             Point next = (Point) all.nextElement();
             points[count] = next;
             Logger.log(new StringBuffer(decodeString("")).append(count).append(decodeString(""))
-                    .append(next.describe()).toString());
+                    .append(next.toText()).toString());
             count++;
         }
 
@@ -2824,7 +2824,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 
         DList allPieces = new DList();
 
-        BoundingBoxDelegate polyBounds = polygon.getBounds();
+        BoundingBoxDelegate polyBounds = polygon.boundingBox();
         DList possibleIntersections = new DList();
         DList list3 = new DList();
         DList drawingList = canvas.getItems();
@@ -5029,7 +5029,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 	         String caption = null;
 	         String message = null;
 	         
-	         getView().update();
+	         getView().repaint();
 	         
 	         selectedScribeToken.findRelationsOfType(decodeString(""));
 	         	       	         
@@ -5071,7 +5071,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 		     String caption = null;
 		     String message = null;
 		     
-		     getView().update();
+		     getView().repaint();
 		     
 		     selectedScribeToken.findRelationsOfType(decodeString(""));
 

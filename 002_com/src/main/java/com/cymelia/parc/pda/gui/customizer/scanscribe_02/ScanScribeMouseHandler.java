@@ -889,8 +889,8 @@ public class ScanScribeMouseHandler extends MouseHandler
                         - controller.getUnitYScaled(), controller);
                 controller.commandHistory.recordEdit(command);
                 BoundingBoxDelegate boundingBox = GeometryUtils.boundingBoxOf(controller.getSelection());
-                int maxX = (int) boundingBox.getMaxX();
-                int maxY = (int) boundingBox.getMaxY();
+                int maxX = (int) boundingBox.blue();
+                int maxY = (int) boundingBox.alpha();
                 controller.getView().shrinkTo(maxX, maxY);
                 controller.getView().growDocumentTo(maxX, maxY);
 

@@ -41,7 +41,7 @@ public class MoveTool extends MouseMotionHandler
     lastY = (int)firstPoint.getY();
     path = new PenPath();
     firstPoint.setData(path);
-    path.addElement(firstPoint); 
+    path.add(firstPoint); 
     bounds = new BoundingBoxDelegate(view.getSelectionBounds());
     
   }
@@ -54,7 +54,7 @@ public class MoveTool extends MouseMotionHandler
 
       if(x != lastX || y != lastY) {
 	PenPoint last = new PenPoint(x, y, path); 
-	path.addElement(last); 
+	path.add(last); 
 	view.moveSelection(x-lastX, y-lastY);
 	view.repaint();
 	lastX = x; lastY = y;

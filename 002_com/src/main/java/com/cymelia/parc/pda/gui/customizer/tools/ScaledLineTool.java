@@ -40,7 +40,7 @@ public class ScaledLineTool extends MouseMotionHandler
     if(curX != lastX || curY != lastY) { 
       point = new PenPoint(curX, curY, path);
 
-      path.addElement(point);
+      path.add(point);
 
       dirty = new Rectangle((int)(Math.min(curX, lastX)*scale),
 			    (int)(Math.min(curY,lastY)*scale), 
@@ -66,7 +66,7 @@ public class ScaledLineTool extends MouseMotionHandler
     lastY = (int)firstPoint.getY();
     path = new PenPath();
     firstPoint.setData(path);
-    path.addElement(firstPoint);
+    path.add(firstPoint);
     path.setColor(Color.pink);
     canvas.getView().getDocument().addItemMaybeSelect(path, false);
   }

@@ -32,7 +32,7 @@ public class ScaledStrokeTool extends MouseMotionHandler
     lastY = (int)firstPoint.getY();
     path = new PenPath(); 
     firstPoint.setData(path);
-    path.addElement(firstPoint); 
+    path.add(firstPoint); 
     view.getDocument().addItemMaybeSelect(path, false);
   }
 
@@ -48,7 +48,7 @@ public class ScaledStrokeTool extends MouseMotionHandler
 
     if(x != lastX || y != lastY) {
       PenPoint last = new PenPoint(x, y, path); 
-      path.addElement(last); 
+      path.add(last); 
       r = new Rectangle((int)(Math.min(x, lastX) * scale), 
 			(int)(Math.min(y, lastY) * scale), 
 			(int)(Math.abs(x-lastX) * scale), 

@@ -250,18 +250,18 @@ public class SelectionTool extends ListHandler
 			selected.add(node);
 			insideHits.add(node);
 		    }
-		    else if (node.overlaps(p.getBoundingBox()) != 0)
+		    else if (node.overlaps(p.boundingBox()) != 0)
 		    {
 			if (node instanceof PenStroke)
 			{
 			    // partially covered if any point lies inside
 			    PenStroke stroke = (PenStroke)node;
 			    boolean partiallyInside = false;
-			    Enumeration pointEnum = stroke.getPath().points();
+			    Enumeration pointEnum = stroke.getPath().iterator();
 			    while (pointEnum.hasMoreElements() && !partiallyInside)
 			    {
 				PenPoint point = (PenPoint)pointEnum.nextElement();
-				if (p.contains((Locatable)point))
+				if (p.containsPoint((Locatable)point))
 				{
 				    partiallyInside = true;
 				}
@@ -275,7 +275,7 @@ public class SelectionTool extends ListHandler
 			else if (node instanceof PenDot)
 			{
 			    PenDot dot = (PenDot)node;
-			    if (p.contains((Locatable)dot.getPoint()))
+			    if (p.containsPoint((Locatable)dot.getPoint()))
 			    {
 				selected.add(node);
 				insideHits.add(node);
@@ -362,7 +362,7 @@ public class SelectionTool extends ListHandler
 			if ((segLength < min_bridging_length) 
 			    || (segLength < max_gap_ratio * stroke.getPath().length()) )
 			{
-			    if (!region.containsPath(sstr.getPath()))
+			    if (!region.isPathWithinTolerance(sstr.getPath()))
 			    {
 				Node2 next = null;
 				if (seEnum.hasMoreElements())
@@ -381,7 +381,7 @@ public class SelectionTool extends ListHandler
 		    if (seg instanceof PenDot)
 		    {
 			PenDot dot = (PenDot)seg;
-			if (region.containsPoint(dot.getPoint()))
+			if (region.isPointWithinTolerance(dot.getPoint()))
 			{
 			    // inside the covered region
 			    collinearTokens.add(dot);
@@ -441,7 +441,7 @@ public class SelectionTool extends ListHandler
 	    else if (sn instanceof PenDot)
 	    {
 		PenDot dt = (PenDot)sn;
-		if (this.lassoPolygon.contains((Locatable)dt.getPoint()))
+		if (this.lassoPolygon.containsPoint((Locatable)dt.getPoint()))
 		{
 		    addItem(sn);
 		}
@@ -474,7 +474,7 @@ public class SelectionTool extends ListHandler
 	    {
 		PenStroke st = (PenStroke)node;
 		// stroke endpoint must be within region
-		if (polygon.contains((Locatable)st.getPath().endPoint()))
+		if (polygon.containsPoint((Locatable)st.getPath().back()))
 		{
 		    addItem(st);
 		}
@@ -483,7 +483,7 @@ public class SelectionTool extends ListHandler
 	    else if (node instanceof PenDot)
 	    {
 		PenDot dot = (PenDot)node;
-		if (polygon.contains((Locatable)dot.getPoint()))
+		if (polygon.containsPoint((Locatable)dot.getPoint()))
 		{
 		    addItem(node);
 		}
@@ -517,7 +517,7 @@ public class SelectionTool extends ListHandler
 	    {
 		PenDot dot = (PenDot)s;
 		// select the dot if covered by lasso
-		if (lassoPoly.contains((Locatable)dot.getPoint()))
+		if (lassoPoly.containsPoint((Locatable)dot.getPoint()))
 		    addItem(s);
 	    }
 	    else if (s instanceof BitmapScanner && s instanceof BitmapObject)
@@ -529,7 +529,7 @@ public class SelectionTool extends ListHandler
 		document.addItem(n);
 		Bitmap  lassoMap = new Bitmap(lassoPoly, true, document);
 		// split using the lasso polygon
-		DList children = n.erase(lassoMap);
+		DList children = n.scanForward(lassoMap);
 		if (children != null)
 		{
 		    document.selectItems(children, false);
@@ -591,7 +591,7 @@ public class SelectionTool extends ListHandler
 	    view.setLastX(x);
 	    view.setLastY(y);
 	    BoundingBoxDelegate selBox = (BoundingBoxDelegate)view.getSelectionBounds();
-	    view.setLastPoint(selBox.center());
+	    view.setLastPoint(selBox.getCurrentPoint());
 	    setMode(5);
 	}
 	else
@@ -1421,10 +1421,10 @@ public class SelectionTool extends ListHandler
 	document.deselectItem(path);
 	Path poly = new Polygon(path);
 	// select the larger enclosing X or Y dimension
-	Polygon left = poly.horizontalHull();
-	Polygon below = poly.verticalHull();
+	Polygon left = poly.leftHull();
+	Polygon below = poly.rightHull();
 	Polygon active = left;
-	if (left.area() <= below.area())
+	if (Math.abs(left.getAreaAndPerimeter()[0]) <= Math.abs(below.getAreaAndPerimeter()[0]))
 	{
 	    active = below;
 	}
@@ -1460,9 +1460,9 @@ public class SelectionTool extends ListHandler
 	// hide the rect and set a selection
 	Path path = dragTool.getPath();
 	document.deselectItem(path);
-	BoundingBoxDelegate box = path.getBoundingBox();
-	int sx = (int)(box.getX() * getScale());
-	int sy = (int)(box.getY() * getScale());
+	BoundingBoxDelegate box = path.boundingBox();
+	int sx = (int)(box.red() * getScale());
+	int sy = (int)(box.green() * getScale());
 	int ex = (int)(box.getWidth() * getScale());
 	int ey = (int)(box.getHeight() * getScale());
 	Rectangle r = new Rectangle(sx, sy, ex, ey);
@@ -1496,7 +1496,7 @@ public class SelectionTool extends ListHandler
 
     public void onTap(PenPath p)
     {
-	Point dwl = p.center();
+	Point dwl = p.getCurrentPoint();
 	view.getDocument().deselectItem(p);
 	PenDot pd = new PenDot(new PenPoint(dwl));
 	document.addItem(pd);
@@ -1509,7 +1509,7 @@ public class SelectionTool extends ListHandler
     {
 	document.deselectItem(p);
 	// build up a pen stroke
-	PenPath spp = (PenPath)p.smooth(10.0f);
+	PenPath spp = (PenPath)p.resample(10.0f);
 	PenStroke ps = new PenStroke(spp);
 	document.addItem(ps);
 	view.repaint();
@@ -1521,7 +1521,7 @@ public class SelectionTool extends ListHandler
     public static boolean hitBitmap(Bitmap source, Point p)
     {
 	float bx1 = source.getLeft(), by1 = source.getTop();
-	if (!GeometryUtils.insideRect(bx1, by1, 
+	if (!GeometryUtils.isPointInBox(bx1, by1, 
 				      source.getRight() - 1.0F, 
 				      source.getBottom() - 1.0F, 
 				      p.getX(), p.getY()))

@@ -36,7 +36,7 @@ public class StrokeTool extends MouseMotionHandler
     path = new PenPath();
     path.setRgb((byte)128,(byte)128,(byte)128);
     firstPoint.setData(path);
-    path.addElement(firstPoint); 
+    path.add(firstPoint); 
     view.getDocument().addItemMaybeSelect(path, false);
     view.repaint();
     scale=canvas.getScale();
@@ -52,7 +52,7 @@ public class StrokeTool extends MouseMotionHandler
 
     if(x != lastX || y != lastY) {
       PenPoint last = new PenPoint(x, y, path); 
-      path.addElement(last); 
+      path.add(last); 
       r = new Rectangle((int)(Math.min(x, lastX) * scale), 
 			(int)(Math.min(y, lastY) * scale), 
 			(int)(Math.abs(x-lastX) * scale), 

@@ -1,4 +1,0 @@
-package com.cymelia.parc.pda.features;
-
-public class ColorMap {
-}

@@ -1,4 +1,0 @@
-package com.cymelia.parc.pda.geometry;
-
-public class AlphaColorImage2 {
-}
