@@ -239,6 +239,21 @@ public class DList implements Sequence, Cloneable, Serializable {
     return copy;
   }
 
+  /** Equal to another DList holding equal elements in the same order. */
+  public boolean equals(Object object) {
+    if (!(object instanceof DList) || ((DList) object).length != length) return false;
+    for (Node a = head.next, b = ((DList) object).head.next; a != head; a = a.next, b = b.next) {
+      if (!Objects.equals(a.value, b.value)) return false;
+    }
+    return true;
+  }
+
+  public int hashCode() {
+    int hash = 1;
+    for (Node n = head.next; n != head; n = n.next) hash = 31 * hash + Objects.hashCode(n.value);
+    return hash;
+  }
+
   private void writeObject(ObjectOutputStream out) throws IOException {
     out.defaultWriteObject();
     out.writeInt(length);

@@ -35,6 +35,11 @@ public class SList implements Sequence, Cloneable, Serializable {
     return items.get(index);
   }
 
+  /** Replaces the element at the index with the object. */
+  public void put(int index, Object object) {
+    items.set(index, object);
+  }
+
   public int size() {
     return items.size();
   }

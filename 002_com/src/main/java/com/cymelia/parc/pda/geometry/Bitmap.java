@@ -33,7 +33,7 @@ import jigl.image.ROI;
  * It can be split by a scanning mask, cut into its connected pieces,
  * merged with other bitmaps, scaled and transformed.
  */
-public class Bitmap extends Node2 implements BoundsHolder, CurveSink, Scalable, Serializable {
+public class Bitmap extends GeometryDataObject implements BoundsHolder, CurveSink, Scalable, Serializable {
 
 	/** Kind of a bitmap built from a color image. */
 	public static final byte COLOR = 2;
@@ -151,7 +151,7 @@ public class Bitmap extends Node2 implements BoundsHolder, CurveSink, Scalable, 
 			return mask;
 		}
 		if (filled) {
-			Bitmap target = new Bitmap(mask, left - 0.5F, top - 0.5F);
+			Bitmap target = new Bitmap(mask, left, top);
 			PathRasterizer.rasterizeScanlines(points[0], points[1], (byte) 1, target);
 		}
 		byte[][] rows = mask.pixelRows();

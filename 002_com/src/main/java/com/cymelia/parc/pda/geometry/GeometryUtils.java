@@ -521,8 +521,8 @@ public final class GeometryUtils
             return 0;
         }
 
-        float da1 = x1 - x4;
-        float db1 = y1 - y4;
+        float da1 = x1 - x3;
+        float db1 = y1 - y3;
         // nr / dr is the parameter s of the crossing along the first segment, x1 + s * (x2 - x1);
         // the sign tests below keep s in [0, 1] without dividing.
         float nr = (y3-y4) * da1 - (x3-x4) * db1;

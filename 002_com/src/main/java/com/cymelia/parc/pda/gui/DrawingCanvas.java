@@ -174,7 +174,9 @@ public class DrawingCanvas extends JPanel {
             selectionMouseListener = new MouseListenerChain(new CanvasMouseHandler(this));
             addMouseListener(selectionMouseListener);
             dragMotionListener = new MouseMotionListenerChain(new CanvasMotionHandler(this));
+            addMouseMotionListener(dragMotionListener);
             keyListener = new KeyListenerChain(new ModifierKeyListener(this));
+            addKeyListener(keyListener);
         } else {
             selectionMouseListener = new MouseListenerChain(null);
             addMouseListener(selectionMouseListener);

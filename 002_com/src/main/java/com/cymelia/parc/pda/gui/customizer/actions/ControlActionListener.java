@@ -61,27 +61,32 @@ public class ControlActionListener implements ActionListener {
     // Replace the customizer at index 1 with a new one.
     IWApplicationCustom root = (IWApplicationCustom)window.getFrame();
     root.revertCustomizer((ToolbarAddon)root.getCustomizers().at(1));
-    root.applyCustomizer(new EditCustomizer(window));
+    root.getCustomizers().put(1, new EditCustomizer(window));
+    root.applyCustomizer((ToolbarAddon)root.getCustomizers().at(1));
     return;
   }
 
   if (command.equals(decode(""))) {
     IWApplicationCustom root = (IWApplicationCustom)window.getFrame();
     root.revertCustomizer((ToolbarAddon)root.getCustomizers().at(1));
-    root.applyCustomizer(new zzzztCustomizer(window));
+    root.getCustomizers().put(1, new zzzztCustomizer(window));
+    root.applyCustomizer((ToolbarAddon)root.getCustomizers().at(1));
     return;
   }
 
   if (command.equals(decode(""))) {
     IWApplicationCustom root = (IWApplicationCustom)window.getFrame();
     root.revertCustomizer((ToolbarAddon)root.getCustomizers().at(1));
-    root.applyCustomizer(new ScanScribeCustomizer(window));
+    root.getCustomizers().put(1, new ScanScribeCustomizer(window));
+    root.applyCustomizer((ToolbarAddon)root.getCustomizers().at(1));
     return;
   }
 
   if (command.equals(decode(""))) {
     IWApplicationCustom root = (IWApplicationCustom)window.getFrame();
-    root.applyCustomizer(new MenuCustomizer(window));
+    MenuCustomizer menu = new MenuCustomizer(window);
+    root.getCustomizers().add(menu);
+    root.applyCustomizer(menu);
     return;
   }
 

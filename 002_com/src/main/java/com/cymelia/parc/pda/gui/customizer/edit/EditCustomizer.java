@@ -262,9 +262,9 @@ public class EditCustomizer implements ToolbarAddon
 	public void uninstall(PageEditorPanel window, ManagedMenuBar menuBar, JToolBar toolBar)
 	{
 		menuBar.updateMenu(decrypt(""),menuItems);
-		menuBar.addMenu(decrypt(""),'C',modeItems);
-		window.getCanvas().getSelectionMouseListener().removePrimary(compoundEdit);
-		window.getCanvas().getDragMotionListener().removePrimary(listEdit);
+		menuBar.updateMenu(decrypt(""),modeItems);
+		window.getCanvas().getSelectionMouseListener().removePrimary(model.penListener);
+		window.getCanvas().getDragMotionListener().removePrimary(model.inputHandler);
 		window.getCanvas().getSelectionMouseListener().removeSecondary(tokenEdit);
 
 		toolBar.remove(clearButton);

@@ -23,6 +23,7 @@ import com.cymelia.parc.pda.gui.IWApplicationCustom;
 import com.cymelia.parc.pda.gui.DrawingCanvas;
 import com.cymelia.parc.pda.gui.PageEditorPanel;
 import com.cymelia.parc.pda.gui.ListHandler;
+import com.cymelia.parc.pda.gui.customizer.ToolbarAddon;
 import com.cymelia.parc.pda.gui.customizer.drawing.zzzzdCustomizer;
 import com.cymelia.parc.pda.gui.customizer.edits2.CompoundEdit;
 import com.cymelia.parc.pda.gui.customizer.edits2.ConfigEdit;
@@ -1125,7 +1126,7 @@ public class SelectionTool extends ListHandler {
       updateRemoteImage();
    }
 
-   public void convertBitmaps(DList resultStrings) {
+   public void processList(DList resultStrings) {
       Enumeration e = resultStrings.elements();
       while (e.hasMoreElements()) {
          Node2 next = (Node2) e.nextElement();
@@ -1294,7 +1295,8 @@ public class SelectionTool extends ListHandler {
    public void openCustomizer() {
       IWApplicationCustom frame = (IWApplicationCustom) document.getFrame();
       frame.revertCustomizer(customizer);
-      frame.applyCustomizer(new zzzzdCustomizer(document));
+      frame.getCustomizers().put(1, new zzzzdCustomizer(document));
+      frame.applyCustomizer((ToolbarAddon) frame.getCustomizers().at(1));
       Logger.log(decodeLabel(""));
    }
 

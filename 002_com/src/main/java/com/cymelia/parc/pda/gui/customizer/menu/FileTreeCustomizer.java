@@ -131,14 +131,6 @@ public class FileTreeCustomizer {
    }
 
    /**
-    * Scans the resource directory and the work directory again.
-    */
-   public void reload() {
-      scanDirectory(classLocation,baseDir,false);
-      scanDirectory(workDir,envValue,false);
-   }
-
-   /**
     * Scans the specified directory and its subdirectories and registers
     * the instance named by each matching file.
     * @param path directory to scan.

@@ -226,7 +226,7 @@ public class MatchCustomizer extends ListHandler {
   }
 
   public void reloadModel() {
-    model.reload();
+    model.showDialog();
   }
 
   void putMatch(String name, Match match) {
@@ -3281,14 +3281,14 @@ public class MatchCustomizer extends ListHandler {
     clearLabel();
   }
 
-  public void newSession(DList figures) {
+  public void processList(DList figures) {
     sessionCount++;
     editor.setFileName(new StringBuffer(decode("")).append(sessionCount).
                                         toString());
     createListPage( (ActionEvent) null);
   }
 
-  public void newPage(String imagePath, DList figures) {
+  public void processEntries(String imagePath, DList figures) {
     // Abort if a file with the page name already exists.
     if ( (new File(imagePath)).exists()) {
       return;

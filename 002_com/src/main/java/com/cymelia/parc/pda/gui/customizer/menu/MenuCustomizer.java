@@ -862,7 +862,7 @@ public class MenuCustomizer implements ToolbarAddon {
         alignGroup.add(alignItemS);
         alignItemS.setSelected(false);
         alignItems.add(alignMenuQ);
-        helpListener = new ActionListenerChain(new MenuListener2(parent.getCanvas(), model));
+        helpListener = new ActionListenerChain(new RadioCommandListener(parent, model));
         alignItemI.addActionListener(helpListener);
         alignItemH.addActionListener(helpListener);
         alignItemJ.addActionListener(helpListener);

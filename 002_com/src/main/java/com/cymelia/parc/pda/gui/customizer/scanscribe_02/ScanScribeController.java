@@ -3240,7 +3240,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 			}
 
 			case 2: {
-				Point anchor = resizeRect.handleBottomLeft;
+				Point anchor = resizeRect.handleTopRight;
 				float distance = GeometryUtils.distanceXY(anchor.getX3(), anchor.getY3(), mouseX, mouseY);
 				float diagonal = GeometryUtils.distanceXY(0.0F, 0.0F, resizeRect.halfWidth, resizeRect.halfHeight) * 2.0F;
 				float newHalfWidth = resizeRect.halfWidth * distance / diagonal;
@@ -3255,8 +3255,8 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 					RotateScaleDragRectangle dragRectangle = (RotateScaleDragRectangle)enumeration.nextElement();
 					dragRectangle.setHalfHeight(dragRectangle.baseHalfHeight*heightScale);
 					dragRectangle.setHalfWidth(dragRectangle.baseHalfWidth*widthScale);
-					clickedPoint.setX(dragRectangle.handleBottomLeft.getX3());
-					clickedPoint.setY(dragRectangle.handleBottomLeft.getY3());
+					clickedPoint.setX(dragRectangle.handleTopRight.getX3());
+					clickedPoint.setY(dragRectangle.handleTopRight.getY3());
 					dragRectangle.resizeAboutPoint(widthScale, heightScale, savedWidthScale, savedHeightScale, clickedPoint);
 					dragRectangle.updateHandlesExcept(5);
 				}
@@ -3266,7 +3266,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 			}
 
 			case 5: {
-				Point anchor = resizeRect.handleTopRight;
+				Point anchor = resizeRect.handleBottomLeft;
 				float distance = GeometryUtils.distanceXY(anchor.getX3(), anchor.getY3(), mouseX, mouseY);
 				float diagonal = GeometryUtils.distanceXY(0.0F, 0.0F, resizeRect.halfWidth, resizeRect.halfHeight) * 2.0F;
 				float newHalfWidth = resizeRect.halfWidth * distance / diagonal;
@@ -3281,8 +3281,8 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 					RotateScaleDragRectangle dragRectangle = (RotateScaleDragRectangle)enumeration.nextElement();
 					dragRectangle.setHalfHeight(dragRectangle.baseHalfHeight*heightScale);
 					dragRectangle.setHalfWidth(dragRectangle.baseHalfWidth*widthScale);
-					clickedPoint.setX(dragRectangle.handleTopRight.getX3());
-					clickedPoint.setY(dragRectangle.handleTopRight.getY3());
+					clickedPoint.setX(dragRectangle.handleBottomLeft.getX3());
+					clickedPoint.setY(dragRectangle.handleBottomLeft.getY3());
 					dragRectangle.resizeAboutPoint(widthScale, heightScale, savedWidthScale, savedHeightScale, clickedPoint);
 					dragRectangle.updateHandlesExcept(2);
 				}

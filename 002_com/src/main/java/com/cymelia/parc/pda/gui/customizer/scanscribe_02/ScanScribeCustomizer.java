@@ -7,6 +7,7 @@ import com.cymelia.parc.pda.gui.listeners.ActionListenerChain;
 import com.cymelia.parc.pda.gui.menu.ManagedMenuBar;
 import com.cymelia.parc.pda.util.Logger;
 
+import java.awt.AWTEventMulticaster;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Toolkit;
@@ -743,7 +744,7 @@ public class ScanScribeCustomizer implements ToolbarAddon
 		helpMenuItems.add( fourthHelpItem );
 
 		/** Hook up the event listeners */
-		helpActionListener = new ActionListenerChain( new ToolsMenuListener( controller ) );
+		helpActionListener = new ActionListenerChain( AWTEventMulticaster.add( new ToolsMenuListener( controller ), new ss02_MenuHelpListener( controller ) ) );
 
 		firstHelpItem.addActionListener( helpActionListener );
 		secondHelpItem.addActionListener( helpActionListener );

@@ -229,7 +229,7 @@ public class ToolbarCustomizer implements ToolbarAddon, ItemStore  {
         menuBar.updateMenu(decodeString(""), editItems);
         menuBar.updateMenu(decodeString(""), helpItems);
         menuBar.removeCustomizer(this);
-        menuBar.addPrimaryItemToo(pasteItem);
+        menuBar.removePrimaryItem(pasteItem);
         menuBar.removeSecondaryItem(cutItem);
         menuBar.removeSecondaryItem(copyItem);
         editor.getCanvas().getDragMotionListener().removeSecondary(modelListener);

@@ -24,6 +24,7 @@ import com.cymelia.parc.pda.gui.DrawingCanvas;
 import com.cymelia.parc.pda.gui.IWApplicationCustom;
 import com.cymelia.parc.pda.gui.ListHandler;
 import com.cymelia.parc.pda.gui.PageEditorPanel;
+import com.cymelia.parc.pda.gui.customizer.ToolbarAddon;
 import com.cymelia.parc.pda.gui.customizer.drawing.zzzzdCustomizer;
 import com.cymelia.parc.pda.gui.customizer.edit.StrokeRenderer;
 import com.cymelia.parc.pda.gui.customizer.scanscribe_02.RotateScaleDragRectangle;
@@ -1366,7 +1367,8 @@ public class SelectionTool extends ListHandler
     {
 	IWApplicationCustom iwac = (IWApplicationCustom)document.getFrame();
 	iwac.revertCustomizer(customizer);
-	iwac.applyCustomizer(new zzzzdCustomizer(document));
+	iwac.getCustomizers().put(1, new zzzzdCustomizer(document));
+	iwac.applyCustomizer((ToolbarAddon)iwac.getCustomizers().at(1));
 	Logger.log(decode(""));
     }
 

@@ -322,11 +322,11 @@ public class zzzztCustomizer implements ToolbarAddon {
 		menubar.updateMenu(
 		    decryptString("")
 		    , menuItems);
-		menubar.addMenu(
+		menubar.updateMenu(
 		    decryptString("")
-		    , 'C', popupItems);
-		pageEditor.getCanvas().getSelectionMouseListener().removePrimary(undoEdit);
-		pageEditor.getCanvas().getDragMotionListener().removePrimary(tokenListener);
+		    , popupItems);
+		pageEditor.getCanvas().getSelectionMouseListener().removePrimary(controller.activeTool);
+		pageEditor.getCanvas().getDragMotionListener().removePrimary(controller.toolState);
 		pageEditor.getCanvas().getSelectionMouseListener().removeSecondary(listEdit);
 		toolbar.remove(deleteButton);
 		toolbar.remove(moveUpButton);

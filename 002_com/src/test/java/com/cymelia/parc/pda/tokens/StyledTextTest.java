@@ -1,0 +1,34 @@
+package com.cymelia.parc.pda.tokens;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.objectspace.jgl.DList;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The style of a text token of the scanned-page mode, which startEditing reads and setFontSize
+ * changes; a text token that is split or copied carries a copy of it.
+ */
+class StyledTextTest {
+
+    @Test
+    void aCopiedTextKeepsItsOwnSizeAndRuns() {
+        StyledText text = new StyledText();
+        text.text = "ab";
+        text.typingStyle = new RunFormat(true, 0, 0, "Serif", 12, false, false, false, 0xff0000);
+        text.runs = new DList();
+        text.runs.add(new RunFormat(true, 0, 2, "Serif", 12, false, false, false, 0xff0000));
+
+        StyledText copy = (StyledText) text.clone();
+        copy.setFontSize(20);
+        ((RunFormat) copy.runs.at(0)).fontSize = 20;
+
+        assertEquals(12, text.getFontSize());
+        assertEquals(12, ((RunFormat) text.runs.at(0)).fontSize);
+        assertEquals(20, copy.getFontSize());
+        assertEquals("ab", copy.text);
+        assertEquals("Serif", copy.getFontFamily());
+        assertEquals(0xff0000, copy.getColor());
+    }
+}
