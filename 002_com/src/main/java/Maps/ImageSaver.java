@@ -45,8 +45,6 @@ public class ImageSaver extends Panel {
 	boolean interactive = true;
 	/** Cleared when the viewer stops following new maps. */
 	boolean active = true;
-	Frame owner;
-	FrameView host;
 	/** The rendering of the map shown, null until prepared. */
 	transient Image rendered;
 
@@ -67,13 +65,11 @@ public class ImageSaver extends Panel {
 	/** A viewer of map, for the owner frame; a locked one keeps showing map. */
 	public ImageSaver(Map map, Frame owner, boolean locked) {
 		this(map, locked);
-		this.owner = owner;
 	}
 
 	/** A viewer of map in the given frame. */
 	public ImageSaver(Map map, FrameView host) {
 		this(map, false);
-		this.host = host;
 		host.addBoard(this);
 		host.setWindowTitle(map.label);
 	}
@@ -221,17 +217,14 @@ public class ImageSaver extends Panel {
 	/**
 	 * Cuts a dithered map (1 for ink) into its 4-connected pieces and sorts
 	 * them by their contours: pieces no larger than the parameters' base size
-	 * are small pieces (thumbnails); long thin pieces, whose contour is more
-	 * than lengthWeight times as long as a circle of the same area, are
-	 * strokes and give their contours as curve arrays; the others are
-	 * bitmaps.
+	 * are small pieces (thumbnails); long thin pieces, whose squared contour
+	 * length is more than lengthWeight times that of a circle of the same
+	 * area (compactness), are strokes and give their contours as curve
+	 * arrays; the others are bitmaps.
 	 */
 	public static MapBundle convert(Map dithered, MapParameters p) {
 		int w = dithered.width, h = dithered.height;
-		int[] ink = dithered.firstRow().toIntArray();
-		for (int i = ink.length - 1; i >= 0; i--)
-			ink[i] = ink[i] == 1 ? 1 : 0;
-		int[] labels = PointerLinks.label(ink, w, 4, false);
+		int[] labels = PointerLinks.label(dithered.firstRow().toIntArray(), w, 4, false);
 		int count = ImageUtils.maxOf(labels) + 1;
 		MCCCCurveArray[] outer = new MCCCCurveArray[count];
 		Vector[] holes = new Vector[count];

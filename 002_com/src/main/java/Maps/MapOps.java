@@ -80,36 +80,25 @@ class MapOps {
 				data[i] = op.apply(data[i]);
 			rc.setBlock(data, 0, b);
 		}
-		c.flipped = a.flipped;
 		return c;
 	}
 
 	/** op(value, k) on every value of a. */
 	static Map withScalar(IntPairOp op, Map a, int k, String label) {
-		Map c = new Map(a, label);
-		DataGrid ra = a.topRow(), rc = c.topRow();
-		int[] data = new int[ra.blockLength];
-		for (int b = 0; b < ra.blockCount(); b++) {
-			ra.readBlock(data, 0, b);
-			for (int i = data.length - 1; i >= 0; i--)
-				data[i] = op.apply(data[i], k);
-			rc.setBlock(data, 0, b);
-		}
-		return c;
+		return unary(new IntUnaryOp() {
+			public int apply(int x) {
+				return op.apply(x, k);
+			}
+		}, a, label);
 	}
 
 	/** op(k, value) on every value of a. */
 	static Map scalarWith(IntPairOp op, int k, Map a, String label) {
-		Map c = new Map(a, label);
-		DataGrid ra = a.topRow(), rc = c.topRow();
-		int[] data = new int[ra.blockLength];
-		for (int b = 0; b < ra.blockCount(); b++) {
-			ra.readBlock(data, 0, b);
-			for (int i = data.length - 1; i >= 0; i--)
-				data[i] = op.apply(k, data[i]);
-			rc.setBlock(data, 0, b);
-		}
-		return c;
+		return unary(new IntUnaryOp() {
+			public int apply(int x) {
+				return op.apply(k, x);
+			}
+		}, a, label);
 	}
 
 	/** op(value of a, value of b) at every place, the two maps laid out alike. */

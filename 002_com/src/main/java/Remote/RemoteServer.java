@@ -9,12 +9,7 @@ import com.cymelia.parc.pda.gui.PageEditorPanel;
  */
 public class RemoteServer {
 
-    private RemoteDrawAfterListener listener;
-    private PageEditorPanel document;
-
     public RemoteServer(RemoteDrawAfterListener listener, PageEditorPanel document) {
-        this.listener = listener;
-        this.document = document;
     }
 
     /** Would offer this page to other machines through a name service; there is none. */

@@ -1,21 +1,19 @@
 package app.codec;
 
 import java.awt.Frame;
-import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
  * Closes the frame and ends the program when the window is closed.
  */
-class ExitOnCloseListener extends WindowAdapter {
-	final Frame frame;
+class ExitOnCloseListener extends DisposeOnCloseListener {
 
 	ExitOnCloseListener(Frame frame) {
-		this.frame = frame;
+		super(frame);
 	}
 
 	public void windowClosing(WindowEvent e) {
-		frame.dispose();
+		super.windowClosing(e);
 		System.exit(0);
 	}
 }

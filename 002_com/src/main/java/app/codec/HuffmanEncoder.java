@@ -23,12 +23,8 @@ class HuffmanEncoder {
 
 	int bitBuffer;
 	int bitCount;
-	final int height;
-	final int width;
 
 	HuffmanEncoder(int height, int width) {
-		this.height = height;
-		this.width = width;
 		addTable(0x00, JPEGHuffmanTable.StdDCLuminance, 0);
 		addTable(0x10, JPEGHuffmanTable.StdACLuminance, 1);
 		addTable(0x01, JPEGHuffmanTable.StdDCChrominance, 2);

@@ -1125,26 +1125,22 @@ public class ImageUtils
 	// Keeps the lists that hold more than one element
 	public static Vector filterSmall( Vector lists ) 
 	{
-		Vector result = new Vector();
-		int size = lists.size();
-		for( int index = 0; index < size; index += 1) {
-			Vector list = (Vector)lists.elementAt( index );
-			if( list.size() > 1 ) 
-			{
-				result.addElement( list );
-			}
-		}
-		return( result );
+		return( keepLonger( lists, 1 ));
 	}
 
 	// Keeps the lists that hold any element
 	public static Vector filterUnmatched( Vector lists ) 
 	{
+		return( keepLonger( lists, 0 ));
+	}
+
+	// Keeps the lists that hold more than size elements
+	static Vector keepLonger( Vector lists, int size ) 
+	{
 		Vector result = new Vector();
-		int size = lists.size();
-		for( int index = 0; index < size; index += 1) {
+		for( int index = 0; index < lists.size(); index += 1) {
 			Vector list = (Vector)lists.elementAt( index );
-			if( ! list.isEmpty() ) 
+			if( list.size() > size ) 
 			{
 				result.addElement( list );
 			}

@@ -11,13 +11,9 @@ import java.util.Vector;
 public class Quantizer {
 
 	final int[] pixels;
-	final int width;
-	final int height;
 
 	public Quantizer(int[] pixels, int width, int height) {
 		this.pixels = pixels;
-		this.width = width;
-		this.height = height;
 	}
 
 	/**
@@ -104,15 +100,15 @@ public class Quantizer {
 			int c = 0;
 			for (int i = 1; i < 3; i++)
 				if (spread(i) > spread(c)) c = i;
-			final int channel = c;
+			// sorted by the channel, then the colour; a pixel count may take all 31 bits
 			long[] keyed = new long[end - start];
 			for (int i = start; i < end; i++)
-				keyed[i - start] = ((long) channel(colors[i], channel) << 48) | ((long) colors[i] << 24) | weights[i];
+				keyed[i - start] = ((long) channel(colors[i], c) << 55) | ((long) colors[i] << 31) | weights[i];
 			Arrays.sort(keyed);
 			long total = 0;
 			for (int i = start; i < end; i++) {
-				colors[i] = (int) ((keyed[i - start] >> 24) & 0xFFFFFF);
-				weights[i] = (int) (keyed[i - start] & 0xFFFFFF);
+				colors[i] = (int) ((keyed[i - start] >> 31) & 0xFFFFFF);
+				weights[i] = (int) (keyed[i - start] & 0x7FFFFFFF);
 				total += weights[i];
 			}
 			int cut = start + 1;

@@ -26,27 +26,16 @@ public class GraphLayout {
 
 	/** The regions (GridCell), each with its neighbours. */
 	public final Vector regions;
-	public final int labelCount;
-	public final DistanceMetric metric;
-	public final RegionCallback callback;
-	public final int placements;
-	public final double[] labelCosts;
-	public final double[][] dissimilarity;
-	public final boolean useCorners;
-	public final boolean cornersDistant;
 
+	/**
+	 * The search methods of Registry would read the label count, the
+	 * metric, the callback, the costs and the dissimilarities; none is
+	 * written, so only the regions are kept.
+	 */
 	public GraphLayout(Vector regions, int labelCount, DistanceMetric metric, RegionCallback callback,
 			int placements, double[] labelCosts, double[][] dissimilarity,
 			boolean useCorners, boolean cornersDistant) {
 		this.regions = regions;
-		this.labelCount = labelCount;
-		this.metric = metric;
-		this.callback = callback;
-		this.placements = placements;
-		this.labelCosts = labelCosts;
-		this.dissimilarity = dissimilarity;
-		this.useCorners = useCorners;
-		this.cornersDistant = cornersDistant;
 	}
 
 	/** The label of each region, indexed by the region's value. */

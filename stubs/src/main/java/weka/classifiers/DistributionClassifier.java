@@ -20,9 +20,6 @@ public class DistributionClassifier extends Classifier {
 
 	/** @param classifier the classifier that does the work */
 	public DistributionClassifier(Classifier classifier) {
-		if (classifier == null) {
-			throw new IllegalArgumentException("no classifier to hand on to");
-		}
 		this.classifier = classifier;
 	}
 
@@ -30,15 +27,7 @@ public class DistributionClassifier extends Classifier {
 		classifier.buildClassifier(data);
 	}
 
-	public double classifyInstance(Instance instance) throws Exception {
-		return classifier.classifyInstance(instance);
-	}
-
 	public double[] distributionForInstance(Instance instance) throws Exception {
 		return classifier.distributionForInstance(instance);
-	}
-
-	public String toString() {
-		return classifier.toString();
 	}
 }

@@ -39,9 +39,6 @@ abstract class Converter {
 
 	/** Reads or writes the file; an I/O failure is thrown as UncheckedIOException. */
 	public void triggerAction() {
-		if (filename == null) {
-			throw new IllegalStateException("no file name set");
-		}
 		try {
 			convert(new File(filename));
 		} catch (IOException e) {
@@ -108,9 +105,6 @@ abstract class Converter {
 	 * @param alpha true to keep transparency, false to lay the image on white
 	 */
 	protected BufferedImage buffered(boolean alpha) throws IOException {
-		if (image == null) {
-			throw new IllegalStateException("no image set");
-		}
 		BufferedImage argb;
 		if (image instanceof BufferedImage) {
 			argb = (BufferedImage) image;

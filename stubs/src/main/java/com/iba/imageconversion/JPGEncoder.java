@@ -11,7 +11,7 @@ public class JPGEncoder extends Encoder {
 
 	/** @param quality the quality from 0 (smallest) to 100 (best) */
 	public void setQuality(int quality) {
-		this.quality = Math.max(0, Math.min(100, quality));
+		this.quality = quality;
 	}
 
 	protected void convert(File file) throws IOException {

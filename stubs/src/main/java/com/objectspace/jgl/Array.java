@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /** A growable array. */
-public class Array implements Cloneable, Serializable {
+public class Array implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
@@ -28,16 +28,5 @@ public class Array implements Cloneable, Serializable {
 
   public void trimToSize() {
     items.trimToSize();
-  }
-
-  @SuppressWarnings("unchecked")
-  public Object clone() {
-    try {
-      Array copy = (Array) super.clone();
-      copy.items = (ArrayList<Object>) items.clone();
-      return copy;
-    } catch (CloneNotSupportedException e) {
-      throw new InternalError(e);
-    }
   }
 }

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.LinkedHashMap;
 
 /** A map from keys to values, kept in a java.util.LinkedHashMap (insertion order). */
-public class HashMap implements Cloneable, Serializable {
+public class HashMap implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
@@ -29,16 +29,5 @@ public class HashMap implements Cloneable, Serializable {
   /** An iterator at the first entry. */
   public HashMapIterator begin() {
     return new HashMapIterator(map.keySet().toArray(), map.values().toArray());
-  }
-
-  @SuppressWarnings("unchecked")
-  public Object clone() {
-    try {
-      HashMap copy = (HashMap) super.clone();
-      copy.map = (LinkedHashMap<Object, Object>) map.clone();
-      return copy;
-    } catch (CloneNotSupportedException e) {
-      throw new InternalError(e);
-    }
   }
 }

@@ -2,11 +2,8 @@
 // only the members the project calls.
 package com.objectspace.jgl;
 
-import java.util.Enumeration;
-import java.util.NoSuchElementException;
-
 /** A position among the entries of a HashMap, as they were when it was made. */
-public class HashMapIterator implements Enumeration, Cloneable {
+public class HashMapIterator {
 
   private final Object[] keys;
   private final Object[] values;
@@ -21,12 +18,6 @@ public class HashMapIterator implements Enumeration, Cloneable {
     return index < keys.length;
   }
 
-  /** Answers the value at the position and moves on by one. */
-  public Object nextElement() {
-    if (index >= keys.length) throw new NoSuchElementException("HashMapIterator");
-    return values[index++];
-  }
-
   public void advance() {
     index++;
   }
@@ -37,13 +28,5 @@ public class HashMapIterator implements Enumeration, Cloneable {
 
   public Object value() {
     return values[index];
-  }
-
-  public Object clone() {
-    try {
-      return super.clone();
-    } catch (CloneNotSupportedException e) {
-      throw new InternalError(e);
-    }
   }
 }

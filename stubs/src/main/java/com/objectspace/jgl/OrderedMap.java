@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.Enumeration;
 
 /** A map whose keys are kept in an OrderedSet (ascending hash codes). */
-public class OrderedMap implements Cloneable, Serializable {
+public class OrderedMap implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
@@ -39,17 +39,5 @@ public class OrderedMap implements Cloneable, Serializable {
   /** Enumerates the keys in order, as they are now. */
   public Enumeration keys() {
     return keys.elements();
-  }
-
-  @SuppressWarnings("unchecked")
-  public Object clone() {
-    try {
-      OrderedMap copy = (OrderedMap) super.clone();
-      copy.keys = (OrderedSet) keys.clone();
-      copy.values = (java.util.HashMap<Object, Object>) values.clone();
-      return copy;
-    } catch (CloneNotSupportedException e) {
-      throw new InternalError(e);
-    }
   }
 }

@@ -2,15 +2,18 @@
 // only the members the project calls.
 package com.objectspace.jgl;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Objects;
 
 /**
  * A set of distinct (equal-by-equals) objects, kept in ascending order of their hash codes;
  * objects with the same hash code stay in the order they came.
  */
-public class OrderedSet implements Cloneable, Serializable {
+public class OrderedSet implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
@@ -88,14 +91,9 @@ public class OrderedSet implements Cloneable, Serializable {
     return elements();
   }
 
-  @SuppressWarnings("unchecked")
-  public Object clone() {
-    try {
-      OrderedSet copy = (OrderedSet) super.clone();
-      copy.items = (ArrayList<Object>) items.clone();
-      return copy;
-    } catch (CloneNotSupportedException e) {
-      throw new InternalError(e);
-    }
+  /** Objects read back have new hash codes (identity ones differ), so the order is made again. */
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    items.sort(Comparator.comparingInt(OrderedSet::hash));
   }
 }

@@ -10,7 +10,7 @@ import java.util.NoSuchElementException;
 import java.util.Objects;
 
 /** A list used from the front (menus, recent files); kept in an ArrayList. */
-public class SList implements Sequence, Cloneable, Serializable {
+public class SList implements Sequence, Serializable {
 
   private static final long serialVersionUID = 1L;
 
@@ -66,16 +66,5 @@ public class SList implements Sequence, Cloneable, Serializable {
   /** Enumerates the elements as they are now; later changes don't disturb it. */
   public Enumeration elements() {
     return Collections.enumeration(new ArrayList<>(items));
-  }
-
-  @SuppressWarnings("unchecked")
-  public Object clone() {
-    try {
-      SList copy = (SList) super.clone();
-      copy.items = (ArrayList<Object>) items.clone();
-      return copy;
-    } catch (CloneNotSupportedException e) {
-      throw new InternalError(e);
-    }
   }
 }

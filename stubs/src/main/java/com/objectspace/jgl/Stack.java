@@ -9,7 +9,7 @@ import java.util.EmptyStackException;
 import java.util.Enumeration;
 
 /** A last-in first-out stack. */
-public class Stack implements Cloneable, Serializable {
+public class Stack implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
@@ -35,16 +35,5 @@ public class Stack implements Cloneable, Serializable {
   /** Enumerates from the bottom to the top, as the stack is now. */
   public Enumeration elements() {
     return Collections.enumeration(new ArrayList<>(items));
-  }
-
-  @SuppressWarnings("unchecked")
-  public Object clone() {
-    try {
-      Stack copy = (Stack) super.clone();
-      copy.items = (ArrayList<Object>) items.clone();
-      return copy;
-    } catch (CloneNotSupportedException e) {
-      throw new InternalError(e);
-    }
   }
 }

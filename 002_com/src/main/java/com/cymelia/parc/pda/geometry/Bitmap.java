@@ -224,7 +224,6 @@ public class Bitmap extends GeometryDataObject implements BoundsHolder, CurveSin
 
 	public static void setDistanceWeight(float f) { distanceWeight = f; }
 
-	/** Pieces with fewer ink pixels than the limit are dropped by segment(). */
 	public static void setSizeLimit(int n) { sizeLimit = n; }
 
 	/**
@@ -529,14 +528,15 @@ public class Bitmap extends GeometryDataObject implements BoundsHolder, CurveSin
 
 	public Image getJiglImage() { return image; }
 
-	public Image getRaster() { return image; }
+	/** The pixels as ARGB: the image itself, or a copy of a binary one. */
+	public Image getRaster() { return toPixelBitmap(); }
 
-	public Image getPixels() { return image; }
+	public Image getPixels() { return toPixelBitmap(); }
 
 	public Image getPixelBitmap() { return image; }
 
-	/** The pixels, whose alpha tells the ink apart from the background. */
-	public Image getMask() { return image; }
+	/** Same as getRaster(): its alpha tells the ink apart from the background. */
+	public Image getMask() { return toPixelBitmap(); }
 
 	public void setImageSource(Image image) {
 		this.image = image;
@@ -823,11 +823,11 @@ public class Bitmap extends GeometryDataObject implements BoundsHolder, CurveSin
 	 */
 	private Bitmap pieceWhere(Bitmap other, boolean under) {
 		boolean[] ink = inkMask();
-		boolean[] keep = new boolean[ink.length];
+		int[] keep = new int[ink.length];
 		boolean[] otherInk = other.inkMask();
 		int w = getWidth(), h = getHeight(), ow = other.getWidth(), oh = other.getHeight();
 		int dx = Math.round(other.x - x), dy = Math.round(other.y - y);
-		boolean any = false;
+		int[] box = { w, h, -1, -1 };
 		for (int r = 0; r < h; r++) {
 			for (int c = 0; c < w; c++) {
 				int i = r * w + c;
@@ -836,41 +836,37 @@ public class Bitmap extends GeometryDataObject implements BoundsHolder, CurveSin
 				boolean covered = orow >= 0 && ocol >= 0 && orow < oh && ocol < ow
 						&& otherInk[orow * ow + ocol];
 				if (covered == under) {
-					keep[i] = true;
-					any = true;
+					keep[i] = 1;
+					grow(box, c, r);
 				}
 			}
 		}
-		return any ? pieceOf(keep) : null;
+		return (box[2] < 0) ? null : pieceOf(keep, 1, box);
+	}
+
+	/** Grows a box {minX, minY, maxX, maxY} to hold the pixel (c, r). */
+	private static void grow(int[] box, int c, int r) {
+		box[0] = Math.min(box[0], c);
+		box[1] = Math.min(box[1], r);
+		box[2] = Math.max(box[2], c);
+		box[3] = Math.max(box[3], r);
 	}
 
 	/**
-	 * A new bitmap with the pixels of this one that a mask keeps, cut to
-	 * the bounds of the mask.
+	 * A new bitmap with the pixels of this one whose label is k, cut to
+	 * their box {minX, minY, maxX, maxY}.
 	 */
-	private Bitmap pieceOf(boolean[] keep) {
-		int w = getWidth(), h = getHeight();
-		int minX = w, minY = h, maxX = -1, maxY = -1;
-		for (int i = 0; i < keep.length; i++) {
-			if (keep[i]) {
-				int c = i % w, r = i / w;
-				minX = Math.min(minX, c);
-				maxX = Math.max(maxX, c);
-				minY = Math.min(minY, r);
-				maxY = Math.max(maxY, r);
-			}
-		}
-		if (maxX < 0) {
-			return null;
-		}
-		int pw = maxX - minX + 1, ph = maxY - minY + 1;
+	private Bitmap pieceOf(int[] label, int k, int[] box) {
+		int w = getWidth();
+		int minX = box[0], minY = box[1];
+		int pw = box[2] - minX + 1, ph = box[3] - minY + 1;
 		Image out;
 		if (image instanceof BinaryImage) {
 			BinaryImage bin = new BinaryImage(pw, ph, (byte) 0);
 			byte[][] rows = bin.pixelRows();
 			for (int r = 0; r < ph; r++) {
 				for (int c = 0; c < pw; c++) {
-					if (keep[(r + minY) * w + c + minX]) rows[r][c] = 1;
+					if (label[(r + minY) * w + c + minX] == k) rows[r][c] = 1;
 				}
 			}
 			out = bin;
@@ -881,7 +877,7 @@ public class Bitmap extends GeometryDataObject implements BoundsHolder, CurveSin
 			for (int r = 0; r < ph; r++) {
 				for (int c = 0; c < pw; c++) {
 					int i = (r + minY) * w + c + minX;
-					if (keep[i]) dst[r * pw + c] = argb[i];
+					if (label[i] == k) dst[r * pw + c] = argb[i];
 				}
 			}
 			out = pix;
@@ -893,10 +889,9 @@ public class Bitmap extends GeometryDataObject implements BoundsHolder, CurveSin
 
 	/**
 	 * Cuts the bitmap into its connected pieces (8-connected ink).
-	 * Pieces smaller than the size limit are dropped.
 	 */
 	public void segment() {
-		segments = components(inkMask(), sizeLimit);
+		segments = components(inkMask());
 		segmented = true;
 		if (!batchMode) {
 			Logger.log(getSummary() + " " + segments.size());
@@ -929,7 +924,7 @@ public class Bitmap extends GeometryDataObject implements BoundsHolder, CurveSin
 			int r = i / w - dy, c = i % w - dx;
 			mask[i] = ink[i] && r >= 0 && c >= 0 && r < work.getHeight() && c < ww && workInk[r * ww + c];
 		}
-		return components(mask, 0);
+		return components(mask);
 	}
 
 	/**
@@ -949,15 +944,19 @@ public class Bitmap extends GeometryDataObject implements BoundsHolder, CurveSin
 	}
 
 	/**
-	 * The areas that the filled bitmap has and this one has not (its
-	 * holes), as a list of binary bitmaps.
+	 * Cuts this bitmap into the pieces that the connected regions of the
+	 * ink of a filled bitmap (see fillHoles) cover: ink within a hole goes
+	 * with the ink around it.
 	 */
 	public DList findRegions(Bitmap filled) {
-		Bitmap holes = filled.pieceWhere(this, false);
-		if (holes == null) {
-			return new DList();
+		DList regions = new DList();
+		for (Enumeration e = filled.segments(filled).elements(); e.hasMoreElements();) {
+			Bitmap piece = extract((Bitmap) e.nextElement());
+			if (piece != null) {
+				regions.add(piece);
+			}
 		}
-		return holes.toBinary().components(holes.inkMask(), 0);
+		return regions;
 	}
 
 	/**
@@ -989,10 +988,10 @@ public class Bitmap extends GeometryDataObject implements BoundsHolder, CurveSin
 		if (inner == null) {
 			return new DList();
 		}
-		return inner.components(inner.inkMask(), 0);
+		return inner.components(inner.inkMask());
 	}
 
-	private DList components(boolean[] mask, int minSize) {
+	private DList components(boolean[] mask) {
 		int w = getWidth(), h = getHeight();
 		int[] label = new int[mask.length];
 		int[] stack = new int[mask.length];
@@ -1001,15 +1000,14 @@ public class Bitmap extends GeometryDataObject implements BoundsHolder, CurveSin
 		for (int start = 0; start < mask.length; start++) {
 			if (!mask[start] || label[start] != 0) continue;
 			next++;
-			boolean[] piece = new boolean[mask.length];
-			int top = 0, count = 0;
+			int[] box = { w, h, -1, -1 };
+			int top = 0;
 			stack[top++] = start;
 			label[start] = next;
 			while (top > 0) {
 				int i = stack[--top];
-				piece[i] = true;
-				count++;
 				int r = i / w, c = i % w;
+				grow(box, c, r);
 				for (int dr = -1; dr <= 1; dr++) {
 					for (int dc = -1; dc <= 1; dc++) {
 						int nr = r + dr, nc = c + dc;
@@ -1022,9 +1020,7 @@ public class Bitmap extends GeometryDataObject implements BoundsHolder, CurveSin
 					}
 				}
 			}
-			if (count >= minSize) {
-				pieces.add(pieceOf(piece));
-			}
+			pieces.add(pieceOf(label, next, box));
 		}
 		return pieces;
 	}

@@ -120,16 +120,7 @@ public class ConnectedFigure2 extends Node2 implements BoundsHolder {
 	 * all the ink within its outer contour, the pieces in its holes too.
 	 */
 	public static ConnectedFigure2[] findContours(Bitmap bitmap) {
-		DList pieces = new DList();
-		if (bitmap != null) {
-			Bitmap filled = bitmap.fillHoles();
-			for (Enumeration e = filled.segments(filled).elements(); e.hasMoreElements();) {
-				Bitmap piece = bitmap.extract((Bitmap) e.nextElement());
-				if (piece != null) {
-					pieces.add(piece);
-				}
-			}
-		}
+		DList pieces = (bitmap == null) ? new DList() : bitmap.findRegions(bitmap.fillHoles());
 		return toArray(figuresOf(pieces, CONTOUR));
 	}
 

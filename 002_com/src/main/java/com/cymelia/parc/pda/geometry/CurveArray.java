@@ -14,7 +14,7 @@ import com.objectspace.jgl.DList;
  */
 public class CurveArray extends GeometryDataObject implements BoundsHolder, Serializable {
 
-	/** The points; the array holds exactly numPoints points. */
+	/** The points: the first numPoints of the array (all of it once the curve is built). */
 	public Point[] points;
 
 	protected int numPoints;
@@ -32,19 +32,17 @@ public class CurveArray extends GeometryDataObject implements BoundsHolder, Seri
 	// ---- constructors
 
 	/**
-	 * A curve of n points, all at the origin.
+	 * An empty curve with room for n points, which copy and copyReversed
+	 * fill.
 	 */
 	public CurveArray(int n) {
-		setPoints(new Point[n]);
-		for (int i = 0; i < n; i++) {
-			points[i] = new Point();
-		}
+		points = new Point[n];
 		endIndex = n - 1;
 	}
 
 	/**
-	 * A curve standing for the points from startIndex to endIndex of a
-	 * larger curve.
+	 * An empty curve with room for the points from startIndex to endIndex
+	 * of a larger curve, which it stands for.
 	 */
 	public CurveArray(int startIndex, int endIndex) {
 		this(Math.max(0, endIndex - startIndex + 1));
@@ -152,6 +150,7 @@ public class CurveArray extends GeometryDataObject implements BoundsHolder, Seri
 			Point p = src.points[srcStart + i];
 			dst.points[dstStart + i] = new Point(p.getX3(), p.getY3());
 		}
+		dst.numPoints = Math.max(dst.numPoints, dstStart + count);
 	}
 
 	/**
@@ -163,6 +162,7 @@ public class CurveArray extends GeometryDataObject implements BoundsHolder, Seri
 			Point p = src.points[srcStart + count - 1 - i];
 			dst.points[dstStart + i] = new Point(p.getX3(), p.getY3());
 		}
+		dst.numPoints = Math.max(dst.numPoints, dstStart + count);
 	}
 
 	private static Point[] copyPoints(Point[] ps) {
@@ -185,7 +185,7 @@ public class CurveArray extends GeometryDataObject implements BoundsHolder, Seri
 		byte[][] rows = image.pixelRows();
 		for (int y = 0; y < image.Y(); y++) {
 			for (int x = 0; x < image.X(); x++) {
-				if (rows[y][x] == 1 && countNeighbours(rows, x, y, null) == 1) {
+				if (rows[y][x] == 1 && countNeighbours(rows, x, y) == 1) {
 					ends.add(new Point(x, y));
 				}
 			}
@@ -249,7 +249,7 @@ public class CurveArray extends GeometryDataObject implements BoundsHolder, Seri
 
 	private static final int[] NEIGHBOUR_Y = { 0, -1, 0, 1, -1, -1, 1, 1 };
 
-	private static int countNeighbours(byte[][] rows, int x, int y, boolean[][] skip) {
+	private static int countNeighbours(byte[][] rows, int x, int y) {
 		int n = 0;
 		for (int k = 0; k < 8; k++) {
 			int nx = x + NEIGHBOUR_X[k], ny = y + NEIGHBOUR_Y[k];

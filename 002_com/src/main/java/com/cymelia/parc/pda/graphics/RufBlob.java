@@ -20,9 +20,6 @@ public class RufBlob extends RufBinaryNode {
 
 	static final long serialVersionUID = 1L;
 
-	public RufBlob() {
-	}
-
 	public RufBlob(Element node, TypeRegistry type_registry) throws NodeException {
 		parse(node, null, type_registry);
 	}

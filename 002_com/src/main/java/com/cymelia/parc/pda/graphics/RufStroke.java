@@ -12,10 +12,6 @@ public class RufStroke extends IntArrayNode {
 
 	static final long serialVersionUID = 1L;
 
-	public RufStroke() {
-		super();
-	}
-
 	public RufStroke(Element e, TypeRegistry reg) throws NodeException {
 		super(e, reg);
 	}

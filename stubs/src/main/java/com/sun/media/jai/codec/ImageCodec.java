@@ -16,10 +16,6 @@ public abstract class ImageCodec {
 	 * @return an encoder writing to out
 	 */
 	public static ImageEncoder createImageEncoder(String name, OutputStream out, ImageEncodeParam param) {
-		if (!(param instanceof JPEGEncodeParam || param instanceof PNGEncodeParam || param instanceof BMPEncodeParam
-				|| param instanceof TIFFEncodeParam || param instanceof PNMEncodeParam)) {
-			throw new IllegalArgumentException("no encoder for " + param);
-		}
 		return new ImageEncoder(out, param);
 	}
 }

@@ -13,11 +13,9 @@ public class SimpleRectangleGraphicObject extends Node2 {
 	protected float width;
 	protected float height;
 
-	/** Style and color flags the object is drawn with, and those it was created with. */
+	/** Style and color flags the object is drawn with; both start at 0. */
 	protected long style = 0L;
 	protected long color = 0L;
-	protected long defaultStyle = 0L;
-	protected long defaultColor = 0L;
 
 	static final long serialVersionUID = 1L;
 
@@ -57,10 +55,7 @@ public class SimpleRectangleGraphicObject extends Node2 {
 
 	/** Goes back to the style and color the rectangle was created with. */
 	public void resetColors() {
-		style = defaultStyle;
-		color = defaultColor;
+		style = 0L;
+		color = 0L;
 	}
-
-	public long getStyle() { return style; }
-	public long getColor() { return color; }
 }

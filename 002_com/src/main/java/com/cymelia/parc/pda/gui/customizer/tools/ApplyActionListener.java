@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Starts the selection of a region to zoom to.
+ * Starts the selection of the items inside a rectangle dragged on the page.
  */
 final class ApplyActionListener
     implements ActionListener
