@@ -82,6 +82,19 @@ class ManagedMenuBarTest {
     }
 
     @Test
+    void optionItemsFollowTheirOwnGroupsSetter() {
+        JMenuItem smoothing = new javax.swing.JCheckBoxMenuItem();
+        JMenuItem mode = new javax.swing.JRadioButtonMenuItem();
+        bar.addCheckItem(smoothing);
+        bar.addRadioItem(mode);
+
+        bar.setCheckItemsSelected(true);
+
+        assertTrue(smoothing.isSelected());
+        assertFalse(mode.isSelected());
+    }
+
+    @Test
     void recentFileGoesToTheLastInstalledItemStore() {
         assertTrue(bar.getCustomizerItems().isEmpty());
         Store older = new Store();
