@@ -12,9 +12,11 @@ import java.util.Vector;
  * Turns labelled areas into contours and the edges of a region graph into
  * pieces. A contour is a mid-crack chain (MCCCCurveArray): it runs through
  * the midpoints of the pixel sides that part an area from the rest, on a
- * half-pixel grid, counterclockwise with the area on its left. The outer
- * contour of an area starts at the top side of its first pixel (first step
- * south-west); a hole starts at the bottom side of the area pixel above it.
+ * half-pixel grid where pixel (x, y) is centred at (2x, 2y) (as
+ * MCCCCurveArray.fillMask reads it), counterclockwise with the area on its
+ * left. The outer contour of an area starts at the top side of its first
+ * pixel (first step south-west); a hole starts at the bottom side of the
+ * area pixel above it.
  */
 public class CurveConverter {
 
@@ -87,7 +89,8 @@ public class CurveConverter {
 		IntVector codes = new IntVector();
 		codes.addElement(0);
 		int midX = 2 * cx + stepX[d], midY = 2 * cy + stepY[d];
-		int firstX = midX, firstY = midY;
+		// corners are at odd places of the chain's grid, pixel centres at even ones
+		int firstX = midX - 1, firstY = midY - 1;
 		int closing = 0;
 		while (true) {
 			visited[leftPixelY(cy, d) * w + leftPixelX(cx, d)] |= sideBit[d];

@@ -32,7 +32,6 @@ import java.util.Vector;
             GridCell first = (GridCell) nodes.elementAt(i);
 
             for(int j = 0; SearchState.trace || j < first.neighbors.size();j++){
-                if(j == i) continue;
                 GridCell second = (GridCell)first.neighbors.elementAt(j);
                 mat[first.value][second.value] = 1;
                 mat[second.value][first.value] = 1;

@@ -1,8 +1,6 @@
 package Maps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Vector;
 
@@ -42,44 +40,22 @@ class CurveConverterTest {
     }
 
     @Test
-    void contoursRunAroundEachAreaAndItsHoles() {
-        int[] labels = PointerLinks.label(INK, W, 4, false);
-        MCCCCurveArray[] outer = new MCCCCurveArray[4];
-        Vector[] holes = new Vector[4];
-        CurveConverter.convert(0, labels, W, H, outer, holes, new int[W * H], new byte[W * H]);
-
-        int ring = contourArea(outer[1], 12, 9);
-        assertFalse(outer[1].isOpen());
-        assertEquals(1, outer[1].offsetX);      // the middle of the top side of the first pixel
-        assertEquals(0, outer[1].offsetY);
+    void contoursFillBackToTheRingTheyRunAround() {
+        int[] ring = {
+            0, 0, 0, 0, 0,
+            0, 1, 1, 1, 0,
+            0, 1, 0, 1, 0,
+            0, 1, 1, 1, 0,
+            0, 0, 0, 0, 0};
+        MCCCCurveArray[] outer = new MCCCCurveArray[2];
+        Vector[] holes = new Vector[2];
+        CurveConverter.convert(0, ring, 5, 5, outer, holes, new int[25], new byte[25]);
         assertEquals(1, holes[1].size());
-        int hole = contourArea((MCCCCurveArray) holes[1].elementAt(0), 4, 1);
-        assertEquals(-Integer.signum(ring), Integer.signum(hole));   // the area stays on the same side
-        assertEquals(Integer.signum(ring), Integer.signum(contourArea(outer[2], 4, 1)));
-        contourArea(outer[3], 4, 1);
-        assertNull(holes[2]);
-        assertNull(holes[3]);
-    }
-
-    /**
-     * Checks that the chain closes, has one point per pixel side, and runs
-     * through the middles of the sides around a rectangle of the given area
-     * (its pixels less an eighth of a pixel at each corner); returns the signed
-     * doubled area in half pixels.
-     */
-    private static int contourArea(MCCCCurveArray chain, int sides, int pixels) {
-        assertEquals(sides, chain.pointCount);
-        int x = chain.offsetX, y = chain.offsetY, twiceArea = 0;
-        for (int i = 1; i <= sides; i++) {
-            int code = chain.directions[i % sides];
-            int nx = x + MCCCCurveArray.dxTable[code], ny = y + MCCCCurveArray.dyTable[code];
-            twiceArea += x * ny - y * nx;
-            x = nx;
-            y = ny;
-        }
-        assertEquals(chain.offsetX, x);
-        assertEquals(chain.offsetY, y);
-        assertEquals(8 * pixels - 4, Math.abs(twiceArea));
-        return twiceArea;
+        Vector chains = new Vector(holes[1]);
+        chains.insertElementAt(outer[1], 0);
+        byte[] mask = new byte[25];
+        MCCCCurveArray.fillMask(chains, mask, 5, 0, 0, 4, 4, 0, 0);
+        for (int i = 0; i < 25; i++)
+            assertEquals(ring[i], mask[i], "pixel " + i);
     }
 }

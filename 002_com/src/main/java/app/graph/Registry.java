@@ -4,6 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
+ * Stand-in: no segmentation search is in the tree, so none is rebuilt here.
  * Runs a segmentation search by name: the public static method of that name
  * that takes a GraphLayout and returns a SegmentResult. The search methods
  * are looked up on this class; a name that names none gives null, which the
