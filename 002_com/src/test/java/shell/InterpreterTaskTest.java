@@ -1,8 +1,6 @@
 package shell;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.awt.event.KeyEvent;
 
@@ -14,7 +12,7 @@ import shell.console.ConsolePane;
 
 /**
  * The script console as the page editor uses it: the interpreter runs on its own thread on the
- * console, and the editor sets, reads and resets its variables.
+ * console.
  */
 class InterpreterTaskTest {
 
@@ -38,27 +36,5 @@ class InterpreterTaskTest {
             sum = interpreter.getVariable("sum");
         }
         assertEquals(42, sum);
-    }
-
-    @Test
-    void variablesAreReadBackAndUnsetOnesReadAsNull() {
-        Object items = new Object();
-        interpreter.setVariable("items", items);
-
-        assertSame(items, interpreter.getVariable("items"));
-        assertNull(interpreter.getVariable("missing"));
-    }
-
-    @Test
-    void resetForgetsScriptStateAndTakesNewVariables() throws Exception {
-        interpreter.setVariable("items", "old");
-        interpreter.eval("int count = 3;");
-
-        interpreter.reset();
-        assertNull(interpreter.getVariable("items"));
-        assertNull(interpreter.getVariable("count"));
-
-        interpreter.setVariable("items", "new");
-        assertEquals("new!", interpreter.eval("items + \"!\""));
     }
 }

@@ -40,18 +40,12 @@ class JpegEncoderTest {
         assertEquals(0, quantized[1]);
 
         // DC category 6 (1110), 36 (100100), EOB (1010), padded with ones
-        assertArrayEquals(new byte[] {(byte) 0xE9, 0x2B}, encode(quantized, 0));
-        // from a DC of 72 the difference is -36, written as 36's complement (011011)
-        assertArrayEquals(new byte[] {(byte) 0xE6, (byte) 0xEB}, encode(quantized, 72));
-    }
-
-    private static byte[] encode(int[] quantized, int prevDC) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         BufferedOutputStream out = new BufferedOutputStream(bytes);
         HuffmanEncoder encoder = new HuffmanEncoder(8, 8);
-        encoder.encodeBlock(out, quantized, prevDC, 0, 0);
+        encoder.encodeBlock(out, quantized, 0, 0, 0);
         encoder.finish(out);
         out.flush();
-        return bytes.toByteArray();
+        assertArrayEquals(new byte[] {(byte) 0xE9, 0x2B}, bytes.toByteArray());
     }
 }

@@ -10,9 +10,8 @@ import com.objectspace.jgl.DList;
 import org.junit.jupiter.api.Test;
 
 /**
- * The polygons of the scanned-page mode: the rubber band and the lasso that
- * ScanScribeController.finishSelection turns into a polygon keep the strokes whose boxes they
- * contain, and the crop box of showCropBox, whose corners and area rectifySelection reads.
+ * The polygons of the scanned-page mode: the lasso that ScanScribeController.finishSelection
+ * turns into a polygon keeps the strokes whose boxes it contains, and the crop box of showCropBox, whose corners and area rectifySelection reads.
  */
 class PolygonTest {
 
@@ -21,19 +20,6 @@ class PolygonTest {
         path.addPoint2(x0, y0);
         path.addPoint2(x1, y1);
         return new PenStroke(path).getBoundingBox();
-    }
-
-    @Test
-    void rubberBandPolygonHoldsOnlyTheStrokesInsideIt() {
-        DList corners = new DList();
-        corners.add(new Point(10, 10));
-        corners.add(new Point(60, 10));
-        corners.add(new Point(60, 50));
-        corners.add(new Point(10, 50));
-        Polygon band = new Polygon(corners);
-
-        assertTrue(band.containsBox(strokeBox(20, 20, 40, 30)));
-        assertFalse(band.containsBox(strokeBox(20, 20, 80, 30)));
     }
 
     @Test

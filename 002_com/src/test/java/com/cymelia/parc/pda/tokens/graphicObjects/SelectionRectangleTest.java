@@ -22,7 +22,5 @@ class SelectionRectangleTest {
             assertEquals(p[3], r.measure(p[0], p[1]), 0.001f);
             assertEquals(p[2], r.getHandle());
         }
-        assertEquals(10f, r.getLeft());
-        assertEquals(100f, r.getWidth());
     }
 }

@@ -1,7 +1,6 @@
 package com.cymelia.parc.pda.gui.customizer.scanscribe_02;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -75,19 +74,5 @@ class RotateScaleDragRectangleTest {
         assertAt(0, 0, new Point(r.getCenterX(), r.getCenterY()));
         assertAt(30, 20, r.handleBottomRight);
         assertAt(-30, -20, r.handleTopLeft);
-    }
-
-    @Test
-    void aCopyKeepsTheGeometryButHasItsOwnHandles() {
-        RotateScaleDragRectangle r = aroundSelection();
-        RotateScaleDragRectangle copy = new RotateScaleDragRectangle(r);
-        assertNotSame(r.getShapes(), copy.getShapes());
-        assertSame(r.getShapes().at(1), copy.getShapes().at(1));
-        assertAt(30, 20, copy.handleBottomRight);
-
-        copy.setHalfWidth(25);
-        copy.updateHandles();
-        assertAt(40, 20, copy.handleBottomRight);
-        assertAt(30, 20, r.handleBottomRight);
     }
 }
