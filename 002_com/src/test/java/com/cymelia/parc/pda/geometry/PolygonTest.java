@@ -5,13 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cymelia.parc.pda.tokens.PenStroke;
-import com.objectspace.jgl.DList;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The polygons of the scanned-page mode: the lasso that ScanScribeController.finishSelection
- * turns into a polygon keeps the strokes whose boxes it contains, and the crop box of showCropBox, whose corners and area rectifySelection reads.
+ * turns into a polygon keeps the strokes whose boxes it contains, and the crop box of
+ * showCropBox, whose corners and area rectifySelection reads.
  */
 class PolygonTest {
 
