@@ -24,7 +24,7 @@ public class TutorialSetup {
 
 	  // On Windows a user.dir such as C:\work becomes file:/C:/work, because policy codeBase
 	  // values are URLs with forward slashes.
-	  String  str_codebase = "file:/" + str_user_dir.replace(File.separatorChar, '/');
+	  String  str_codebase = "file:" + (str_user_dir.startsWith("/") ? "" : "/") + str_user_dir.replace(File.separatorChar, '/');
 	  
 	  
 	  String str_site_python_codebase = str_codebase + "/players/" + "*";

@@ -35,7 +35,7 @@ class TutorialSetupTest {
     }
 
     private String expectedGrant() {
-        String codebase = "file:/" + work.toString().replace(java.io.File.separatorChar, '/') + "/players/*";
+        String codebase = "file:" + work.toUri().getPath() + "players/*";
         return "\ngrant codeBase \"" + codebase + "\" {\n"
             + "permission java.io.FilePermission \"<<ALL FILES>>\", \"execute\";\n"
             + "};\n";
