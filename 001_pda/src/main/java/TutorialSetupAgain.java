@@ -24,7 +24,7 @@ public class TutorialSetupAgain  {
 
 	  // The separator swap turns a Windows path such as C:\work into file:/C:/work, since a
 	  // codeBase must be a URL.
-	  String  str_codebase = "file:/" + str_user_dir.replace(File.separatorChar, '/');
+	  String  str_codebase = "file:" + (str_user_dir.startsWith("/") ? "" : "/") + str_user_dir.replace(File.separatorChar, '/');
 	  
 	  
 	  String str_site_python_codebase = str_codebase + "/players/" + "*";
