@@ -192,7 +192,7 @@ public static void printBooleanArray(boolean[] array) {
 public static void printBooleanArray(boolean[] array, 
 				     int start_i, int to_i) {
 
-  to_i = FloatMath.min( to_i, array.length-1 );
+  to_i = FloatMath.min( to_i, array.length );
 
   for (int i = start_i; i < to_i; i++) {
     if(array[i]) {
@@ -431,6 +431,7 @@ public static void SerializeObject(Object anObject, String str_filename) {
   } catch( Exception e ) {
     Logger.log("SerializeObject exception: " + e);
     e.printStackTrace( System.err );
+    throw new RuntimeException( "SerializeObject exception: " + e );
   } finally {
     try {
       if ( objoutstream != null )  
@@ -485,6 +486,7 @@ public static Object UnSerializeObject(String str_filename) {
 
       try {
 	if ( objstream != null )        objstream.close();
+	else if ( fistream != null )    fistream.close();
       } catch( IOException e ) {
 	Logger.log("UnSerializeObject exception: " + e);
 	e.printStackTrace( System.err );
@@ -607,6 +609,8 @@ public static Object UnSerializeObjectRelationsAside(String str_filename)
 
     if (objstream != null) 
       objstream.close();
+    else if (fistream != null)
+      fistream.close();
   }
 }  // UnSerializeObjectRelationsAside
 
@@ -2017,7 +2021,7 @@ public static boolean writeObjectsAsHTML(String str_dir_pathname, DList object_l
         jigl.image.Image jigl_image = bitmap.getJiglImage();
         if (!(jigl_image instanceof PixelBitmap)) {
           Logger.log("Cannot write out non-color images at this time");
-          break;
+          continue;
         }
 
 				// write out image as gif
@@ -2206,15 +2210,16 @@ public static void writeNormalGIF(java.awt.Image img,  String pathname )
 
     // create a file writer
     FileOutputStream file_output_stream = new FileOutputStream(output_file);
-
-    // create the encoder and write out the image
-    Gif89EncoderPPD gifenc = new Gif89EncoderPPD(img);
-    gifenc.setComments("ScanScribe gif output");
-    gifenc.getFrameAt(0).setInterlaced(false);
-    gifenc.encode(file_output_stream);
-
-    // close the file stream
-    file_output_stream.close();
+    try {
+      // create the encoder and write out the image
+      Gif89EncoderPPD gifenc = new Gif89EncoderPPD(img);
+      gifenc.setComments("ScanScribe gif output");
+      gifenc.getFrameAt(0).setInterlaced(false);
+      gifenc.encode(file_output_stream);
+    } finally {
+      // close the file stream
+      file_output_stream.close();
+    }
   }
   catch (Exception e) {
     Logger.log("Unable to write gif file to " + pathname + ":  " + e.getMessage());
@@ -2243,6 +2248,13 @@ public static Image readTiffImageFromFile(String filename)
     Logger.log("error reading FileInputStream for filename: " + filename + " exception: " + e.getMessage());
   }
 
+  try {
+    file_input_stream.close();
+  }
+  catch (IOException e) {
+    Logger.log("error closing FileInputStream for filename: " + filename + " exception: " + e.getMessage());
+  }
+
   int page_count = tiff.getPageCount();
   if (page_count < 1) {
     Logger.log("opened tiff image " + filename + " but found page count " + page_count);
@@ -2256,7 +2268,7 @@ public static Image readTiffImageFromFile(String filename)
 
 public void intToColor(int int_value) {
 
-  int a = (int_value & ~0x0FFFFFF) >> 24;
+  int a = (int_value & ~0x0FFFFFF) >>> 24;
   int r = (int_value & 0x0FF0000) >> 16;
   int g = (int_value & 0x0000FF00) >> 8;
   int b = int_value & 0x0000000FF;
@@ -2346,7 +2358,8 @@ public static boolean isJavaVersionAtLeast14() {
 
 public static int getJavaMajorVersion() {
   String str_javaVersion = System.getProperty("java.version");
-  return Integer.decode( str_javaVersion.substring( 0, str_javaVersion.indexOf('.') ) );
+  int i_firstPeriod = str_javaVersion.indexOf('.');
+  return Integer.decode( i_firstPeriod < 0 ? str_javaVersion : str_javaVersion.substring( 0, i_firstPeriod ) );
 }
 
 /**
@@ -2356,6 +2369,7 @@ public static int getJavaMajorVersion() {
 public static int getJavaMinorVersion() {
   String str_javaVersion = System.getProperty("java.version");
   int i_firstPeriodPlusOne = str_javaVersion.indexOf('.') + 1;
+  if ( i_firstPeriodPlusOne == 0 ) return 0;
   return Integer.decode( str_javaVersion.substring( i_firstPeriodPlusOne, 
 						    str_javaVersion.indexOf('.',i_firstPeriodPlusOne) ) );
 }
@@ -2538,7 +2552,7 @@ public static int showFileInWindowsOrMacApp( String str_filename ) {
        Runtime.getRuntime().exec("cmd /c \"" + path + "\"");
      } else if (os_name.startsWith("Mac")) {
        Logger.log("execing for Mac");
-       Runtime.getRuntime().exec("open " + path);
+       Runtime.getRuntime().exec(new String[] { "open", path.startsWith("/") ? path : "/" + path });
      } else {
        Logger.log("Don't know how to launch application for " + path + " on OS " + os_name);
      }
@@ -2602,7 +2616,7 @@ public static int compile(String str_srcFile, boolean b_debug, String str_destDi
     str_compiler = "javac";
 
     if ( b_debug ) str_debug = "-g";
-    if ( str_destDir != null ) str_dest = "-d \"" + str_destDir + "\"";
+    if ( str_destDir != null ) str_dest = System.getProperty("os.name").startsWith("Windows") ? "-d \"" + str_destDir + "\"" : "-d " + str_destDir;
   }
 
   try {
@@ -2805,8 +2819,10 @@ public static JCheckTree directoryCheckTree( Vector roots ) {
   Vector v_roots = new Vector();
   v_roots.addElement( new File( "Root" ) );
   int i_numRoots = roots.size();
-  for ( int i = 0; i < i_numRoots; i++ )
-    v_roots.addElement( directoryTreeAsVectors( (String) roots.elementAt( i ) ) );
+  for ( int i = 0; i < i_numRoots; i++ ) {
+    Vector v_root = directoryTreeAsVectors( (String) roots.elementAt( i ) );
+    if ( v_root != null ) v_roots.addElement( v_root );
+  }
 
   CheckTreeNode root = directoryCheckTreeNodes( v_roots, null );
   JCheckTree tree = new JCheckTree( root );
@@ -2829,8 +2845,10 @@ public static JCheckTree directoryCheckTree( Vector roots, Hashtable htcheckedFi
   Vector v_roots = new Vector();
   v_roots.addElement( new File( "Root" ) );
   int i_numRoots = roots.size();
-  for ( int i = 0; i < i_numRoots; i++ )
-    v_roots.addElement( directoryTreeAsVectors( (String) roots.elementAt( i ) ) );
+  for ( int i = 0; i < i_numRoots; i++ ) {
+    Vector v_root = directoryTreeAsVectors( (String) roots.elementAt( i ) );
+    if ( v_root != null ) v_roots.addElement( v_root );
+  }
 
   CheckTreeNode root = directoryCheckTreeNodes( v_roots, htcheckedFilenames );
   JCheckTree tree = new JCheckTree( root );
@@ -2849,6 +2867,10 @@ public static JCheckTree directoryCheckTree( Vector roots, Hashtable htcheckedFi
 
 public static JCheckTree directoryCheckTree( String str_root ) {
   Vector v_description = directoryTreeAsVectors( str_root );
+  if ( v_description == null ) {
+    v_description = new Vector();
+    v_description.addElement( new File( str_root ) );
+  }
   CheckTreeNode root = directoryCheckTreeNodes( v_description, null );
   JCheckTree tree = new JCheckTree( root );
   tree.setCellRenderer( new BasicTreeCellRenderer() );
