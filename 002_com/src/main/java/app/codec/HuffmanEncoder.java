@@ -122,6 +122,7 @@ class HuffmanEncoder {
 			if (b == 0xFF) out.write(0);
 		} catch (IOException e) {
 			Logger.logMessage(e.toString());
+			throw new RuntimeException(e);
 		}
 	}
 
