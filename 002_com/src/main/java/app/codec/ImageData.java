@@ -42,6 +42,8 @@ class ImageData {
 			grabber.grabPixels();
 		} catch (InterruptedException e) {
 			Logger.logMessage(e.toString());
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException("Pixel grabbing was interrupted", e);
 		}
 		int blocksX = (w + 7) / 8;
 		int blocksY = (h + 7) / 8;
