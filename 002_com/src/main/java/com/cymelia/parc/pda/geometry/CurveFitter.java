@@ -812,6 +812,7 @@ public class CurveFitter
         DListIterator_pda localIterator = (PathIterator)localPathIterator.clone();
         localIterator.retreat(2);
         localObject = paramPath.remove(localIterator.n());
+        localIndexedPoint1 = localIndexedPoint3;
         if (i == 0)
         {
           bool1 = true;
