@@ -804,8 +804,8 @@ public final class GeometryUtils
 
         // The segment is centered on segm's position, with endpoints at plus and minus this
         // half-length offset.
-        float lineDX = -(segm.getLength() / 2) * FloatMath.sin(t);
-        float lineDY =  (segm.getLength() / 2) * FloatMath.cos(t);
+        float lineDX =  (segm.getLength() / 2) * FloatMath.cos(t);
+        float lineDY = -(segm.getLength() / 2) * FloatMath.sin(t);
 
         if (FloatMath.abs(lineDY) > FloatMath.abs(lineDX)) {
             if (lineDY > 0) {
@@ -917,10 +917,10 @@ public final class GeometryUtils
 
         Point pt3 = new OrientedPoint();
         // The center is moved into the line's frame: d is its distance along the line and h its
-        // offset across it.
+        // distance across it, on either side.
         transformPoint(x1, y1, t, dsin, dcos, cx, cy, pt3);
         float d = pt3.getX();
-        float h = pt3.getY();
+        float h = FloatMath.abs(pt3.getY());
 
         // In the tangent case dx is 0 and pt2 is not written.
         if (h == cr) { // single intersection
@@ -942,8 +942,8 @@ public final class GeometryUtils
             // toward it, and pt2 gets a copy.
             float x = x1 + d * dcos;
             float y = y1 - d * dsin;
-            pt1.setX(cx - (cx - x) * cr / FloatMath.abs(h));
-            pt1.setY(cy - (cy - y) * cr / FloatMath.abs(h));
+            pt1.setX(cx - (cx - x) * cr / h);
+            pt1.setY(cy - (cy - y) * cr / h);
             pt2.setX(pt1.getX());
             pt2.setY(pt1.getY());
             return 1;
