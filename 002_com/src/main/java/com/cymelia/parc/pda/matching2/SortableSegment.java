@@ -120,6 +120,13 @@ public class SortableSegment
   }
 
   /**
+   * Kept constant so that segments equal by hasSameEnds always hash alike.
+   */
+  public int hashCode() {
+    return 0;
+  }
+
+  /**
    * Order matters: a segment from A to B does not match one from B to A.
    */
   public boolean hasSameEnds ( SortableSegment object ) {
