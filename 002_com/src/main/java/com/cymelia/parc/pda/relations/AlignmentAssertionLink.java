@@ -27,7 +27,7 @@ public class AlignmentAssertionLink extends Link {
   }
 
   public float getAttribute ( String attributeName ) {
-    if ( attributeName == "alignment_salience" ) {
+    if ( "alignment_salience".equals ( attributeName ) ) {
       return alignmentSalience ;
     } else {
       // Any other name returns 0 here, not the sentinel from Link.
