@@ -7,7 +7,6 @@ import com.cymelia.parc.pda.geometry.GeometryUtils;
 import com.cymelia.parc.pda.geometry.Locatable;
 import com.cymelia.parc.pda.geometry.OrientedPoint;
 import com.cymelia.parc.pda.geometry.Point;
-import com.cymelia.parc.pda.model.Node2;
 
 import java.util.Enumeration;
 
@@ -45,7 +44,6 @@ public class PointSupportSeq extends SupportL {
   /** Sorts the points in angular order around the center of the circle
       fitted through three of them, relative to the given direction point. */
   public void sortByCircleAngle (Locatable directionPointArg) {
-    boolean oldTogg = Relation.verbose ;
     Circle aCircle = new Circle ( ) ;
     // The circle runs through the first, last and middle points; with 7 points the middle is index
     // 3.
@@ -61,9 +59,6 @@ public class PointSupportSeq extends SupportL {
     PointOrder sequenceOrder = new PointOrder ( centerPoint, directionPointArg );
     // Reorders sequence in place; sortedItems is not touched.
     Sorting.sort ( items, sequenceOrder );
-    if ( Node2.toggled == true ) {
-      Relation.verbose = ! oldTogg ;
-    } ;
   }
 
   // Distance
