@@ -95,8 +95,8 @@ public class SupportL
 
   public void removeAll ( DList argList ) {
     Enumeration e = argList.elements ( ) ;
-    // when verbose is set the first element is taken without checking
-    for ( boolean first = verbose ; first || e.hasMoreElements ( ) ; first = false ) {
+    // each element is taken only while one remains
+    while ( e.hasMoreElements ( ) ) {
       remove ( e.nextElement ( ) ) ;
     } ;
   }
@@ -108,8 +108,7 @@ public class SupportL
       Object ohoh = et.get ( ) ;
       if ( ohoh == null ) {
         sortedItems.add ( anObject ) ;
-        if ( verbose == false ) break ;
-        continue ;
+        break ;
       } ;
       boolean test = Node2.orderPredicate.execute ( anObject, ohoh ) ;
       if ( test == true ) {
@@ -131,8 +130,8 @@ public class SupportL
       // all items.
       if ( incomingList.size ( ) < 5 ) {
         Enumeration e = incomingList.elements ( ) ;
-        // when verbose is set the first element is taken without checking
-        for ( boolean first = verbose ; first || e.hasMoreElements ( ) ; first = false ) {
+        // each element is taken only while one remains
+        while ( e.hasMoreElements ( ) ) {
           insertSorted ( e.nextElement ( ) ) ;
         } ;
       } else {
@@ -198,7 +197,7 @@ public class SupportL
       };
       et.advance();
       ohoh = et.get();
-    } while (v == false);
+    } while (true);
     // Matching is by identity; an equal but distinct object is not found.
     if (ohoh == anObject) return true;
     return false;
@@ -232,10 +231,8 @@ public class SupportL
       while (test == true) {
         other_iterator . advance ( ) ;
         other_o = other_iterator . get ( ) ;
-        while (other_o == null) {
-          if (v == false) {
-            return false;
-          };
+        if (other_o == null) {
+          return false;
         };
         test = Node2.orderPredicate.execute(other_o, o);
       };
