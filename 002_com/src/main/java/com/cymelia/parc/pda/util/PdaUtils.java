@@ -151,9 +151,10 @@ public abstract class PdaUtils {
 
 	public static Object readObjectFile(String inFileName) {
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		Object inObject = null;
 		try {
-			FileInputStream fis = new FileInputStream(inFileName);
+			fis = new FileInputStream(inFileName);
 			BufferedInputStream bis = new BufferedInputStream(fis, 2048);
 			ois = new ObjectInputStream(bis);
 			inObject = ois.readObject();
@@ -163,6 +164,7 @@ public abstract class PdaUtils {
 		} finally {
 			try {
 				if (ois != null) { ois.close(); }
+				else if (fis != null) { fis.close(); }
 			} catch (IOException E) {
 				Logger.log(decodeString("") +E);
 				E.printStackTrace(System.err);
@@ -204,10 +206,11 @@ public abstract class PdaUtils {
 	public static Object readTokenFile(String inFileName)
 		throws IOException, ClassNotFoundException {
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		Object inObject = null;
 		final int origDepth = Node2.getDepth();
 		try {
-			FileInputStream fis = new FileInputStream(inFileName);
+			fis = new FileInputStream(inFileName);
 			BufferedInputStream bis = new BufferedInputStream(fis, 2048);
 			ois = new ObjectInputStream(bis);
 			inObject = ois.readObject();
@@ -228,6 +231,7 @@ public abstract class PdaUtils {
 		} finally {
 			Node2.setDepth(origDepth);
 			if (ois != null) { ois.close(); }
+			else if (fis != null) { fis.close(); }
 		}
 		return inObject;
 	}
@@ -605,11 +609,10 @@ public abstract class PdaUtils {
 			return null;
 		}
 		try {
-			ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(in, 2048));
 			try {
-				return ois.readObject();
+				return new ObjectInputStream(new BufferedInputStream(in, 2048)).readObject();
 			} finally {
-				ois.close();
+				in.close();
 			}
 		} catch (Exception e) {
 			Logger.log(e.toString());
@@ -1016,11 +1019,14 @@ public abstract class PdaUtils {
 		try {
 			File file = new File(path);
 			FileOutputStream out = new FileOutputStream(file);
-			Gif89EncoderPPD encoder = new Gif89EncoderPPD(image);
-			encoder.setComments(decodeString(""));
-			encoder.getFrameAt(0).setInterlaced(false);
-			encoder.encode(out);
-			out.close();
+			try {
+				Gif89EncoderPPD encoder = new Gif89EncoderPPD(image);
+				encoder.setComments(decodeString(""));
+				encoder.getFrameAt(0).setInterlaced(false);
+				encoder.encode(out);
+			} finally {
+				out.close();
+			}
 		} catch (Exception E) {
 			Logger.log(decodeString("") + path +
 					   decodeString("") + E.getMessage());
@@ -1044,6 +1050,11 @@ public abstract class PdaUtils {
 		} catch (Exception E) {
 			Logger.log(decodeString("") +
 			    path + decodeString("") + E.getMessage());
+		}
+		try {
+			fis.close();
+		} catch (IOException E) {
+			Logger.log(E.toString());
 		}
 		int pages = tif.getPageCount();
 		if (pages < 1) {
