@@ -600,11 +600,13 @@ public class ScanScribeController extends ListHandler implements Adjustable {
 		if (f.canRead() && f.isFile()) {
 			try {
 				FileInputStream fs = new FileInputStream(filename);
-
-				ObjectInputStream is = new ObjectInputStream(fs);
-				DList states = (DList) is.readObject();
-
-				fs.close();
+				DList states;
+				try {
+					ObjectInputStream is = new ObjectInputStream(fs);
+					states = (DList) is.readObject();
+				} finally {
+					fs.close();
+				}
 				
 				Enumeration element = states.elements();
 				
