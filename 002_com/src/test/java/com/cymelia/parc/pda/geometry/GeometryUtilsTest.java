@@ -1,11 +1,13 @@
 package com.cymelia.parc.pda.geometry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Segment crossings, as rectifySelection reads them from the crop box's diagonals.
+ * Segment crossings, as rectifySelection reads them from the crop box's diagonals; projections,
+ * circle crossings and path simplification on the y-down page.
  */
 class GeometryUtilsTest {
 
@@ -22,5 +24,37 @@ class GeometryUtilsTest {
     void segmentsThatMissEachOtherDoNotCross() {
         assertEquals(0, GeometryUtils.intersectSegments(new Point(0, 0), new Point(10, 10),
                 new Point(0, 10), new Point(4, 6), new Point()));
+    }
+
+    @Test
+    void aPointBeyondASegmentsEndProjectsOntoThatEnd() {
+        Point target = new Point();
+        GeometryUtils.projectOntoSegment(new LSegment(new Point(0, 0), new Point(10, 0)),
+                new Point(30, 0), target);
+        assertEquals(10, target.getX3(), 1e-3f);
+        assertEquals(0, target.getY3(), 1e-3f);
+    }
+
+    @Test
+    void aLineThatMissesTheCircleMeetsOnlyItsNearestPoint() {
+        Point pt1 = new Point();
+        Point pt2 = new Point();
+        // the circle lies above the line y = 0, at the negative offset across it
+        assertEquals(1, GeometryUtils.circleLineIntersections(new OrientedPoint(0, 0, 0),
+                new Circle(0, -10, 2), pt1, pt2));
+        assertEquals(0, pt1.getX3(), 1e-3f);
+        assertEquals(-8, pt1.getY3(), 1e-3f);
+    }
+
+    @Test
+    void simplifyingABendKeepsTheVertexThatTheToleranceNeeds() {
+        // y = x * x / 100: each vertex lies 1 from its neighbours' chord, but the whole run bends
+        // far from the chord of its ends
+        Path path = new Path();
+        for (int i = 0; i <= 10; i++) {
+            path.add(new IndexedPoint(new Point(10 * i, i * i), i));
+        }
+        CurveFitter.pathError(path, 2);
+        assertTrue(path.size() > 2, "left " + path.size() + " vertices");
     }
 }
