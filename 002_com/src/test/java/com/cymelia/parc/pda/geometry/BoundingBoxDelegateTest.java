@@ -10,9 +10,9 @@ import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.Test;
 
 /**
- * The union box that PageEditorPanel.sendToBack grows the canvas to after a paste (job 10) and that
- * zoomToFit zooms to (job 19), and the box GeometryUtils.boundingBoxOf gives the printed and
- * exported page (jobs 7, 8).
+ * The union box that PageEditorPanel.sendToBack grows the canvas to after a paste and that
+ * zoomToFit zooms to, and the box GeometryUtils.boundingBoxOf gives the printed and exported
+ * page.
  */
 class BoundingBoxDelegateTest {
 

@@ -11,7 +11,7 @@ import java.awt.print.Printable;
 import org.junit.jupiter.api.Test;
 
 /**
- * Print (job 8): PageEditorPanel.printSelection hands the rendered page to an ImagePrintable,
+ * Print: PageEditorPanel.printSelection hands the rendered page to an ImagePrintable,
  * sized to fit the imageable area, and the printer job calls print for each page.
  */
 class ImagePrintableTest {

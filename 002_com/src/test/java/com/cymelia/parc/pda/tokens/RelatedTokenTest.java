@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Saving and opening a token file (jobs 6, 4): PdaUtils.writeObjectFile sets
+ * Saving and opening a token file: PdaUtils.writeObjectFile sets
  * RelatedToken.deferredWrites so that each token's relations are written after all tokens, and
  * readTokenFile hands them back with setRelations. (PdaUtils itself stops in its static
  * initializer on a hidden system property name, so the test goes as deep as the tokens.)

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import com.cymelia.parc.pda.util.Logger;
 
 /**
- * Zoom (job 19): the zoom combo of ActionsCustomizer. A typed value that is not a number is
+ * Zoom: the zoom combo of ActionsCustomizer. A typed value that is not a number is
  * logged and dropped before the panel is asked to zoom (the panel here is absent).
  */
 class ScaleActionListenerTest {
