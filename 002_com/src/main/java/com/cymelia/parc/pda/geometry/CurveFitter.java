@@ -771,51 +771,51 @@ public class CurveFitter
    * Drops each interior vertex lying within the tolerance of the line through its neighbours.
    * Returns the largest distance checked, or 0 for fewer than 3 vertices.
    */
-  static float pathError(Path paramPath, float paramFloat)
+  static float pathError(Path path, float tolerance)
   {
-    int i = GeometryDataObject.flag;
-    float f1 = 0.0F;
-    PathIterator localPathIterator = paramPath.iterator();
-    Point localPoint = new Point();
-    if (paramPath.size() < 3) {
+    int flag = GeometryDataObject.flag;
+    float maxError = 0.0F;
+    PathIterator iterator = path.iterator();
+    Point foot = new Point();
+    if (path.size() < 3) {
       return 0.0F;
     }
-    IndexedPoint localIndexedPoint1 = (IndexedPoint)localPathIterator.nextElement();
-    IndexedPoint localIndexedPoint2 = (IndexedPoint)localPathIterator.nextElement();
-    boolean bool1 = i == 0;
+    IndexedPoint middle = (IndexedPoint)iterator.nextElement();
+    IndexedPoint next = (IndexedPoint)iterator.nextElement();
+    boolean advance = flag == 0;
     while (true)
     {
-      if (bool1)
+      if (advance)
       {
-        if (!localPathIterator.hasMoreElements()) {
-          return f1;
+        if (!iterator.hasMoreElements()) {
+          return maxError;
         }
-        bool1 = false;
+        advance = false;
         continue;
       }
-      IndexedPoint localIndexedPoint3 = localIndexedPoint1;
-      localIndexedPoint1 = localIndexedPoint2;
-      Object localObject = localPathIterator.nextElement();
+      IndexedPoint previous = middle;
+      middle = next;
+      Object element = iterator.nextElement();
       while (true)
       {
-        localIndexedPoint2 = (IndexedPoint)localObject;
-        GeometryUtils.projectOntoSegmentLine(localIndexedPoint3, localIndexedPoint2, localIndexedPoint1, localPoint);
-        float f2 = GeometryUtils.distance(localIndexedPoint1, localPoint);
-        f1 = FloatMath.max(f2, f1);
+        next = (IndexedPoint)element;
+        GeometryUtils.projectOntoSegmentLine(previous, next, middle, foot);
+        float error = GeometryUtils.distance(middle, foot);
+        maxError = FloatMath.max(error, maxError);
         // Written as a negation so a NaN distance keeps the vertex.
-        if (!(f2 < paramFloat))
+        if (!(error < tolerance))
         {
-          bool1 = true;
+          advance = true;
           break;
         }
         // the middle vertex lies within tolerance of its neighbours' line: drop it
-        DListIterator_pda localIterator = (PathIterator)localPathIterator.clone();
-        localIterator.retreat(2);
-        localObject = paramPath.remove(localIterator.n());
-        localIndexedPoint1 = localIndexedPoint3;
-        if (i == 0)
+        DListIterator_pda back = (PathIterator)iterator.clone();
+        back.retreat(2);
+        element = path.remove(back.n());
+        middle = previous;
+        if (flag == 0)
         {
-          bool1 = true;
+          advance = true;
           break;
         }
       }
