@@ -95,7 +95,6 @@ public class SupportL
 
   public void removeAll ( DList argList ) {
     Enumeration e = argList.elements ( ) ;
-    // each element is taken only while one remains
     while ( e.hasMoreElements ( ) ) {
       remove ( e.nextElement ( ) ) ;
     } ;
@@ -130,7 +129,6 @@ public class SupportL
       // all items.
       if ( incomingList.size ( ) < 5 ) {
         Enumeration e = incomingList.elements ( ) ;
-        // each element is taken only while one remains
         while ( e.hasMoreElements ( ) ) {
           insertSorted ( e.nextElement ( ) ) ;
         } ;
