@@ -187,7 +187,7 @@ public class MapRegistry extends Ops {
     /** This is used for children of a cached map. */
     public static Map getChildMap (Map parent, String name, String theSub) {
         getCachedMap (parent, name);
-        Map hit = (Map)parent.aliasTable.get (theSub);  // Same table, different name.
+        Map hit = (parent.aliasTable == null) ? null : (Map)parent.aliasTable.get (theSub);  // Same table, different name.
         if (hit == null)
             hit = newMap (parent, name + decode ("") + theSub);
         notifyListener (hit);

@@ -419,7 +419,7 @@ public class MapSkeletonizer extends Ops
 					int col = nb % wid;
 					int pos = nb / wid;
 
-					if(col >= 0 && pos >= 0 && col < wid && pos < h && anrow[nb] != 0)
+					if(col >= 0 && pos >= 0 && col < wid && pos < h && Math.abs(col - i % wid) <= 1 && anrow[nb] != 0)
 					{
 						set |= bset;
 					}
@@ -443,7 +443,7 @@ public class MapSkeletonizer extends Ops
 						int col = nb % wid;
 						int pos = nb / wid;
 
-						if(col >= 0 && pos >= 0 && col < wid && pos < h && anrow[nb] != 0)
+						if(col >= 0 && pos >= 0 && col < wid && pos < h && Math.abs(col - i % wid) <= 1 && anrow[nb] != 0)
 						{
 							int nset = 0,
 								pix = 1;
@@ -454,7 +454,7 @@ public class MapSkeletonizer extends Ops
 								int ncol = nn % wid;
 								int npos = nn / wid;
 
-								if(ncol >= 0 && npos >= 0 && ncol < wid && npos < h)
+								if(ncol >= 0 && npos >= 0 && ncol < wid && npos < h && Math.abs(ncol - col) <= 1)
 								{
 									if(anrow[nn] != 0) nset = nset | pix;
 									pix = pix<<1;

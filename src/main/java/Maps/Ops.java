@@ -76,7 +76,7 @@ public class Ops {
 	public static boolean angleBetween(int a0,int a1,int a2){return GeoMath.isInCircularRange(a0,a1,a2);}
 	public static float gauss(float x, float sigma) {return GeoMath.gaussian(x,sigma);}
 	public static float meanGauss(float center, float maxDiff) {return GeoMath.discreteGaussian(center,maxDiff);}
-	public static int makeGaussMask(int n){return makeGaussMask(n);}
+	public static int makeGaussMask(int n){return GeoMath.normalizeKernel(n,GeoMath.sf);}
 	public static Map C(Map v,int n) {
 		return MorphOps.dilateRadius(v, n);
 	}

@@ -24,7 +24,6 @@ class OuterAngleSwap implements Rule
         int vec2 = 0;
         int idx3 = 0;
         int big = 0;
-        int ringLength = keepMask.length;
         int prev = path[length - 1];
         int next = 1;
         int dist = 0;
@@ -52,7 +51,7 @@ class OuterAngleSwap implements Rule
                 idx3 = cur;
             }
             prev = cur;
-            next = (next + 1) % ringLength;
+            next = (next + 1) % length;
         }
 
         // Swap only while below the angle threshold

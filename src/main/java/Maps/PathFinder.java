@@ -65,7 +65,7 @@ public class PathFinder extends Ops
                 int nx = neighborIndex % width;
                 int ny = neighborIndex / width;
                 
-                boolean isValid = (nx >= 0) && (ny >= 0) && (nx < width) && (ny < height);
+                boolean isValid = (nx >= 0) && (ny >= 0) && (nx < width) && (ny < height) && Math.abs(nx - pixelPos % width) <= 1;
                 if (isValid && intensities[neighborIndex] != 0) {
                     neighborPattern += patternBit;
                 }
@@ -84,7 +84,7 @@ public class PathFinder extends Ops
                     int nx2 = neighborIndex2 % width;
                     int ny2 = neighborIndex2 / width;
                     
-                    boolean isValid2 = (nx2 >= 0) && (ny2 >= 0) && (nx2 < width) && (ny2 < height);
+                    boolean isValid2 = (nx2 >= 0) && (ny2 >= 0) && (nx2 < width) && (ny2 < height) && Math.abs(nx2 - pixelPos % width) <= 1;
                     if (!isValid2 || intensities[neighborIndex2] == 0) continue;
                     
                     int neighborPattern2 = 0;
@@ -95,7 +95,7 @@ public class PathFinder extends Ops
                         int ox = outerIndex % width;
                         int oy = outerIndex / width;
                         
-                        if (ox >= 0 && oy >= 0 && ox < width && oy < height && intensities[outerIndex] != 0) {
+                        if (ox >= 0 && oy >= 0 && ox < width && oy < height && Math.abs(ox - nx2) <= 1 && intensities[outerIndex] != 0) {
                             neighborPattern2 += patternBit2;
                         }
                         patternBit2 += patternBit2;

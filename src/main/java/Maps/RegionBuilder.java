@@ -80,6 +80,7 @@ public class RegionBuilder extends Ops
 					if(ey<0){continue;}
 					if(ex>=xr){continue;}
 					if(ey>=yr){continue;}
+					if(Math.abs(ex - i%xr)>1){continue;}
 					if(scratchIn[i0]==0){continue;}
 
 					int sb2 = neighborsOf(scratchIn, i0, xr, yr, skeletonBuffer, neighborMax, null);
@@ -254,7 +255,7 @@ public class RegionBuilder extends Ops
 			int xi = (i1%width);
 			int yi = (i1/width);
 
-			if( (xi >= 0) && (yi >= 0) && (xi < width) && (yi < Height) && img[i1]!=0)
+			if( (xi >= 0) && (yi >= 0) && (xi < width) && (yi < Height) && Math.abs(xi - i%width) <= 1 && img[i1]!=0)
 			{
 				n |= bib;
 				if(tab!=null) tab.addElement(i1);

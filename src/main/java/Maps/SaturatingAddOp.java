@@ -3,8 +3,8 @@ package Maps;
 class SaturatingAddOp implements IntBinaryOp {
 
 	public final int apply(final int one, final int two) {
-		final int result = one +  two;
-		return result < Integer.MAX_VALUE ? result : two;
+		final long result = (long) one +  two;
+		return result < Integer.MAX_VALUE ? (int) result : Integer.MAX_VALUE;
 	}
 
 }

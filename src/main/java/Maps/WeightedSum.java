@@ -19,7 +19,7 @@ class WeightedSum implements Rule
         int lowVal = lowBuffer.getValueAt(pos);
 
         int length = keepMask.length;
-        float best = 0;
+        float sum = 0;
 
         for (int i = 0; i < length; i++)
         {
@@ -37,8 +37,8 @@ class WeightedSum implements Rule
                 m = 0.0F;
             }
 
-            // keep the strongest weighted neighbour
-            best = Math.max(m * keepMask[i], best);
+            // add up the weighted neighbours
+            sum += m * keepMask[i];
         }
 
         int update = highBuffer.getValueAt(pos);
@@ -52,6 +52,6 @@ class WeightedSum implements Rule
                      ? SeamCarver.radialKernel.positiveBias
                      : SeamCarver.radialKernel.negativeBias;
 
-        bitmap[pos] = (int) (range * highVal + bias * best);
+        bitmap[pos] = (int) (range * highVal + bias * sum);
     }
 }
