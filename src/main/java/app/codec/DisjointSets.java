@@ -62,7 +62,7 @@ public class DisjointSets {
         int member = 0;
         int first = 1;
         while (member < count) {
-          if (this.nodes[member].high == root) {
+          if (find(member) == root) {
             if (first == 1) {
               sb.append(member);
             } else {

@@ -2,6 +2,7 @@ package app.codec;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,5 +28,14 @@ class DisjointSetsTest {
         DisjointSets sets = new DisjointSets(3);
         assertEquals(1, sets.unionOrdered(2, 1));
         assertEquals(1, sets.find(2));
+    }
+
+    @Test
+    void printedPartitionListsMembersWhoseParentIsNotTheRoot() {
+        DisjointSets sets = new DisjointSets(4);
+        sets.union(0, 1);
+        sets.union(2, 3);
+        sets.union(0, 2);   // 3 still points at 2, which now points at the root 0
+        assertTrue(sets.toString().contains("0 1 2 3"), sets.toString());
     }
 }
