@@ -194,8 +194,8 @@ public class PixelImage extends ShortImage
 		PixelImage img = new PixelImage(roi.X(), roi.Y());
 		for (y=roi.uy(); y<roi.ly(); y++) {
 			for (x=roi.ux(); x<roi.lx(); x++) {
-				img.pixels[y][x] = this.pixels[y][x];
-				img.mask[y][x] = this.mask[y][x];
+				img.pixels[y-roi.uy()][x-roi.ux()] = this.pixels[y][x];
+				img.mask[y-roi.uy()][x-roi.ux()] = this.mask[y][x];
 			}
 		}
 		return img;
