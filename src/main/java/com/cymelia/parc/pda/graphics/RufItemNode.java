@@ -29,7 +29,7 @@ public class RufItemNode
 	}
 
 	protected void write(DocumentImpl doc, Element parent, int depth) throws PlainNodeException {
-		if (getOutputs() == null) return;
+		if (inputs == null) return;
 
 		Element here = new ElementImpl(doc, unmask7(""));
 		parent.appendChild(here);

@@ -81,7 +81,7 @@ public class StyledElement extends RufLeafNode {
 	super.parse(child, (i == null) ? e : i, r);
 
 	e = XmlParsing.getChild(e, decode5(""), false);
-	if (e != null)
+	if (e != null && XmlParsing.getTextNode(e, 0, false) != null)
 	    text2 = XmlParsing.getTextNode(e, 0, false).trim();
     }
 

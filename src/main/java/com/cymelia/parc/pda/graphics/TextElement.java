@@ -52,7 +52,7 @@ public class TextElement extends RufLeafNode {
 	super.parse(child, (i == null) ? e : i, r);
 
 	e = XmlParsing.getChild(e, decode8(""), false);
-	if(e != null)
+	if(e != null && XmlParsing.getTextNode(e, 0, false) != null)
 	    text3 = XmlParsing.getTextNode(e, 0, false).trim();
     }
 
