@@ -132,8 +132,8 @@ public class FigureClassifier {
 						break;
 					}
 						
-					// Otherwise classify the cluster one level deeper
-					results.splice(results.size(), classifyList(flist, hitTest, minTest, recursionLevel + 1));
+					// Otherwise classify the connected pieces of the contour one level deeper
+					results.splice(results.size(), classifyFigures(ConnectedFigure2.findComponents(figures[i].getBitmap()), hitTest, minTest, recursionLevel + 1));
 					break;
 				default:
 					results.add(figures[i]);

@@ -78,6 +78,8 @@ public class AgglomerativeClusterer {
 	    if (pending.size() <= 1)
 		break;
 	    newMergedPoint = AgglomerativeClusterer.pickClosestPair(edges);
+	    if (newMergedPoint == null)
+		break;
 	    newEdges = AgglomerativeClusterer.removeLinked(newMergedPoint, edges); 
 	    pending = AgglomerativeClusterer.removePair(newMergedPoint, pending);
 
@@ -114,6 +116,7 @@ public class AgglomerativeClusterer {
 	    Logger.log( decodeText(""));
 	    lastFailed = candidatePairs;
 	    TokenDisplay.clearCommands();
+	    return null;
 	}
 	
 	currentWinner = (ClusterNode)candidateIterator.get();
