@@ -14,7 +14,7 @@ class CloseWithSaveAction extends AbstractAction {
 
     public void actionPerformed(ActionEvent e){
         dialog.setVisible(false);
-        dialog.cancelled = true;
+        dialog.cancelled = false;
     }
 
 }

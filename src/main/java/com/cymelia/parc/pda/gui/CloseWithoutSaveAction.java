@@ -14,7 +14,7 @@ class CloseWithoutSaveAction extends AbstractAction {
 
     public void actionPerformed(ActionEvent e){
         dialog.setVisible(false);
-        dialog.cancelled = false;
+        dialog.cancelled = true;
     }
 
 }

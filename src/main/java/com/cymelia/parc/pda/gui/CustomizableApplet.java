@@ -87,8 +87,8 @@ public class CustomizableApplet extends JApplet implements PdaWindow{
 		PageEditorPanel p=main.getModel();
 		p.setRedirected(true);
 		p.loadState();
-		setVisible(true);
-		return this;
+		main.setVisible(true);
+		return main;
 	}
 
 	public void setTitle(String _title) {

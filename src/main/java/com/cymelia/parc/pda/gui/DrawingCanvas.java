@@ -736,9 +736,7 @@ public class DrawingCanvas extends JPanel {
     public void shiftSelectionBounds(float dx, float dy) {
         if (selectionBounds == null) {
             computeSelectionBounds();
-        }
-
-        if (selectionBounds != null) {
+        } else {
             ((BoundingBoxDelegate) selectionBounds).addPoint(dx, dy);
         }
     }
@@ -747,9 +745,7 @@ public class DrawingCanvas extends JPanel {
     public void scaleSelectionBounds(float fraction) {
         if (selectionBounds == null) {
             computeSelectionBounds();
-        }
-
-        if (selectionBounds != null) {
+        } else {
             ((BoundingBoxDelegate) selectionBounds).moveToPoint(fraction, lastPoint);
         }
     }

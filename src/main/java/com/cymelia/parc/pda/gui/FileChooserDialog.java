@@ -288,7 +288,7 @@ public class FileChooserDialog
 
 			com.cymelia.parc.pda.util.Logger.log( new StringBuffer( decode( "")).append( i).append( decode( ""
                                 )).append( children[i]).append( decode( "")).append( c).toString());
-			boolean allDeleted = c.delete();
+			boolean allDeleted = deleteRecursive( c);
 			if( ! allDeleted)
 				{
 				com.cymelia.parc.pda.util.Logger.log( new StringBuffer( decode( ""))

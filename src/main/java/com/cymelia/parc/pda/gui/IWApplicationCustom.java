@@ -157,8 +157,8 @@ public class IWApplicationCustom extends JFrame
         PageEditorPanel model = window.getModel();
 		model.setRedirected(true);
         model.loadState();
-		setVisible(true);
-        return this;		
+		window.setVisible(true);
+        return window;		
     }
     
     

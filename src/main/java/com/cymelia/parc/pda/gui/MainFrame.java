@@ -67,8 +67,8 @@ public class MainFrame extends JFrame implements PdaWindow {
     PageEditorPanel panel = (PageEditorPanel)window.getModel();
     panel.setRedirected(true);
     panel.loadState();
-    this.setVisible(true);
-    return this;
+    window.setVisible(true);
+    return window;
   }
 
   public void setTitle(String title) {

@@ -680,7 +680,7 @@ public class PageEditorPanel extends JPanel {
     }
 
     public void resetSelection() {
-        interpreter.reset();
+        if (interpreter != null) interpreter.reset();
         setScriptVariable(decode(""), this);
         setScriptVariable(decode(""), items);
     }

@@ -14,7 +14,7 @@ class ShowDialogAction extends AbstractAction {
 
     public void actionPerformed(ActionEvent e){
         dialog.setVisible(false);
-        dialog.cancelled = true;
+        dialog.cancelled = false;
     }
 
 }

@@ -64,7 +64,7 @@ public class ImageActionListener implements ActionListener {
       return;
       }
       dialog.show();
-      if (dialog.isCancelled()) {
+      if (!dialog.isCancelled()) {
         // Insert the bitmap into the editor if it's non-empty.
         Bitmap bitmap = dialog.copyToBitmap();
         if ((bitmap != null) && (bitmap.getWidth() >= 1) && (bitmap.getHeight() >= 1)) {

@@ -94,7 +94,7 @@ public class FileTreeCustomizer {
 
 	      trimmed = path.substring(0,path.length()-6);
 	      begin = baseDir.lastIndexOf(base7("")+File.separator);
-	      return baseDir.substring(begin+8).replace(File.separatorChar,'.')+""+trimmed;
+	      return baseDir.substring(begin+8).replace(File.separatorChar,'.')+"."+trimmed;
 	   }
 	   protected static String packageOf(String dir) {
 	      int offset;
