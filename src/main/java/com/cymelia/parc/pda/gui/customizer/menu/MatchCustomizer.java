@@ -2142,8 +2142,16 @@ public class MatchCustomizer extends ListHandler {
 
     addGraph(bitmaps);
 
-    Grouping newGrouping = groupGraph(findGraph(PdaUtils.dListToVector(
-        bitmaps)));
+    // a graph that addGraph just built lies in the page that holds the selection
+    Vector group = PdaUtils.dListToVector(bitmaps);
+    for (Enumeration pages = currentGroup.cells();
+         findGraph(group) == null && pages.hasMoreElements(); ) {
+      Vector page = (Vector) pages.nextElement();
+      if (page.contains(bitmaps.at(0))) {
+        group = page;
+      }
+    }
+    Grouping newGrouping = groupGraph(findGraph(group));
     currentGroup.add(newGrouping);
 
     refreshLevel(currentGroup);
@@ -2158,6 +2166,13 @@ public class MatchCustomizer extends ListHandler {
         dataFlows));
     if (queryGroup == null) {
       addGrouping(dataFlows);
+      for (Enumeration pages = currentGroup.cells();
+           queryGroup == null && pages.hasMoreElements(); ) {
+        Vector page = (Vector) pages.nextElement();
+        if (page.contains(dataFlows.at(0))) {
+          queryGroup = findGrouping(page);
+        }
+      }
     }
     matchList = findMatches(queryGroup);
     int n = matchList.size();

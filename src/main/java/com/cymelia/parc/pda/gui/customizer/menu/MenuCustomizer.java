@@ -1087,6 +1087,7 @@ public class MenuCustomizer implements ToolbarAddon {
             JMenuItem item = (JMenuItem) opened.nextElement();
             if (item.getText().equals(filename)) {
                 remove.add(item);
+                openedItems.remove(item);
                 break;
             }
         }

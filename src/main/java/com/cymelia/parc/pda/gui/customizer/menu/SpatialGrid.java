@@ -86,7 +86,7 @@ public class SpatialGrid {
         if (bucket.indexOf(element) != -1) { return null; }
         for (int y = 0; y < rows; y++) {
             for (int x = 0; x < columns; x++) {
-                if (cells[x][y].equals(bucket)) {
+                if (cells[x][y] == bucket) {
                     growToFit(element);
                     bucket.addElement(element);
                     snapToCell(element, x, y);

@@ -2,6 +2,7 @@ package com.cymelia.parc.pda.gui.customizer.menu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.image.BinaryImage;
@@ -59,6 +60,20 @@ class SpatialGridTest {
         grid.remove(wide);
         assertEquals(8, grid.getWidth());
         assertEquals(4f, narrow.red());
+    }
+
+    @Test
+    void anElementAddedToAnEmptyCellIsMovedIntoThatCell() {
+        SpatialGrid grid = new SpatialGrid("page", 3, 1);
+        grid.addBitmap(bitmap(4, 4, 0, 0));
+        Enumeration cells = grid.cells();
+        cells.nextElement();
+        cells.nextElement();
+        Vector third = (Vector) cells.nextElement();
+        Bitmap graph = bitmap(4, 4, 0, 0);
+
+        assertSame(third, grid.addTo(graph, third));
+        assertEquals(8f, graph.red());
     }
 
     @Test
