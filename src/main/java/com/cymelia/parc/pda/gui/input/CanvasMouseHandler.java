@@ -103,6 +103,9 @@ public class CanvasMouseHandler implements MouseListener {
             case 6:
             case 11:
             case 12:
+                // a stroke left unfinished takes its temporary path along; mode 2 keeps the path it drew
+                if (canvas.getOffsetX() != 2 && ((CanvasMotionHandler) canvas.getDragMotionListener().getDelegate()).getPath() != null)
+                    canvas.getDocument().getItems().popBack();
                 ((CanvasMotionHandler) canvas.getDragMotionListener().getDelegate())
                         .setPath(null);
                 break;

@@ -39,7 +39,6 @@ public class EditActionListener implements ActionListener {
 	 * document editor on its canvas and selection.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		boolean emu = CanvasMotionHandler.modeFlag != 0;
 		String command = e.getActionCommand();
 		DrawingCanvas c = editor.getCanvas();
 		DList sel = c.getSelection();
@@ -114,7 +113,7 @@ public class EditActionListener implements ActionListener {
 						JOptionPane.showMessageDialog(editor,
 							exc, decode(""),
 							JOptionPane.INFORMATION_MESSAGE);
-						if (!emu) continue prompt;
+						continue prompt;
 					}
 				} else break;
 				c.setPreferredSize(requestedSize);

@@ -3921,7 +3921,7 @@ public class ScanScribeController extends ListHandler implements Adjustable {
                }
 
                ObjectVisitor.log(decodeString(""));
-               enumeration = br.getSegments().elements();
+               Enumeration segments = br.getSegments().elements();
 
                removeToken(origToken);
                canvas.deselectItem(origToken);
@@ -3929,8 +3929,8 @@ public class ScanScribeController extends ListHandler implements Adjustable {
                ObjectVisitor.log(decodeString(""));
 
                // replace the bitmap token by one token per segment
-               while (enumeration.hasMoreElements()){
-                  Bitmap next2 = (Bitmap)enumeration.nextElement();
+               while (segments.hasMoreElements()){
+                  Bitmap next2 = (Bitmap)segments.nextElement();
 
                   SceneNode b2tok = new BitmapObject(next2);
                   b2tok.setSelfIncluded(true);

@@ -81,7 +81,7 @@ public class BitmapObjectCommand extends ScanEdit {
     }
 
     // Add the items to each supporting part
-    DList supported = newToken.getSupportObjects();
+    DList supported = newToken == null ? null : newToken.getSupportObjects();
     if (supported != null) {
       for (Enumeration e1 = supported.elements(); e1.hasMoreElements();) {
         CompositePart part = (CompositePart) e1.nextElement();
@@ -116,7 +116,7 @@ public class BitmapObjectCommand extends ScanEdit {
     }
 
     // Attach the items to each supporting part
-    DList supported = newToken.getSupportObjects();
+    DList supported = newToken == null ? null : newToken.getSupportObjects();
     if (supported != null) {
       for (Enumeration e1 = supported.elements(); e1.hasMoreElements();) {
         CompositePart part = (CompositePart) e1.nextElement();
