@@ -129,8 +129,7 @@ public class Blob
 	    return ((CurveArray)curves.elementAt(0)).getLength();
 	}
 	else {
-	    // the sum is kept as an int
-	    int len = 0;
+	    float len = 0;
 	    while (i < p) {
 		len += ((CurveArray)curves.elementAt(i)).getLength();
 		i++;

@@ -2481,8 +2481,8 @@ class DataGraph extends GeometryDataObject implements BoundsHolder, Serializable
         ans.cutBlobs = filterBlobs(cutBlobs, level);
         if (ans.cutBlobs != null) {
             for (int i = 0, size = ans.cutBlobs.size(); i < size; ++i) {
-                Line line = (Line) ans.cutBlobs.elementAt(i);
-                line.markEndpoints();
+                Blob blob = (Blob) ans.cutBlobs.elementAt(i);
+                blob.flagAllChildren();
             }
         }       
     

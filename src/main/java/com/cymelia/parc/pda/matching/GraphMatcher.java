@@ -1031,7 +1031,7 @@ public class GraphMatcher {
                 result.addElement(iresult);
             }
 
-            if (!((Match) iresult.elementAt(0)).isEmpty()) {
+            if (!iresult.isEmpty() && !((Match) iresult.elementAt(0)).isEmpty()) {
                 for (int k = 0; k < sz; k++) {
                     if (k != i) {
                         DataGraph other = (DataGraph) grouping.members.elementAt(k);

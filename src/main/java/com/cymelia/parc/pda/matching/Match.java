@@ -564,7 +564,7 @@ public class Match extends GeometryDataObject implements BoundsHolder
 		updateUnmatched(mg.segments);
 		updateUnmatched(mg.ends);
 		addMatch(me);
-		updateExtraMatched(mg.blobs);
+		updateMatched(mg.blobs);
 		updateExtraUnmatched(mg.matches);
 		updateExtraUnmatched(mg.points);
 		updateExtraMatched(mg.lines);

@@ -83,15 +83,16 @@ public class MatchFlags implements Serializable {
 		boolean conflicts[][] = new boolean[i][i];
 		boolean reachable[][] = new boolean[i][i];
 		boolean order[][] = new boolean[i][i];
-		System.arraycopy(nodeFlags, 0, nodes, 0, i);
-		System.arraycopy(edgeFlags, 0, edges, 0, i);
-		System.arraycopy(startFlags, 0, start, 0, i);
-		System.arraycopy(endFlags, 0, end, 0, i);
+		int n = Math.min(i, nodeFlags.length);
+		System.arraycopy(nodeFlags, 0, nodes, 0, n);
+		System.arraycopy(edgeFlags, 0, edges, 0, n);
+		System.arraycopy(startFlags, 0, start, 0, n);
+		System.arraycopy(endFlags, 0, end, 0, n);
 		int j = 0;
 		boolean check = !unrolled;
 		for (;;) {
 			if (check) {
-				if (j < i) {
+				if (j < n) {
 					check = false;
 					continue;
 				}
@@ -108,12 +109,12 @@ public class MatchFlags implements Serializable {
 				if (!unrolled)
 					return;
 			} else {
-				System.arraycopy(pairFlags[j], 0, pairs[j], 0, i);
-				System.arraycopy(linkFlags[j], 0, links[j], 0, i);
-				System.arraycopy(crossFlags[j], 0, crossings[j], 0, i);
-				System.arraycopy(conflictFlags[j], 0, conflicts[j], 0, i);
-				System.arraycopy(reachFlags[j], 0, reachable[j], 0, i);
-				System.arraycopy(orderFlags[j], 0, order[j], 0, i);
+				System.arraycopy(pairFlags[j], 0, pairs[j], 0, n);
+				System.arraycopy(linkFlags[j], 0, links[j], 0, n);
+				System.arraycopy(crossFlags[j], 0, crossings[j], 0, n);
+				System.arraycopy(conflictFlags[j], 0, conflicts[j], 0, n);
+				System.arraycopy(reachFlags[j], 0, reachable[j], 0, n);
+				System.arraycopy(orderFlags[j], 0, order[j], 0, n);
 			}
 			j++;
 			check = true;
