@@ -53,10 +53,7 @@ public class Plotter
                     continue;
                 }
 
-                if (!running)
-                {
-                    return;
-                }
+                return;
             }
             else
             {

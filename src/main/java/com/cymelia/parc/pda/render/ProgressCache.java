@@ -160,7 +160,7 @@ public class ProgressCache extends FigureRenderer {
 
 	    updateEntry(element, first, last);
 
-	    boolean antialias = panel.isAntialias();
+	    boolean antialias = panel != null && panel.isAntialias();
 	    try {
 		if (antialias)
 		    panel.setSmoothing(false);

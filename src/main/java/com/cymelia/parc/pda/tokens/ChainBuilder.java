@@ -93,13 +93,12 @@ public class ChainBuilder extends SupportedToken {
    * every part that no earlier chain has taken.
    */
   public static DList buildChains(DList sceneParts, Token sceneInfo) {
-    boolean forever = RelatedToken.debugEnabled;
     int sceneSize = sceneParts.size();
     DList chains = new DList();
     RelatedToken[] partsArray = RelatedToken.indexAll(sceneParts);
     boolean[] visitedSeedFlagsArray = new boolean[sceneSize];
 
-    for (int i = 0; i < sceneSize || forever; i++) {
+    for (int i = 0; i < sceneSize; i++) {
       if (debug) {
         Logger.log("seed object "+((Pathed)partsArray[i]).toString()+""+i+" gobbled_p: "+
           visitedSeedFlagsArray[i]);

@@ -154,12 +154,12 @@ public class FlowFieldObject extends SceneNode implements Bounded, BoundsHolder,
 
 	public DList getLeftList()
 	{
-		return rightList;
+		return leftList;
 	}
 
 	public DList getRightList()
 	{
-		return leftList;
+		return rightList;
 	}
 
 	public float[] getFloatsX()

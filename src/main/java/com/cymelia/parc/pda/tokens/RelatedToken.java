@@ -201,13 +201,10 @@ public class RelatedToken extends Node2 {
     }
 
     public static RelatedToken[] indexAll(DList sceneParts) {
-      boolean forever = debugEnabled;
-
       int index = 0;
       RelatedToken[] segments = new RelatedToken[sceneParts.size()];
 
-      for (Enumeration e=sceneParts.elements(); e.hasMoreElements()
-        || forever; index++) {
+      for (Enumeration e=sceneParts.elements(); e.hasMoreElements(); index++) {
         RelatedToken segment = (RelatedToken)e.nextElement();
         segments[index] = segment;
         segment.setIndex(index);

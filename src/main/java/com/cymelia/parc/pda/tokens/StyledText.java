@@ -75,14 +75,12 @@ public class StyledText implements Serializable , Cloneable {
 
 	/**
 	 * Removes the trailing newline from the text and ends the last run
-	 * at the new length.
+	 * at the new length; a text without one is left as it is.
 	 */
 	public void removeTrailingNewline() {
 		int len = text.length() - 1;
-		char lastchar = text.charAt(len);
-		while (lastchar != '\n' && len > 0) {
-			len = text.length() - 1;
-			lastchar = text.charAt(len);
+		if (len < 0 || text.charAt(len) != '\n') {
+			return;
 		}
 		text = text.substring(0, len);
 		RunFormat lastRun = (RunFormat) runs.at(runs.size() - 1);

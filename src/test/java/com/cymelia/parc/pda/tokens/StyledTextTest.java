@@ -1,8 +1,11 @@
 package com.cymelia.parc.pda.tokens;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.objectspace.jgl.DList;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,5 +33,23 @@ class StyledTextTest {
         assertEquals("ab", copy.text);
         assertEquals("Serif", copy.getFontFamily());
         assertEquals(0xff0000, copy.getColor());
+    }
+
+    @Test
+    void onlyATrailingNewlineIsRemoved() {
+        StyledText text = new StyledText();
+        text.runs = new DList();
+        RunFormat run = new RunFormat(true, 0, 3, "Serif", 12, false, false, false, 0);
+        text.runs.add(run);
+        text.text = "ab\n";
+        text.removeTrailingNewline();
+        assertEquals("ab", text.text);
+        assertEquals(2, run.end);
+
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> text.removeTrailingNewline());
+        assertEquals("ab", text.text);
+        text.text = "";
+        text.removeTrailingNewline();
+        assertEquals(2, run.end);
     }
 }
