@@ -1590,6 +1590,19 @@ public class MatchCustomizer extends ListHandler {
   }
 
   /**
+   * The page of the current group that holds the node.
+   */
+  Vector pageOf(Object node) {
+    for (Enumeration pages = currentGroup.cells(); pages.hasMoreElements(); ) {
+      Vector page = (Vector) pages.nextElement();
+      if (page.contains(node)) {
+        return page;
+      }
+    }
+    return null;
+  }
+
+  /**
    * Find last grouping in current group.
    */
   Grouping findGrouping(Vector group) {
@@ -2144,12 +2157,8 @@ public class MatchCustomizer extends ListHandler {
 
     // a graph that addGraph just built lies in the page that holds the selection
     Vector group = PdaUtils.dListToVector(bitmaps);
-    for (Enumeration pages = currentGroup.cells();
-         findGraph(group) == null && pages.hasMoreElements(); ) {
-      Vector page = (Vector) pages.nextElement();
-      if (page.contains(bitmaps.at(0))) {
-        group = page;
-      }
+    if (findGraph(group) == null) {
+      group = pageOf(bitmaps.at(0));
     }
     Grouping newGrouping = groupGraph(findGraph(group));
     currentGroup.add(newGrouping);
@@ -2166,13 +2175,7 @@ public class MatchCustomizer extends ListHandler {
         dataFlows));
     if (queryGroup == null) {
       addGrouping(dataFlows);
-      for (Enumeration pages = currentGroup.cells();
-           queryGroup == null && pages.hasMoreElements(); ) {
-        Vector page = (Vector) pages.nextElement();
-        if (page.contains(dataFlows.at(0))) {
-          queryGroup = findGrouping(page);
-        }
-      }
+      queryGroup = findGrouping(pageOf(dataFlows.at(0)));
     }
     matchList = findMatches(queryGroup);
     int n = matchList.size();
