@@ -327,7 +327,7 @@ public class ContourMap implements Serializable {
                     + this.settings.currentWeight * angle;
             float turn = smoothed - heading;
             if (keepTurns)
-                turns[i] = turn;
+                turns[i % codeCount] = turn;
             this.energy += turn * turn;
             prevX = pointX;
             prevY = pointY;

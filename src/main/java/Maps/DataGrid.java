@@ -159,10 +159,7 @@ public class DataGrid implements Serializable {
       return;
     }
 
-    if (isSparse(blockIndex)) {
-      throw new RuntimeException("");
-    }
-
+    flushBlock(blockIndex);
     blocks[blockIndex].decodeBytes(data, base);
   }
 

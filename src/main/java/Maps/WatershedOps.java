@@ -74,7 +74,7 @@ public class WatershedOps extends Ops {
                 decode(""),
                 decode(""),
                 decode("")};
-        for (int src = 0; src < 3; src++) {
+        for (int src = 0; src < labelSources.length; src++) {
             Map neighborLabel = Ops.map(edges, labelSources[src], labels, weights);
             Map neighborAsLabel = Ops.fetch(labelMap, neighborLabel);
             Map nonZero = Ops.plusp(neighborLabel);

@@ -31,6 +31,9 @@ class DataGridTest {
         expected[5] = 8;
         expected[11] = 0;
         assertArrayEquals(expected, grid.toIntArray());
+        DataGrid bytes = new DataGrid(PIXELS.clone(), 4, 1);
+        bytes.setValueAt(5, 8);
+        assertEquals(8, bytes.toByteArray()[5]);
     }
 
     @Test

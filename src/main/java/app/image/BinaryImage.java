@@ -125,10 +125,6 @@ public class BinaryImage implements Image, Serializable {
   public int[] toArgb(boolean invert) {
     int	MIN_GL = 0, MAX_GL = 1;
 
-    if (MIN_GL>=0 && MAX_GL<=255) {
-      MIN_GL = 0;
-      MAX_GL = 255;
-    }
     int range = MAX_GL-MIN_GL;
     int[] tmparray = new int[this.width*this.height];
     int k=0;
@@ -138,7 +134,7 @@ public class BinaryImage implements Image, Serializable {
 
         int gl=(alpha&(int)(255.0/range*((float)(this.pixels[i][j])-MIN_GL)));
 
-        if (invert) gl = (gl>0 ? 0 : 1);
+        if (invert) gl = (gl>0 ? 0 : 255);
         tmparray[k] = (alpha<<24) | (gl<<16) | (gl<<8) | gl;
         k++;
       }

@@ -25,6 +25,13 @@ class BinaryImageTest {
     }
 
     @Test
+    void paperAndInkShowAsBlackAndWhiteOrTheReverse() {
+        BinaryImage image = new BinaryImage(2, 1, new byte[] {0, 1});
+        assertArrayEquals(new int[] {0xff000000, 0xffffffff}, image.toArgb(false));
+        assertArrayEquals(new int[] {0xffffffff, 0xff000000}, image.toArgb(true));
+    }
+
+    @Test
     void padCopyAndBoundingBox() {
         BinaryImage image = new BinaryImage(2, 2, (byte) 1);
         image.pixelRows()[1][0] = 0;

@@ -199,7 +199,7 @@ public class FigureFeatures implements Serializable {
     // Compute the bounding box diagonal
     length = FloatMath.sqrt(boundsHeight * boundsHeight + boundsWidth * boundsWidth) / scale;
     // Compute the distance to the nearest boundary
-    distance = FloatMath.min(FloatMath.min(height - maxX, minX), FloatMath.min(width - maxY, minY))
+    distance = FloatMath.min(FloatMath.min(width - maxX, minX), FloatMath.min(height - maxY, minY))
         / scale;
 
     // Count spines of at least pdc points (all of them when pdc is negative)

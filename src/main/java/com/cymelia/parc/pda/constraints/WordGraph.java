@@ -590,8 +590,6 @@ public class WordGraph implements Serializable {
         }
         optionalMask.setElementAt(activeValue, wordIndex);
 
-        deletedCount = deletedCount + 1;
-
     } // end method setWordMark().
 
     /**

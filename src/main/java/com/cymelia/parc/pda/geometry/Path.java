@@ -314,6 +314,7 @@ public class Path extends GeometryDataObject implements Marker, CurveSink {
 		      return null;
 		  }
 		  closest = distanceArray[s2];
+		  indexOfClosest = s2;
 		  for (int i=s2; i< size; i++) {
 		      if (distanceArray[i] < closest) {
 			  closest = distanceArray[i];

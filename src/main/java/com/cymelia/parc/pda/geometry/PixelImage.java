@@ -234,7 +234,7 @@ public class PixelImage extends ShortImage
 		byte[][] bpixels = bim.pixelRows();
 		for (i=0; i<height; i++) {
 			for (j=0; j<width; j++) {
-				byte m = mask[i][j];
+				int m = mask[i][j] & 0xFF;
 				bpixels[i][j] = (byte) (m >= amount ? 1 : 0);
 			}
 		}

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Segment crossings, as rectifySelection reads them from the crop box's diagonals; projections,
- * circle crossings and path simplification on the y-down page.
+ * circle crossings, path simplification and the point near a path on the y-down page.
  */
 class GeometryUtilsTest {
 
@@ -56,5 +56,17 @@ class GeometryUtilsTest {
         }
         CurveFitter.pathError(path, 2);
         assertTrue(path.size() > 2, "left " + path.size() + " vertices");
+    }
+
+    @Test
+    void thePointNearAPathIsTheClosestOneAtAQuarterOfTheFarthestDistance() {
+        Path path = new Path();
+        for (int i = 0; i < 20; i++) {
+            path.addPoint2(i, 0);
+        }
+        // the squared distances from the start are i * i; the farthest is 361, a quarter of it
+        // is first reached at point 10
+        Point near = path.findPointNear(new Point(0, 0), 0);
+        assertEquals(10, near.getX3(), 1e-3f);
     }
 }

@@ -2,6 +2,7 @@ package com.cymelia.parc.pda.geometry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import app.image.BinaryImage;
 import jigl.image.ROI;
 
 import org.junit.jupiter.api.Test;
@@ -21,5 +22,15 @@ class PixelImageTest {
         assertEquals(5, region.getPixel(0, 0));
         assertEquals(10, region.getPixel(1, 1));
         assertEquals(10, region.maskAt(1, 1));
+    }
+
+    @Test
+    void thresholdKeepsTheOpaquePixels() {
+        PixelImage image = new PixelImage(2, 1);
+        image.getMask()[0][0] = (byte) 0xFF;
+        image.getMask()[0][1] = (byte) 100;
+        BinaryImage kept = image.threshold(200);
+        assertEquals(1, kept.getPixel(0, 0));
+        assertEquals(0, kept.getPixel(1, 0));
     }
 }
