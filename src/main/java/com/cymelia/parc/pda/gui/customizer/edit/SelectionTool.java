@@ -1149,7 +1149,7 @@ public class SelectionTool extends ListHandler {
       Logger.log(decodeLabel(""));
       DList items = canvas.getSelection();
       try {
-         if (items.size() < 1) {
+         if (items == null || items.size() < 1) {
             return;
          }
          document.deselectItems(items, false);

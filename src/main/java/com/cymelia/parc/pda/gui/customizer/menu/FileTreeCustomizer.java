@@ -507,7 +507,7 @@ public class FileTreeCustomizer {
       syncSelection((CheckTreeNode) checkTree.getRoot());
    }
    protected void syncSelection(CheckTreeNode node) {
-      if(node.getChildCount() == 0) {
+      if(!((BasicTreeNode) node.getUserObject()).isFolder()) {
          CustomEntry entry = (CustomEntry) ((BasicTreeNode) node.getUserObject()).getUserObject();
          entry.selected = node.isSelected();
          return;

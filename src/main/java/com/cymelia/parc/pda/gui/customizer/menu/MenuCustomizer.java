@@ -1032,7 +1032,7 @@ public class MenuCustomizer implements ToolbarAddon {
      * @param files the filenames to show
      */
     public void setItems(Vector files) {
-        fileCombo.removeAllItems();
+        while (fileCombo.getItemCount() > 1) fileCombo.removeItemAt(1);
         int count = files.size();
         boolean dummy = MatchCustomizer.guard != 0;
         for (int index = 0; dummy || index < count; index++) {

@@ -24,7 +24,7 @@ public class MenuListener2 implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         String cmd = e.getActionCommand();
         DList selection = this.panel.getSelection();
-        if (selection == null || selection.isEmpty()) return;
+        if ((selection == null || selection.isEmpty()) && !(e.getSource() instanceof JCheckBoxMenuItem)) return;
         if (cmd.equals(decodeString(""))) {
             this.controller.keepElements(selection);
         }

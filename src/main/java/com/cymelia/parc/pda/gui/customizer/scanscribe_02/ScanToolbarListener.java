@@ -83,7 +83,7 @@ public class ScanToolbarListener implements ActionListener{
 			{
 				PdaUtils.setThreadPriority(oldPriority);
 			}
-			customizer.getCurrentPage().setDirty(false);
+			if (!editor.isDirty()) customizer.getCurrentPage().setDirty(false);
 
 		}
 		else if (command.equals(decryptString("")))
@@ -104,7 +104,7 @@ public class ScanToolbarListener implements ActionListener{
 				customizer.getEditor().getFrame().setMessage(newName);
 				customizer.getCurrentPage().setName(newName);
 			}
-			customizer.getCurrentPage().setDirty(false);
+			if (!editor.isDirty()) customizer.getCurrentPage().setDirty(false);
 
 		}
 		else if (command.equals(decryptString("")))
