@@ -1062,7 +1062,7 @@ public class GraphMatcher {
         if (weights.areaScale != 0.0) {
             n += template.getDeletedCount();
         }
-        if (weights.heightScale != 0.0) {
+        if (weights.widthScale != 0.0) {
             n += template.getTerminalCount();
         }
         if (weights.heightScale != 0.0) {

@@ -506,6 +506,13 @@ public class Match extends GeometryDataObject implements BoundsHolder
 	public boolean keepEdge(MatchElement me)	{
 		if(extraMatched.contains(me)) return false;
 		extraMatched.addElement(me);
+		extraUnmatched.removeElement(me);
+		MatchElement dropped = (MatchElement) mirror.get(me);
+		if(dropped != null)	{
+			extraUnmatched.removeElement(dropped);
+			extraMatched.addElement(dropped);
+			return true;
+			}
 		EndPair mainEnd = me.endPair;
 		EndPair mirror = new EndPair(mainEnd, mainEnd.endEndpoint, mainEnd.startEndpoint);
 		MatchElement mirror2 = new MatchElement(mirror, this);

@@ -111,7 +111,7 @@ public class Blob extends GeometryDataObject implements BoundsHolder, Serializab
         dY = Math.round(dY);
         GeometryDataObject.translateAll(outer, dX, dY);
         GeometryDataObject.translateAll(holes, dX, dY);
-        setCorner(dX, dY);
+        setCorner(red() + dX, green() + dY);
     }
 
     /**
