@@ -261,7 +261,7 @@ public final class FloatMath
         if (g <= -20)
             return 0;
         else
-            return exp(g) / sqrt(6.2831855f * sigma);
+            return exp(g) / (sigma * sqrt(6.2831855f));
     }
 
     // compute the shortest fractional difference between two values

@@ -368,7 +368,7 @@ public class SignalOps {
   static synchronized void convolveSymmetric(float[] source, float[] dest, int size, float[] kernel, int radius) {
     int kernelSize = 2 * radius + 1;
     int size1 = kernelSize + radius - 1;
-    ensureCapacity(size1);
+    if (workSize < size1) workBuffer = new float[workSize = size1];
     // end of the signal in front of its start
     for (int i = 0, j = size - radius; i < radius; i++, j++) {
       workBuffer[i] = source[j];
