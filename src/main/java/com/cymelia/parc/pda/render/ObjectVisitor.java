@@ -18,7 +18,6 @@ import com.cymelia.parc.pda.geometry.MCCCCurveArray;
 import com.cymelia.parc.pda.geometry.OrientedPoint;
 import com.cymelia.parc.pda.geometry.Path;
 import com.cymelia.parc.pda.geometry.PenPath;
-import com.cymelia.parc.pda.geometry.PenPoint;
 import com.cymelia.parc.pda.geometry.Point;
 import com.cymelia.parc.pda.geometry.Polygon;
 import com.cymelia.parc.pda.geometry.Pose;
@@ -785,11 +784,9 @@ public abstract class ObjectVisitor {
                     allTextLine,
                     dimStart);
         if (nodeClass == penPointClass) {
-            // only the low 24 bits are passed on in place of dimStart
-            long epochTicks = ((PenPoint) node).getTimestamp() & 0xFFFFFFL;
             return visit(((Point) node),
                     allTextLine,
-                    epochTicks);
+                    dimStart);
         }
         if (nodeClass == penStrokeClass)
             return visit(((PenStroke) node),

@@ -115,8 +115,8 @@ public class ProgressCache extends FigureRenderer {
 		DListIterator it = (DListIterator)container.elements();
 		while (it.hasMoreElements()) {
 		    Node2 item = (Node2)it.nextElement();
-		    if (filter.accept(item) && flags == 0L) {
-			if (panel.toggleFlags(item, flags)) {
+		    if (filter.accept(item)) {
+			if (flags == 0L && panel.toggleFlags(item, flags)) {
 			    changeCount++;
 			    changed = item;
 			}
