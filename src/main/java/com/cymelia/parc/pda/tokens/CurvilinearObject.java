@@ -536,40 +536,36 @@ public class CurvilinearObject extends SceneNode
               break;
             }
           }
-          if (!isCornered) {
+        }
+        if (!isCornered) {
 
-            cornerTokens = cp.getEndAnchor().findRelationsOfType(xorString(""));
+          cornerTokens = cp.getEndAnchor().findRelationsOfType(xorString(""));
 
-            if (cornerTokens != null) {
-              Enumeration endCts = cornerTokens.elements();
-              loopend2:
-              while (!RelatedToken.debugEnabled) {
-                if (endCts.hasMoreElements()) {
-                  float saliency = ((CornerAssertionLink)endCts.nextElement()).getCornerSalience();
+          if (cornerTokens != null) {
+            Enumeration endCts = cornerTokens.elements();
+            loopend2:
+            while (!RelatedToken.debugEnabled) {
+              if (endCts.hasMoreElements()) {
+                float saliency = ((CornerAssertionLink)endCts.nextElement()).getCornerSalience();
 
-                  if (saliency >= 3.0f) {
+                if (saliency >= 3.0f) {
 
-                    cornerList.add(cp);
-                    isCornered = true;
-                    if (RelatedToken.debugEnabled) break loopend2;
-                  }
+                  cornerList.add(cp);
+                  isCornered = true;
+                  if (RelatedToken.debugEnabled) break loopend2;
                 }
-                else {
+              }
+              else {
 
-                  break;
-                }
+                break;
               }
             }
           }
-          if (!isCornered) {
-            lowEntropyList.add(cp);
-
-            if (RelatedToken.debugEnabled) break;
-          }
         }
-        else {
-          // the end anchor is only examined when the start anchor has corner relations
+        if (!isCornered) {
           lowEntropyList.add(cp);
+
+          if (RelatedToken.debugEnabled) break;
         }
       }
       else {

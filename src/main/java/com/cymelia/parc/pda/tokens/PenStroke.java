@@ -290,17 +290,15 @@ public class PenStroke extends SceneNode
   */
   public DList clipToPolygon(Polygon pencilShavings)
   {
-    boolean debug = RelatedToken.debugEnabled;
     DList pieces = penPath.splitOutside(pencilShavings);
     //  fragments with more than three points become new PenStrokes,
     //  shorter fragments become PenDots.
     if (pieces.size() > 1) {
-      for (int i = 0; debug || i < pieces.size(); i++) {
+      for (int i = 0; i < pieces.size(); i++) {
         PenPath pp = (PenPath)pieces.at(i);
         if (pp.size() > 3) {
           pieces.replace(pieces.at(i), new PenStroke((PenPath)pieces.at(i)));
-          if (!debug)
-            continue;
+          continue;
         }
         pieces.replace(pieces.at(i),
             new PenDot(new PenPoint(((PenPath)pieces.at(i)).getCurrentPoint())));

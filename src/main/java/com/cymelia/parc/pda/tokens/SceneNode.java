@@ -164,7 +164,7 @@ public class SceneNode extends RelatedToken implements Bounded, TokenFlag {
 			thePath = new DList();
 		else
 			thePath = (DList) ((CompositePart) children.at(0)).getSupportItems().clone();
-		cursor = 0;
+		cursor = 1;
 		return thePath;
 	}
 

@@ -24,7 +24,6 @@ public class TextStringBitmapObject extends BitmapObject implements Serializable
 
   public DList scanForward(Bitmap cand)
   {
-    boolean debug = RelatedToken.debugEnabled;
     DList list = bitmap.subtract(cand);
     syncPose();
     if (list == null)
@@ -35,7 +34,7 @@ public class TextStringBitmapObject extends BitmapObject implements Serializable
       out.add(this);
       return out;
     }
-    for (Enumeration e = list.elements(); (debug) || (e.hasMoreElements()); )
+    for (Enumeration e = list.elements(); e.hasMoreElements(); )
     {
       Bitmap bmp = (Bitmap)e.nextElement();
       StyledText s = (StyledText)this.style.clone();

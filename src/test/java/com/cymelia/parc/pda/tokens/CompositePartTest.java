@@ -3,6 +3,7 @@ package com.cymelia.parc.pda.tokens;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cymelia.parc.pda.geometry.BoundingBoxDelegate;
 import com.cymelia.parc.pda.geometry.Path;
@@ -56,5 +57,26 @@ class CompositePartTest {
         assertEquals(1, group.getSupportItems().size());
         assertFalse(group.getSupportList().getSortedItems().contains(second));
         assertBox(0, 0, 10, 0, group.getBoundingBox());
+    }
+
+    @Test
+    void aMemberOfTwoGroupsGivesEachGroupInTurn() {
+        PenStroke member = stroke(0, 0, 10, 0);
+        PenStroke inFirst = stroke(20, 0, 30, 0);
+        PenStroke inSecond = stroke(0, 20, 0, 30);
+        DList firstItems = new DList();
+        firstItems.add(member);
+        firstItems.add(inFirst);
+        DList secondItems = new DList();
+        secondItems.add(member);
+        secondItems.add(inSecond);
+        member.addChild(new CompositePart(firstItems, false));
+        member.addChild(new CompositePart(secondItems, false));
+        member.setSelfIncluded(false); // as ScanScribeController.replaceSelection leaves it
+
+        assertTrue(member.getFirstPath().contains(inSecond));
+        assertTrue(member.getNextPath().contains(inFirst));
+        assertTrue(member.getNextPath().isEmpty());
+        assertTrue(member.getNextPath().contains(inSecond));
     }
 }

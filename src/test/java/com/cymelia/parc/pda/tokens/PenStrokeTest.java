@@ -1,18 +1,23 @@
 package com.cymelia.parc.pda.tokens;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cymelia.parc.pda.geometry.BoundingBoxDelegate;
 import com.cymelia.parc.pda.geometry.Locatable;
 import com.cymelia.parc.pda.geometry.PenPath;
+import com.cymelia.parc.pda.geometry.Path;
 import com.cymelia.parc.pda.geometry.PenPoint;
 import com.cymelia.parc.pda.geometry.Point;
+import com.cymelia.parc.pda.geometry.Polygon;
+import com.objectspace.jgl.DList;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Resizing a selected stroke about the anchor, as ResizeTool and SelectionTool.finishRectDrag
- * do: a corner handle scales both axes, a side handle one.
+ * do: a corner handle scales both axes, a side handle one. Cutting a stroke with a lasso, as
+ * SelectionTool does, splits it into new strokes.
  */
 class PenStrokeTest {
 
@@ -43,5 +48,28 @@ class PenStrokeTest {
         assertBox(10f, 10f, 30f, 70f, stroke.getBoundingBox());
         stroke.quadToPoint(0.5f, anchor);
         assertBox(10f, 10f, 30f, 40f, stroke.getBoundingBox());
+    }
+
+    @Test
+    void aLongStrokeCutByThePolygonGivesStrokesWithTheDebugFlagOn() {
+        PenPath path = new PenPath();
+        for (int x = 0; x <= 20; x++) {
+            path.add((Object) new PenPoint(x, 0, path));
+        }
+        Path square = new Path();
+        square.addPoint2(8, -2);
+        square.addPoint2(12, -2);
+        square.addPoint2(12, 2);
+        square.addPoint2(8, 2);
+        RelatedToken.debugEnabled = true;
+        try {
+            DList pieces = new PenStroke(path).clipToPolygon(new Polygon(square));
+            assertTrue(pieces.size() > 1);
+            for (int i = 0; i < pieces.size(); i++) {
+                assertTrue(pieces.at(i) instanceof PenStroke);
+            }
+        } finally {
+            RelatedToken.debugEnabled = false;
+        }
     }
 }

@@ -3,6 +3,8 @@ package com.cymelia.parc.pda.tokens;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import com.cymelia.parc.pda.geometry.Bitmap;
+import com.cymelia.parc.pda.geometry.PixelBitmap;
 import com.objectspace.jgl.DList;
 
 import java.time.Duration;
@@ -51,5 +53,23 @@ class StyledTextTest {
         text.text = "";
         text.removeTrailingNewline();
         assertEquals(2, run.end);
+    }
+
+    @Test
+    void aTextTokenCutInTwoGivesTwoTextTokensWithTheDebugFlagOn() {
+        StyledText style = new StyledText();
+        style.text = "ab";
+        style.typingStyle = new RunFormat(true, 0, 0, "Serif", 12, false, false, false, 0);
+        style.runs = new DList();
+        TextStringBitmapObject token = new TextStringBitmapObject(
+                new Bitmap(new PixelBitmap(10, 4, 0xff000000), 0, 0), style);
+        RelatedToken.debugEnabled = true;
+        try {
+            DList pieces = token.scanForward(new Bitmap(new PixelBitmap(4, 4, 0xff000000), 0, 0));
+            assertEquals(2, pieces.size());
+            assertEquals("ab", ((TextStringBitmapObject) pieces.at(1)).getStyle().text);
+        } finally {
+            RelatedToken.debugEnabled = false;
+        }
     }
 }
