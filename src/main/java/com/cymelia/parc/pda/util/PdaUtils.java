@@ -1336,6 +1336,16 @@ public abstract class PdaUtils {
 			Logger.log(parameterizedCommand);
 		        Process process = Runtime.getRuntime().exec(parameterizedCommand);
 			InputStream err = process.getErrorStream();
+			final InputStream out = process.getInputStream();
+			// The standard output is read and dropped, so that a full pipe does not stop the process.
+			new Thread() {
+				public void run() {
+					byte[] outBuffer = new byte[FORWARD_WRITE_COUNT];
+					try {
+						while (out.read(outBuffer) != -1) { }
+					} catch (IOException e) { }
+				}
+			}.start();
 
 			byte[] inBuffer = new byte[FORWARD_WRITE_COUNT];
 			byte[] memBuffer = new byte[FORWARD_WRITE_COUNT];
