@@ -199,8 +199,8 @@ public class Dither extends Ops {
 			int bias, int gain, int samplePeriod) {
 		int sx0 = sx;
 		int dx0 = dx;
-		ey -= samplePeriod;
-		ex -= samplePeriod;
+		ey -= samplePeriod - 1;
+		ex -= samplePeriod - 1;
 		int p = samplePeriod * samplePeriod;
 		for (; Ops.counter != 0 || (dy <= edy && sy <= ey); sy += samplePeriod) {
 			int si = sy * sw + sx0;
@@ -229,8 +229,8 @@ public class Dither extends Ops {
 			int gain, int samplePeriod) {
 		int sx0 = sx;
 		int dx0 = dx;
-		ey -= samplePeriod;
-		ex -= samplePeriod;
+		ey -= samplePeriod - 1;
+		ex -= samplePeriod - 1;
 		for (; Ops.counter != 0 || (dy <= edy && sy <= ey); sy += samplePeriod) {
 			int si = sy * sw + sx0;
 			int di = dy * dw + dx0;
@@ -258,8 +258,8 @@ public class Dither extends Ops {
 			int bias, int gain, int samplePeriod) {
 		int sx0 = sx;
 		int dx0 = dx;
-		edy -= samplePeriod;
-		edx -= samplePeriod;
+		edy -= samplePeriod - 1;
+		edx -= samplePeriod - 1;
 		for (; Ops.counter != 0 || (sy <= ey && dy <= edy); dy += samplePeriod) {
 			int di = dy * dw + dx0;
 			sx = sx0;

@@ -60,7 +60,7 @@ public class MapReductions extends Ops {
     }
 
     public static int sumPair(final Map a, final Map b) {
-        return foldPair(sumPairFold, a, b, Integer.MAX_VALUE, xorDecode(""));
+        return foldPair(sumPairFold, a, b, 0, xorDecode(""));
     }
 
     public static int minPair(final Map a, final Map b) {

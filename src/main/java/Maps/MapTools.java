@@ -123,8 +123,8 @@ public class MapTools extends Ops {
 	}
 	
 	public static Map growTwice(Map x) {
-		grow(grow(x));
-		return ifelse(grow(x), 0, ifelse(x.nearestAncestor(), 127, 255));
+		Map grown = grow(grow(x));
+		return ifelse(grown, 0, ifelse(x.nearestAncestor(), 127, 255));
 	}
 	
 	/** Takes masked read instead of just read. */

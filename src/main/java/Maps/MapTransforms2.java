@@ -68,13 +68,13 @@ extends Ops
 
     static int rotateXCoord(int i, int j, int k)
     {
-        int l = (int)((double)i * Math.cos(k) - (double)j * Math.sin(k));
+        int l = (int)((double)i * Math.cos(Math.toRadians(k)) - (double)j * Math.sin(Math.toRadians(k)));
         return l;
     }
 
     static int rotateYCoord(int i, int j, int k)
     {
-        int l = (int)((double)i * Math.sin(k) + (double)j * Math.cos(k));
+        int l = (int)((double)i * Math.sin(Math.toRadians(k)) + (double)j * Math.cos(Math.toRadians(k)));
         return l;
     }
 

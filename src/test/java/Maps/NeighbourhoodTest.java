@@ -72,4 +72,11 @@ class NeighbourhoodTest {
                 MapSkeletonizer.bitCountTable);
         assertArrayEquals(expected, labels);
     }
+
+    @Test
+    void nineNeighbourCoordinatesTurnByTheAngleInDegrees() {
+        // a quarter turn takes (10, 0) to (0, 10)
+        assertEquals(0, MapTransforms2.rotateXCoord(10, 0, 90));
+        assertEquals(10, MapTransforms2.rotateYCoord(10, 0, 90));
+    }
 }
